@@ -1,0 +1,153 @@
+package com.quaranix.valvivel.base;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.feijinetwork.xiaoshuo.R;
+import com.telrazo.bookshelf.MApplication;
+import com.telrazo.bookshelf.base.PresenterActivity;
+import com.telrazo.bookshelf.utils.ThemeUtils;
+import com.telrazo.mvp.base.MvpPresenter;
+
+/**
+ * Activity base with an optional themed toolbar and lazily built loading, empty and error
+ * overlays.
+ */
+public abstract class BaseActivity<T extends PresenterLifecycle & MvpPresenter> extends PresenterActivity<T> implements StateLayoutManager.StateView {
+
+    protected Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // A layout id of 0 skips setContentView; otherwise the layout exists before the superclass
+        // onCreate runs.
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId());
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    protected abstract int getLayoutId();
+
+    protected boolean isEmptyWhiteBackground() {
+        return false;
+    }
+
+    @Override
+    protected void setupViews() {
+        super.setupViews();
+        if (useToolbar()) {
+            // The layout must contain R.id.toolbar when useToolbar returns true.
+            toolbar = findViewById(R.id.toolbar);
+            setupToolbar();
+        }
+    }
+
+    protected boolean useToolbar() {
+        return false;
+    }
+
+    protected boolean isToolbarColored() {
+        return true;
+    }
+
+    private void setupToolbar() {
+        a(toolbar);
+        A_().a(true);
+        toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
+        // In night theme, or when isToolbarColored is false, the toolbar keeps its layout styling.
+        if (isToolbarColored() && !MApplication.getInstance().isNightTheme()) {
+            int bgColor = MApplication.getThemeColor(context);
+            // The title color and back icon are picked according to whether the theme color counts
+            // as dark.
+            boolean isDark = ThemeUtils.isColorDark(bgColor);
+            Resources res = getResources();
+            toolbar.setBackgroundColor(bgColor);
+            toolbar.setTitleTextColor(res.getColor(isDark ? R.color.title_color_dark : R.color.title_color_light));
+            //back arrow
+            toolbar.setNavigationIcon(isDark ? R.drawable.ic_arrow_back : R.drawable.ic_arrow_back_white);
+        }
+    }
+
+    private void onNavigationClick(View v) {
+        // The default onBackNavigation already finishes and returns true, so finish here only runs
+        // for overrides that return false.
+        if (!onBackNavigation()) {
+            finish();
+        }
+    }
+
+    protected boolean onBackNavigation() {
+        finish();
+        return true;
+    }
+
+    /**
+     * Overlays go into R.id.states_root if the layout has one, otherwise into the window content
+     * frame.
+     */
+    public int getStatesRootId2() {
+        if (findViewById(R.id.states_root) != null) {
+            return R.id.states_root;
+        } else {
+            return android.R.id.content;
+        }
+    }
+
+    private StateLayoutManager stateLayout2;
+
+    protected void ensureStateLayout2() {
+        // Built once on first use; later changes to isEmptyWhiteBackground are not picked up.
+        if (stateLayout2 == null) {
+            stateLayout2 = createStateLayoutBuilder().build();
+        }
+    }
+
+    protected StateLayoutManager.StateLayoutBuilder createStateLayoutBuilder() {
+        // The root view must be a FrameLayout, because of this cast.
+        return new StateLayoutManager.StateLayoutBuilder((FrameLayout) findViewById(getStatesRootId2()))
+                .setListener(new StateLayoutManager.StateClickListener() {
+                    @Override
+                    public void onPrimaryClick(View v) {
+                        // The error screen's button retries through the presenter; the loading
+                        // screen's button goes to onLoadingButtonClick.
+                        presenter.onRetry();
+                    }
+
+                    @Override
+                    public void onSecondaryClick(View v) {
+                        onLoadingButtonClick();
+                    }
+                })
+                .setEmptyWhiteBackground(isEmptyWhiteBackground());
+    }
+
+    @Override
+    public void showLoading() {
+        ensureStateLayout2();
+        stateLayout2.showLoading();
+    }
+
+    @Override
+    public void showEmpty(String emptyText) {
+        ensureStateLayout2();
+        stateLayout2.showEmpty(emptyText);
+    }
+
+    @Override
+    public void showError(String message) {
+        ensureStateLayout2();
+        stateLayout2.showError(message);
+    }
+
+    @Override
+    public void showContent() {
+        ensureStateLayout2();
+        stateLayout2.showContent();
+    }
+
+}

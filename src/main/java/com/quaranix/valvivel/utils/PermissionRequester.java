@@ -1,0 +1,74 @@
+package com.quaranix.valvivel.utils;
+
+import android.app.Activity;
+
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+
+import java.util.List;
+
+public class PermissionRequester {
+    private Activity activity;
+    private Callback callback;
+
+    public interface Callback {
+        void execute();
+    }
+
+    public static PermissionRequester create(Activity activity) {
+        return new PermissionRequester(activity);
+    }
+
+    private PermissionRequester(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Each call replaces the stored callback, so a pending request runs the newest one. A null
+     * callback is allowed.
+     */
+    public void requestPermissions(Callback callback,String... permissions) {
+        this.callback = callback;
+        // This branch runs the callback at once, inside this call. The other branch runs it later
+        // from the listener.
+        if (AndPermission.a(activity, permissions)) {
+            if (this.callback != null) {
+                this.callback.execute();
+            }
+        } else {
+            requestPermissionsInternal(permissions);
+        }
+    }
+
+    private void requestPermissionsInternal( String... permissions) {
+
+        // 200 is the request code. Only the listener's first method runs the callback. The second
+        // is empty, so that outcome never runs it.
+        AndPermission.a(activity)
+                .a(200)
+                .a(permissions)
+                .a(this::showRationale)
+                .a(new PermissionListener() {
+                    @Override
+                    public void a(int requestCode, List<String> perms) {
+                        if(callback!=null){
+                            callback.execute();
+                        }
+                    }
+
+                    @Override
+                    public void b(int requestCode, List<String> perms) {
+
+                    }
+                })
+                .b();
+    }
+
+    private void showRationale(int requestCode, Rationale rationale) {
+        // The rationale is skipped once the activity is finishing.
+        if (!activity.isFinishing()) {
+            AndPermission.a(activity, rationale).a();
+        }
+    }
+}

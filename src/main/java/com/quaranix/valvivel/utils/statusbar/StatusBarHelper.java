@@ -1,0 +1,116 @@
+package com.quaranix.valvivel.utils.statusbar;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.Window;
+
+import com.quaranix.valvivel.utils.statusbar.api.StatusBarCallback;
+import com.quaranix.valvivel.utils.statusbar.api.StatusBarStrategy;
+import com.quaranix.valvivel.utils.statusbar.util.RomUtils;
+import com.quaranix.valvivel.utils.statusbar.util.TaskRunner;
+import com.quaranix.valvivel.utils.statusbar.impl.DefaultStatusBarImpl;
+import com.quaranix.valvivel.utils.statusbar.impl.FlymeStatusBarImpl;
+import com.quaranix.valvivel.utils.statusbar.impl.MiuiStatusBarImpl;
+import com.quaranix.valvivel.utils.statusbar.impl.NativeStatusBarImpl;
+import com.quaranix.valvivel.utils.statusbar.impl.OppoStatusBarImpl;
+import com.quaranix.valvivel.utils.statusbar.impl.VivoStatusBarImpl;
+
+/**
+ * Singleton that picks one status bar strategy on first use and keeps it for all later calls.
+ */
+public class StatusBarHelper implements StatusBarStrategy {
+    private static final int sdkInt = Build.VERSION.SDK_INT;
+    private StatusBarStrategy impl = null;
+    private boolean unsupported;
+    private boolean lightStatusBar;
+    private static StatusBarHelper instance;
+
+    public static StatusBarHelper getInstance() {
+        if (instance == null) {
+            synchronized (StatusBarHelper.class) {
+                if (instance == null) {
+                    instance = new StatusBarHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private StatusBarHelper() {
+    }
+
+    @Override
+    public boolean isLightStatusBar(Window window) {
+        // Once marked unsupported, the result stays false and no further lookup is tried.
+        if (!unsupported) {
+            if (impl == null) initImpl(window);
+            if (impl == null) {
+                unsupported = true;
+                lightStatusBar = false;
+            } else {
+                lightStatusBar = impl.isLightStatusBar(window);
+            }
+        }
+        return lightStatusBar;
+    }
+
+    @Override
+    public int getStatusBarFlags(Window window) {
+        if (impl == null) initImpl(window);
+        return impl == null ? 0 : impl.getStatusBarFlags(window);
+    }
+
+    public void setLightStatusBar(Activity activity) {
+        setLightStatusBarWithCallback(activity, null);
+    }
+
+    @Override
+    public void setLightStatusBarWithCallback(final Activity activity, final StatusBarCallback callback) {
+        // The light variant runs through TaskRunner, while the dark variant runs on the caller's
+        // thread. Callers cannot assume the light bar is applied when this returns.
+        TaskRunner.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (impl == null) initImpl(activity.getWindow());
+                if (impl != null) impl.setLightStatusBarWithCallback(activity, callback);
+            }
+        });
+    }
+
+    public void setDarkStatusBar(Activity activity) {
+        setDarkStatusBarWithCallback(activity, null);
+    }
+
+    @Override
+    public void setDarkStatusBarWithCallback(Activity activity, StatusBarCallback callback) {
+        if (impl == null) initImpl(activity.getWindow());
+        if (impl != null) impl.setDarkStatusBarWithCallback(activity, callback);
+    }
+
+    private void initImpl(Window window) {
+        if (impl != null) return;
+
+        // Below API 26 the default is used. API 26 and 27 choose by ROM vendor. API 28 and above
+        // use the native implementation.
+        if (sdkInt < Build.VERSION_CODES.O) {
+            impl = new DefaultStatusBarImpl();
+
+        } else if (sdkInt < Build.VERSION_CODES.P) {
+            RomUtils romUtils = RomUtils.getInstance();
+            if (romUtils.isMiui()) {
+                impl = new MiuiStatusBarImpl();
+            } else if (romUtils.isFlyme()) {
+                impl = new FlymeStatusBarImpl();
+            } else if (romUtils.isVivo()) {
+                impl = new VivoStatusBarImpl();
+            } else if (romUtils.isOppo()) {
+                impl = new OppoStatusBarImpl();
+            } else {
+                impl = new DefaultStatusBarImpl();//默认
+            }
+
+        } else if (sdkInt >= Build.VERSION_CODES.P) {
+            impl = new NativeStatusBarImpl();
+        }
+    }
+}
