@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks the AAR libraries, compiles the resources
-# with Debian's aapt into R.java and target/resources.ap_, copies the sources less the pom's
-# left-out list to target/src, and tells Robolectric where the manifest and resources are.
+# with Debian's aapt into R.java and target/resources.ap_, copies the sources (and stubs/java) less
+# the pom's left-out list to target/src, and tells Robolectric where the manifest and resources are.
 # Arguments: the framework-res.apk to link against, then the left-out list.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/../.." && pwd)
@@ -56,6 +56,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/An
 # sources less the left-out list
 rm -rf "$t/src"; mkdir -p "$t/src"
 cp -a "$base/src/main/java/." "$t/src/"
+# stand-ins for outside code that no registry serves (see README)
+[ -d "$base/stubs/java" ] && cp -a "$base/stubs/java/." "$t/src/"
 for f in $leftout; do rm -rf "$t/src/$f"; done
 
 mkdir -p "$t/test-classes/com/android/tools"
