@@ -204,7 +204,7 @@ public class EventEngine {
         int startId = events.get(0).rowId;
         int endId = events.get(events.size() - 1).rowId;
 
-        EventStore.deleteRange(startId, endId);
+        EventStore.deleteRange(events.get(0).eventType, startId, endId);
         if (debug)
             Logger.log(TAG, String.format("delete event from db start_id: %d, end_id:%d", startId, endId));
         if (Logger.isDebug()) {

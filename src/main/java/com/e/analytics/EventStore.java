@@ -84,10 +84,10 @@ public class EventStore {
     }
 
     /**
-     * Deletes an inclusive _id range, for example 5 and 54 removes ids 5 through 54. A negative
-     * startId deletes nothing.
+     * Deletes the rows of one event type in an inclusive _id range, for example 5 and 54 removes
+     * its ids 5 through 54. A negative startId deletes nothing.
      */
-    static synchronized void deleteRange(int startId, int endId) {
+    static synchronized void deleteRange(int eventType, int startId, int endId) {
         if (helper == null) {
             return;
         }
@@ -95,9 +95,9 @@ public class EventStore {
             SQLiteDatabase db = null;
             try {
                 db = helper.getWritableDatabase();
-                String where = "_id>=? and _id<=?";
+                String where = "eventType=? and _id>=? and _id<=?";
                 db.delete("event",
-                        where, new String[]{String.valueOf(startId), String.valueOf(endId)});
+                        where, new String[]{String.valueOf(eventType), String.valueOf(startId), String.valueOf(endId)});
             } catch (Throwable e) {
                 if (Logger.isDebug()) e.printStackTrace();
             } finally {

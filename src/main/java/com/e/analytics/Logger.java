@@ -1,5 +1,7 @@
 package com.e.analytics;
 
+import timber.log.Timber;
+
 public class Logger {
 
     /**
@@ -16,11 +18,11 @@ public class Logger {
     }
 
     public static void log(String tag, String msg) {
-        b.a.a_2.a(tag).a(msg);
+        Timber.tag(tag).d(msg);
     }
 
     public static void logInfo(String msg) {
-        b.a.a_2.a(msg, new Object[0]);
+        Timber.d(msg, new Object[0]);
     }
 
 }

@@ -55,7 +55,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     }
 
     private ForegroundTracker() {
-        RxBus.get().a(this);
+        RxBus.get().register(this);
     }
 
     @Override

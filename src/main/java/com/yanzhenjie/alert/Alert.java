@@ -107,31 +107,31 @@ public abstract class Alert {
         public DialogBuilder setTitle(int resId) {
             // Each setter returns this for chaining and discards whatever the wrapped builder
             // returns.
-            builder.a(resId);
+            builder.setTitle(resId);
             return this;
         }
 
         @Override
         public DialogBuilder setMessage(int resId) {
-            builder.b(resId);
+            builder.setMessage(resId);
             return this;
         }
 
         @Override
         public DialogBuilder setPositiveButton(int resId, OnClickListener listener) {
-            builder.a(resId, listener);
+            builder.setPositiveButton(resId, listener);
             return this;
         }
 
         @Override
         public DialogBuilder setNegativeButton(int resId, OnClickListener listener) {
-            builder.b(resId, listener);
+            builder.setNegativeButton(resId, listener);
             return this;
         }
 
         @Override
         public DialogBuilder setCancelable(boolean cancelable) {
-            builder.a(cancelable);
+            builder.setCancelable(cancelable);
             return this;
         }
 
@@ -139,7 +139,7 @@ public abstract class Alert {
          * Builds a wrapper without showing it. show() is the path that also displays the dialog.
          */
         public Alert build() {
-            return new AppCompatDialogWrapper(builder.b());
+            return new AppCompatDialogWrapper(builder.create());
         }
 
         @Override

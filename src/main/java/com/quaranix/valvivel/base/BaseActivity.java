@@ -1,17 +1,26 @@
 package com.quaranix.valvivel.base;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.feijinetwork.xiaoshuo.R;
 import com.telrazo.bookshelf.MApplication;
 import com.telrazo.bookshelf.base.PresenterActivity;
+import com.telrazo.bookshelf.utils.RxSchedulers;
 import com.telrazo.bookshelf.utils.ThemeUtils;
 import com.telrazo.mvp.base.MvpPresenter;
+import com.quaranix.valvivel.base.error.BaseSubscriber;
+import com.quaranix.valvivel.chat.XChatActivity;
+import com.quaranix.valvivel.data.bean.chat.Conversion;
+import com.quaranix.valvivel.data.chat.ChatRepository;
 
 /**
  * Activity base with an optional themed toolbar and lazily built loading, empty and error
@@ -45,6 +54,15 @@ public abstract class BaseActivity<T extends PresenterLifecycle & MvpPresenter> 
             toolbar = findViewById(R.id.toolbar);
             setupToolbar();
         }
+        // The settings screen stores this switch in the "CONFIG" preferences.
+        if (getSharedPreferences("CONFIG", Context.MODE_PRIVATE)
+                .getBoolean(getString(R.string.pk_show_customservice_icon), false)) {
+            showCustomServiceIcon();
+        }
+    }
+
+    public Toolbar getToolbar() {
+        return toolbar;
     }
 
     protected boolean useToolbar() {
@@ -56,8 +74,8 @@ public abstract class BaseActivity<T extends PresenterLifecycle & MvpPresenter> 
     }
 
     private void setupToolbar() {
-        a(toolbar);
-        A_().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
         // In night theme, or when isToolbarColored is false, the toolbar keeps its layout styling.
         if (isToolbarColored() && !MApplication.getInstance().isNightTheme()) {
@@ -95,6 +113,49 @@ public abstract class BaseActivity<T extends PresenterLifecycle & MvpPresenter> 
             return R.id.states_root;
         } else {
             return android.R.id.content;
+        }
+    }
+
+    private View customServiceIcon;
+
+    /**
+     * Opens the chat with customer service.
+     */
+    public void openCustomerService() {
+        ChatRepository.getInstance().getCustomConversion()
+                .compose(RxSchedulers::applyObservableSchedulers)
+                .subscribe(new BaseSubscriber<Object>() {
+                    @Override
+                    public void onNext(Object conversion) {
+                        XChatActivity.start(BaseActivity.this, (Conversion) conversion);
+                    }
+                });
+    }
+
+    /**
+     * Puts a customer service button over the bottom end of the window; tapping it opens the
+     * chat.
+     */
+    public void showCustomServiceIcon() {
+        if (customServiceIcon != null) {
+            return;
+        }
+        ImageView icon = new ImageView(this);
+        icon.setImageResource(R.drawable.ic_custom_service);
+        icon.setContentDescription(getString(R.string.custom_service));
+        icon.setOnClickListener(v -> openCustomerService());
+        int size = getResources().getDimensionPixelSize(R.dimen.custom_service_icon_size);
+        int margin = getResources().getDimensionPixelSize(R.dimen.custom_service_icon_margin);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.END | Gravity.BOTTOM);
+        params.setMargins(margin, margin, margin, margin * 4);
+        ((FrameLayout) findViewById(android.R.id.content)).addView(icon, params);
+        customServiceIcon = icon;
+    }
+
+    public void hideCustomServiceIcon() {
+        if (customServiceIcon != null) {
+            ((ViewGroup) customServiceIcon.getParent()).removeView(customServiceIcon);
+            customServiceIcon = null;
         }
     }
 

@@ -1,7 +1,11 @@
 package com.quaranix.valvivel.base;
 
+import com.hwangjr.rxbus.RxBus;
 import com.telrazo.mvp.base.BaseView;
 import com.telrazo.mvp.base.MvpPresenter;
+
+import io.reactivex.disposables.CompositeDisposable;
+import timber.log.Timber;
 
 /**
  * Presenter base that keeps the view and a disposable container, with optional RxBus registration.
@@ -16,31 +20,35 @@ public abstract class BasePresenter<T extends StatefulView & BaseView> implement
      */
     protected static String logTag = "BaseXPresenterImpl";
 
+    /**
+     * The attached view, under both names.
+     */
     protected T view;
-    protected final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    protected T mView;
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void attachView(BaseView iView) {
         logTag = getClass().getSimpleName();
-        b.a.a_2.a(logTag).a("attachView");
+        Timber.tag(logTag).d("attachView");
         // The unchecked cast checks only the erased bound, StatefulView, so a view without it
         // throws ClassCastException here.
-        view = (T) iView;
+        view = mView = (T) iView;
         // Override isRxBusEnabled to return true to register with RxBus on attach.
         if (isRxBusEnabled()) {
-            com.hwangjr.rxbus.b_2.a().a(this);
+            RxBus.get().register(this);
         }
     }
 
     @Override
     public void detachView() {
-        b.a.a_2.a(logTag).a("detachView");
-        disposables.a();
-        com.hwangjr.rxbus.b_2.a().b(this);
+        Timber.tag(logTag).d("detachView");
+        disposables.clear();
+        RxBus.get().unregister(this);
     }
 
     @Override
-    public io.reactivex.disposables.a_2 getDisposables() {
+    public CompositeDisposable getDisposables() {
         return disposables;
     }
 

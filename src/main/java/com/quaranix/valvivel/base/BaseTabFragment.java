@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,12 +33,12 @@ public abstract class BaseTabFragment<T extends MvpPresenter & PresenterLifecycl
     protected TabPagerAdapter pagerAdapter;
 
     @Override
-    protected void bindView() {
-        super.bindView();
+    protected void initView() {
+        super.initView();
         setupTabs();
     }
 
-    protected abstract List<Fragment> createFragments();
+    protected abstract List<Fragment> ensureStateLayout();
 
     protected abstract List<String> createTitles();
 
@@ -48,13 +48,13 @@ public abstract class BaseTabFragment<T extends MvpPresenter & PresenterLifecycl
     protected void removeAllTabs() {
         // All current child fragments are removed in one transaction, which is committed only when
         // there is at least one.
-        List<Fragment> fragments = getChildFragmentManager().d();
-        FragmentTransaction ft = getChildFragmentManager().a();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (fragments.size() > 0) {
             for (Fragment fragment : fragments) {
-                ft.a(fragment);
+                ft.remove(fragment);
             }
-            ft.c();
+            ft.commit();
         }
         //reset pager adapter
         mVp.setAdapter(null);
@@ -70,7 +70,7 @@ public abstract class BaseTabFragment<T extends MvpPresenter & PresenterLifecycl
     private boolean setupTabs() {
         // Both lists are rebuilt on every setup and must have the same size, else the check below
         // throws IllegalArgumentException.
-        fragments = createFragments();
+        fragments = ensureStateLayout();
         titles = createTitles();
         verifyFragmentsAndTitles();
         // An empty list only shows a toast and leaves the pager without an adapter.
@@ -102,7 +102,7 @@ public abstract class BaseTabFragment<T extends MvpPresenter & PresenterLifecycl
         }
         PagerAdapter tmp = mVp.getAdapter();
         if (tmp != null) {
-            return tmp.b();
+            return tmp.getCount();
         }
         return 0;
     }
@@ -127,7 +127,7 @@ public abstract class BaseTabFragment<T extends MvpPresenter & PresenterLifecycl
      * Reads the outer fragment and title lists on every call, so both must stay the same size
      * while this adapter is in use.
      */
-    public class TabPagerAdapter extends o {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -135,17 +135,17 @@ public abstract class BaseTabFragment<T extends MvpPresenter & PresenterLifecycl
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.feijinetwork.xiaoshuo.R;
 import com.google.android.material.tabs.TabLayout;
@@ -18,8 +19,8 @@ public class BaseTabFragment_ViewBinding implements Unbinder {
   public BaseTabFragment_ViewBinding(BaseTabFragment target, View source) {
     this.target = target;
 
-    target.mTlIndicator = butterknife.a.b_2.a(source, R.id.tab_tl_indicator, "field 'mTlIndicator'", TabLayout.class);
-    target.mVp = butterknife.a.b_2.a(source, R.id.tab_vp, "field 'mVp'", ViewPager.class);
+    target.mTlIndicator = Utils.findRequiredViewAsType(source, R.id.tab_tl_indicator, "field 'mTlIndicator'", TabLayout.class);
+    target.mVp = Utils.findRequiredViewAsType(source, R.id.tab_vp, "field 'mVp'", ViewPager.class);
   }
 
   @Override

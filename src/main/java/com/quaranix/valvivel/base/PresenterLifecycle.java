@@ -1,11 +1,13 @@
 package com.quaranix.valvivel.base;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Lets views reach a presenter's disposables, view teardown and retry hooks.
  */
 public interface PresenterLifecycle {
 
-    io.reactivex.disposables.a_2 getDisposables();
+    CompositeDisposable getDisposables();
 
     void onViewDestroyed();
 

@@ -6,9 +6,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.c.h;
+import androidx.collection.SparseArrayCompat;
 
 import com.feijinetwork.xiaoshuo.R;
+
+import timber.log.Timber;
 
 /**
  * Shows loading, error or empty overlays above a FrameLayout's content. States: 1 loading, 2
@@ -20,11 +22,18 @@ public class StateLayoutManager {
    * Static and shared by every instance, so setLayoutIds must run before any overlay state is
    * shown.
    */
-  public static h<Integer> layoutIds = new h();
+  public static SparseArrayCompat<Integer> layoutIds = new SparseArrayCompat<>();
+
+  static {
+    // Callers show the empty result with showLoading() and a wait with showEmpty(text), so the
+    // loading state gets the empty layout and the empty state the progress layout.
+    setLayoutIds(R.layout.layout_state_empty, R.layout.layout_state_error, R.layout.layout_state_loading);
+  }
+
   /**
    * One inflated view per state for this instance, reused on later switches.
    */
-  public h<View> viewCache = new h();
+  public SparseArrayCompat<View> viewCache = new SparseArrayCompat<>();
 
   public interface StateView {
 
@@ -60,9 +69,9 @@ public class StateLayoutManager {
   }
 
   public static void setLayoutIds(int loadingId, int errorId, int emptyId) {
-    layoutIds.b(1, loadingId);
-    layoutIds.b(2, errorId);
-    layoutIds.b(3, emptyId);
+    layoutIds.put(1, loadingId);
+    layoutIds.put(2, errorId);
+    layoutIds.put(3, emptyId);
   }
 
   public static final class StateLayoutBuilder {
@@ -101,9 +110,9 @@ public class StateLayoutManager {
    * without a root.
    */
   public View setState(final int state, String text) {
-    b.a.a_2.a("setStates: %s", Integer.valueOf(state));
+    Timber.d("setStates: %s", Integer.valueOf(state));
     if (rootLayout == null) {
-      b.a.a_2.a("mRoot is null ", new Object[0]);
+      Timber.d("mRoot is null ", new Object[0]);
       return null;
     }
     try {
@@ -149,20 +158,20 @@ public class StateLayoutManager {
     } catch (Exception e) {
       // Any failure while switching is logged and swallowed, and the method returns null.
       e.printStackTrace();
-      b.a.a_2.a("切换states出错", new Object[0]);
+      Timber.d("切换states出错", new Object[0]);
     }
     return null;
   }
 
   private View getStateView(int state) {
-    View error = viewCache.a(state);
+    View error = viewCache.get(state);
     if (error == null) {
 
       error = LayoutInflater.from(this.rootLayout.getContext())
-              .inflate(layoutIds.a(state), this.rootLayout, false);
+              .inflate(layoutIds.get(state), this.rootLayout, false);
       // Every overlay gets the same id, so one removeView by id clears whichever is shown.
       error.setId(R.id.states_content);
-      viewCache.b(state, error);
+      viewCache.put(state, error);
     }
     if (state == 3 && this.emptyWhiteBackground) {
       // -1 is the ARGB int for opaque white.

@@ -7,6 +7,10 @@ import android.content.Context
 import android.content.DialogInterface
 
 import com.google.gson.Gson
+import com.hwangjr.rxbus.RxBus
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import com.hwangjr.rxbus.thread.EventThread
 import com.telrazo.bookshelf.ForegroundTracker
 import com.telrazo.bookshelf.service.ApkDownloadService
 import com.quaranix.valvivel.common.signIn.XSignInActivity
@@ -20,7 +24,7 @@ import com.valvivel.encryptnet.net.data.NetConfig
 import com.valvivel.encryptnet.net.data.ResponseBean
 import com.valvivel.encryptnet.net.data.exception.RetrofitException
 
-import b.a.a_2
+import timber.log.Timber
 
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -41,7 +45,7 @@ class GlobalErrorHandler(private val application: Application, private val respo
                 NetConfig.ERROR_CODE.NOT_START -> {
                     //未开始, 结束当前页面并重新打开首页
                     if (isHandling(NetConfig.ERROR_CODE.NOT_START)) {
-                        a_2.a("GlobalErrorHandle").a("return")
+                        Timber.tag("GlobalErrorHandle").d("return")
                         return
                     } else {
                         // The mark is set before logging out and navigating, so NOT_START errors
@@ -91,7 +95,7 @@ class GlobalErrorHandler(private val application: Application, private val respo
                 else -> {
                 }
             }
-        a_2.a("GlobalErrorCodeHandle").a("Error handle not support")
+        Timber.tag("GlobalErrorCodeHandle").d("Error handle not support")
     }
 
     /**
@@ -264,10 +268,10 @@ class GlobalErrorHandler(private val application: Application, private val respo
         }
 
         /**
-         * The stream never emits a value, so onResult is never called.
+         * The stream never emits a value, so onNext is never called.
          */
         private class NeedLoginObserver : BaseSubscriber<String>() {
-            public override fun onResult(t: String) {
+            override fun onNext(t: String) {
             }
         }
 
@@ -287,7 +291,7 @@ class GlobalErrorHandler(private val application: Application, private val respo
         }
 
         private class NotPermissionObserver : BaseSubscriber<String>() {
-            public override fun onResult(t: String) {
+            override fun onNext(t: String) {
             }
         }
 
@@ -307,7 +311,7 @@ class GlobalErrorHandler(private val application: Application, private val respo
         }
 
         private class NotStartObserver : BaseSubscriber<String>() {
-            public override fun onResult(t: String) {
+            override fun onNext(t: String) {
             }
         }
 
@@ -327,7 +331,7 @@ class GlobalErrorHandler(private val application: Application, private val respo
         }
 
         private class UnknownErrorObserver : BaseSubscriber<String>() {
-            public override fun onResult(t: String) {
+            override fun onNext(t: String) {
             }
         }
 
@@ -343,7 +347,7 @@ class GlobalErrorHandler(private val application: Application, private val respo
                 updateBean.setId(1L)
                 updateBean.setForced(forced)
                 updateBean.setSize((1000012).toLong())
-                updateBean.setUri("https://imtt.dd.qq.com/16891/apk/8983FE14C96D9576FBABC6B1442E1E77.apk?fsname=com.tencent.mm_7.0.7_1521.apk&csr=1bbd")
+                updateBean.setUri(NetConfig.getBaseUrl() + "debug/update.apk")
                 val version = UpdateBean.Version()
                 version.setId(1L)
                 version.setMemo("这是一次测试更新")
@@ -361,8 +365,29 @@ class GlobalErrorHandler(private val application: Application, private val respo
         }
 
         private class UpdateObserver : BaseSubscriber<String>() {
-            public override fun onResult(t: String) {
+            override fun onNext(t: String) {
             }
+        }
+    }
+
+    /**
+     * Takes the server errors that BaseSubscriber posts under the RxBus tag "global_error_code" and
+     * hands each to a new GlobalErrorHandler, on the main thread.
+     */
+    class Receiver(private val application: Application) {
+        @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("global_error_code")])
+        fun onGlobalErrorCode(responseBean: ResponseBean<Any>) {
+            GlobalErrorHandler(application, responseBean).handleError()
+        }
+    }
+
+    companion object {
+        /**
+         * Called once by the application when it starts.
+         */
+        @JvmStatic
+        fun register(application: Application) {
+            RxBus.get().register(Receiver(application))
         }
     }
 

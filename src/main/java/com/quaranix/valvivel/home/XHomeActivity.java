@@ -36,7 +36,7 @@ import com.telrazo.bookshelf.help.UpdateChecker;
 import com.telrazo.bookshelf.service.WebService;
 import com.telrazo.bookshelf.utils.CacheStore;
 import com.telrazo.bookshelf.utils.RxSchedulers;
-import com.telrazo.bookshelf.view_valvivel.video.download.DownloadManager;
+import com.telrazo.bookshelf.view_valvivel.video.download.VideoDownloadManager;
 import com.telrazo.mvp.base.BasePresenter;
 import com.quaranix.valvivel.base.BaseActivity;
 import com.quaranix.valvivel.base.BaseTabFragment;
@@ -139,9 +139,9 @@ public class XHomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViewsAndBus() {
+    protected void bindViews() {
         ButterKnife.bind(this);
-        RxBus.get().a(this);
+        RxBus.get().register(this);
     }
 
     @Override
@@ -156,17 +156,18 @@ public class XHomeActivity extends BaseActivity {
         if (cachedTabIndex >= 0) {
             selectTab(cachedTabIndex, sourceType);
         } else {
-            int tabIndex = Type.HomeTabTag.findIndex(AppPrefs.getAppConfig() == null ? null : AppPrefs.getAppConfig().getMainTab());
+            int tabIndex = Type.HomeTabTag.findIndex(AppPrefs.getStartInfo() == null ? null : AppPrefs.getStartInfo().getMainTab());
             selectTab(tabIndex, sourceType);
         }
+        handleIntentAction(getIntent());
 
 
-        UpdateBean updateBean = AppPrefs.getAppConfig() == null ? null : AppPrefs.getAppConfig().getUpdate();
+        UpdateBean updateBean = AppPrefs.getStartInfo() == null ? null : AppPrefs.getStartInfo().getUpdate();
         if (updateBean != null) {
             ResponseBean<Object> errorInfo = new ResponseBean<>();
             errorInfo.setStatus(NetConfig.ERROR_CODE.UPDATE.code);
             errorInfo.setResult(updateBean);
-            new GlobalErrorHandler(AppContext.context, errorInfo).handleError();
+            new GlobalErrorHandler(getApplication(), errorInfo).handleError();
         }
 
         ChatRepository.getInstance().getCustomConversion()
@@ -225,7 +226,7 @@ public class XHomeActivity extends BaseActivity {
         if (cacheKinds != null) {
             cacheKinds.subscribe();
         }
-        DownloadManager.getInstance().resumeAllDownloads();
+        VideoDownloadManager.getInstance().resumeAllDownloads();
         Observable.create(XHomeActivity::checkGesturePasswordSet)
                 .compose(RxSchedulers::applyObservableSchedulers)
                 .subscribe(new BaseSubscriber( ) {
@@ -249,7 +250,7 @@ public class XHomeActivity extends BaseActivity {
 
         String gesturePassword = CacheStore.get(AppContext.context).getAsString("GesturePassword");
         o.onNext(!TextUtils.isEmpty(gesturePassword));
-        o.a();
+        o.onComplete();
     }
 
 
@@ -280,11 +281,6 @@ public class XHomeActivity extends BaseActivity {
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-
-        Intent intent = getIntent();
-        if (intent != null) {
-            handleIntentAction(intent);
-        }
         Logger.tag("XHomeActivity").debug("TestOnActivityCreated3:");
     }
 
@@ -328,9 +324,9 @@ public class XHomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxBus.get().b(this);
+        RxBus.get().unregister(this);
 
-        disposables.a();
+        disposables.clear();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -348,14 +344,14 @@ public class XHomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViewsAndTabs() {
-        super.initViewsAndTabs();
+    protected void initViews() {
+        super.initViews();
         setupTabHost();
     }
 
     private void setupTabHost() {
         StableFragmentTabHost host = findViewById(R.id.tabhost);
-        tabManager = new StableTabManager(host, j(), this);
+        tabManager = new StableTabManager(host, getSupportFragmentManager(), this);
         tabManager.setup();
 
 
@@ -378,7 +374,7 @@ public class XHomeActivity extends BaseActivity {
         final int subIndex = typeIndex;
         if (typeIndex >= 0) {
             // The tab's fragment may not exist yet, so switch its inner tab once the transaction commits
-            j().a().runOnCommit(new Runnable() {
+            getSupportFragmentManager().beginTransaction().runOnCommit(new Runnable() {
                 @Override
                 public void run() {
                     Fragment f = tabManager.getFragment(tabIndex);
@@ -389,7 +385,7 @@ public class XHomeActivity extends BaseActivity {
                         }
                     }
                 }
-            }).b();
+            }).commit();
         }
     }
 
@@ -426,14 +422,14 @@ public class XHomeActivity extends BaseActivity {
             SensitiveWordManager.getInstance().isSensitive(word.getTitle());
         }
 
-        List<String> sensitiveWords = AppPrefs.getSensitiveWordTitles();
+        List<String> sensitiveWords = AppPrefs.getUserSensitiveWords();
         for (String w : sensitiveWords) {
             SensitiveWordManager.getInstance().isSensitive(w);
         }
 
 
-        ApiRequests.fetchSensitiveWords()
-                .subscribeOn(Schedulers.b())
+        ApiRequests.querySensitiveWords()
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber() {
 
@@ -534,7 +530,7 @@ public class XHomeActivity extends BaseActivity {
             }
         }
 
-        if (!needCheckPaidApp || !AppPrefs.isPaidAppMode() || AppPrefs.getAppConfig() == null) {
+        if (!needCheckPaidApp || !AppPrefs.isPaidAppMode() || AppPrefs.getStartInfo() == null) {
             super.startActivityForResult(intent, requestCode, options);
         } else {
             startPendingActivity(new PendingStart(intent, requestCode, options));
@@ -563,7 +559,7 @@ public class XHomeActivity extends BaseActivity {
 
 
     private void startPendingActivity(PendingStart pendingStart) {
-        if (AppPrefs.getAppConfig() == null) {
+        if (AppPrefs.getStartInfo() == null) {
             startWithWelcome(this);
             return;
         }
@@ -599,7 +595,7 @@ public class XHomeActivity extends BaseActivity {
                     .subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                             progressDialog.show();
                         }
 
@@ -639,7 +635,7 @@ public class XHomeActivity extends BaseActivity {
 
     private void showPayDialog(long payFee) {
         String payContent = String.format("支付%s元购买", PriceFormat.formatCents(payFee, false));
-        Spanned message = HtmlCompat.fromHtml(AppPrefs.getAppConfig().getIntro(), HtmlCompat.FROM_HTML_MODE_LEGACY);
+        Spanned message = HtmlCompat.fromHtml(AppPrefs.getStartInfo().getIntro(), HtmlCompat.FROM_HTML_MODE_LEGACY);
 
         new AlertDialog.Builder(this)
                 .setMessage(message)
@@ -658,14 +654,14 @@ public class XHomeActivity extends BaseActivity {
 
 
     private void fetchUserAndStart(final PendingStart pendingStart) {
-        ApiRequests.fetchUserInfo()
+        ApiRequests.getUserProfile()
                 .doOnNext(AppPrefs::setUserInfo)
                 .compose(RxSchedulers::applyObservableSchedulers)
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
-                        disposables.a(d);
+                        disposables.add(d);
                         XHomeActivity.this.showEmpty("请稍候...");
                     }
 

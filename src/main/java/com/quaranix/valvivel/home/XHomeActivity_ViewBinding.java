@@ -15,8 +15,8 @@ public class XHomeActivity_ViewBinding implements Unbinder {
     public XHomeActivity_ViewBinding(XHomeActivity target, View source) {
         this.target = target;
 
-        target.fab = Utils.a(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
-        target.mFragmentTabHost = Utils.a(source, R.id.tabhost, "field 'mFragmentTabHost'", StableFragmentTabHost.class);
+        target.fab = Utils.findRequiredViewAsType(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
+        target.mFragmentTabHost = Utils.findRequiredViewAsType(source, R.id.tabhost, "field 'mFragmentTabHost'", StableFragmentTabHost.class);
     }
 
     @Override

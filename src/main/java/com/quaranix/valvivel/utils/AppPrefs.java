@@ -21,6 +21,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import timber.log.Timber;
+
 /**
  * Static caches over the private "CONFIG" preferences. Objects are stored as Gson JSON. Writes use
  * apply(), so they reach disk asynchronously.
@@ -255,7 +257,7 @@ public class AppPrefs {
     }
 
     public static void saveUserSensitiveWords(List<String> snapshot) {
-        getPrefs().edit().putString("user_sensitive_list", org.apache.commons.lang3.a_2.a(snapshot)).apply();
+        getPrefs().edit().putString("user_sensitive_list", gson.toJson(snapshot)).apply();
     }
 
     public static List<String> getUserSensitiveWords() {
@@ -296,6 +298,15 @@ public class AppPrefs {
     }
 
     /**
+     * Paid-app mode: the server's start info says the whole app must be bought before use.
+     */
+    public static boolean isPaidAppMode() {
+        return getStartInfo() != null &&
+                getStartInfo().getFunctionSwitch() != null &&
+                getStartInfo().getFunctionSwitch().isOpenPaidApp();
+    }
+
+    /**
      * When start info exists, its function switch must be non-null, because it is not checked
      * here.
      */
@@ -316,7 +327,7 @@ public class AppPrefs {
     public static void clearOldUpdateInfo() {
         Start startInfo = AppPrefs.getStartInfo();
         if (startInfo != null && startInfo.getUpdate() != null) {
-            b.a.a_2.a("ClearOldUpdateInfo").a(String.valueOf(startInfo.getUpdate()));
+            Timber.tag("ClearOldUpdateInfo").d(String.valueOf(startInfo.getUpdate()));
             startInfo.setUpdate(null);
             setStartInfo(startInfo);
         }

@@ -12,60 +12,60 @@ import com.zhihu.matisse.engine.ImageEngine;
 
 /**
  * Glide-backed ImageEngine. The two overrides taking one resize have identical bodies. The two
- * taking resizeX and resizeY differ only in the call right after Glide.b(context), and only they
+ * taking resizeX and resizeY differ only in the call right after Glide.with(context), and only they
  * pass Priority.HIGH.
  */
 public class GlideImageEngine implements ImageEngine {
 
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         // resize is passed as both dimensions.
-        Glide.b(context)
-                .f()
-                .a(uri)
-                .a(new RequestOptions()
-                        .c(resize, resize)
-                        .b(placeholder)
-                        .g())
-                .a(imageView);
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(resize, resize)
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView);
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
 
-        Glide.b(context)
-                .f()
-                .a(uri)
-                .a(new RequestOptions()
-                        .c(resize, resize)
-                        .b(placeholder)
-                        .g())
-                .a(imageView);
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(resize, resize)
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView);
 
     }
 
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
 
-        Glide.b(context)
-                .a(uri)
-                .a(new RequestOptions()
-                        .c(resizeX, resizeY)
-                        .a(Priority.HIGH)
-                        .i())
-                .a(imageView);
+        Glide.with(context)
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(resizeX, resizeY)
+                        .priority(Priority.HIGH)
+                        .fitCenter())
+                .into(imageView);
     }
 
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        Glide.b(context)
-                .g()
-                .a(uri)
-                .a(new RequestOptions()
-                        .c(resizeX, resizeY)
-                        .a(Priority.HIGH)
-                        .i())
-                .a(imageView);
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .asGif()
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(resizeX, resizeY)
+                        .priority(Priority.HIGH)
+                        .fitCenter())
+                .into(imageView);
     }
 
 }

@@ -13,11 +13,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.model.GlideUrl;
 import com.feijinetwork.xiaoshuo.R;
-import com.github.piasy.biv.loader.glide.b_2;
+import com.github.piasy.biv.loader.glide.GlideProgressSupport;
 import com.telrazo.bookshelf.widget.filepicker.util.StorageUtils;
 import com.quaranix.valvivel.data.bean.UploadResult;
 import com.quaranix.valvivel.data.net.ApiRequests;
@@ -31,7 +29,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
@@ -50,17 +47,17 @@ public class ImageUtils {
      */
     public static void loadImage(ImageView iv, String imgUrl) {
         if (TextUtils.isEmpty(imgUrl)) {
-            Glide.a(iv)
-                    .a(new ColorDrawable(placeholderColor))
-                    .a(iv);
+            Glide.with(iv)
+                    .load(new ColorDrawable(placeholderColor))
+                    .into(iv);
         } else {
             imgUrl = resolveUrl(imgUrl);
-            Glide.a(iv)
-                    .a(imgUrl)
-                    .b(new ColorDrawable(placeholderColor))
-                    .c(new ColorDrawable(placeholderColor))
-                    .a(DiskCacheStrategy.a)
-                    .a(iv);
+            Glide.with(iv)
+                    .load(imgUrl)
+                    .placeholder(new ColorDrawable(placeholderColor))
+                    .error(new ColorDrawable(placeholderColor))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(iv);
         }
     }
 
@@ -70,20 +67,20 @@ public class ImageUtils {
      */
     public static void loadImageOrDefault(ImageView iv, String imgPath, String type) {
         if (TextUtils.isEmpty(imgPath) || TextUtils.isEmpty(type)) {
-            Glide.a(iv)
-                    .a(getDefaultCover(type))
-                    .a(iv);
+            Glide.with(iv)
+                    .load(getDefaultCover(type))
+                    .into(iv);
             return;
         }
         imgPath = resolveUrl(imgPath);
-        Glide.a(iv)
-                .a(imgPath)
-                .k()
-                .a(DiskCacheStrategy.a)
-                .g()
-                .b(new ColorDrawable(placeholderColor))
-                .b(getDefaultCover(type))
-                .a(iv);
+        Glide.with(iv)
+                .load(imgPath)
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .placeholder(new ColorDrawable(placeholderColor))
+                .error(getDefaultCover(type))
+                .into(iv);
     }
 
     /**
@@ -124,26 +121,25 @@ public class ImageUtils {
     public static OkHttpClient.Builder createHttpClientBuilder() {
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder
-                .b(30L, TimeUnit.SECONDS)
-                .d(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS);
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS);
         final DnsFinder finder = DnsFinder.getInstance();
         builder
-                .a(RetrofitProvider.getHostnameVerifier())
-                .a(RetrofitProvider.createDnsInterceptor(finder))
-                .a(RetrofitProvider.createDns(finder));
+                .hostnameVerifier(RetrofitProvider.getHostnameVerifier())
+                .addInterceptor(RetrofitProvider.createDnsInterceptor(finder))
+                .dns(RetrofitProvider.createDns(finder));
         final SslConfig.SslContextHolder sslConfig = SslConfig.createSslConfig();
-        builder.a(sslConfig.socketFactory, sslConfig.trustManager);
+        builder.sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager);
         return builder;
     }
 
     /**
      * Registers an OkHttp loader for GlideUrl to InputStream, the pair Glide uses for URL fetches,
-     * built from the given client.
+     * built from the given client plus a download-progress interceptor.
      */
     public static void configureGlide(OkHttpClient client, Context context) {
-        OkHttpUrlLoader.Factory loaderFactory = new OkHttpUrlLoader.Factory(b_2.a(Glide.a(context), client).c());
-        Glide.a(context).h().b(GlideUrl.class, InputStream.class, loaderFactory);
+        GlideProgressSupport.init(Glide.get(context), client);
     }
 
     public static Observable<UploadResult> uploadImageFile(String filePath, String extra) {
@@ -163,10 +159,10 @@ public class ImageUtils {
         // Unreadable or empty files give null or "" and take the RuntimeException branch, so
         // nothing is uploaded.
         if (TextUtils.isEmpty(base64)) {
-            emitter.a(new RuntimeException("图片编码失败"));
+            emitter.onError(new RuntimeException("图片编码失败"));
         } else {
-            emitter.a(base64);
-            emitter.a();
+            emitter.onNext(base64);
+            emitter.onComplete();
         }
     }
 
@@ -185,10 +181,10 @@ public class ImageUtils {
         // "" and takes the failure branch below.
         String base64 = Base64.encodeToString(imageBytes, Base64.DEFAULT);
         if (TextUtils.isEmpty(base64)) {
-            emitter.a(new RuntimeException("图片编码失败"));
+            emitter.onError(new RuntimeException("图片编码失败"));
         } else {
-            emitter.a(base64);
-            emitter.a();
+            emitter.onNext(base64);
+            emitter.onComplete();
         }
     }
 

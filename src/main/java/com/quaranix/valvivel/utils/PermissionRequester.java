@@ -32,7 +32,7 @@ public class PermissionRequester {
         this.callback = callback;
         // This branch runs the callback at once, inside this call. The other branch runs it later
         // from the listener.
-        if (AndPermission.a(activity, permissions)) {
+        if (AndPermission.hasPermission(activity, permissions)) {
             if (this.callback != null) {
                 this.callback.execute();
             }
@@ -45,30 +45,30 @@ public class PermissionRequester {
 
         // 200 is the request code. Only the listener's first method runs the callback. The second
         // is empty, so that outcome never runs it.
-        AndPermission.a(activity)
-                .a(200)
-                .a(permissions)
-                .a(this::showRationale)
-                .a(new PermissionListener() {
+        AndPermission.with(activity)
+                .requestCode(200)
+                .permission(permissions)
+                .rationale(this::showRationale)
+                .callback(new PermissionListener() {
                     @Override
-                    public void a(int requestCode, List<String> perms) {
+                    public void onSucceed(int requestCode, List<String> perms) {
                         if(callback!=null){
                             callback.execute();
                         }
                     }
 
                     @Override
-                    public void b(int requestCode, List<String> perms) {
+                    public void onFailed(int requestCode, List<String> perms) {
 
                     }
                 })
-                .b();
+                .start();
     }
 
     private void showRationale(int requestCode, Rationale rationale) {
         // The rationale is skipped once the activity is finishing.
         if (!activity.isFinishing()) {
-            AndPermission.a(activity, rationale).a();
+            AndPermission.rationaleDialog(activity, rationale).show();
         }
     }
 }

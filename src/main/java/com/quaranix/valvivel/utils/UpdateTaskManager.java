@@ -5,7 +5,7 @@ import com.quaranix.valvivel.data.bean.UpdateBean;
 import java.util.HashSet;
 import java.util.Set;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 /**
  * Lazily created singleton holding a set of tasks matched by equals and hashCode. Adding a task

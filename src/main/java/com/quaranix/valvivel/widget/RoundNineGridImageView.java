@@ -7,13 +7,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import com.b.a.d;
+import androidx.appcompat.widget.AppCompatImageView;
+
 import com.telrazo.bookshelf.R;
 
 /**
  * Clips its content to a rounded outline built from the current view size.
  */
-public class RoundNineGridImageView extends d {
+public class RoundNineGridImageView extends AppCompatImageView {
     public RoundNineGridImageView(Context context) {
         this(context, null);
     }

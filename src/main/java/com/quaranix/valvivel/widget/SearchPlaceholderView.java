@@ -144,7 +144,7 @@ public class SearchPlaceholderView extends LinearLayout {
     }
 
     public TextView getTextView() {
-        return (TextView) this.findViewById(butterknife.R.id.right_icon);
+        return (TextView) this.findViewById(R.id.right_icon);
     }
 
     public LinearLayout getRightLayout() {

@@ -11,6 +11,7 @@ import androidx.core.content.FileProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.feijinetwork.xiaoshuo.R;
 import com.telrazo.bookshelf.MApplication;
 import com.telrazo.bookshelf.base.RetrofitManager;
 import com.telrazo.bookshelf.bean.UpdateInfoBean;
@@ -18,6 +19,12 @@ import com.telrazo.bookshelf.model.analyzeRule.RequestHeaders;
 import com.telrazo.bookshelf.model.api.GithubService;
 import com.telrazo.bookshelf.utils.FileUtils;
 import com.telrazo.bookshelf.utils.NetworkUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Map;
@@ -38,37 +45,41 @@ public class UpdateChecker {
 
     }
 
-    public io.reactivex.m<UpdateInfoBean> checkUpdate() {
+    public Observable<UpdateInfoBean> checkUpdate() {
         //检查更新
         Map<String, String> headers = getAuthHeaders();
         String url = FileUtils.buildRequestUrl(FileUtils.getBaseUrl()+"res/latest.json");
         return RetrofitManager.getInstance().getRetrofit("https://api.github.com").create(GithubService.class)
                 .get(url,headers).flatMap(this::parseResponse)
-                .subscribeOn(io.reactivex.e.a_2.b()).observeOn(io.reactivex.a.b.a_2.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     };
 
-    private io.reactivex.r parseResponse(Response response ) throws Exception {
-        return createUpdateObservable((String) response.body());
+    private ObservableSource<UpdateInfoBean> parseResponse(Response<String> response ) throws Exception {
+        return createUpdateObservable(response.body());
     }
 
     public static Map<String, String> getAuthHeaders() {
         Map<String,String> headers = RequestHeaders.getHeaderMap(null);
-        headers.put("Authorization", "token " + "YOUR_GITHUB_TOKEN");
+        String token = MApplication.getInstance().getString(R.string.update_auth_token);
+        if (!TextUtils.isEmpty(token)) headers.put("Authorization", "token " + token);
         return headers;
     }
 
-    private io.reactivex.m<UpdateInfoBean> createUpdateObservable(String json) {
-        return io.reactivex.m.create(emitter -> emitUpdateInfo(json, emitter));
+    private Observable<UpdateInfoBean> createUpdateObservable(String json) {
+        return Observable.create(emitter -> emitUpdateInfo(json, emitter));
     }
 
-    private static void emitUpdateInfo(String json, io.reactivex.o emitter) throws Exception {
+    private static void emitUpdateInfo(String json, ObservableEmitter<UpdateInfoBean> emitter) throws Exception {
         try {
             UpdateInfoBean updateInfo = new UpdateInfoBean();
             JsonParser jsonParser = new JsonParser();
             JsonObject user = jsonParser.parse(json).getAsJsonObject();
-            if (user.has("version")) {
+            if (user.has("prerelease")) {
                 boolean preRelease = user.get("prerelease").getAsBoolean();
-                if (preRelease) return;
+                if (preRelease) {
+                    emitter.onComplete();
+                    return;
+                }
             }
             JsonArray assets = user.get("assets").getAsJsonArray();
             if (assets.size() > 0) {
@@ -88,11 +99,11 @@ public class UpdateChecker {
                 updateInfo.setUpDate(hasNew);
             }
             Log.d("checkoutUpdate", "onNext() called with: updateInfo = [" + updateInfo + "]");
-            emitter.a(updateInfo);
-            emitter.a();
+            emitter.onNext(updateInfo);
+            emitter.onComplete();
         } catch (Exception ex) {
-            emitter.a(ex);
-            emitter.a();
+            emitter.onError(ex);
+            emitter.onComplete();
         }
     }
 

@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 import com.feijinetwork.xiaoshuo.R;
 import com.hwangjr.rxbus.RxBus;
@@ -148,7 +148,7 @@ public class ApkDownloadService extends Service implements FetchListener {
     public void onDestroy() {
         super.onDestroy();
         FetchHolder.getFetch().removeListener(this);
-        RxBus.get().b(this);
+        RxBus.get().unregister(this);
     }
 
 
@@ -163,13 +163,13 @@ public class ApkDownloadService extends Service implements FetchListener {
      */
     private NotificationCompat.Builder buildNotification(String content) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_apk_download");
-        builder.a((CharSequence) "应用下载")
-                .b(content)
-                .c(true)
-                .a(R.drawable.ic_download_notification)
-                .b(-1);
+        builder.setContentTitle("应用下载")
+                .setContentText(content)
+                .setOnlyAlertOnce(true)
+                .setSmallIcon(R.drawable.ic_download_notification)
+                .setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setProgress(100, 0, true);
-        builder.c("开始下载");
+        builder.setTicker("开始下载");
         return builder;
     }
 
@@ -227,6 +227,7 @@ public class ApkDownloadService extends Service implements FetchListener {
         updateBean = null;
         FetchHolder.getFetch().removeListener(this);
         stopForeground(true);
+        stopSelf();
     }
 
     @Override
@@ -260,7 +261,7 @@ public class ApkDownloadService extends Service implements FetchListener {
             int notifyId = notificationId(download.getUrl());
             Logger.tag("notificationID:").log("running: " + notifyId);
             if (download.getTotal() > 0) {
-                FileSizeUtil.formatFileSize(download.getTotal());
+                downloadTip = FileSizeUtil.formatFileSize(download.getTotal());
             } else if (download.getTotal() == 0) {
                 downloadTip = "正在获取大小...";
             } else {

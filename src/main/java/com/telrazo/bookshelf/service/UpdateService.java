@@ -52,7 +52,7 @@ public class UpdateService extends Service {
         super.onCreate();
         isRunning = true;
         showProgressNotification(0);
-        RxBus.get().a(this);
+        RxBus.get().register(this);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class UpdateService extends Service {
 
         stopForeground(true);
         RxBus.get().post("updateApkState", -1);
-        RxBus.get().b(this);
+        RxBus.get().unregister(this);
     }
 
     @Override
@@ -104,28 +104,28 @@ public class UpdateService extends Service {
     private void showProgressNotification(int progress) {
         RxBus.get().post("updateApkState", progress);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "channel_read_aloud")
-                .a(R.drawable.ic_download)
-                .b(true)
-                .a((CharSequence) getString(R.string.download_update))
-                .b(String.format(getString(R.string.progress_show), progress, 100))
-                .a(getContentIntent());
+                .setSmallIcon(R.drawable.ic_download)
+                .setOngoing(true)
+                .setContentTitle(getString(R.string.download_update))
+                .setContentText(String.format(getString(R.string.progress_show), progress, 100))
+                .setContentIntent(getContentIntent());
         notification.addAction(R.drawable.ic_stop_black_24dp, getString(R.string.cancel), getStopIntent());
         notification.setProgress(100, progress, false);
-        notification.c(1);
-        startForeground(3425, notification.b());
+        notification.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        startForeground(3425, notification.build());
     }
 
     private PendingIntent getContentIntent() {
         Intent intent = new Intent(this, UpdateActivity.class);
         intent.setAction("startActivity");
         intent.putExtra("updateInfo", updateInfo);
-        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getStopIntent() {
         Intent intent = new Intent(this, this.getClass());
         intent.setAction("stopDownload");
-        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void downloadApk(String downloadUrl) {

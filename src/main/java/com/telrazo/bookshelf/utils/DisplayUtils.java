@@ -46,7 +46,7 @@ public class DisplayUtils {
     /**
      * 获取窗口 DecorView 区域的尺寸
      */
-    public static int[] getViewSize(androidx.appcompat.app.e activity) {
+    public static int[] getViewSize(androidx.appcompat.app.AppCompatActivity activity) {
         int[] size = new int[2];
         View view = activity.getWindow().getDecorView();
         size[0] = view.getWidth();

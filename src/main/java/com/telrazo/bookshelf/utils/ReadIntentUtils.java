@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.telrazo.base.CacheManager;
+import com.telrazo.mvp.CacheManager;
 import com.telrazo.base.view.BaseView;
 import com.telrazo.bookshelf.bean.BookShelfBean;
 import com.telrazo.bookshelf.bean.BookSourceBean;
@@ -202,6 +202,7 @@ public class ReadIntentUtils {
                         throw new RuntimeException("更新资源失败");
                     })
                     .compose(RxSchedulers::applySingleSchedulers)
+                    .toObservable()
                     .subscribe(new BaseSubscriber() {
                         @Override
                         public void onNext(Object o) {

@@ -4,22 +4,29 @@ import com.telrazo.bookshelf.help.cache.ResultData;
 
 import java.net.UnknownHostException;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 public class RxSchedulers {
     /**
      * Used through compose in ReadIntentUtils.openSearchBook.
      */
-    public static <T> io.reactivex.z<T> applySingleSchedulers(io.reactivex.v<T> upStream) {
-        return upStream.b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a());
+    public static <T> SingleSource<T> applySingleSchedulers(Single<T> upStream) {
+        return upStream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Subscribes on the first scheduler getter and observes on the second.
      */
-    public static <T> io.reactivex.r<T> applyObservableSchedulers(io.reactivex.m<T> upstream) {
-        return upstream.subscribeOn(io.reactivex.e.a_2.b()).observeOn(io.reactivex.a.b.a_2.a());
+    public static <T> ObservableSource<T> applyObservableSchedulers(Observable<T> upstream) {
+        return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> io.reactivex.r<T> mapResultData(io.reactivex.m<ResultData<T>> upstream) {
+    public static <T> ObservableSource<T> mapResultData(Observable<ResultData<T>> upstream) {
         return upstream.map(resultData -> unwrapResult(resultData));
     }
 
@@ -27,11 +34,11 @@ public class RxSchedulers {
     private static <T> T unwrapResult(ResultData<T> resultData) throws Exception {
         // Data wins even if an error is also set. Null data with no error, or with any other
         // error, yields null.
-        if (resultData.data != null) {
-            return resultData.data;
+        if (resultData.result != null) {
+            return resultData.result;
         }
-        if (resultData.error != null && resultData.error instanceof UnknownHostException) {
-            throw (Exception) resultData.error;
+        if (resultData.throwable != null && resultData.throwable instanceof UnknownHostException) {
+            throw (Exception) resultData.throwable;
         }
         return null;
     }

@@ -7,7 +7,8 @@ import com.valvivel.encryptnet.net.data.exception.RetrofitException;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.CompositeException;
-import io.reactivex.t;
+import logging.core.Logger;
+import io.reactivex.Observer;
 
 /**
  * Server errors go to onResponseError or, if not handled there, to the global error bus;
@@ -15,7 +16,7 @@ import io.reactivex.t;
  *
  * @param <T>
  */
-public abstract class BaseSubscriber<T> implements t<T> {
+public abstract class BaseSubscriber<T> implements Observer<T> {
     @Override
     public void onSubscribe(Disposable d) {
         //nothing
@@ -69,7 +70,7 @@ public abstract class BaseSubscriber<T> implements t<T> {
     }
 
     protected String buildErrorMessage(Throwable e) {
-      util.log.Logger.log("okhttp: e:%s", e.getMessage());
+      Logger.log("okhttp: e:%s", e.getMessage());
         return ErrorMessages.getErrorMessage(e);
     }
 

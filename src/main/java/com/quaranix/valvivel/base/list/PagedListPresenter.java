@@ -5,7 +5,6 @@ import com.telrazo.mvp.base.BaseView;
 import com.quaranix.valvivel.base.BasePresenter;
 import com.quaranix.valvivel.base.StatefulView;
 import com.quaranix.valvivel.base.error.BaseSubscriber;
-import com.quaranix.valvivel.base.StateLayoutManager;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -76,6 +75,7 @@ public abstract class PagedListPresenter<V extends RecyclerListView & BaseView &
     public void refresh() {
         startIndex = 0;
         pageIndex = 0;
+        loadedPageCount = 0;
         requestPage(2);
     }
 
@@ -152,11 +152,9 @@ public abstract class PagedListPresenter<V extends RecyclerListView & BaseView &
         Timber.d("onLoadStart:@%s loadType %s mPagetIndex %s mStartIndex %s "
                 , hashCode(), loadType, pageIndex, startIndex);
         boolean isLoadCallbackNotNull = loadCallback != null;
-        // The view must also implement StateLayoutManager, or these casts throw
-        // ClassCastException.
         switch (loadType) {
             case 3:
-                ((StateLayoutManager) view).showContent();
+                view.showContent();
                 if (isLoadCallbackNotNull) {
                     loadCallback.onLoadMoreStart();
                 }
@@ -165,16 +163,16 @@ public abstract class PagedListPresenter<V extends RecyclerListView & BaseView &
             // empty state.
             case 2:
                 if (isEmpty(items)) {
-                    ((StateLayoutManager) view).showEmpty(null);
+                    view.showEmpty(null);
                     if (isLoadCallbackNotNull) {
                         loadCallback.onLoadComplete();
                     }
                 } else {
-                    ((StateLayoutManager) view).showContent();
+                    view.showContent();
                 }
                 break;
             case 1:
-                ((StateLayoutManager) view).showEmpty(null);
+                view.showEmpty(null);
                 if (isLoadCallbackNotNull) {
                     loadCallback.onLoadComplete();
                 }
@@ -204,18 +202,18 @@ public abstract class PagedListPresenter<V extends RecyclerListView & BaseView &
                     // UnknownHostException (host name not resolvable) gets a fixed network message
                     // instead of the exception text.
                     if (e instanceof UnknownHostException) {
-                        ((StateLayoutManager) view).showError("网络连接出小差，换个网络试试。");
+                        view.showError("网络连接出小差，换个网络试试。");
                     } else {
-                        ((StateLayoutManager) view).showError(e.getMessage());
+                        view.showError(e.getMessage());
                     }
                 }
                 view.stopRefreshing();
                 break;
             case 1:
                 if (e instanceof UnknownHostException) {
-                    ((StateLayoutManager) view).showError("网络连接出小差，换个网络试试。");
+                    view.showError("网络连接出小差，换个网络试试。");
                 } else {
-                    ((StateLayoutManager) view).showError(e.getMessage());
+                    view.showError(e.getMessage());
                 }
                 break;
         }
@@ -228,14 +226,14 @@ public abstract class PagedListPresenter<V extends RecyclerListView & BaseView &
                 // An empty first page marks the end, so scrolling asks for nothing more.
                 if (isEmpty(datas)) {
 
-                    ((StateLayoutManager) view).showLoading();
+                    view.showLoading();
                     items.clear();
                     view.getAdapter().notifyDataSetChanged();
                     setEndReached(true);
 
                 } else {
 
-                    ((StateLayoutManager) view).showContent();
+                    view.showContent();
                     setEndReached(false);
 
                     items.clear();
@@ -251,12 +249,12 @@ public abstract class PagedListPresenter<V extends RecyclerListView & BaseView &
                 break;
             case 2:
                 if (isEmpty(datas)) {
-                    ((StateLayoutManager) view).showLoading();
+                    view.showLoading();
                     items.clear();
                     view.getAdapter().notifyDataSetChanged();
                     setEndReached(false);
                 } else {
-                    ((StateLayoutManager) view).showContent();
+                    view.showContent();
                     items.clear();
                     view.getAdapter().notifyDataSetChanged();
                     addItems(datas);
@@ -290,7 +288,7 @@ public abstract class PagedListPresenter<V extends RecyclerListView & BaseView &
                     if (loadCallback != null) {
                         loadCallback.onLoadComplete();
                     }
-                    view.getAdapter().notifyItemRangeInserted(lastIndex, items.size());
+                    view.getAdapter().notifyItemRangeInserted(lastIndex, datas.size());
                 }
                 break;
         }

@@ -23,7 +23,7 @@ public class EditContactPresenter extends BasePresenter<EditContactContract.Cont
         ApiRequests.editUserProfile(info.getNickname(), info.getAvatar(), email, info.getPhone())
                 .compose(RxSchedulers::applyObservableSchedulers)
                 .doOnNext(aBoolean -> showEmailSuccess(aBoolean))
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .map(aBoolean -> saveEmailLocally(email, aBoolean))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber() {
@@ -67,7 +67,7 @@ public class EditContactPresenter extends BasePresenter<EditContactContract.Cont
         ApiRequests.editUserProfile(info.getNickname(), info.getAvatar(), info.getEmail(), phone)
                 .compose(RxSchedulers::applyObservableSchedulers)
                 .doOnNext(aBoolean -> showPhoneSuccess(aBoolean))
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .map(aBoolean -> savePhoneLocally(phone, aBoolean))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber() {

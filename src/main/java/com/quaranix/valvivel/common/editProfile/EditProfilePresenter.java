@@ -46,7 +46,7 @@ public class EditProfilePresenter extends BasePresenter<ProfileContract.ProfileV
 
                     public void handleLogout(UserInfo userInfo) {
                         view.showMessage("退出成功");
-                        view.onLogoutSuccess();
+                        view.onSignedOut();
                         AppPrefs.postSignOutSuccess();
                     }
 
@@ -86,7 +86,7 @@ public class EditProfilePresenter extends BasePresenter<ProfileContract.ProfileV
         ApiRequests.editUserProfile(nickname, userInfo.getAvatar(), userInfo.getEmail(), userInfo.getPhone())
                 .compose(RxSchedulers::applyObservableSchedulers)
                 .doOnNext(this::onNicknameSaved)
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .map(isSaved -> saveNickname(nickname, isSaved))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber() {
@@ -134,7 +134,7 @@ public class EditProfilePresenter extends BasePresenter<ProfileContract.ProfileV
         ApiRequests.editUserProfile(userInfo.getNickname(), userInfo.getAvatar(), email, userInfo.getPhone())
                 .compose(RxSchedulers::applyObservableSchedulers)
                 .doOnNext(this::onEmailSaved)
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .map(isSaved -> saveEmail(email, isSaved))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber() {
@@ -202,7 +202,7 @@ public class EditProfilePresenter extends BasePresenter<ProfileContract.ProfileV
                                     }
 
                                     public void onAvatarSaved(String url) {
-                                        view.showAvatar(url);
+                                        view.onAvatarUpdated(url);
                                     }
 
                                     @Override

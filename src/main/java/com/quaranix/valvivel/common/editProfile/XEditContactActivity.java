@@ -24,15 +24,15 @@ import com.quaranix.valvivel.widget.dialog.InputDialog;
  * Screen for editing the contact email and phone. Phone editing is enabled only for VIP users.
  */
 public class XEditContactActivity extends BaseActivity implements EditContactContract.ContactView {
-    @BindView
+    @BindView(R.id.rl_email)
     RelativeLayout rlEmail;
-    @BindView
+    @BindView(R.id.rl_phone)
     RelativeLayout rlPhone;
-    @BindView
+    @BindView(R.id.tv_email)
     TextView tvEmail;
-    @BindView
+    @BindView(R.id.tv_phone)
     TextView tvPhone;
-    @BindView
+    @BindView(R.id.tv_tip)
     TextView tvTip;
 
     @Override
@@ -141,7 +141,7 @@ public class XEditContactActivity extends BaseActivity implements EditContactCon
     private void onPhoneInput(String input) {
         // Requires exactly 11 characters: a leading 1, one character from the class, then nine
         // digits. Example: "13812345678" passes and "16812345678" fails.
-        if (!input.matches("^[1][3,4,5,7,8][0-9]{9}$")) {
+        if (!input.matches("^[1][34578][0-9]{9}$")) {
             ToastUtils.showToast("手机号不合法");
             return;
         }

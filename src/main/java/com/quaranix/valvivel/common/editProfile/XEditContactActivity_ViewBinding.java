@@ -15,11 +15,11 @@ public class XEditContactActivity_ViewBinding implements Unbinder {
     public XEditContactActivity_ViewBinding(XEditContactActivity target, View source) {
         this.target = target;
 
-        target.tvEmail = Utils.a(source, R.id.tv_email, "field 'tvEmail'", TextView.class);
-        target.rlEmail = Utils.a(source, R.id.rl_email, "field 'rlEmail'", RelativeLayout.class);
-        target.tvPhone = Utils.a(source, R.id.tv_phone, "field 'tvPhone'", TextView.class);
-        target.rlPhone = Utils.a(source, R.id.rl_phone, "field 'rlPhone'", RelativeLayout.class);
-        target.tvTip = Utils.a(source, R.id.tv_tip, "field 'tvTip'", TextView.class);
+        target.tvEmail = Utils.findRequiredViewAsType(source, R.id.tv_email, "field 'tvEmail'", TextView.class);
+        target.rlEmail = Utils.findRequiredViewAsType(source, R.id.rl_email, "field 'rlEmail'", RelativeLayout.class);
+        target.tvPhone = Utils.findRequiredViewAsType(source, R.id.tv_phone, "field 'tvPhone'", TextView.class);
+        target.rlPhone = Utils.findRequiredViewAsType(source, R.id.rl_phone, "field 'rlPhone'", RelativeLayout.class);
+        target.tvTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'tvTip'", TextView.class);
     }
 
     @Override

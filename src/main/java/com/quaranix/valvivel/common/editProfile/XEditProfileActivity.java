@@ -34,23 +34,23 @@ import java.util.List;
  * Profile screen for the avatar, nickname and email, plus sign-out.
  */
 public class XEditProfileActivity extends BaseActivity implements ProfileContract.ProfileView {
-    @BindView
+    @BindView(R.id.rl_photo_container)
     RelativeLayout rlPhotoContainer;
-    @BindView
+    @BindView(R.id.rl_username_container)
     RelativeLayout rlUsernameContainer;
-    @BindView
+    @BindView(R.id.tv_sign_out)
     TextView tvSignOut;
-    @BindView
+    @BindView(R.id.tv_username)
     TextView tvUsername;
-    @BindView
+    @BindView(R.id.iv_cover)
     ImageView ivCover;
-    @BindView
+    @BindView(R.id.rl_nickname_container)
     RelativeLayout rlNicknameContainer;
-    @BindView
+    @BindView(R.id.tv_nickname)
     TextView tvNickname;
-    @BindView
+    @BindView(R.id.rl_email_container)
     RelativeLayout rlEmailContainer;
-    @BindView
+    @BindView(R.id.tv_email)
     TextView tvEmail;
     /**
      * lastClickTime and uploadingAvatar together gate the sign-out button.
@@ -210,17 +210,17 @@ public class XEditProfileActivity extends BaseActivity implements ProfileContrac
                 .rationale((requestCode, rationale) -> handlePermissionRationale(requestCode, rationale))
                 .callback(new PermissionListener() {
                     @Override
-                    public void a(int requestCode, List<String> grantedPermissions) {
+                    public void onSucceed(int requestCode, List<String> grantedPermissions) {
                         openImagePicker();
                     }
 
                     // A denial does nothing, and the user has to tap the photo row again.
                     @Override
-                    public void b(int requestCode, List<String> deniedPermissions) {
+                    public void onFailed(int requestCode, List<String> deniedPermissions) {
 
                     }
                 })
-                .b();
+                .start();
     }
 
     private void handlePermissionRationale(int requestCode, Rationale rationale) {
@@ -230,10 +230,10 @@ public class XEditProfileActivity extends BaseActivity implements ProfileContrac
     private void openImagePicker() {
         Matisse.from(this)
                 .choose(MimeType.ofImage())
-                .a(1)
-                .a(true)
+                .maxSelectable(1)
+                .countable(true)
                 .imageEngine(new GlideImageEngine())
-                .b(100);
+                .forResult(100);
     }
 
     @Override

@@ -16,15 +16,15 @@ public class XEditProfileActivity_ViewBinding implements Unbinder {
     public XEditProfileActivity_ViewBinding(XEditProfileActivity target, View source) {
         this.target = target;
 
-        target.rlPhotoContainer = Utils.a(source, R.id.rl_photo_container, "field 'rlPhotoContainer'", RelativeLayout.class);
-        target.rlUsernameContainer = Utils.a(source, R.id.rl_username_container, "field 'rlUsernameContainer'", RelativeLayout.class);
-        target.tvSignOut = Utils.a(source, R.id.tv_sign_out, "field 'tvSignOut'", TextView.class);
-        target.tvUsername = Utils.a(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
-        target.ivCover = Utils.a(source, R.id.iv_cover, "field 'ivCover'", ImageView.class);
-        target.rlNicknameContainer = Utils.a(source, R.id.rl_nickname_container, "field 'rlNicknameContainer'", RelativeLayout.class);
-        target.tvNickname = Utils.a(source, R.id.tv_nickname, "field 'tvNickname'", TextView.class);
-        target.rlEmailContainer = Utils.a(source, R.id.rl_email_container, "field 'rlEmailContainer'", RelativeLayout.class);
-        target.tvEmail = Utils.a(source, R.id.tv_email, "field 'tvEmail'", TextView.class);
+        target.rlPhotoContainer = Utils.findRequiredViewAsType(source, R.id.rl_photo_container, "field 'rlPhotoContainer'", RelativeLayout.class);
+        target.rlUsernameContainer = Utils.findRequiredViewAsType(source, R.id.rl_username_container, "field 'rlUsernameContainer'", RelativeLayout.class);
+        target.tvSignOut = Utils.findRequiredViewAsType(source, R.id.tv_sign_out, "field 'tvSignOut'", TextView.class);
+        target.tvUsername = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
+        target.ivCover = Utils.findRequiredViewAsType(source, R.id.iv_cover, "field 'ivCover'", ImageView.class);
+        target.rlNicknameContainer = Utils.findRequiredViewAsType(source, R.id.rl_nickname_container, "field 'rlNicknameContainer'", RelativeLayout.class);
+        target.tvNickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'tvNickname'", TextView.class);
+        target.rlEmailContainer = Utils.findRequiredViewAsType(source, R.id.rl_email_container, "field 'rlEmailContainer'", RelativeLayout.class);
+        target.tvEmail = Utils.findRequiredViewAsType(source, R.id.tv_email, "field 'tvEmail'", TextView.class);
     }
 
     @Override

@@ -16,6 +16,8 @@ import com.quaranix.valvivel.home.XHomeActivity;
 import com.quaranix.valvivel.utils.UpdateTaskManager;
 import com.valvivel.encryptnet.net.data.NetConfig;
 
+import timber.log.Timber;
+
 /**
  * Shows a reason text. Every way out, whether the button or back, goes to the home screen.
  */
@@ -30,7 +32,7 @@ public class XForbiddenActivity extends BaseActivity {
         intent.putExtra("reason", reason);
         context.startActivity(intent);
 
-        b.a.a_2.a("XForbiddenActivity").a("start: ");
+        Timber.tag("XForbiddenActivity").d("start: ");
     }
 
     @Override

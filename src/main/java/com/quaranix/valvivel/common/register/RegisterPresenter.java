@@ -9,7 +9,9 @@ import com.quaranix.valvivel.data.bean.UserInfo;
 import com.quaranix.valvivel.data.net.ApiRequests;
 import com.quaranix.valvivel.utils.AppPrefs;
 
-import io.reactivex.r;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RegisterPresenter extends BasePresenter<LoginContract.View> implements LoginContract.Presenter {
 
@@ -19,10 +21,10 @@ public class RegisterPresenter extends BasePresenter<LoginContract.View> impleme
         ApiRequests.register(username, password)
                 .compose(RxSchedulers::applyObservableSchedulers)
                 .doOnNext(token -> showRegisterSuccess(oneClick, token))
-                .observeOn(io.reactivex.e.a_2.b())
+                .observeOn(Schedulers.io())
                 .flatMap(RegisterPresenter::saveToken)
                 .map(RegisterPresenter::saveUserInfo)
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoadingSubscriber(view) {
                     @Override
                     public void onNext(Object o) {
@@ -52,7 +54,7 @@ public class RegisterPresenter extends BasePresenter<LoginContract.View> impleme
             view.showMessage("注册成功");
     }
 
-    private static r saveToken(LoginToken token) throws Exception {
+    private static ObservableSource<UserInfo> saveToken(LoginToken token) throws Exception {
         AppPrefs.login(token);
         return ApiRequests.getUserProfile();
     }

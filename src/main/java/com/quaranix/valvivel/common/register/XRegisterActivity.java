@@ -86,8 +86,8 @@ public class XRegisterActivity extends BaseActivity implements LoginContract.Vie
     }
 
     @Override
-    protected void setupListeners() {
-        super.setupListeners();
+    protected void initListeners() {
+        super.initListeners();
         tvRegister.setOnClickListener(this::onRegisterClick);
         tvSignIn.setOnClickListener(this::onSignInClick);
         tvTitle.setOnClickListener(this::onTitleClick);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.feijinetwork.xiaoshuo.R;
 
@@ -16,16 +16,16 @@ public class XRegisterActivity_ViewBinding implements Unbinder {
     public XRegisterActivity_ViewBinding(XRegisterActivity target, View source) {
         this.target = target;
 
-        target.etUserName = b_2.a(source, R.id.tv_nickname, "field 'etUserName'", EditText.class);
-        target.etPassword = b_2.a(source, R.id.tv_password, "field 'etPassword'", EditText.class);
-        target.tvRegister = b_2.a(source, R.id.tv_register, "field 'tvRegister'", TextView.class);
-        target.tvSignIn = b_2.a(source, R.id.tv_sign_in, "field 'tvSignIn'", TextView.class);
-        target.etConfirmPassword = b_2.a(source, R.id.tv_confirm_password, "field 'etConfirmPassword'", EditText.class);
-        target.tvTitle = b_2.a(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.tvClearUsername = b_2.a(source, R.id.tv_clear_username, "field 'tvClearUsername'", ImageView.class);
-        target.ivPasswordState = b_2.a(source, R.id.iv_password_state, "field 'ivPasswordState'", ImageView.class);
-        target.ivConfirmPasswordState = b_2.a(source, R.id.iv_confirm_password_state, "field 'ivConfirmPasswordState'", ImageView.class);
-        target.tvOneClickRegister = b_2.a(source, R.id.tv_one_click_register, "field 'tvOneClickRegister'", TextView.class);
+        target.etUserName = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'etUserName'", EditText.class);
+        target.etPassword = Utils.findRequiredViewAsType(source, R.id.tv_password, "field 'etPassword'", EditText.class);
+        target.tvRegister = Utils.findRequiredViewAsType(source, R.id.tv_register, "field 'tvRegister'", TextView.class);
+        target.tvSignIn = Utils.findRequiredViewAsType(source, R.id.tv_sign_in, "field 'tvSignIn'", TextView.class);
+        target.etConfirmPassword = Utils.findRequiredViewAsType(source, R.id.tv_confirm_password, "field 'etConfirmPassword'", EditText.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvClearUsername = Utils.findRequiredViewAsType(source, R.id.tv_clear_username, "field 'tvClearUsername'", ImageView.class);
+        target.ivPasswordState = Utils.findRequiredViewAsType(source, R.id.iv_password_state, "field 'ivPasswordState'", ImageView.class);
+        target.ivConfirmPasswordState = Utils.findRequiredViewAsType(source, R.id.iv_confirm_password_state, "field 'ivConfirmPasswordState'", ImageView.class);
+        target.tvOneClickRegister = Utils.findRequiredViewAsType(source, R.id.tv_one_click_register, "field 'tvOneClickRegister'", TextView.class);
     }
 
     @Override

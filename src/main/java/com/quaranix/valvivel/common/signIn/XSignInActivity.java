@@ -29,19 +29,19 @@ import com.quaranix.valvivel.utils.AppPrefs;
  * XHomeActivity.
  */
 public class XSignInActivity extends BaseActivity implements SignInContract.View {
-    @BindView
+    @BindView(R.id.tv_nickname)
     EditText etUserName;
-    @BindView
+    @BindView(R.id.tv_password)
     EditText etPassword;
-    @BindView
+    @BindView(R.id.tv_register)
     TextView tvRegister;
-    @BindView
+    @BindView(R.id.tv_sign_in)
     TextView tvSignIn;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tv_clear_username)
     ImageView tvClearUsername;
-    @BindView
+    @BindView(R.id.iv_password_state)
     ImageView ivPasswordState;
 
     private UserInfo userInfo;

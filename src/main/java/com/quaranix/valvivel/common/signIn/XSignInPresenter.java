@@ -2,7 +2,7 @@ package com.quaranix.valvivel.common.signIn;
 
 import com.telrazo.bookshelf.utils.RxSchedulers;
 import com.quaranix.valvivel.contract.SignInContract;
-import com.quaranix.valvivel.base.XRxPresenter;
+import com.quaranix.valvivel.base.BasePresenter;
 import com.quaranix.valvivel.base.error.LoadingSubscriber;
 import com.quaranix.valvivel.data.bean.LoginToken;
 import com.quaranix.valvivel.data.bean.UserInfo;
@@ -14,7 +14,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-public class XSignInPresenter extends XRxPresenter<SignInContract.View> implements SignInContract
+public class XSignInPresenter extends BasePresenter<SignInContract.View> implements SignInContract
         .Presenter {
     /**
      * 登录，成功后保存令牌并获取用户信息
@@ -23,10 +23,10 @@ public class XSignInPresenter extends XRxPresenter<SignInContract.View> implemen
     public void login(String name, String password) {
 
 
-        // The order matters. The success toast shows on the thread the login response arrives on.
+        // The order matters. The success toast shows on main, where the login response arrives.
         // The token is saved and the profile fetched on io, and the view is called on main. A
         // failed profile fetch still reaches LoadingSubscriber after the toast was shown.
-        ApiRequests.login(name, password).compose(RxSchedulers::unwrapResult)
+        ApiRequests.login(name, password).compose(RxSchedulers::applyObservableSchedulers)
                 .doOnNext(this::showLoginSuccess).observeOn(Schedulers.io()).flatMap
                 (XSignInPresenter::saveTokenAndFetchUser).map(XSignInPresenter::saveUserInfo)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new LoadingSubscriber

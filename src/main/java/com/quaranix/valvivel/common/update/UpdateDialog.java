@@ -54,7 +54,7 @@ public class UpdateDialog extends BaseDialog {
         mTvContent.setText(updateBean.getVersion().getMemo());
     }
 
-    @OnClick
+    @OnClick({R.id.iv_close, R.id.bt_submit})
     public void onClick(View views) {
         switch (views.getId()) {
             // Both buttons dismiss the dialog before the listener is told which one was pressed.

@@ -11,7 +11,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.feijinetwork.xiaoshuo.R;
-import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.telrazo.mvp.base.BasePresenter;
@@ -30,6 +29,8 @@ import com.tonyodev.fetch2core.DownloadBlock;
 
 import java.util.List;
 import java.util.Locale;
+
+import timber.log.Timber;
 
 /**
  * Downloads the update APK and shows its progress. After a failure it lets the user retry, and it
@@ -53,16 +54,16 @@ public class XForceUpdateActivity extends BaseActivity implements FetchListener 
     private UpdateBean updateBean;
 
     public static void start(Context context, UpdateBean updateBean) {
-        b.a.a_2.a("XForceUpdateActivity")
-                .a("startForceUpdate() called with: context = [" + context + "], updateBean = [" + updateBean + "]");
+        Timber.tag("XForceUpdateActivity")
+                .d("startForceUpdate() called with: context = [" + context + "], updateBean = [" + updateBean + "]");
         Intent intent = new Intent(context, XForceUpdateActivity.class);
         intent.putExtra("update", updateBean);
         context.startActivity(intent);
     }
 
     @Override
-    protected void registerEventBus() {
-        RxBus.get().register(this);
+    protected boolean useEventBus() {
+        return true;
     }
 
     /**
@@ -85,7 +86,7 @@ public class XForceUpdateActivity extends BaseActivity implements FetchListener 
     protected void initViews() {
         super.initViews();
         ButterKnife.bind(this);
-        // updateBean comes from readIntentExtras. If the extra is missing, the activity goes to
+        // updateBean comes from setupExtras. If the extra is missing, the activity goes to
         // the home screen instead of downloading.
         if (updateBean != null) {
             mTvMemo.setText(updateBean.getVersion().getMemo());
@@ -102,11 +103,11 @@ public class XForceUpdateActivity extends BaseActivity implements FetchListener 
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void setupExtras() {
         updateBean = getIntent().getParcelableExtra("update");
     }
 
-    @OnClick
+    @OnClick(R.id.states_root)
     public void onClick() {
         // Taps do nothing until a failure enables retry. The flag is cleared before restarting, so
         // more taps cannot start a second download.
@@ -150,7 +151,6 @@ public class XForceUpdateActivity extends BaseActivity implements FetchListener 
         // The Fetch instance outlives this activity. The listener is removed here so callbacks
         // stop reaching a destroyed screen.
         FetchHolder.getFetch().removeListener(this);
-        RxBus.get().unregister(this);
     }
 
     private void openDownloadedApk(String apkFile) {
@@ -191,8 +191,8 @@ public class XForceUpdateActivity extends BaseActivity implements FetchListener 
 
     @Override
     public void onProgress(Download download, long l, long l1) {
-        b.a.a_2.a("onProgress")
-                .a("onProgress() called with: download = [" + download + "], l = [" + l + "], l1 = [" + l1 + "]");
+        Timber.tag("onProgress")
+                .d("onProgress() called with: download = [" + download + "], l = [" + l + "], l1 = [" + l1 + "]");
         if (updateBean == null) {
             return;
         }

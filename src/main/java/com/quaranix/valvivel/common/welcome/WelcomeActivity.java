@@ -21,7 +21,6 @@ import com.telrazo.bookshelf.DbHelper;
 import com.telrazo.bookshelf.help.AppContext;
 import com.telrazo.bookshelf.utils.PrefsUtils;
 import com.telrazo.bookshelf.utils.RxSchedulers;
-import com.telrazo.mvp.base.BasePresenter;
 import com.quaranix.valvivel.base.BaseActivity;
 import com.quaranix.valvivel.base.error.BaseSubscriber;
 import com.quaranix.valvivel.common.securityGesture.GestureLoginActivity;
@@ -34,7 +33,7 @@ import com.valvivel.encryptnet.net.data.NetConfig;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 public class WelcomeActivity extends BaseActivity implements WelcomeContract.View {
     @BindView(R.id.progress_horizontal)
@@ -53,10 +52,6 @@ public class WelcomeActivity extends BaseActivity implements WelcomeContract.Vie
     }
 
     @Override
-    protected BasePresenter newPresenter() {
-        return createPresenter();
-    }
-
     protected WelcomeContract.Presenter createPresenter() {
         return new WelcomePresenter();
     }
@@ -157,7 +152,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeContract.Vie
         // A missing drawable or an unparsable color is logged, and the layout's default cover
         // stays.
         try {
-            Drawable cover = ResourceUtils.getDrawableByName(AppContext.context, "cover");
+            Drawable cover = ResourceUtils.getDrawable2(AppContext.context, "cover");
             if (cover != null) {
                 mCustomCover.setImageDrawable(cover);
             }
@@ -165,7 +160,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeContract.Vie
             mBottomBg.setBackgroundColor(Color.parseColor("#b1000000"));
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a("使用默认封面");
+            Timber.d("使用默认封面");
         }
     }
 

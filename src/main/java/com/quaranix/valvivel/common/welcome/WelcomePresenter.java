@@ -3,7 +3,7 @@ package com.quaranix.valvivel.common.welcome;
 import android.os.Handler;
 import android.os.Message;
 
-import com.e.analytics.h;
+import com.e.analytics.Statistics;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
@@ -33,7 +33,7 @@ import io.reactivex.functions.Function;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implements WelcomeContract.Presenter {
     private boolean needsSourceUpdate;
@@ -69,7 +69,7 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implem
         boolean isFirstRun = prefs.isFirstRun();
         boolean needClearSearch = prefs.shouldClearSearchBook();
         if (needClearSearch) {
-            DbHelper.getDaoSession().getSearchBookDao().deleteAll();
+            DbHelper.getDaoSession().getSearchBookBeanDao().deleteAll();
             CacheManager.getInstance().clear();
             prefs.setDontClearSearchBook();
         }
@@ -80,10 +80,10 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implem
         // A last update time of 0 or less means sources were never cached.
         boolean hasUpdateCache = lastUpdateTime > 0;
         if (isFirstRun) {
-            a_2.a("WelcomePresenter").a("InitHelper init");
+            Timber.tag("WelcomePresenter").d("InitHelper init");
             prefs.saveVersion(AppContext.context);
         } else if (hasNewVersion) {
-            a_2.a("WelcomePresenter").a("InitHelper update");
+            Timber.tag("WelcomePresenter").d("InitHelper update");
             prefs.upgrade(AppContext.context);
         }
         // 首次运行、版本更新或没有资源缓存时需要同步资源
@@ -110,11 +110,11 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implem
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     public void onTick(Long along) {
-                        a_2.a("WelcomePresenter").a("startTimer onNext: %s", along);
+                        Timber.tag("WelcomePresenter").d("startTimer onNext: %s", along);
                         // 超过 120 秒仍未完成则关闭页面
                         if (along > 120) {
                             view.closeView();
@@ -149,7 +149,7 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implem
                     })
                     .doOnNext(new Consumer() {
                         public void showLoadingMessage(List<SourceEvent> list) throws Exception {
-                            a_2.a("WelcomePresenter").a("updateSource %s", list.size());
+                            Timber.tag("WelcomePresenter").d("updateSource %s", list.size());
                             handler.obtainMessage(88, "正在加载海量资源文件...\n仅第一次启动稍慢").sendToTarget();
                         }
 
@@ -164,23 +164,23 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implem
                         @Override
                         public void onSubscribe(Disposable d) {
                             super.onSubscribe(d);
-                            disposables.a(d);
+                            disposables.add(d);
                         }
 
                         @Override
                         public void onNext(Object o) {
                             // Whole seconds, truncated, so 4500 ms gives 4.
                             long cost = (System.currentTimeMillis() - startTime) / 1000;
-                            a_2.a("WelcomePresenter").a("First start complete cost: %d", cost);
-                            h.a(AppContext.context, "first_start_cost", null, System.currentTimeMillis() / 1000, cost);
-                            h.a();
+                            Timber.tag("WelcomePresenter").d("First start complete cost: %d", cost);
+                            Statistics.recordEventWithTime(AppContext.context, "first_start_cost", null, System.currentTimeMillis() / 1000, cost);
+                            Statistics.uploadNow();
                             navigateToMain();
                         }
 
                         @Override
                         public void showError(Throwable throwable) {
                             super.showError(throwable);
-                            a_2.a("WelcomePresenter").a("First start error %s", throwable.getMessage());
+                            Timber.tag("WelcomePresenter").d("First start error %s", throwable.getMessage());
                             view.showInitErrorDialog();
                         }
                     });
@@ -191,7 +191,7 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implem
                         @Override
                         public void onSubscribe(Disposable d) {
                             super.onSubscribe(d);
-                            disposables.a(d);
+                            disposables.add(d);
                         }
 
                         @Override
@@ -221,8 +221,8 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implem
     private void handleStart(Start start) throws Exception {
         this.startData = start;
         if (startData.getFunctionSwitch() != null && startData.getFunctionSwitch().isOpenReport()) {
-            h.a(true);
-            h.a();
+            Statistics.setUploadEnabled(true);
+            Statistics.uploadNow();
         }
         AppPrefs.setStartInfo(start);
 
@@ -235,12 +235,12 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implem
         if (AppPrefs.getUserInfo() == null) {
             handler.obtainMessage(200).sendToTarget();
         }
-        a_2.a("WelcomePresenter").a("NetApi.start %s", start);
+        Timber.tag("WelcomePresenter").d("NetApi.start %s", start);
     }
 
 
     private void prepare() {
-        disposables.a();
+        disposables.clear();
         startTimer();
     }
 
@@ -292,7 +292,7 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implem
     })
     public void onDnsGetSuccess(String dns) {
         showConfigLoading();
-        a_2.a("WelcomePresenter").a("onDnsGetSuccess %s", dns);
+        Timber.tag("WelcomePresenter").d("onDnsGetSuccess %s", dns);
     }
 
     private void showConfigLoading() {

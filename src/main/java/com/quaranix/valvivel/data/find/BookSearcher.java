@@ -9,7 +9,6 @@ import com.telrazo.bookshelf.model.WebBookModel;
 import com.telrazo.bookshelf.utils.NetworkUtils;
 import com.telrazo.bookshelf.utils.RxSchedulers;
 import com.quaranix.valvivel.utils.BlockedSourceManager;
-import com.valvivel.encryptnet.net.model.Pair;
 
 import logging.core.Logger;
 
@@ -24,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.Pair;
 
 public class BookSearcher {
     private static BookSearcher instance;
@@ -80,7 +81,7 @@ public class BookSearcher {
      */
     public Observable<List<SearchBookBean>> searchSource(BookSourceBean source) {
         return Observable.create((ObservableEmitter<List<Pair<String, String>>> emitter) -> {
-            List<Pair<String, String>> twoResult = FindKindCache.Companion.getInstance().loadKindPairs(source);
+            List<Pair<String, String>> twoResult = FindKindCache.KindNameParser.getInstance().getKindPairs(source);
             if (twoResult != null) {
                 emitter.onNext(twoResult);
                 emitter.onComplete();
@@ -126,7 +127,7 @@ public class BookSearcher {
      */
     public Observable<List<SearchBookBean>> searchSourceFiltered(BookSourceBean source) {
         return Observable.create((ObservableEmitter<List<Pair<String, String>>> emitter) -> {
-            List<Pair<String, String>> twoResult = FindKindCache.Companion.getInstance().loadKindPairs(source);
+            List<Pair<String, String>> twoResult = FindKindCache.KindNameParser.getInstance().getKindPairs(source);
             if (twoResult != null) {
                 emitter.onNext(twoResult);
                 emitter.onComplete();
@@ -158,7 +159,7 @@ public class BookSearcher {
             public ObservableSource<List<SearchBookBean>> apply(BookSourceBean source) throws Exception {
                 return Observable.just(source)
                         .map(bookSourceBean -> {
-                            List<Pair<String, String>> twoResult = FindKindCache.Companion.getInstance().loadKindPairs(source);
+                            List<Pair<String, String>> twoResult = FindKindCache.KindNameParser.getInstance().getKindPairs(source);
                             if (twoResult == null) {
                                 throw new RuntimeException("twoResult is null");
                             } else {
@@ -196,7 +197,7 @@ public class BookSearcher {
 
                 BlockedSourceManager.getInstance().add(source.getBookSourceUrl());
 
-                Logger.tag("SourceCacheService").error("\u300a" + source.getBookSourceName()
+                Logger.tag("SourceCacheService").log("\u300a" + source.getBookSourceName()
                         + "\u300banalyze error because of: " + throwable.getMessage());
 
                 source.addGroup("analyze_error_tag");

@@ -1,6 +1,6 @@
 package com.quaranix.valvivel.data.find
 
-import androidx.c.h
+import androidx.collection.SparseArrayCompat
 import com.telrazo.bookshelf.MApplication
 import com.telrazo.bookshelf.b.AppPaths
 import com.telrazo.bookshelf.bean.BookSourceBean
@@ -9,7 +9,6 @@ import com.telrazo.bookshelf.model.BookSourceManager
 import com.telrazo.bookshelf.model.analyzeRule.AnalyzeRule
 import com.telrazo.bookshelf.utils.CacheManager
 import com.telrazo.bookshelf.utils.RuleTextUtils
-import com.valvivel.encryptnet.net.model.Pair
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import javax.script.SimpleBindings
@@ -18,7 +17,7 @@ class FindKindCache {
 
     private val kindCache = HashMap<String, HashMap<String, MutableList<FindKindBean>>>()
     private var kindStore: CacheManager? = CacheManager.get(MApplication.getInstance(), "findCache")
-    private val kindsLiveData = h<List<FindKindBean>>()
+    private val kindsLiveData = SparseArrayCompat<List<FindKindBean>>()
 
     var isLoaded = false
         private set
@@ -89,8 +88,8 @@ class FindKindCache {
             var kindPairs = listOf<String>()
             // Cache key built from the source id and the source url
             val key = sourceBean.bookSourceId.toInt() + sourceBean.bookSourceUrl.hashCode()
-            if (!refresh && kindsLiveData.f(key)) {
-                return kindsLiveData.a(key)
+            if (!refresh && kindsLiveData.containsKey(key)) {
+                return kindsLiveData.get(key)
             }
             var findUrl = sourceBean.ruleFindUrl
             try {
@@ -157,7 +156,7 @@ class FindKindCache {
                     }
                 }
             }
-            kindsLiveData.b(key, fKinds)
+            kindsLiveData.put(key, fKinds)
             return fKinds
         } catch (e: Exception) {
             e.printStackTrace()

@@ -35,7 +35,7 @@ import com.quaranix.valvivel.utils.AppPrefs;
 import com.quaranix.valvivel.utils.DeviceUtils;
 import com.valvivel.encryptnet.net.RepositoryManager;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +55,7 @@ public class ApiRequests {
     }
 
     // Start Object
-    public static m<Start> getStart() {
+    public static Observable<Start> getStart() {
         // Device details sent at startup; values come straight from DeviceUtils.
         Map<String,Object> param = new HashMap<>();
         param.put("deviceName",DeviceUtils.getDeviceName());
@@ -65,7 +65,7 @@ public class ApiRequests {
     }
 
     // 搜索热词
-    public static m<List<HotSearch>> searchHotKeywords(String type) {
+    public static Observable<List<HotSearch>> searchHotKeywords(String type) {
         Map<String,Object> param = new HashMap<>();
         param.put("type",type);
         param.put("orderBy","sort:asc");
@@ -73,14 +73,14 @@ public class ApiRequests {
                 .searchHotKeywords(RequestBody.getRequestBody("search::keyword", param));
     }
 
-    public static m<List<String>> queryTags(String type) {
+    public static Observable<List<String>> queryTags(String type) {
         Map<String,Object> param = new HashMap<>();
         param.put("type",type);
         return createApi()
                 .queryTags(RequestBody.getRequestBody("content::tag", param));
     }
 
-    public static m<List<HotRead>> queryHotReads(String type,int start,String tag,String orderBy) {
+    public static Observable<List<HotRead>> queryHotReads(String type,int start,String tag,String orderBy) {
         Map<String,Object> param = new HashMap<>();
         param.put("type",type);
         param.put("start",start);
@@ -91,20 +91,20 @@ public class ApiRequests {
                 .queryHotReads(RequestBody.getRequestBody("content::query", param));
     }
 
-    public static m<Map<String, Long>> submitSearchHistory(String title) {
+    public static Observable<Map<String, Long>> submitSearchHistory(String title) {
         Map<String,Object> param = new HashMap<>();
         param.put("title",title);
         return createApi()
                 .submitSearchHistory(RequestBody.getRequestBody("search::history:submit", param));
     }
 
-    public static m<List<AdCategory>> queryAdCategories() {
+    public static Observable<List<AdCategory>> queryAdCategories() {
         // An empty Object stands in for parameters, since this query takes none.
         return createApi()
                 .queryAdCategories(RequestBody.getRequestBody("ad::category", new Object()));
     }
 
-    public static m<List<AdSimpleItem>> queryAds(int start, long categoryId) {
+    public static Observable<List<AdSimpleItem>> queryAds(int start, long categoryId) {
         Map<String,Object> param = new HashMap<>();
         param.put("start",start);
         param.put("category",categoryId);
@@ -112,14 +112,14 @@ public class ApiRequests {
                 .queryAds(RequestBody.getRequestBody("ad::query", param));
     }
 
-    public static m<AdDetail> getAdDetail(long id) {
+    public static Observable<AdDetail> getAdDetail(long id) {
         Map<String,Object> param = new HashMap<>();
         param.put("id",id);
         return createApi()
                 .getAdDetail(RequestBody.getRequestBody("ad::detail", param));
     }
 
-    public static m<List<SourceUpdate>> querySourceUpdates(long lastUpdateTime,long id) {
+    public static Observable<List<SourceUpdate>> querySourceUpdates(long lastUpdateTime,long id) {
         Map<String,Object> param = new HashMap<>();
         param.put("lastUpdateTime",lastUpdateTime);
         // An id of zero or below leaves the id key out, so only lastUpdateTime filters the query.
@@ -146,7 +146,7 @@ public class ApiRequests {
     }
 
     // 注册
-    public static m<LoginToken> register(String username, String password) {
+    public static Observable<LoginToken> register(String username, String password) {
         Map<String,Object> param = new HashMap<>();
         param.put("username",username);
         param.put("password",password);
@@ -155,7 +155,7 @@ public class ApiRequests {
     }
 
     // 登录
-    public static m<LoginToken> login(String username, String password) {
+    public static Observable<LoginToken> login(String username, String password) {
         Map<String,Object> param = new HashMap<>();
         param.put("username",username);
         param.put("password",password);
@@ -164,21 +164,21 @@ public class ApiRequests {
     }
 
     // 登出
-    public static m<Boolean> logout() {
+    public static Observable<Boolean> logout() {
         Map<String,Object> param = new HashMap<>();
         return createApi()
                 .logout(RequestBody.getRequestBody("user::logout", param));
     }
 
     // 获取用户资料
-    public static m<UserInfo> getUserProfile() {
+    public static Observable<UserInfo> getUserProfile() {
         Map<String,Object> param = new HashMap<>();
         return createApi()
                 .getUserProfile(RequestBody.getRequestBody("user::profile", param));
     }
 
     // 修改用户资料
-    public static m<Boolean> editUserProfile(String nickName, String icon, String mailbox, String phone) {
+    public static Observable<Boolean> editUserProfile(String nickName, String icon, String mailbox, String phone) {
         Map<String,Object> param = new HashMap<>();
         // The caller's icon goes under "avatar" and mailbox under "email".
         param.put("avatar",icon);
@@ -193,7 +193,7 @@ public class ApiRequests {
     }
 
     // 上传图片到服务器
-    public static m<UploadResult> submitImage(String image, String type) {
+    public static Observable<UploadResult> submitImage(String image, String type) {
         Map<String,Object> param = new HashMap<>();
         param.put("image",image);
         param.put("type",type);
@@ -202,20 +202,20 @@ public class ApiRequests {
     }
 
     // 评论、建议
-    public static m<ContentRepurchase> submitContent(ContentEvent contentEvent) {
+    public static Observable<ContentRepurchase> submitContent(ContentEvent contentEvent) {
         return createApi()
                 .submitContent(RequestBody.getRequestBody("content::submit", contentEvent));
     }
 
     // 获取消息、客服状态
-    public static m<NewMessage> getConversationStatus() {
+    public static Observable<NewMessage> getConversationStatus() {
         Map<String,Object> param = new HashMap<>();
         return createApi()
                 .getConversationStatus(RequestBody.getRequestBody("conversation::status", param));
     }
 
     // 选择聊天对象
-    public static m<Conversion> startConversation(long conversationId) {
+    public static Observable<Conversion> startConversation(long conversationId) {
         Map<String,Object> param = new HashMap<>();
         param.put("conversationId",conversationId);
         return createApi()
@@ -225,7 +225,7 @@ public class ApiRequests {
      * Same api name as the overload above, keyed by a list of user ids instead of a conversation
      * id.
      */
-    public static m<Conversion> startConversation(List<Long> userId) {
+    public static Observable<Conversion> startConversation(List<Long> userId) {
         Map<String,Object> param = new HashMap<>();
         param.put("userId",userId);
         return createApi()
@@ -233,7 +233,7 @@ public class ApiRequests {
     }
 
     // 获取消息对象
-    public static m<List<Conversion>> queryConversations(int start) {
+    public static Observable<List<Conversion>> queryConversations(int start) {
         Map<String,Object> param = new HashMap<>();
         param.put("start",start);
         return createApi()
@@ -241,20 +241,20 @@ public class ApiRequests {
     }
 
     // 获取客服、系统账号
-    public static m<Conversion> getUserService() {
+    public static Observable<Conversion> getUserService() {
         Map<String,Object> param = new HashMap<>();
         return createApi()
                 .getUserService(RequestBody.getRequestBody("conversation::user:service", param));
     }
 
     // 发送消息
-    public static m<Message> submitMessage(SenderMessage senderMessage) {
+    public static Observable<Message> submitMessage(SenderMessage senderMessage) {
         return createApi()
                 .submitMessage(RequestBody.getRequestBody("conversation::message:submit", senderMessage));
     }
 
     // 查询消息
-    public static m<List<Message>> queryMessages(long conversationId, long messageId, String type) {
+    public static Observable<List<Message>> queryMessages(long conversationId, long messageId, String type) {
         Map<String,Object> param = new HashMap<>();
         param.put("conversationId",conversationId);
         param.put("messageId",messageId);
@@ -264,7 +264,7 @@ public class ApiRequests {
     }
 
     // 优惠券
-    public static m<List<Ticket>> queryCoupons() {
+    public static Observable<List<Ticket>> queryCoupons() {
         Map<String,Object> param = new HashMap<>();
         // Start is always 0, so only the first page of coupons is requested.
         param.put("start",0);
@@ -273,7 +273,7 @@ public class ApiRequests {
     }
 
     // 提交激活码
-    public static m<PayResult> submitCashCoupon(String cashCoupon, String couponId) {
+    public static Observable<PayResult> submitCashCoupon(String cashCoupon, String couponId) {
         Map<String,Object> param = new HashMap<>();
         // The cashCoupon text is sent as "identity". A null couponId omits "code" instead of
         // sending null.
@@ -286,7 +286,7 @@ public class ApiRequests {
     }
 
     // 创建预订单
-    public static m<PreOrder> createPreOrder(String couponId) {
+    public static Observable<PreOrder> createPreOrder(String couponId) {
         Map<String,Object> param = new HashMap<>();
         // The couponId argument is sent under the key "type".
         param.put("type",couponId);
@@ -295,7 +295,7 @@ public class ApiRequests {
     }
 
     // 获取交易流水号
-    public static m<Order> submitOrder(long couponId, long payMethodType) {
+    public static Observable<Order> submitOrder(long couponId, long payMethodType) {
         Map<String,Object> param = new HashMap<>();
         param.put("couponId",couponId);
         // payMethodType is sent under the key "paymodeId".
@@ -305,7 +305,7 @@ public class ApiRequests {
     }
 
     // 获取支付状态
-    public static m<OrderStatus> getOrderStatus(long orderId) {
+    public static Observable<OrderStatus> getOrderStatus(long orderId) {
         Map<String,Object> param = new HashMap<>();
         param.put("orderId",orderId);
         return createApi()
@@ -313,7 +313,7 @@ public class ApiRequests {
     }
 
     // 提交广告事件
-    public static m<Object> submitAdEvent(Long id, Long bookAdTypeId, String event) {
+    public static Observable<Object> submitAdEvent(Long id, Long bookAdTypeId, String event) {
         Map<String,Object> param = new HashMap<>();
         // Boxed Long arguments may be null and are then sent as null, not omitted.
         param.put("adId",id);
@@ -323,14 +323,14 @@ public class ApiRequests {
                 .submitAdEvent(RequestBody.getRequestBody("ad::event:submit", param));
     }
 
-    public static m<List<WorkLog>> queryNotes(int start) {
+    public static Observable<List<WorkLog>> queryNotes(int start) {
         Map<String,Object> param = new HashMap<>();
         param.put("start",start);
         return createApi()
                 .queryNotes(RequestBody.getRequestBody("note::query", param));
     }
 
-    public static m<List<SensitiveWord>> querySensitiveWords() {
+    public static Observable<List<SensitiveWord>> querySensitiveWords() {
         Map<String,Object> param = new HashMap<>();
         // Sends the stored update time, but this method does not store a new one afterwards.
         param.put("lastUpdateTime",AppPrefs.getSensitiveUpdateTime());
@@ -341,18 +341,18 @@ public class ApiRequests {
     /**
      * Shares ApiService.report with reportExceptions; only the api name differs.
      */
-    public static m<Object> reportEvents(List<EventRecord> eventRecords) {
+    public static Observable<Object> reportEvents(List<EventRecord> eventRecords) {
         return createApi()
                 .report(RequestBody.getRequestBody("report::event", eventRecords));
     }
 
-    public static m<Object> reportExceptions(List<ErrorRecord> errorRecords) {
+    public static Observable<Object> reportExceptions(List<ErrorRecord> errorRecords) {
         return createApi()
                 .report(RequestBody.getRequestBody("report::exception", errorRecords));
     }
 
     // 提交邀请码
-    public static m<Object> submitInviteCode(String code) {
+    public static Observable<Object> submitInviteCode(String code) {
         Map<String,Object> param = new HashMap<>();
         param.put("code",code);
         return createApi()
@@ -360,28 +360,28 @@ public class ApiRequests {
     }
 
     // 邀请码
-    public static m<Qrcode> getInviteCode() {
+    public static Observable<Qrcode> getInviteCode() {
         Map<String,Object> param = new HashMap<>();
         return createApi()
                 .getInviteCode(RequestBody.getRequestBody("invite::code", param));
     }
 
     // 好友邀请结果
-    public static m<List<InvitationResult>> getInviteResults() {
+    public static Observable<List<InvitationResult>> getInviteResults() {
         Map<String,Object> param = new HashMap<>();
         return createApi()
                 .getInviteResults(RequestBody.getRequestBody("invite::result", param));
     }
 
     // 待审批应用
-    public static m<List<DlTask>> queryInstalls() {
+    public static Observable<List<DlTask>> queryInstalls() {
         Map<String,Object> param = new HashMap<>();
         return createApi()
                 .queryInstalls(RequestBody.getRequestBody("install::query", param));
     }
 
     // 提交安装、签到
-    public static m<Object> submitInstall(long id, String installId, List<String> image) {
+    public static Observable<Object> submitInstall(long id, String installId, List<String> image) {
         Map<String,Object> param = new HashMap<>();
         param.put("id",id);
         // installId travels in the "memo" field.
@@ -392,13 +392,13 @@ public class ApiRequests {
     }
 
     // 权限说明
-    public static m<List<AskPermissionBean>> queryAskPermissions() {
+    public static Observable<List<AskPermissionBean>> queryAskPermissions() {
         Map<String,Object> param = new HashMap<>();
         return createApi()
                 .queryAskPermissions(RequestBody.getRequestBody("device::ask:permission", param));
     }
 
-    public static m<List<Comment>> queryComments(Long contentId) {
+    public static Observable<List<Comment>> queryComments(Long contentId) {
         Map<String,Object> param = new HashMap<>();
         // A null contentId is put into the map as null.
         param.put("contentId",contentId);
@@ -406,7 +406,7 @@ public class ApiRequests {
                 .queryComments(RequestBody.getRequestBody("content::comment:query", param));
     }
 
-    public static m<Object> submitContentImage(long contentId, String url) {
+    public static Observable<Object> submitContentImage(long contentId, String url) {
         Map<String,Object> param = new HashMap<>();
         param.put("url",url);
         param.put("contentId",contentId);
@@ -415,7 +415,7 @@ public class ApiRequests {
     }
 
     // 余额支付
-    public static m<Object> payBalance(long amount, String reason) {
+    public static Observable<Object> payBalance(long amount, String reason) {
         Map<String,Object> param = new HashMap<>();
         param.put("amount",amount);
         param.put("reason",reason);
@@ -423,7 +423,7 @@ public class ApiRequests {
                 .payBalance(RequestBody.getRequestBody("user::balance:pay", param));
     }
 
-    public static m<Object> submitMarketApp(long contentId, String packageName) {
+    public static Observable<Object> submitMarketApp(long contentId, String packageName) {
         Map<String,Object> param = new HashMap<>();
         param.put("id",contentId);
         // contentId is sent as "id" and packageName as "action".

@@ -27,7 +27,7 @@ import com.quaranix.valvivel.data.bean.pay.PreOrder;
 import com.quaranix.valvivel.data.bean.pay.Ticket;
 import com.quaranix.valvivel.data.bean.permssion.AskPermissionBean;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -42,144 +42,144 @@ import retrofit2.http.POST;
  */
 public interface ApiService {
     @POST("/v1/")
-    m<Start> getStart(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Start> getStart(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<List<HotSearch>> searchHotKeywords(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<HotSearch>> searchHotKeywords(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<List<HotRead>> queryHotReads(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<HotRead>> queryHotReads(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     /**
      * Returned map of String keys to Long values; no caller here reads it.
      */
     @POST("/v1/")
-    m<Map<String, Long>> submitSearchHistory(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Map<String, Long>> submitSearchHistory(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<List<AdCategory>> queryAdCategories(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<AdCategory>> queryAdCategories(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<List<AdSimpleItem>> queryAds(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<AdSimpleItem>> queryAds(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<AdDetail> getAdDetail(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<AdDetail> getAdDetail(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     /**
      * Results typed as Object are not read for content by ApiRequests.
      */
     @POST("/v1/")
-    m<Object> submitAdEvent(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Object> submitAdEvent(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     /**
      * ApiRequests reads updateAt from each returned item to advance the stored last update time.
      */
     @POST("/v1/")
-    m<List<SourceUpdate>> querySourceUpdates(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<SourceUpdate>> querySourceUpdates(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<ContentRepurchase> submitContent(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<ContentRepurchase> submitContent(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<LoginToken> register(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<LoginToken> register(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<LoginToken> login(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<LoginToken> login(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<Boolean> logout(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Boolean> logout(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<UserInfo> getUserProfile(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<UserInfo> getUserProfile(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<Boolean> editUserProfile(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Boolean> editUserProfile(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<UploadResult> submitImage(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<UploadResult> submitImage(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<NewMessage> getConversationStatus(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<NewMessage> getConversationStatus(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     /**
      * Both startConversation overloads in ApiRequests call this with the same api name but
      * different parameter keys.
      */
     @POST("/v1/")
-    m<Conversion> startConversation(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Conversion> startConversation(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<List<Conversion>> queryConversations(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<Conversion>> queryConversations(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<Message> submitMessage(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Message> submitMessage(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<List<Message>> queryMessages(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<Message>> queryMessages(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<List<Ticket>> queryCoupons(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<Ticket>> queryCoupons(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<PayResult> submitCashCoupon(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<PayResult> submitCashCoupon(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<PreOrder> createPreOrder(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<PreOrder> createPreOrder(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<Order> submitOrder(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Order> submitOrder(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<OrderStatus> getOrderStatus(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<OrderStatus> getOrderStatus(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<List<WorkLog>> queryNotes(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<WorkLog>> queryNotes(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<List<SensitiveWord>> querySensitiveWords(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<SensitiveWord>> querySensitiveWords(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     /**
      * Shared by two api names, "report::event" and "report::exception"; only the body differs.
      */
     @POST("/v1/")
-    m<Object> report(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Object> report(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<Object> submitInviteCode(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Object> submitInviteCode(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<Qrcode> getInviteCode(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Qrcode> getInviteCode(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<List<InvitationResult>> getInviteResults(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<InvitationResult>> getInviteResults(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<List<DlTask>> queryInstalls(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<DlTask>> queryInstalls(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<Object> submitInstall(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Object> submitInstall(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<List<AskPermissionBean>> queryAskPermissions(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<AskPermissionBean>> queryAskPermissions(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<List<String>> queryTags(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<String>> queryTags(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<List<Comment>> queryComments(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<List<Comment>> queryComments(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<Object> submitContentImage(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Object> submitContentImage(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<Object> payBalance(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Object> payBalance(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
-    m<Object> submitMarketApp(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Object> submitMarketApp(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     /**
      * Returns a Conversion, the same type as startConversation.
      */
     @POST("/v1/")
-    m<Conversion> getUserService(@Body com.quaranix.valvivel.data.net.RequestBody body);
+    Observable<Conversion> getUserService(@Body com.quaranix.valvivel.data.net.RequestBody body);
 }

@@ -27,6 +27,7 @@ import com.quaranix.valvivel.work.SourceSyncWorker;
 import logging.core.Logger;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ import java.util.List;
 public class SourceRepository {
 
     private static SourceRepository instance = new SourceRepository();
-    protected final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * When empty, the cache is refilled from the database on the next applySourceUpdates. Clearing
      * it forces that reload.
@@ -77,7 +78,16 @@ public class SourceRepository {
     public Observable<List<SourceEvent>> updateSourcesSince(long sinceTime) {
         long lastUpdateTime = getLastUpdateTime();
         Logger.tag("SourceUpdateRepository").debug("updateSource: last_update_time %s", lastUpdateTime);
-        return ApiRequests.getSourceUpdates(lastUpdateTime, sinceTime)
+        return ApiRequests.querySourceUpdates(lastUpdateTime, sinceTime)
+                .map(sourceUpdates -> applySourceUpdates(sourceUpdates));
+    }
+
+    /**
+     * Fetches the source with this server id whatever its update time, and applies it like any
+     * update. Emits the applied events; an empty list means the server has no such source.
+     */
+    public Observable<List<SourceEvent>> fetchBookSources(long bookSourceId) {
+        return ApiRequests.querySourceUpdates(0, bookSourceId)
                 .map(sourceUpdates -> applySourceUpdates(sourceUpdates));
     }
 
@@ -109,14 +119,14 @@ public class SourceRepository {
         BookSourceBean local;
         for (SourceUpdate update : updates) {
             final BookSourceBean remote = update.getSource();
-            remote.setIsLimitVip(update.isLimitVip());
+            // A delete may come without a source, so the VIP flag is copied in the other branch.
             try {
                 // A "delete" event is recorded even when the id was not in the cache.
                 if (update.isDeleted()) {// delete
                     if (sourceCache.containsKey(update.getId())) {
                         local = sourceCache.get(update.getId());
 
-                        sourceDao.g().a(BookSourceBeanDao.Properties.BookSourceId.a(update.getId())).b().b();
+                        sourceDao.queryBuilder().where(BookSourceBeanDao.Properties.BookSourceId.eq(update.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
                         if (local != null) {
                             deleteSourceData(local);
                         }
@@ -129,24 +139,25 @@ public class SourceRepository {
                     sourceCache.remove(update.getId());
                     events.add(new SourceEvent(String.valueOf(update.getId()), "delete"));
                 } else {
+                    remote.setIsLimitVip(update.isLimitVip());
                     if (sourceCache.containsKey(update.getId())) {
                         local = sourceCache.get(update.getId());
                         // On the same URL the remote row is simply written. If the URL changed,
                         // the old source row and every record under the old URL are removed first,
                         // since that data is keyed by URL.
                         if (remote.getBookSourceUrl().equals(local.getBookSourceUrl())) {
-                            sourceDao.d(remote);
+                            sourceDao.insertOrReplace(remote);
                             Logger.tag("SourceUpdateRepository").debug("updateSource: same-update %s", update.getId() + "-" + local.getBookSourceUrl());
                         } else {
                             deleteSourceByUrl(local.getBookSourceUrl());
                             deleteSourceData(local);
-                            sourceDao.d(remote);
+                            sourceDao.insertOrReplace(remote);
                             Logger.tag("SourceUpdateRepository").debug("updateSource: delete-then-update %s", update.getId() + "-" + local.getBookSourceUrl());
                         }
 
                         events.add(new SourceEvent(String.valueOf(update.getId()), "update"));
                     } else {
-                        sourceDao.d(remote);
+                        sourceDao.insertOrReplace(remote);
                         Logger.tag("SourceUpdateRepository").debug("updateSource: insert %s", update.getId() + "-" + remote.getBookSourceUrl());
                         events.add(new SourceEvent(String.valueOf(update.getId()), "insert"));
                     }
@@ -157,7 +168,7 @@ public class SourceRepository {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.debug("update fail: %s", remote);
+                Logger.log("update fail: %s", remote);
             }
         }
 
@@ -170,13 +181,13 @@ public class SourceRepository {
      * chapters, content, bookmarks, search results and cookies, plus its cache folders.
      */
     private void deleteSourceData(BookSourceBean bookSource) {
-        DbHelper.getDaoSession().getBookShelfBeanDao().g().a(BookShelfBeanDao.Properties.SourceUrl.a((Object) bookSource.getBookSourceUrl())).b().b();
-        DbHelper.getDaoSession().getBookInfoBeanDao().g().a(BookInfoBeanDao.Properties.tag.a((Object) bookSource.getBookSourceUrl())).b().b();
-        DbHelper.getDaoSession().getBookChapterBeanDao().g().a(BookChapterBeanDao.Properties.SourceUrl.a((Object) bookSource.getBookSourceUrl())).b().b();
-        DbHelper.getDaoSession().getBookContentBeanDao().g().a(BookContentBeanDao.Properties.SourceUrl.a((Object) bookSource.getBookSourceUrl())).b().b();
-        DbHelper.getDaoSession().getBookmarkBeanDao().g().a(BookmarkBeanDao.Properties.SourceUrl.a((Object) bookSource.getBookSourceUrl())).b().b();
-        DbHelper.getDaoSession().getSearchBookBeanDao().g().a(SearchBookBeanDao.Properties.SourceUrl.a((Object) bookSource.getBookSourceUrl())).b().b();
-        DbHelper.getDaoSession().getCookieBeanDao().g().a(CookieBeanDao.Properties.SourceUrl.a((Object) bookSource.getBookSourceUrl())).b().b();
+        DbHelper.getDaoSession().getBookShelfBeanDao().queryBuilder().where(BookShelfBeanDao.Properties.SourceUrl.eq(bookSource.getBookSourceUrl())).buildDelete().executeDeleteWithoutDetachingEntities();
+        DbHelper.getDaoSession().getBookInfoBeanDao().queryBuilder().where(BookInfoBeanDao.Properties.tag.eq(bookSource.getBookSourceUrl())).buildDelete().executeDeleteWithoutDetachingEntities();
+        DbHelper.getDaoSession().getBookChapterBeanDao().queryBuilder().where(BookChapterBeanDao.Properties.SourceUrl.eq(bookSource.getBookSourceUrl())).buildDelete().executeDeleteWithoutDetachingEntities();
+        DbHelper.getDaoSession().getBookContentBeanDao().queryBuilder().where(BookContentBeanDao.Properties.SourceUrl.eq(bookSource.getBookSourceUrl())).buildDelete().executeDeleteWithoutDetachingEntities();
+        DbHelper.getDaoSession().getBookmarkBeanDao().queryBuilder().where(BookmarkBeanDao.Properties.SourceUrl.eq(bookSource.getBookSourceUrl())).buildDelete().executeDeleteWithoutDetachingEntities();
+        DbHelper.getDaoSession().getSearchBookBeanDao().queryBuilder().where(SearchBookBeanDao.Properties.SourceUrl.eq(bookSource.getBookSourceUrl())).buildDelete().executeDeleteWithoutDetachingEntities();
+        DbHelper.getDaoSession().getCookieBeanDao().queryBuilder().where(CookieBeanDao.Properties.SourceUrl.eq(bookSource.getBookSourceUrl())).buildDelete().executeDeleteWithoutDetachingEntities();
 
         for (File file : SearchBookConverter.getCacheFolders(bookSource.getBookSourceUrl())) {
             if (file.isDirectory() && file.exists()) {
@@ -186,14 +197,14 @@ public class SourceRepository {
     }
 
     private void deleteSourceByUrl(String sourceUrl) {
-        DbHelper.getDaoSession().getBookSourceBeanDao().g().a(BookSourceBeanDao.Properties.BookSourceUrl.a((Object) sourceUrl)).b().b();
+        DbHelper.getDaoSession().getBookSourceBeanDao().queryBuilder().where(BookSourceBeanDao.Properties.BookSourceUrl.eq(sourceUrl)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
      * Adds every stored source keyed by its id; only called while the cache is empty.
      */
     private void loadSourceCache(BookSourceBeanDao dao, LongSparseArray<BookSourceBean> cache) {
-        for (BookSourceBean remote : dao.g().a().b()) {
+        for (BookSourceBean remote : dao.queryBuilder().build().list()) {
             cache.put(remote.getBookSourceId(), remote);
         }
 

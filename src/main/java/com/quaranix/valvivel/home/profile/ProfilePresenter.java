@@ -25,12 +25,6 @@ public class ProfilePresenter extends BasePresenter<ProfileContract.View2> imple
     }
 
     @Override
-    public void onViewDestroyed() {
-        super.onViewDestroyed();
-        fetchUserInfo();
-    }
-
-    @Override
     public void fetchUserInfo() {
         // doOnNext stores the user before onNext renders it, so AppPrefs already holds the new
         // data when the view later reads it.

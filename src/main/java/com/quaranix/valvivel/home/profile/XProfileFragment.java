@@ -13,16 +13,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.feijinetwork.xiaoshuo.R;
-import com.google.android.exoplayer2.offline.e;
-import com.google.android.exoplayer2.offline.h;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadManager;
 import com.telrazo.bookshelf.MApplication;
 import com.quaranix.valvivel.base.BaseActivity;
-import com.telrazo.bookshelf.utils.ColorUtil;
+import com.telrazo.bookshelf.utils.ThemeUtils;
 import com.telrazo.bookshelf.utils.KeyboardUtils;
-import com.telrazo.bookshelf.view_valvivel.video.download.DownloadManager;
-import com.telrazo.mvp.impl.IPresenter;
+import com.telrazo.bookshelf.view_valvivel.video.download.VideoDownloadManager;
+import com.telrazo.mvp.base.IPresenter;
 import com.quaranix.valvivel.base.BaseFragment;
 import com.quaranix.valvivel.chat.conversion.XConversionActivity;
 import com.quaranix.valvivel.common.classifysort.ClassificationManager;
@@ -42,7 +42,6 @@ import com.quaranix.valvivel.common.vip.vip.XVipActivity;
 import com.quaranix.valvivel.contract.ProfileContract;
 import com.quaranix.valvivel.data.bean.Start;
 import com.quaranix.valvivel.data.bean.UserInfo;
-import com.quaranix.valvivel.data.local.UserDataManager;
 import com.quaranix.valvivel.home.bookshelf.XBookShelfActivity;
 import com.quaranix.valvivel.utils.AppPrefs;
 import com.quaranix.valvivel.utils.ImageUtils;
@@ -52,12 +51,12 @@ import com.quaranix.valvivel.widget.tab.SimpleMenuItem;
 import java.util.List;
 
 /**
- * Profile page. At start it renders the cached user from AppPrefs and UserDataManager, refetches
+ * Profile page. At start it renders the cached user from AppPrefs, refetches
  * from the network when shown, and reacts to clicks and presenter callbacks. ButterKnife sets the
  * view fields, and they are null after unbind.
  */
 public class XProfileFragment extends BaseFragment implements View.OnClickListener,
-        h.c, ProfileContract.View2 {
+        DownloadManager.Listener, ProfileContract.View2 {
 
     @BindView(R.id.iv_cover)
     ImageView ivCover;
@@ -130,10 +129,6 @@ public class XProfileFragment extends BaseFragment implements View.OnClickListen
     protected ProfileContract.Presenter newPresenter() {
         return new ProfilePresenter();
     }
-    @Override
-    protected void onBaseInit() {
-        super.onBaseInit();
-    }
 
     /**
      * The profile is refetched every time the page becomes visible, and the result arrives through
@@ -148,7 +143,7 @@ public class XProfileFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The cache badge is recounted on every resume, as well as in the callbacks a and b.
+     * The cache badge is recounted on every resume, as well as in the download callbacks.
      */
     @Override
     public void onResume() {
@@ -170,10 +165,10 @@ public class XProfileFragment extends BaseFragment implements View.OnClickListen
         nightMode = MApplication.getInstance().isNightTheme();
         tvNightTheme.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_wode_yejianmoshi, 0, (nightMode ? R.drawable.ic_switch_on : R.drawable.ic_switch_off), 0);
 
-        // Two renders run in a row, first from AppPrefs and then from UserDataManager, and the
-        // second wins for every field both set. A null from either shows the empty-user toast.
+        // Two renders run in a row, both of the user that AppPrefs holds. A null shows the
+        // empty-user toast.
         loadUserInfo();
-        renderUserInfo(UserDataManager.getInstance().getUserInfo());
+        renderUserInfo(AppPrefs.getUserInfo());
     }
 
     /**
@@ -182,7 +177,7 @@ public class XProfileFragment extends BaseFragment implements View.OnClickListen
      */
     private void applyThemeColors() {
         int color = MApplication.getThemeColor(context);
-        boolean light = ColorUtil.isColorLight(color);
+        boolean light = ThemeUtils.isColorLight(color);
         header.setBackgroundColor(color);
         Resources resources = getResources();
         if (light) {
@@ -278,14 +273,19 @@ public class XProfileFragment extends BaseFragment implements View.OnClickListen
         mTvVideoCache.setOnClickListener(this);
         tvCompleteAccount.setOnClickListener(this);
         tvTheme.setOnClickListener(this);
-        // Paired with the b(this) call in onDestroy; both pass this fragment as an h.c.
-        DownloadManager.getInstance().getDownloadManager().a(this);
+        for (int id : new int[]{R.id.tv_collect, R.id.tv_customer, R.id.tv_customer_copy, R.id.right_space,
+                R.id.tv_to_recharge_coin, R.id.rl_invite_code, R.id.rl_invite_count_container,
+                R.id.left_space, R.id.vip_bg, R.id.rl_dl_container}) {
+            rootView.findViewById(id).setOnClickListener(this);
+        }
+        // Paired with the removeListener call in onDestroy.
+        VideoDownloadManager.getInstance().getDownloadManager().addListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DownloadManager.getInstance().getDownloadManager().b(this);
+        VideoDownloadManager.getInstance().getDownloadManager().removeListener(this);
     }
 
     @Override
@@ -310,10 +310,10 @@ public class XProfileFragment extends BaseFragment implements View.OnClickListen
                 XExchangeCodeActivity.start(getActivity());
                 break;
             case R.id.tv_history:
-                ViewHistoryActivity.starter.start(getActivity());
+                ViewHistoryActivity.ViewHistoryLauncher.start(getActivity());
                 break;
             case R.id.tv_video_cache:
-                VideoCacheManagerActivity.starter.start(getContext());
+                VideoCacheManagerActivity.Companion.start(getContext());
                 break;
             case R.id.tv_collect:
                 XBookShelfActivity.start(getContext());
@@ -465,7 +465,7 @@ public class XProfileFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void showAvatar(String newAvatar) {
-        c_2.a(ivCover).b();
+        Glide.with(ivCover).clear(ivCover);
         ImageUtils.loadImage(ivCover, newAvatar);
     }
 
@@ -482,7 +482,7 @@ public class XProfileFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(h manager, e download) {
+    public void onDownloadChanged(DownloadManager manager, Download download, Exception finalException) {
         refreshVideoCacheCount();
     }
     /**
@@ -490,7 +490,7 @@ public class XProfileFragment extends BaseFragment implements View.OnClickListen
      * There is no isAdded check here, so mSmiVideoCache must still be bound.
      */
     public void refreshVideoCacheCount() {
-        List<e> dls = DownloadManager.getInstance().getDownloadManager().e();
+        List<Download> dls = VideoDownloadManager.getInstance().getDownloadManager().getCurrentDownloads();
         if (dls != null && dls.size() > 0) {
             this.mSmiVideoCache.setReadPoint(new SimpleMenuItem.ReadPoint(true, String.valueOf(dls.size())));
         } else {
@@ -498,7 +498,7 @@ public class XProfileFragment extends BaseFragment implements View.OnClickListen
         }
     }
     @Override
-    public void b(h manager, e download) {
+    public void onDownloadRemoved(DownloadManager manager, Download download) {
         refreshVideoCacheCount();
     }
 }

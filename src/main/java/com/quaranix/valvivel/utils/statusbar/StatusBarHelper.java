@@ -2,12 +2,16 @@ package com.quaranix.valvivel.utils.statusbar;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.DisplayCutout;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowInsets;
+import android.view.WindowManager;
 
 import com.quaranix.valvivel.utils.statusbar.api.StatusBarCallback;
 import com.quaranix.valvivel.utils.statusbar.api.StatusBarStrategy;
 import com.quaranix.valvivel.utils.statusbar.util.RomUtils;
-import com.quaranix.valvivel.utils.statusbar.util.TaskRunner;
+import com.quaranix.valvivel.utils.async.task.TaskRunner;
 import com.quaranix.valvivel.utils.statusbar.impl.DefaultStatusBarImpl;
 import com.quaranix.valvivel.utils.statusbar.impl.FlymeStatusBarImpl;
 import com.quaranix.valvivel.utils.statusbar.impl.MiuiStatusBarImpl;
@@ -85,6 +89,42 @@ public class StatusBarHelper implements StatusBarStrategy {
     public void setDarkStatusBarWithCallback(Activity activity, StatusBarCallback callback) {
         if (impl == null) initImpl(activity.getWindow());
         if (impl != null) impl.setDarkStatusBarWithCallback(activity, callback);
+    }
+
+    /**
+     * True when the screen has a cutout (notch) reaching into the window. Known only from API 28
+     * and once the window is attached; otherwise false.
+     */
+    public boolean isNotchScreen(Window window) {
+        if (sdkInt < Build.VERSION_CODES.P) {
+            return false;
+        }
+        WindowInsets insets = window.getDecorView().getRootWindowInsets();
+        if (insets == null) {
+            return false;
+        }
+        DisplayCutout cutout = insets.getDisplayCutout();
+        return cutout != null && !cutout.getBoundingRects().isEmpty();
+    }
+
+    /**
+     * Hides the status and navigation bars (they come back for a moment on a swipe) and lets the
+     * content run into the cutout area on API 28+.
+     */
+    public void setFullScreen(Activity activity) {
+        Window window = activity.getWindow();
+        if (sdkInt >= Build.VERSION_CODES.P) {
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            window.setAttributes(lp);
+        }
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     private void initImpl(Window window) {

@@ -63,10 +63,10 @@ public class CacheManager {
     }
 
     /**
-     * Only the file cache is cleared and replaced; memoryCache keeps its entries, and get checks
-     * it first.
+     * Clears both levels; the file cache is also replaced.
      */
     public void clear() {
+        memoryCache.clear();
         fileCache.clear();
         fileCache = new FileCache();
     }

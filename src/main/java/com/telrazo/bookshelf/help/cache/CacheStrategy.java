@@ -56,7 +56,7 @@ public enum CacheStrategy {
         public <T> Observable<ResultData<T>> execute(String cacheKey, Observable<T> source0, Type type) {
             // concat subscribes to the network only after the cache stream completes, so a cache
             // miss, which completes empty, goes straight on to the network.
-            return Observable.concat(loadCache(cacheKey, type), loadNet(cacheKey, source0, true))
+            return Observable.concat(this.<T>loadCache(cacheKey, type), loadNet(cacheKey, source0, true))
                     .filter(new Predicate<ResultData<T>>() {
                         @Override
                         public boolean test(ResultData<T> resultData) throws Exception {
@@ -81,7 +81,7 @@ public enum CacheStrategy {
         public <T> Observable<ResultData<T>> execute(String cacheKey, Observable<T> source0, Type type) {
             // take(1) stops at the first item that passes the filter. Because concat is lazy, a
             // valid cache hit or a cache error means the network is never requested.
-            return Observable.concat(loadCache(cacheKey, type), loadNet(cacheKey, source0, true))
+            return Observable.concat(this.<T>loadCache(cacheKey, type), loadNet(cacheKey, source0, true))
                     .filter(new Predicate<ResultData<T>>() {
                         @Override
                         public boolean test(ResultData<T> resultData) throws Exception {
@@ -186,6 +186,10 @@ public enum CacheStrategy {
         }).map(new Function<ResultData<T>, T>() {
             @Override
             public T apply(ResultData<T> tResultData) throws Exception {
+                // An item that carries an error ends the stream with that error.
+                if (tResultData.result == null && tResultData.throwable != null) {
+                    throw tResultData.throwable instanceof Exception ? (Exception) tResultData.throwable : new RuntimeException(tResultData.throwable);
+                }
                 return tResultData.result;
             }
         }).doAfterTerminate(new Action() {
@@ -204,6 +208,9 @@ public enum CacheStrategy {
                             refreshWorker.map(new Function<ResultData<T>, T>() {
                                 @Override
                                 public T apply(ResultData<T> value) throws Exception {
+                                    if (value.result == null && value.throwable != null) {
+                                        throw value.throwable instanceof Exception ? (Exception) value.throwable : new RuntimeException(value.throwable);
+                                    }
                                     return value.result;
                                 }
                             }).subscribe(finalSubscriber);

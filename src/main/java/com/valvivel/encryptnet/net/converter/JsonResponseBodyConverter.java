@@ -9,6 +9,7 @@ import com.valvivel.encryptnet.net.JsonUtils;
 import com.valvivel.encryptnet.net.crypto.PayloadSealer;
 import com.valvivel.encryptnet.net.data.ResponseBean;
 import com.valvivel.encryptnet.net.data.exception.RetrofitException;
+import com.valvivel.encryptnet.net.interceptor.RequestConfig;
 
 import java.io.IOException;
 import java.security.InvalidParameterException;
@@ -17,7 +18,8 @@ import okhttp3.Request;
 import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
-import retrofit2.OkHttpCall;
+
+import timber.log.Timber;
 
 /**
  * Every response is read as a ResponseBean envelope first, and T is then built from its result
@@ -55,10 +57,10 @@ final class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
    * The request tag has the form "EncryptHttp|buildType|key|api"; release builds get an encrypted body.
    */
   public T parseResponse(ResponseBody response) throws IOException {
-    // Only this wrapper exposes the raw response and its request tag; other bodies are parsed as
-    // plain JSON.
-    if (response instanceof OkHttpCall.ExceptionCatchingRequestBody) {
-      okhttp3.Response raw = ((OkHttpCall.ExceptionCatchingRequestBody) response).getRawResponse();
+    // RequestConfig keeps the raw response, and so its request tag; responses of requests that
+    // did not pass it are parsed as plain JSON.
+    okhttp3.Response raw = RequestConfig.takeRawResponse();
+    if (raw != null) {
       String debugTokenLink = raw.header("X-Debug-Token-Link");
       Request request = raw.request();
       if (request.tag() != null) {
@@ -104,7 +106,7 @@ final class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     }
     if (decryptedText != null) {
       if (JsonUtils.isDebugEnabled()) {
-        b.a.a_2.a("EncryptHttp").a("<-- %s\n%s", requestApi, JsonUtils.prettyPrintJson(decryptedText));
+        Timber.tag("EncryptHttp").d("<-- %s\n%s", requestApi, JsonUtils.prettyPrintJson(decryptedText));
       }
     } else {
       throw new RuntimeException("处理安全错误102");
@@ -116,7 +118,7 @@ final class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     JsonReader jsonReader = gson.newJsonReader(responseBody.charStream());
     ResponseBean responseResult = resultAdapter.read(jsonReader);
     if (JsonUtils.isDebugEnabled()) {
-      b.a.a_2.a("EncryptHttp").a("<-- %s\n%s", requestApi, JsonUtils.toJson(responseResult));
+      Timber.tag("EncryptHttp").d("<-- %s\n%s", requestApi, JsonUtils.toJson(responseResult));
     }
     return unwrapResult(responseResult);
   }

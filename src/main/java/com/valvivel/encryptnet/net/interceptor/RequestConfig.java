@@ -3,12 +3,13 @@ package com.valvivel.encryptnet.net.interceptor;
 import com.google.gson.Gson;
 import com.valvivel.encryptnet.net.JsonUtils;
 import com.valvivel.encryptnet.net.crypto.PayloadSealer;
-import com.valvivel.encryptnet.net.crypto.Pair;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import kotlin.Pair;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -20,6 +21,8 @@ import okio.Buffer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import timber.log.Timber;
+
 /**
  * Signs every request in the Authorization header and encrypts JSON POST bodies.
  */
@@ -30,15 +33,34 @@ public class RequestConfig implements Interceptor {
 
     private Map<String, Object> params;
 
+    /**
+     * Stock Retrofit hands response converters a body that cannot reach the raw response. OkHttp
+     * runs a call's interceptors and Retrofit then converts its body on one thread, so the
+     * response of the call is kept here for JsonResponseBodyConverter to take.
+     */
+    private static final ThreadLocal<Response> rawResponse = new ThreadLocal<>();
+
     public RequestConfig(Map<String, Object> params) {
         this.params = params;
     }
 
     @Override
     public Response intercept(Chain chain) throws IOException {
+        rawResponse.remove();
         Request signedRequest = signRequest(chain.request());
         Request reqBody = encryptBody(signedRequest);
-        return chain.proceed(reqBody);
+        Response response = chain.proceed(reqBody);
+        rawResponse.set(response);
+        return response;
+    }
+
+    /**
+     * The response of the call last sent on this thread, or null; cleared by the call.
+     */
+    public static Response takeRawResponse() {
+        Response response = rawResponse.get();
+        rawResponse.remove();
+        return response;
     }
 
     /**
@@ -92,7 +114,7 @@ public class RequestConfig implements Interceptor {
                     e.printStackTrace();
                 }
                 if (JsonUtils.isDebugEnabled()) {
-                    b.a.a_2.a("EncryptHttp").a("--> %s\n%s", requestApi, JsonUtils.prettyPrintJson(requestBody));
+                    Timber.tag("EncryptHttp").d("--> %s\n%s", requestApi, JsonUtils.prettyPrintJson(requestBody));
                 }
                 Pair<String, String> data = PayloadSealer.seal(requestBody, "");
                 String sign = data.getFirst();

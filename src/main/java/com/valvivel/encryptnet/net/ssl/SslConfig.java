@@ -2,7 +2,7 @@ package com.valvivel.encryptnet.net.ssl;
 
 import android.text.TextUtils;
 
-import app.log.Logger;
+import logging.core.Logger;
 
 import com.valvivel.yong.security.Abcode;
 

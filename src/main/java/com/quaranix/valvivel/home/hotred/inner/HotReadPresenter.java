@@ -3,13 +3,13 @@ package com.quaranix.valvivel.home.hotred.inner;
 import com.google.gson.reflect.TypeToken;
 import com.telrazo.bookshelf.help.cache.CacheStrategy;
 import com.telrazo.bookshelf.help.BookConverter;
-import com.telrazo.bookshelf.utils.RxUtils;
+import com.telrazo.bookshelf.utils.RxSchedulers;
 import com.quaranix.valvivel.contract.HotReadContract;
 import com.quaranix.valvivel.base.error.BaseSubscriber;
 import com.quaranix.valvivel.base.list.PagedListPresenter;
 import com.quaranix.valvivel.data.bean.HotRead;
 import com.quaranix.valvivel.data.bean.RecommendKindBean;
-import com.quaranix.valvivel.data.net.ContentApi;
+import com.quaranix.valvivel.data.net.ApiRequests;
 
 import io.reactivex.Observable;
 
@@ -53,7 +53,7 @@ public class HotReadPresenter extends PagedListPresenter<HotReadContract.View, O
     }
 
     private Observable<List<HotRead>> fetchHotReads() {
-        return ContentApi.queryHotReads(getBookType(), getStartIndex(), kindFilter, null);
+        return ApiRequests.queryHotReads(getBookType(), getStartIndex(), kindFilter, null);
     }
 
     private String cacheKeyForBooks() {
@@ -75,9 +75,9 @@ public class HotReadPresenter extends PagedListPresenter<HotReadContract.View, O
         kinds.add(new RecommendKindBean("全部", true, false));
         view.showKinds(kinds);
 
-        CacheStrategy.cacheOrNetTakeFirstOneAfterDisposedRefreshNet(cacheKeyForKinds(), ContentApi.queryTags(getBookType()), kindListType, null)
+        CacheStrategy.cacheOrNetTakeFirstOneAfterDisposedRefreshNet(cacheKeyForKinds(), ApiRequests.queryTags(getBookType()), kindListType, null)
                 .map(list -> appendKindNames(kinds, list))
-                .compose(RxUtils::applyObservableSchedulers)
+                .compose(RxSchedulers::applyObservableSchedulers)
                 .subscribe(new BaseSubscriber() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {

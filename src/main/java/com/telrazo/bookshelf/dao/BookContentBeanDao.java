@@ -1,0 +1,161 @@
+package com.telrazo.bookshelf.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.telrazo.bookshelf.bean.BookContentBean;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/**
+ * DAO for table "BOOK_CONTENT_BEAN".
+ * Chapter contents, keyed by the chapter URL. The source URL is the TAG column (property SourceUrl).
+ */
+public class BookContentBeanDao extends AbstractDao<BookContentBean, String> {
+
+    public static final String TABLENAME = "BOOK_CONTENT_BEAN";
+
+    /**
+     * Properties of entity BookContentBean.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        public final static Property DurChapterUrl = new Property(0, String.class, "durChapterUrl", true, "DUR_CHAPTER_URL");
+        public final static Property NoteUrl = new Property(1, String.class, "noteUrl", false, "NOTE_URL");
+        public final static Property SourceUrl = new Property(2, String.class, "tag", false, "TAG");
+        public final static Property DurChapterIndex = new Property(3, int.class, "durChapterIndex", false, "DUR_CHAPTER_INDEX");
+        public final static Property DurChapterContent = new Property(4, String.class, "durChapterContent", false, "DUR_CHAPTER_CONTENT");
+    }
+
+    public BookContentBeanDao(DaoConfig config) {
+        super(config);
+    }
+
+    public BookContentBeanDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"BOOK_CONTENT_BEAN\" (" + //
+                "\"DUR_CHAPTER_URL\" TEXT PRIMARY KEY NOT NULL ," + // 0: durChapterUrl
+                "\"NOTE_URL\" TEXT ," + // 1: noteUrl
+                "\"TAG\" TEXT ," + // 2: tag
+                "\"DUR_CHAPTER_INDEX\" INTEGER NOT NULL ," + // 3: durChapterIndex
+                "\"DUR_CHAPTER_CONTENT\" TEXT );"); // 4: durChapterContent
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BOOK_CONTENT_BEAN\"";
+        db.execSQL(sql);
+    }
+
+    @Override
+    protected final void bindValues(DatabaseStatement stmt, BookContentBean entity) {
+        stmt.clearBindings();
+
+        String durChapterUrl = entity.getDurChapterUrl();
+        if (durChapterUrl != null) {
+            stmt.bindString(1, durChapterUrl);
+        }
+
+        String noteUrl = entity.getNoteUrl();
+        if (noteUrl != null) {
+            stmt.bindString(2, noteUrl);
+        }
+
+        String tag = entity.getTag();
+        if (tag != null) {
+            stmt.bindString(3, tag);
+        }
+        stmt.bindLong(4, entity.getDurChapterIndex());
+
+        String durChapterContent = entity.getDurChapterContent();
+        if (durChapterContent != null) {
+            stmt.bindString(5, durChapterContent);
+        }
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, BookContentBean entity) {
+        stmt.clearBindings();
+
+        String durChapterUrl = entity.getDurChapterUrl();
+        if (durChapterUrl != null) {
+            stmt.bindString(1, durChapterUrl);
+        }
+
+        String noteUrl = entity.getNoteUrl();
+        if (noteUrl != null) {
+            stmt.bindString(2, noteUrl);
+        }
+
+        String tag = entity.getTag();
+        if (tag != null) {
+            stmt.bindString(3, tag);
+        }
+        stmt.bindLong(4, entity.getDurChapterIndex());
+
+        String durChapterContent = entity.getDurChapterContent();
+        if (durChapterContent != null) {
+            stmt.bindString(5, durChapterContent);
+        }
+    }
+
+    @Override
+    public String readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    }
+
+    @Override
+    public BookContentBean readEntity(Cursor cursor, int offset) {
+        BookContentBean entity = new BookContentBean( //
+                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // durChapterUrl
+                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // noteUrl
+                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // tag
+                cursor.getInt(offset + 3), // durChapterIndex
+                cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4) // durChapterContent
+        );
+        return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, BookContentBean entity, int offset) {
+        entity.setDurChapterUrl(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setNoteUrl(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setTag(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setDurChapterIndex(cursor.getInt(offset + 3));
+        entity.setDurChapterContent(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+    }
+
+    @Override
+    protected final String updateKeyAfterInsert(BookContentBean entity, long rowId) {
+        return entity.getDurChapterUrl();
+    }
+
+    @Override
+    public String getKey(BookContentBean entity) {
+        if (entity != null) {
+            return entity.getDurChapterUrl();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(BookContentBean entity) {
+        return entity.getDurChapterUrl() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+}
