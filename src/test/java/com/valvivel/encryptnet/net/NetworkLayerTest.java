@@ -2,15 +2,13 @@ package com.valvivel.encryptnet.net;
 
 import android.app.Application;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import appserver.AppServer;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.quaranix.valvivel.base.error.BaseSubscriber;
 import com.quaranix.valvivel.data.net.RequestBody;
-import com.sun.net.httpserver.HttpServer;
 import com.telrazo.bookshelf.help.AppContext;
 import com.valvivel.encryptnet.net.crypto.PayloadSealer;
 import com.valvivel.encryptnet.net.data.NetConfig;
@@ -25,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,8 +38,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The app's network layer against a loopback server that speaks the protocol: sealed requests out,
- * {status, msg, result} answers sealed back, server errors sorted into their kinds.
+ * The app's network layer against the app-server stand-in: sealed requests out, {status, msg,
+ * result} answers sealed back, server errors sorted into their kinds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,45 +49,19 @@ public class NetworkLayerTest {
         Observable<Map<String, Object>> call(@Body RequestBody body);
     }
 
-    private HttpServer server;
-    private final List<String> seen = new ArrayList<>();
+    private AppServer server;
 
     @Before
     public void startServer() throws Exception {
         AppContext.context = AppContext.appContext = RuntimeEnvironment.getApplication();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v1/", exchange -> {
-            String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JsonObject request = JsonParser.parseString(PayloadSealer.open(body, "")).getAsJsonObject();
-            JsonObject params = JsonParser.parseString(PayloadSealer.open(auth, "")).getAsJsonObject();
-            String api = request.get("api").getAsString();
-            seen.add(exchange.getRequestMethod() + " " + api + " " + params.get("appBuildType").getAsString());
-            JsonObject answer = new JsonObject();
-            if (api.equals("echo")) {
-                answer.addProperty("status", 0);
-                answer.add("result", request.get("param"));
-            } else if (api.equals("login")) {
-                answer.addProperty("status", NetConfig.ERROR_CODE.NEED_LOGIN.code);
-                answer.addProperty("msg", "请登录");
-            } else {
-                answer.addProperty("status", 1);
-                answer.addProperty("msg", "密码错误");
-            }
-            String sealed = PayloadSealer.seal(answer.toString(), PayloadSealer.keyOf(auth) + PayloadSealer.keyOf(body)).getFirst();
-            byte[] bytes = sealed.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        NetConfig.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        server = new AppServer().start();
+        server.fail("login", NetConfig.ERROR_CODE.NEED_LOGIN.code);
+        server.fail("wrong", 1);
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
         NetConfig.setBaseUrl(null);
     }
 
@@ -102,9 +71,9 @@ public class NetworkLayerTest {
 
     @Test
     public void sealedRequestGetsItsSealedAnswer() {
-        Map<String, Object> result = call("echo", Collections.singletonMap("word", "书")).blockingFirst();
-        assertEquals("书", result.get("word"));
-        assertEquals("POST echo release", seen.get(0));
+        Map<String, Object> result = call("start", Collections.singletonMap("deviceName", "书")).blockingFirst();
+        assertEquals("搜索书名、作者", result.get("searchTips"));
+        assertEquals(Collections.singletonList("start"), server.calls());
     }
 
     @Test
@@ -120,13 +89,13 @@ public class NetworkLayerTest {
         RetrofitException plain = (RetrofitException) wrong.errors().get(0);
         assertEquals(RetrofitException.Kind.SERVER, plain.getKind());
         assertNull(plain.getMatchedServerError());
-        assertEquals("密码错误", plain.getServerError().getMsg());
+        assertEquals("error 1", plain.getServerError().getMsg());
     }
 
     @Test
     public void noServerIsANetworkError() {
-        server.stop(0);
-        TestObserver<Map<String, Object>> down = call("echo", null).test();
+        server.stop();
+        TestObserver<Map<String, Object>> down = call("start", null).test();
         down.awaitTerminalEvent();
         assertEquals(RetrofitException.Kind.NETWORK, ((RetrofitException) down.errors().get(0)).getKind());
     }

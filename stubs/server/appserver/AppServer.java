@@ -1,0 +1,273 @@
+/*
+ * Stand-in for the app's own server, which can't be had: a small working replacement on a loopback
+ * port, for the tests and the start command (README). Every call is POST <base>/v1/ with
+ * {api, param, pubdate}, sealed by the app's PayloadSealer, and is answered {status, msg, result},
+ * sealed the same way for release builds. It keeps its own state (devices, users and their session
+ * tokens, profiles, balances; nothing in it marks a user paid) and computes each answer from the
+ * request and that state. What a real server keeps in its database is in stubs/server/data.
+ */
+package appserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.valvivel.encryptnet.net.crypto.PayloadSealer;
+import com.valvivel.encryptnet.net.data.NetConfig;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class AppServer {
+    /** One account: a visitor, or a user who registered with a name and password. */
+    static class User {
+        long id;
+        String username;
+        String password;
+        String nickname;
+        String avatar = "";
+        String email = "";
+        String phone = "";
+        boolean isVisitor;
+        long balance;
+        int unreadMessageCount;
+    }
+
+    private final Path data;
+    private final Gson gson = new Gson();
+    private final Map<Long, User> users = new HashMap<>();
+    private final Map<String, Long> sessions = new HashMap<>();
+    private final List<JsonObject> devices = new ArrayList<>();
+    private final AtomicLong ids = new AtomicLong(1000);
+    private final List<String> calls = new ArrayList<>();
+    private HttpServer http;
+    /** Api names answered with this status instead (to try the app's error handling). */
+    private final Map<String, Integer> failures = new HashMap<>();
+
+    public AppServer(Path dataDir) {
+        this.data = dataDir;
+    }
+
+    public AppServer() {
+        this(Paths.get("stubs/server/data"));
+    }
+
+    /** Starts on a free loopback port and points the app at it. */
+    public synchronized AppServer start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/v1/", this::handle);
+        http.start();
+        NetConfig.setBaseUrl(baseUrl());
+        return this;
+    }
+
+    public void stop() {
+        if (http != null) http.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The api names called so far, in order. */
+    public synchronized List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
+    /** From now on answers api with the given error status. */
+    public synchronized void fail(String api, int status) {
+        failures.put(api, status);
+    }
+
+    public synchronized User user(long id) {
+        return users.get(id);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonObject answer;
+        String key = null;
+        boolean release = false;
+        try {
+            if (!"POST".equals(exchange.getRequestMethod()) || auth == null) {
+                throw new IllegalArgumentException("POST with Authorization only");
+            }
+            JsonObject params = JsonParser.parseString(PayloadSealer.open(auth, "")).getAsJsonObject();
+            JsonObject request = JsonParser.parseString(PayloadSealer.open(body, "")).getAsJsonObject();
+            release = "release".equals(str(params, "appBuildType"));
+            key = PayloadSealer.keyOf(auth) + PayloadSealer.keyOf(body);
+            answer = answer(str(request, "api"), request.get("param"), params);
+        } catch (RuntimeException e) {
+            answer = error(NetConfig.ERROR_CODE.UNKNOWN.code, "bad request: " + e.getMessage());
+        }
+        String text = answer.toString();
+        if (release && key != null) text = PayloadSealer.seal(text, key).getFirst();
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    synchronized JsonObject answer(String api, JsonElement param, JsonObject auth) {
+        calls.add(api);
+        Integer failure = failures.get(api);
+        if (failure != null) return error(failure, "error " + failure);
+        JsonObject p = param != null && param.isJsonObject() ? param.getAsJsonObject() : new JsonObject();
+        User me = sessionUser(auth);
+        switch (api) {
+            case "start":
+                devices.add(p);
+                return ok(read("start.json"));
+            case "user::profile":
+                return ok(profile(me));
+            case "conversation::status": {
+                JsonObject status = new JsonObject();
+                status.addProperty("unreadMessageCount", me == null ? 0 : me.unreadMessageCount);
+                return ok(status);
+            }
+            case "badword::query":
+                return ok(badWordsSince(p.has("lastUpdateTime") ? p.get("lastUpdateTime").getAsLong() : 0));
+            case "order::pre":
+                return ok(preOrder(str(p, "type"), me));
+            default:
+                return error(NetConfig.ERROR_CODE.UNKNOWN.code, "unknown api " + api);
+        }
+    }
+
+    private User sessionUser(JsonObject auth) {
+        String session = str(auth, "sessionId");
+        if (session == null) return null;
+        Long id = sessions.get(session);
+        return id == null || !auth.has("userId") || auth.get("userId").getAsLong() != id ? null : users.get(id);
+    }
+
+    /** Registers a user and opens a session: {userId, sessionId}. */
+    synchronized JsonObject register(String username, String password) {
+        User u = new User();
+        u.id = ids.incrementAndGet();
+        u.username = username;
+        u.password = password;
+        u.nickname = username;
+        users.put(u.id, u);
+        return token(u);
+    }
+
+    private JsonObject token(User u) {
+        String session = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(session, u.id);
+        JsonObject t = new JsonObject();
+        t.addProperty("userId", u.id);
+        t.addProperty("sessionId", session);
+        return t;
+    }
+
+    /** A signed-in user's profile, or the visitor's when no session is given. */
+    private JsonObject profile(User u) {
+        JsonObject p = new JsonObject();
+        if (u == null) {
+            p.addProperty("nickname", "游客");
+            p.addProperty("isVisitor", true);
+        } else {
+            p.addProperty("id", u.id);
+            p.addProperty("username", u.username);
+            p.addProperty("nickname", u.nickname);
+            p.addProperty("avatar", u.avatar);
+            p.addProperty("email", u.email);
+            p.addProperty("phone", u.phone);
+            p.addProperty("isVisitor", u.isVisitor);
+            p.addProperty("balance", u.balance);
+        }
+        p.addProperty("isVip", false);
+        p.addProperty("isTopVip", false);
+        p.addProperty("isPaidApp", false);
+        p.addProperty("vipLevel", 0);
+        p.addProperty("vipDuration", 0);
+        return p;
+    }
+
+    private JsonArray badWordsSince(long time) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : read("badwords.json").getAsJsonArray()) {
+            if (date(str(e.getAsJsonObject(), "updateAt")) > time) out.add(e);
+        }
+        return out;
+    }
+
+    private JsonObject preOrder(String type, User me) {
+        JsonObject goods = read("goods.json").getAsJsonObject();
+        String kind = type == null ? "vip" : type;
+        if (!goods.has(kind)) throw new IllegalArgumentException("no goods of type " + kind);
+        JsonObject order = new JsonObject();
+        order.addProperty("type", kind);
+        order.add("list", goods.get(kind));
+        order.add("paymode", goods.get("paymode"));
+        order.add("user", profile(me));
+        order.add("right", goods.get("right"));
+        order.add("userMemo", goods.get("userMemo"));
+        order.add("paymodeMemo", goods.get("paymodeMemo"));
+        JsonObject start = read("start.json").getAsJsonObject().getAsJsonObject("functionSwitch");
+        order.add("isOpenInvite", start.get("isOpenTaskInvite"));
+        order.add("isOpenInstall", start.get("isOpenTaskInstall"));
+        return order;
+    }
+
+    private JsonElement read(String name) {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(data.resolve(name)), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("missing data file " + name, e);
+        }
+    }
+
+    private static long date(String iso) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return f.parse(iso).getTime();
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e instanceof JsonNull ? null : e.getAsString();
+    }
+
+    private static JsonObject ok(JsonElement result) {
+        JsonObject a = new JsonObject();
+        a.addProperty("status", 0);
+        a.addProperty("msg", "");
+        a.add("result", result);
+        return a;
+    }
+
+    private static JsonObject error(int status, String msg) {
+        JsonObject a = new JsonObject();
+        a.addProperty("status", status);
+        a.addProperty("msg", msg);
+        return a;
+    }
+}
