@@ -41,7 +41,7 @@ class InstallReceiver private constructor() : BroadcastReceiver() {
                 payApp?.let {
                     // Errors become a dummy item, so the bare subscribe() never receives an error.
                     ApiRequests.submitMarketApp(it.id, AppInstallChecker.installedState)
-                        .compose(RxSchedulers::toSimpleSingle)
+                        .compose(RxSchedulers::applyObservableSchedulers)
                         .onErrorReturnItem(Any())
                         .subscribe()
                 }

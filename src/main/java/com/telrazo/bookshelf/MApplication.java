@@ -7,8 +7,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
+import androidx.work.Configuration;
 
 import com.e.analytics.ErrorRecord;
 import com.e.analytics.EventEngine;
@@ -30,7 +32,7 @@ import timber.log.Timber;
  * The application. It holds the app-wide settings (theme colour, night theme) in the default
  * shared preferences, which are also the "config" preferences.
  */
-public class MApplication extends Application {
+public class MApplication extends Application implements Configuration.Provider {
 
     private static final String KEY_THEME_COLOR = "themeColor";
     private static final String KEY_NIGHT_THEME = "nightTheme";
@@ -62,6 +64,16 @@ public class MApplication extends Application {
 
         AppCompatDelegate.setDefaultNightMode(isNightTheme()
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    /**
+     * WorkManager starts on demand with this configuration at its first getInstance (there is no
+     * startup provider that would start it).
+     */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /**

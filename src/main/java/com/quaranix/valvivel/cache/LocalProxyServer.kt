@@ -1,6 +1,6 @@
 package com.quaranix.valvivel.cache
 
-import common.log.Logger
+import logging.core.Logger
 import com.telrazo.bookshelf.b.AppPaths
 import com.telrazo.bookshelf.utils.MD5Utils
 import fi.iki.elonen.NanoHTTPD
@@ -10,13 +10,14 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
  * Local HTTP server that returns cached segments from disk and otherwise redirects to originUrl.
  */
-class LocalProxyServer(port: Int) : NanoHTTPD(port) {
+class LocalProxyServer(port: Int) : NanoHTTPD("127.0.0.1", port) {
     companion object PathHelper {
         var baseUrl: String = "http://127.0.0.1:8686/"
         var port: Int = 8686
@@ -90,7 +91,7 @@ class LocalProxyServer(port: Int) : NanoHTTPD(port) {
         }
 
         fun resolveLocalPath(proxyUrl: String?, localUrl: String): String {
-            val m3u8Url = MultipleM3u8Downloader.getOrCreateInstance().getM3u8Url(proxyUrl ?: "m3u8")
+            val m3u8Url = MultipleM3u8Downloader.getInstance().getM3u8Url(proxyUrl ?: "m3u8")
             return AppPaths.basePath + getCacheKey(m3u8Url) + File.separator + localUrl
         }
 
@@ -98,14 +99,15 @@ class LocalProxyServer(port: Int) : NanoHTTPD(port) {
             if (isServerRunning()) {
                 // originUrl travels in the query so serve() can redirect to it or find its
                 // manifest.
-                return LocalProxyServer.baseUrl + MD5Utils.strToMd5By16(originUrl) + "?originUrl=$originUrl"
+                return LocalProxyServer.baseUrl + MD5Utils.strToMd5By16(originUrl) + "?originUrl=" + URLEncoder.encode(originUrl, "UTF-8")
             }
             return originUrl
         }
     }
 
     override fun serve(session: IHTTPSession?): Response {
-        val proxyUrl = session?.queryParameterString
+        // The path is "/<md5 of the segment url>", the name the segment is stored under.
+        val proxyUrl = session?.uri?.removePrefix("/")
 
         // Starts as a redirect; later branches either add Location or replace the response.
         var response = NanoHTTPD.newFixedLengthResponse(Response.Status.REDIRECT, "video/mpeg", "redirect online url")
@@ -134,7 +136,7 @@ class LocalProxyServer(port: Int) : NanoHTTPD(port) {
         } else {
             if (originUrl != null) {
                 if (originUrl.endsWith(".ts")) {
-                    val m3u8 = MultipleM3u8Downloader.getOrCreateInstance().getM3u8Url(originUrl)
+                    val m3u8 = MultipleM3u8Downloader.getInstance().getM3u8Url(originUrl)
                     if (m3u8 != null) {
                         val taskId = MultipleM3u8Downloader.getOrCreateTaskId(m3u8)
                         Logger.log("await:" + originUrl + "," + m3u8 + MultipleM3u8Downloader.getLatches()[taskId] + "," + Thread.currentThread())

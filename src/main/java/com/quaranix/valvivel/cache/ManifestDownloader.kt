@@ -1,7 +1,7 @@
 package com.quaranix.valvivel.cache
 
 import android.os.AsyncTask
-import common.log.Logger
+import logging.core.Logger
 import com.telrazo.bookshelf.view_valvivel.video.hls.StreamManifest
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -35,7 +35,7 @@ class ManifestDownloader(private val innerListener: Downloader.DownloadListener,
 
     private fun createDownloader(namespace: String, type: Int): Downloader {
         return ThreadedDownloader()
-                .configure(ThreadedDownloader.createConfig(type))
+                .configure(ThreadedDownloader.buildParams(type))
                 .also {
                     it.addListener(innerListener)
                 }
@@ -60,7 +60,7 @@ class ManifestDownloader(private val innerListener: Downloader.DownloadListener,
 
     class SegmentDownloadTask(private val downloader: Downloader?, private val manifest: StreamManifest, private val seekPosition: Long) : Runnable {
         override fun run() {
-            val segments = manifest.videoManifest
+            val segments = manifest.segments
             if (segments != null && segments.isNotEmpty()) {
                 val m3u8 = manifest.baseUrl
                 val taskId = MultipleM3u8Downloader.getOrCreateTaskId(m3u8)
@@ -73,7 +73,7 @@ class ManifestDownloader(private val innerListener: Downloader.DownloadListener,
                         Logger.log("size:${currentList.size}")
                         currentList.forEachIndexed { index, currentSegment ->
                             // remember which manifest this segment url belongs to
-                            MultipleM3u8Downloader.getOrCreateInstance().putM3u8Url(currentSegment.url, m3u8)
+                            MultipleM3u8Downloader.getInstance().putM3u8Url(currentSegment.url, m3u8)
 
                             //if need seek offset add,seek startTime less seekPosition continue
                             var hasNextSegment = false

@@ -47,7 +47,7 @@ class MultipleM3u8Downloader {
                 currentDownloader = ManifestDownloader(downloadCallback, playerName, 2)
             } else
                 currentDownloader?.cancel()
-            currentDownloader?.start(m3u8Url)
+            currentDownloader?.restartDownload(m3u8Url)
         }
     }
 
@@ -156,11 +156,6 @@ class MultipleM3u8Downloader {
         }
     }
 
-    // 下载进度接口
-    interface DownloadProgressListener {
-        fun onProgress(m3u8Url: String, downloaded: Long, total: Long)
-    }
-
     companion object {
         private const val keyPrefix = "downloader_"
         private var playerName = "player"
@@ -199,7 +194,8 @@ class MultipleM3u8Downloader {
         /**
          * Creates the instance on the first call and returns the same one after that.
          */
-        fun getOrCreateInstance(): MultipleM3u8Downloader {
+        @JvmStatic
+        fun getInstance(): MultipleM3u8Downloader {
             if (instance == null) {
                 instance = MultipleM3u8Downloader()
             }

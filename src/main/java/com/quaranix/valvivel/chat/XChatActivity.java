@@ -37,7 +37,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.feijinetwork.xiaoshuo.R;
 import com.telrazo.mvp.base.BasePresenter;
 import com.telrazo.bookshelf.help.AppContext;
-import com.telrazo.bookshelf.utils.DensityUtils;
 import com.telrazo.bookshelf.utils.DisplayUtils;
 import com.quaranix.valvivel.contract.ChatContract;
 import com.quaranix.valvivel.base.list.AdListFragment;
@@ -52,30 +51,35 @@ import com.quaranix.valvivel.listener.ItemClickListener;
 import com.quaranix.valvivel.utils.GlideImageEngine;
 import com.quaranix.valvivel.utils.ImageUtils;
 import com.quaranix.valvivel.utils.MessageTextUtils;
+import com.quaranix.valvivel.utils.ResourceUtils;
 import com.quaranix.valvivel.widget.KeyboardObserver;
-import com.valvivel.encryptnet.net.util.Pair;
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.List;
 
+import kotlin.Pair;
+import timber.log.Timber;
+
 /**
  * Chat screen. Rows come from the presenter's item list, and the input bar sends text, url or
  * image messages through the presenter.
  */
 public class XChatActivity extends AdListFragment implements ChatContract.ChatView {
-    @BindView
+    @BindView(R.id.bt_img)
     ImageButton mBtImg;
-    @BindView
+    @BindView(R.id.bt_send)
     Button mBtSend;
-    @BindView
+    @BindView(R.id.etv_input)
     EditText mEtvInput;
-    @BindView
+    @BindView(R.id.lay_input)
     LinearLayout mLayInput;
-    @BindView
+    @BindView(R.id.pb_send)
     ProgressBar mPbSend;
 
     /**
@@ -159,7 +163,7 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
     }
 
     @Override
-    public boolean onBackClick() {
+    protected boolean onBackNavigation() {
         onBackPressed();
         return true;
     }
@@ -167,8 +171,8 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
     @Override
     public RecyclerView.Adapter setupToolbar() {
         // Built lazily once and reused on later calls.
-        if (adapter == null) {
-            adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        if (adapter2 == null) {
+            adapter2 = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 @Override
                 public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                     // Type 1 is the loading header, used for items whose id is 0. Every other item
@@ -209,7 +213,7 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
                 }
             };
         }
-        return adapter;
+        return adapter2;
     }
 
     @Override
@@ -220,7 +224,7 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
         recyclerView2.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-                outRect.top = DensityUtils.dpToPx(getContext(), 16);
+                outRect.top = ResourceUtils.dpToPx(getContext(), 16);
                 if (parent.getAdapter() != null && (itemPosition == (parent.getAdapter().getItemCount() - 1))) {
                     outRect.bottom = outRect.top;
                 }
@@ -228,7 +232,7 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
         });
 
         // Once scrolling settles, more items are loaded only while canLoadMore2() allows it and
-        // p() returns 0.
+        // the first visible position is 0.
         recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -240,7 +244,7 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
-                        if (((LinearLayoutManager) layoutManager).p() == 0) {
+                        if (((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() == 0) {
                             ((ChatContract.ChatPresenter<Message>) presenter).loadMore3();
                         }
                     }
@@ -315,7 +319,7 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        b.a.a_2.a("XChatActivity").a("TestOnActivityCreated1");
+        Timber.tag("XChatActivity").d("TestOnActivityCreated1");
         super.onCreate(savedInstanceState);
 
         // mEtvInput must already be bound after super.onCreate, or addTextChangedListener throws a
@@ -323,7 +327,7 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
         addInputWatcher();
         setupWidgetListener();
 
-        b.a.a_2.a("TestOnActivityCreated2", new Object[0]);
+        Timber.d("TestOnActivityCreated2");
     }
 
     private void setupWidgetListener() {
@@ -356,7 +360,7 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
         });
     }
 
-    @OnClick
+    @OnClick({R.id.bt_send, R.id.bt_img})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_send:
@@ -394,37 +398,37 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
      * The image picker opens only after the grant callback fires. A denial does nothing.
      */
     private void requestStoragePermission() {
-        com.yanzhenjie.permission.a_2.a(this)
-                .a(200)
-                .a(new String[]{"android.permission.READ_EXTERNAL_STORAGE"})
-                .a(this::showPermissionSettingDialog)
-                .a(new d() {
+        AndPermission.with(this)
+                .requestCode(200)
+                .permission(new String[]{"android.permission.READ_EXTERNAL_STORAGE"})
+                .rationale(this::showPermissionSettingDialog)
+                .callback(new PermissionListener() {
                     @Override
-                    public void a(int requestCode, List<String> grantPermissions) {
+                    public void onSucceed(int requestCode, List<String> grantPermissions) {
                         pickImage();
                     }
 
                     @Override
-                    public void b(int requestCode, List<String> deniedPermissions) {
+                    public void onFailed(int requestCode, List<String> deniedPermissions) {
 
                     }
-                }).b();
+                }).start();
     }
 
-    private void showPermissionSettingDialog(int requestCode, h rationale) {
-        com.yanzhenjie.permission.a_2.a(this, rationale).a();
+    private void showPermissionSettingDialog(int requestCode, Rationale rationale) {
+        AndPermission.rationaleDialog(this, rationale).show();
     }
 
     /**
      * The result returns with request code 100, which onActivityResult checks.
      */
     private void pickImage() {
-        com.zhihu.matisse.a_2.a(this)
-                .a(MimeType.ofImage())
-                .a(1)
-                .a(true)
-                .a(new GlideImageEngine())
-                .b(100);
+        Matisse.from(this)
+                .choose(MimeType.ofImage())
+                .maxSelectable(1)
+                .countable(true)
+                .imageEngine(new GlideImageEngine())
+                .forResult(100);
     }
 
     @Override
@@ -432,7 +436,7 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
         super.onActivityResult(requestCode, resultCode, data);
         // Only the first picked path is sent. An empty list sends nothing.
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            List<String> pathList = com.zhihu.matisse.a_2.a(data);
+            List<String> pathList = Matisse.obtainPathResult(data);
             if (pathList.size() > 0) {
                 String path = pathList.get(0);
                 ((ChatContract.ChatPresenter<Message>) presenter).sendImage(path);
@@ -504,27 +508,27 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
      * other. Rows are recycled, so every visibility and listener is set on each bind.
      */
     static class ChatViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.tvTips)
         TextView mTvTips;
-        @BindView
+        @BindView(R.id.ivLeftAvatar)
         ImageView mIvLeftAvatar;
-        @BindView
+        @BindView(R.id.tvLeftChat)
         TextView mTvLeftChat;
-        @BindView
+        @BindView(R.id.ivLeftChat)
         ImageView mIvLeftChat;
-        @BindView
+        @BindView(R.id.layLeftContent)
         FrameLayout mLayLeftContent;
-        @BindView
+        @BindView(R.id.layLeft)
         LinearLayout mLayLeft;
-        @BindView
+        @BindView(R.id.tvRightChat)
         TextView mTvRightChat;
-        @BindView
+        @BindView(R.id.ivRightChat)
         ImageView mIvRightChat;
-        @BindView
+        @BindView(R.id.layRightContent)
         FrameLayout mLayRightContent;
-        @BindView
+        @BindView(R.id.ivRightAvatar)
         ImageView mIvRightAvatar;
-        @BindView
+        @BindView(R.id.layRight)
         LinearLayout mLayRight;
 
         final ItemClickListener<Message> clickListener;
@@ -628,9 +632,9 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
         private void loadImage(Message message, ImageView imageView) {
             ImageUtils.loadImage(imageView, message.getImageMessage().getUri());
             final RequestManager requestManager = Glide.with(imageView);
-            requestManager.b(
+            requestManager.applyDefaultRequestOptions(
                     new RequestOptions()
-                            .h()
+                            .optionalFitCenter()
             );
             requestManager.load(ImageUtils.resolveUrl(message.getImageMessage().getUri()))
                     .into(imageView);
@@ -649,7 +653,7 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
     }
 
     static class HeaderViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.pb_loading)
         ProgressBar mProgressBar;
 
         public HeaderViewHolder(View itemView) {

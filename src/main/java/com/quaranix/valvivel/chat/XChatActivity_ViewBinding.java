@@ -8,14 +8,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.feijinetwork.xiaoshuo.R;
 
 /**
  * bt_send and bt_img both route to the activity's single onClick, which switches on the view id.
- * DebouncingClickListener suppresses repeat clicks in quick succession.
+ * DebouncingOnClickListener suppresses repeat clicks in quick succession.
  */
 public class XChatActivity_ViewBinding implements Unbinder {
   private XChatActivity target;
@@ -32,9 +32,9 @@ public class XChatActivity_ViewBinding implements Unbinder {
     View view;
     target.mEtvInput = Utils.findRequiredViewAsType(source, R.id.etv_input, "field 'mEtvInput'", EditText.class);
     view = Utils.findRequiredView(source, R.id.bt_send, "field 'mBtSend' and method 'onClick'");
-    target.mBtSend = Utils.castRequiredView(view, R.id.bt_send, "field 'mBtSend'", Button.class);
+    target.mBtSend = Utils.castView(view, R.id.bt_send, "field 'mBtSend'", Button.class);
     sendButtonView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
@@ -43,9 +43,9 @@ public class XChatActivity_ViewBinding implements Unbinder {
     target.mLayInput = Utils.findRequiredViewAsType(source, R.id.lay_input, "field 'mLayInput'", LinearLayout.class);
     target.mPbSend = Utils.findRequiredViewAsType(source, R.id.pb_send, "field 'mPbSend'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.bt_img, "field 'mBtImg' and method 'onClick'");
-    target.mBtImg = Utils.castRequiredView(view, R.id.bt_img, "field 'mBtImg'", ImageButton.class);
+    target.mBtImg = Utils.castView(view, R.id.bt_img, "field 'mBtImg'", ImageButton.class);
     imageButtonView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);

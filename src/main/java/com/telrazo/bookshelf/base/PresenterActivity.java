@@ -194,6 +194,10 @@ public abstract class PresenterActivity<T extends MvpPresenter> extends AppCompa
         ToastUtils.showToast(message);
     }
 
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
     @Override
     public Context getContext() {
         return this;

@@ -29,6 +29,24 @@ public class BookSourceBean implements Parcelable {
     private long lastUpdateTime;
     private String ruleSearchUrl;
     private String ruleFindUrl;
+    /** Rules that the rule engine applies to the source's pages (syntax: model.analyzeRule.AnalyzeRule). */
+    private String ruleSearchList;
+    private String ruleSearchName;
+    private String ruleSearchAuthor;
+    private String ruleSearchKind;
+    private String ruleSearchLastChapter;
+    private String ruleSearchIntroduce;
+    private String ruleSearchCoverUrl;
+    private String ruleSearchNoteUrl;
+    private String ruleBookName;
+    private String ruleBookAuthor;
+    private String ruleCoverUrl;
+    private String ruleIntroduce;
+    private String ruleChapterUrl;
+    private String ruleChapterList;
+    private String ruleChapterName;
+    private String ruleContentUrl;
+    private String ruleBookContent;
 
     /** Used to resolve the pin state; set when the entity is attached to a session. */
     private transient DaoSession daoSession;
@@ -137,6 +155,142 @@ public class BookSourceBean implements Parcelable {
 
     public void setRuleFindUrl(String ruleFindUrl) {
         this.ruleFindUrl = ruleFindUrl;
+    }
+
+    public String getRuleSearchList() {
+        return ruleSearchList;
+    }
+
+    public void setRuleSearchList(String ruleSearchList) {
+        this.ruleSearchList = ruleSearchList;
+    }
+
+    public String getRuleSearchName() {
+        return ruleSearchName;
+    }
+
+    public void setRuleSearchName(String ruleSearchName) {
+        this.ruleSearchName = ruleSearchName;
+    }
+
+    public String getRuleSearchAuthor() {
+        return ruleSearchAuthor;
+    }
+
+    public void setRuleSearchAuthor(String ruleSearchAuthor) {
+        this.ruleSearchAuthor = ruleSearchAuthor;
+    }
+
+    public String getRuleSearchKind() {
+        return ruleSearchKind;
+    }
+
+    public void setRuleSearchKind(String ruleSearchKind) {
+        this.ruleSearchKind = ruleSearchKind;
+    }
+
+    public String getRuleSearchLastChapter() {
+        return ruleSearchLastChapter;
+    }
+
+    public void setRuleSearchLastChapter(String ruleSearchLastChapter) {
+        this.ruleSearchLastChapter = ruleSearchLastChapter;
+    }
+
+    public String getRuleSearchIntroduce() {
+        return ruleSearchIntroduce;
+    }
+
+    public void setRuleSearchIntroduce(String ruleSearchIntroduce) {
+        this.ruleSearchIntroduce = ruleSearchIntroduce;
+    }
+
+    public String getRuleSearchCoverUrl() {
+        return ruleSearchCoverUrl;
+    }
+
+    public void setRuleSearchCoverUrl(String ruleSearchCoverUrl) {
+        this.ruleSearchCoverUrl = ruleSearchCoverUrl;
+    }
+
+    public String getRuleSearchNoteUrl() {
+        return ruleSearchNoteUrl;
+    }
+
+    public void setRuleSearchNoteUrl(String ruleSearchNoteUrl) {
+        this.ruleSearchNoteUrl = ruleSearchNoteUrl;
+    }
+
+    public String getRuleBookName() {
+        return ruleBookName;
+    }
+
+    public void setRuleBookName(String ruleBookName) {
+        this.ruleBookName = ruleBookName;
+    }
+
+    public String getRuleBookAuthor() {
+        return ruleBookAuthor;
+    }
+
+    public void setRuleBookAuthor(String ruleBookAuthor) {
+        this.ruleBookAuthor = ruleBookAuthor;
+    }
+
+    public String getRuleCoverUrl() {
+        return ruleCoverUrl;
+    }
+
+    public void setRuleCoverUrl(String ruleCoverUrl) {
+        this.ruleCoverUrl = ruleCoverUrl;
+    }
+
+    public String getRuleIntroduce() {
+        return ruleIntroduce;
+    }
+
+    public void setRuleIntroduce(String ruleIntroduce) {
+        this.ruleIntroduce = ruleIntroduce;
+    }
+
+    public String getRuleChapterUrl() {
+        return ruleChapterUrl;
+    }
+
+    public void setRuleChapterUrl(String ruleChapterUrl) {
+        this.ruleChapterUrl = ruleChapterUrl;
+    }
+
+    public String getRuleChapterList() {
+        return ruleChapterList;
+    }
+
+    public void setRuleChapterList(String ruleChapterList) {
+        this.ruleChapterList = ruleChapterList;
+    }
+
+    public String getRuleChapterName() {
+        return ruleChapterName;
+    }
+
+    public void setRuleChapterName(String ruleChapterName) {
+        this.ruleChapterName = ruleChapterName;
+    }
+
+    public String getRuleContentUrl() {
+        return ruleContentUrl;
+    }
+
+    public void setRuleContentUrl(String ruleContentUrl) {
+        this.ruleContentUrl = ruleContentUrl;
+    }
+
+    public String getRuleBookContent() {
+        return ruleBookContent;
+    }
+
+    public void setRuleBookContent(String ruleBookContent) {
+        this.ruleBookContent = ruleBookContent;
     }
 
     public void increaseWeight(int increase) {
@@ -249,6 +403,23 @@ public class BookSourceBean implements Parcelable {
         dest.writeLong(this.lastUpdateTime);
         dest.writeString(this.ruleSearchUrl);
         dest.writeString(this.ruleFindUrl);
+        dest.writeString(this.ruleSearchList);
+        dest.writeString(this.ruleSearchName);
+        dest.writeString(this.ruleSearchAuthor);
+        dest.writeString(this.ruleSearchKind);
+        dest.writeString(this.ruleSearchLastChapter);
+        dest.writeString(this.ruleSearchIntroduce);
+        dest.writeString(this.ruleSearchCoverUrl);
+        dest.writeString(this.ruleSearchNoteUrl);
+        dest.writeString(this.ruleBookName);
+        dest.writeString(this.ruleBookAuthor);
+        dest.writeString(this.ruleCoverUrl);
+        dest.writeString(this.ruleIntroduce);
+        dest.writeString(this.ruleChapterUrl);
+        dest.writeString(this.ruleChapterList);
+        dest.writeString(this.ruleChapterName);
+        dest.writeString(this.ruleContentUrl);
+        dest.writeString(this.ruleBookContent);
         dest.writeParcelable(getSourceBeanState(), flags);
     }
 
@@ -266,6 +437,23 @@ public class BookSourceBean implements Parcelable {
         this.lastUpdateTime = in.readLong();
         this.ruleSearchUrl = in.readString();
         this.ruleFindUrl = in.readString();
+        this.ruleSearchList = in.readString();
+        this.ruleSearchName = in.readString();
+        this.ruleSearchAuthor = in.readString();
+        this.ruleSearchKind = in.readString();
+        this.ruleSearchLastChapter = in.readString();
+        this.ruleSearchIntroduce = in.readString();
+        this.ruleSearchCoverUrl = in.readString();
+        this.ruleSearchNoteUrl = in.readString();
+        this.ruleBookName = in.readString();
+        this.ruleBookAuthor = in.readString();
+        this.ruleCoverUrl = in.readString();
+        this.ruleIntroduce = in.readString();
+        this.ruleChapterUrl = in.readString();
+        this.ruleChapterList = in.readString();
+        this.ruleChapterName = in.readString();
+        this.ruleContentUrl = in.readString();
+        this.ruleBookContent = in.readString();
         BookSourceBeanState state = in.readParcelable(BookSourceBeanState.class.getClassLoader());
         if (state != null) {
             setSourceBeanState(state);

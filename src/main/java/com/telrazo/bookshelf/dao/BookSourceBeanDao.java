@@ -34,6 +34,23 @@ public class BookSourceBeanDao extends AbstractDao<BookSourceBean, String> {
         public final static Property LastUpdateTime = new Property(7, long.class, "lastUpdateTime", false, "LAST_UPDATE_TIME");
         public final static Property RuleSearchUrl = new Property(8, String.class, "ruleSearchUrl", false, "RULE_SEARCH_URL");
         public final static Property RuleFindUrl = new Property(9, String.class, "ruleFindUrl", false, "RULE_FIND_URL");
+        public final static Property RuleSearchList = new Property(10, String.class, "ruleSearchList", false, "RULE_SEARCH_LIST");
+        public final static Property RuleSearchName = new Property(11, String.class, "ruleSearchName", false, "RULE_SEARCH_NAME");
+        public final static Property RuleSearchAuthor = new Property(12, String.class, "ruleSearchAuthor", false, "RULE_SEARCH_AUTHOR");
+        public final static Property RuleSearchKind = new Property(13, String.class, "ruleSearchKind", false, "RULE_SEARCH_KIND");
+        public final static Property RuleSearchLastChapter = new Property(14, String.class, "ruleSearchLastChapter", false, "RULE_SEARCH_LAST_CHAPTER");
+        public final static Property RuleSearchIntroduce = new Property(15, String.class, "ruleSearchIntroduce", false, "RULE_SEARCH_INTRODUCE");
+        public final static Property RuleSearchCoverUrl = new Property(16, String.class, "ruleSearchCoverUrl", false, "RULE_SEARCH_COVER_URL");
+        public final static Property RuleSearchNoteUrl = new Property(17, String.class, "ruleSearchNoteUrl", false, "RULE_SEARCH_NOTE_URL");
+        public final static Property RuleBookName = new Property(18, String.class, "ruleBookName", false, "RULE_BOOK_NAME");
+        public final static Property RuleBookAuthor = new Property(19, String.class, "ruleBookAuthor", false, "RULE_BOOK_AUTHOR");
+        public final static Property RuleCoverUrl = new Property(20, String.class, "ruleCoverUrl", false, "RULE_COVER_URL");
+        public final static Property RuleIntroduce = new Property(21, String.class, "ruleIntroduce", false, "RULE_INTRODUCE");
+        public final static Property RuleChapterUrl = new Property(22, String.class, "ruleChapterUrl", false, "RULE_CHAPTER_URL");
+        public final static Property RuleChapterList = new Property(23, String.class, "ruleChapterList", false, "RULE_CHAPTER_LIST");
+        public final static Property RuleChapterName = new Property(24, String.class, "ruleChapterName", false, "RULE_CHAPTER_NAME");
+        public final static Property RuleContentUrl = new Property(25, String.class, "ruleContentUrl", false, "RULE_CONTENT_URL");
+        public final static Property RuleBookContent = new Property(26, String.class, "ruleBookContent", false, "RULE_BOOK_CONTENT");
     }
 
     private DaoSession daoSession;
@@ -60,7 +77,24 @@ public class BookSourceBeanDao extends AbstractDao<BookSourceBean, String> {
                 "\"IS_LIMIT_VIP\" INTEGER NOT NULL ," + // 6: isLimitVip
                 "\"LAST_UPDATE_TIME\" INTEGER NOT NULL ," + // 7: lastUpdateTime
                 "\"RULE_SEARCH_URL\" TEXT ," + // 8: ruleSearchUrl
-                "\"RULE_FIND_URL\" TEXT );"); // 9: ruleFindUrl
+                "\"RULE_FIND_URL\" TEXT ," + // 9: ruleFindUrl
+                "\"RULE_SEARCH_LIST\" TEXT ," + // 10: ruleSearchList
+                "\"RULE_SEARCH_NAME\" TEXT ," + // 11: ruleSearchName
+                "\"RULE_SEARCH_AUTHOR\" TEXT ," + // 12: ruleSearchAuthor
+                "\"RULE_SEARCH_KIND\" TEXT ," + // 13: ruleSearchKind
+                "\"RULE_SEARCH_LAST_CHAPTER\" TEXT ," + // 14: ruleSearchLastChapter
+                "\"RULE_SEARCH_INTRODUCE\" TEXT ," + // 15: ruleSearchIntroduce
+                "\"RULE_SEARCH_COVER_URL\" TEXT ," + // 16: ruleSearchCoverUrl
+                "\"RULE_SEARCH_NOTE_URL\" TEXT ," + // 17: ruleSearchNoteUrl
+                "\"RULE_BOOK_NAME\" TEXT ," + // 18: ruleBookName
+                "\"RULE_BOOK_AUTHOR\" TEXT ," + // 19: ruleBookAuthor
+                "\"RULE_COVER_URL\" TEXT ," + // 20: ruleCoverUrl
+                "\"RULE_INTRODUCE\" TEXT ," + // 21: ruleIntroduce
+                "\"RULE_CHAPTER_URL\" TEXT ," + // 22: ruleChapterUrl
+                "\"RULE_CHAPTER_LIST\" TEXT ," + // 23: ruleChapterList
+                "\"RULE_CHAPTER_NAME\" TEXT ," + // 24: ruleChapterName
+                "\"RULE_CONTENT_URL\" TEXT ," + // 25: ruleContentUrl
+                "\"RULE_BOOK_CONTENT\" TEXT );"); // 26: ruleBookContent
     }
 
     /** Drops the underlying database table. */
@@ -106,6 +140,91 @@ public class BookSourceBeanDao extends AbstractDao<BookSourceBean, String> {
         if (ruleFindUrl != null) {
             stmt.bindString(10, ruleFindUrl);
         }
+
+        String ruleSearchList = entity.getRuleSearchList();
+        if (ruleSearchList != null) {
+            stmt.bindString(11, ruleSearchList);
+        }
+
+        String ruleSearchName = entity.getRuleSearchName();
+        if (ruleSearchName != null) {
+            stmt.bindString(12, ruleSearchName);
+        }
+
+        String ruleSearchAuthor = entity.getRuleSearchAuthor();
+        if (ruleSearchAuthor != null) {
+            stmt.bindString(13, ruleSearchAuthor);
+        }
+
+        String ruleSearchKind = entity.getRuleSearchKind();
+        if (ruleSearchKind != null) {
+            stmt.bindString(14, ruleSearchKind);
+        }
+
+        String ruleSearchLastChapter = entity.getRuleSearchLastChapter();
+        if (ruleSearchLastChapter != null) {
+            stmt.bindString(15, ruleSearchLastChapter);
+        }
+
+        String ruleSearchIntroduce = entity.getRuleSearchIntroduce();
+        if (ruleSearchIntroduce != null) {
+            stmt.bindString(16, ruleSearchIntroduce);
+        }
+
+        String ruleSearchCoverUrl = entity.getRuleSearchCoverUrl();
+        if (ruleSearchCoverUrl != null) {
+            stmt.bindString(17, ruleSearchCoverUrl);
+        }
+
+        String ruleSearchNoteUrl = entity.getRuleSearchNoteUrl();
+        if (ruleSearchNoteUrl != null) {
+            stmt.bindString(18, ruleSearchNoteUrl);
+        }
+
+        String ruleBookName = entity.getRuleBookName();
+        if (ruleBookName != null) {
+            stmt.bindString(19, ruleBookName);
+        }
+
+        String ruleBookAuthor = entity.getRuleBookAuthor();
+        if (ruleBookAuthor != null) {
+            stmt.bindString(20, ruleBookAuthor);
+        }
+
+        String ruleCoverUrl = entity.getRuleCoverUrl();
+        if (ruleCoverUrl != null) {
+            stmt.bindString(21, ruleCoverUrl);
+        }
+
+        String ruleIntroduce = entity.getRuleIntroduce();
+        if (ruleIntroduce != null) {
+            stmt.bindString(22, ruleIntroduce);
+        }
+
+        String ruleChapterUrl = entity.getRuleChapterUrl();
+        if (ruleChapterUrl != null) {
+            stmt.bindString(23, ruleChapterUrl);
+        }
+
+        String ruleChapterList = entity.getRuleChapterList();
+        if (ruleChapterList != null) {
+            stmt.bindString(24, ruleChapterList);
+        }
+
+        String ruleChapterName = entity.getRuleChapterName();
+        if (ruleChapterName != null) {
+            stmt.bindString(25, ruleChapterName);
+        }
+
+        String ruleContentUrl = entity.getRuleContentUrl();
+        if (ruleContentUrl != null) {
+            stmt.bindString(26, ruleContentUrl);
+        }
+
+        String ruleBookContent = entity.getRuleBookContent();
+        if (ruleBookContent != null) {
+            stmt.bindString(27, ruleBookContent);
+        }
     }
 
     @Override
@@ -145,6 +264,91 @@ public class BookSourceBeanDao extends AbstractDao<BookSourceBean, String> {
         if (ruleFindUrl != null) {
             stmt.bindString(10, ruleFindUrl);
         }
+
+        String ruleSearchList = entity.getRuleSearchList();
+        if (ruleSearchList != null) {
+            stmt.bindString(11, ruleSearchList);
+        }
+
+        String ruleSearchName = entity.getRuleSearchName();
+        if (ruleSearchName != null) {
+            stmt.bindString(12, ruleSearchName);
+        }
+
+        String ruleSearchAuthor = entity.getRuleSearchAuthor();
+        if (ruleSearchAuthor != null) {
+            stmt.bindString(13, ruleSearchAuthor);
+        }
+
+        String ruleSearchKind = entity.getRuleSearchKind();
+        if (ruleSearchKind != null) {
+            stmt.bindString(14, ruleSearchKind);
+        }
+
+        String ruleSearchLastChapter = entity.getRuleSearchLastChapter();
+        if (ruleSearchLastChapter != null) {
+            stmt.bindString(15, ruleSearchLastChapter);
+        }
+
+        String ruleSearchIntroduce = entity.getRuleSearchIntroduce();
+        if (ruleSearchIntroduce != null) {
+            stmt.bindString(16, ruleSearchIntroduce);
+        }
+
+        String ruleSearchCoverUrl = entity.getRuleSearchCoverUrl();
+        if (ruleSearchCoverUrl != null) {
+            stmt.bindString(17, ruleSearchCoverUrl);
+        }
+
+        String ruleSearchNoteUrl = entity.getRuleSearchNoteUrl();
+        if (ruleSearchNoteUrl != null) {
+            stmt.bindString(18, ruleSearchNoteUrl);
+        }
+
+        String ruleBookName = entity.getRuleBookName();
+        if (ruleBookName != null) {
+            stmt.bindString(19, ruleBookName);
+        }
+
+        String ruleBookAuthor = entity.getRuleBookAuthor();
+        if (ruleBookAuthor != null) {
+            stmt.bindString(20, ruleBookAuthor);
+        }
+
+        String ruleCoverUrl = entity.getRuleCoverUrl();
+        if (ruleCoverUrl != null) {
+            stmt.bindString(21, ruleCoverUrl);
+        }
+
+        String ruleIntroduce = entity.getRuleIntroduce();
+        if (ruleIntroduce != null) {
+            stmt.bindString(22, ruleIntroduce);
+        }
+
+        String ruleChapterUrl = entity.getRuleChapterUrl();
+        if (ruleChapterUrl != null) {
+            stmt.bindString(23, ruleChapterUrl);
+        }
+
+        String ruleChapterList = entity.getRuleChapterList();
+        if (ruleChapterList != null) {
+            stmt.bindString(24, ruleChapterList);
+        }
+
+        String ruleChapterName = entity.getRuleChapterName();
+        if (ruleChapterName != null) {
+            stmt.bindString(25, ruleChapterName);
+        }
+
+        String ruleContentUrl = entity.getRuleContentUrl();
+        if (ruleContentUrl != null) {
+            stmt.bindString(26, ruleContentUrl);
+        }
+
+        String ruleBookContent = entity.getRuleBookContent();
+        if (ruleBookContent != null) {
+            stmt.bindString(27, ruleBookContent);
+        }
     }
 
     @Override
@@ -172,6 +376,23 @@ public class BookSourceBeanDao extends AbstractDao<BookSourceBean, String> {
                 cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // ruleSearchUrl
                 cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9) // ruleFindUrl
         );
+        entity.setRuleSearchList(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setRuleSearchName(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setRuleSearchAuthor(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setRuleSearchKind(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setRuleSearchLastChapter(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setRuleSearchIntroduce(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setRuleSearchCoverUrl(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setRuleSearchNoteUrl(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setRuleBookName(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setRuleBookAuthor(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setRuleCoverUrl(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setRuleIntroduce(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setRuleChapterUrl(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setRuleChapterList(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setRuleChapterName(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setRuleContentUrl(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
+        entity.setRuleBookContent(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
         return entity;
     }
 
@@ -187,6 +408,23 @@ public class BookSourceBeanDao extends AbstractDao<BookSourceBean, String> {
         entity.setLastUpdateTime(cursor.getLong(offset + 7));
         entity.setRuleSearchUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setRuleFindUrl(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setRuleSearchList(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setRuleSearchName(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setRuleSearchAuthor(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setRuleSearchKind(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setRuleSearchLastChapter(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setRuleSearchIntroduce(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setRuleSearchCoverUrl(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setRuleSearchNoteUrl(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setRuleBookName(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setRuleBookAuthor(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setRuleCoverUrl(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setRuleIntroduce(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setRuleChapterUrl(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setRuleChapterList(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setRuleChapterName(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setRuleContentUrl(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
+        entity.setRuleBookContent(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
     }
 
     @Override

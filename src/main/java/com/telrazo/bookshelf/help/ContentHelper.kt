@@ -51,7 +51,7 @@ class ContentHelper {
         ): String {
             val bookDirName = SearchBookConverter.toBookDirName(bookName, tag)
             val chapterDirName = SearchBookConverter.toChapterDirName(bookChapterIndex, chapterName)
-            return AppPaths.contentDir + bookDirName + File.separator + chapterDirName + File.separator + bookPageIndex + ".nb"
+            return AppPaths.CACHE_PATH + bookDirName + File.separator + chapterDirName + File.separator + bookPageIndex + ".nb"
         }
 
         fun getChapterDirPath(
@@ -64,7 +64,7 @@ class ContentHelper {
             val chapterDirName = SearchBookConverter.toChapterDirName(bookChapterIndex, chapterName)
             // Ends with a separator, so it is a prefix of getChapterFilePath for the same
             // arguments.
-            return AppPaths.contentDir + bookDirName + File.separator + chapterDirName + File.separator
+            return AppPaths.CACHE_PATH + bookDirName + File.separator + chapterDirName + File.separator
         }
     }
 }

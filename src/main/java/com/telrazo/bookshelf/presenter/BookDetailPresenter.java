@@ -20,18 +20,20 @@ import com.telrazo.bookshelf.help.FileSizeUtil;
 import com.telrazo.bookshelf.help.SearchBookConverter;
 import com.telrazo.bookshelf.model.BookSourceManager;
 import com.telrazo.bookshelf.model.WebBookModel;
-import com.telrazo.bookshelf.model.source.CurrentSource;
-import com.telrazo.bookshelf.presenter.contract.BookDetailContract;
+import com.telrazo.bookshelf.model.CurrentSource;
 import com.telrazo.bookshelf.utils.RxSchedulers;
-import com.telrazo.mvp.BasePresenter;
 import com.telrazo.mvp.CacheManager;
-import com.telrazo.mvp.view.BaseView;
+import com.telrazo.mvp.base.BaseView;
+import com.quaranix.valvivel.base.BasePresenter;
+import com.quaranix.valvivel.contract.BookDetailContract;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,28 +41,27 @@ import java.util.List;
  * whether that book is on the shelf, its loaded chapters, and the subscriptions to cancel on
  * detach.
  */
-public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> implements BookDetailContract.Presenter {
+public class BookDetailPresenter extends BasePresenter<BookDetailContract.BookDetailView> implements BookDetailContract.BookDetailPresenter {
     private SearchBookBean searchBook;
     private BookShelfBean bookShelf;
     private Boolean inBookShelf = false;
-    private List<BookChapterBean> chapterList;
+    private List<BookChapterBean> chapterList = new ArrayList<>();
     private int openFrom;
     /**
      * Subscriptions from the load, add and remove calls are added here so detachView can dispose
      * them together.
      */
-    private io.reactivex.disposables.a_2 disposables;
+    private CompositeDisposable disposables;
 
     public BookDetailPresenter() {
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override
-    public void initFromIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
         // 1: opened with a book that is already on the bookshelf
         openFrom = intent.getIntExtra("openFrom", 1);
         String dataKey = intent.getStringExtra("data_key");
-        // In this branch inBookShelf is never set and keeps its initial false.
         if (openFrom == 1) {
             bookShelf = (BookShelfBean) CacheManager.getInstance().get(dataKey);
             // If the cache entry is gone, the book is rebuilt from the JSON passed in the
@@ -75,17 +76,19 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
                 }
                 bookShelf = SearchBookConverter.getBook(bookShelfJson);
             }
+            // A book handed over as a shelf book is a stored one.
+            inBookShelf = true;
             searchBook = new SearchBookBean(bookShelf.getTag(), bookShelf.getBookInfoBean().getOrigin(),
                     bookShelf.getBookInfoBean().getBookSourceType(), bookShelf.getBookInfoBean().getBookSourceId());
         } else {
             // Any openFrom other than 1 looks up a search result. A null lookup closes the screen
-            // in initFromSearchBook.
-            initFromSearchBook((SearchBookBean) CacheManager.getInstance().get(dataKey));
+            // in setSearchBook.
+            setSearchBook((SearchBookBean) CacheManager.getInstance().get(dataKey));
         }
     }
 
     @Override
-    public void initFromSearchBook(SearchBookBean searchBook) {
+    public void setSearchBook(SearchBookBean searchBook) {
         if (searchBook == null) {
             mView.finish();
             return;
@@ -102,7 +105,6 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
         }
     }
 
-    @Override
     public Boolean isInBookShelf() {
         return inBookShelf;
     }
@@ -112,7 +114,6 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
         return openFrom;
     }
 
-    @Override
     public SearchBookBean getSearchBook() {
         return searchBook;
     }
@@ -145,30 +146,26 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
 
                         private void handleChapters(List<BookChapterBean> bookChapterBeans) {
                             chapterList = bookChapterBeans;
-                            // An empty chapter list is shown as a load error, not as an empty
-                            // book.
-                            if (chapterList.size() > 0) {
-                                mView.updateView();
-                            } else {
-                                mView.showLoadChapterError();
-                            }
+                            // The header shows either way; an empty list shows the no-catalogue
+                            // label.
+                            mView.showBookInfo();
                         }
 
                         @Override
                         public void onError(Throwable th) {
                             th.printStackTrace();
-                            mView.toast("加载失败，请重试");
-                            mView.showLoadChapterError();
+                            mView.showToast("加载失败，请重试");
+                            mView.showBookInfo();
                         }
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
                     });
     }
 
-    private static ObservableSource fetchChapterList(BookShelfBean bookShelfBean) throws Exception {
+    private static ObservableSource<List<BookChapterBean>> fetchChapterList(BookShelfBean bookShelfBean) throws Exception {
         return WebBookModel.getInstance()
                 .getChapterList(bookShelfBean);
     }
@@ -177,7 +174,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
      * Saves against the bookShelf field as it is when the chapters arrive, not against the bean
      * passed through the chain.
      */
-    private ObservableSource toSaveObservable(List<BookChapterBean> bookChapterBeans) throws Exception {
+    private ObservableSource<List<BookChapterBean>> toSaveObservable(List<BookChapterBean> bookChapterBeans) throws Exception {
         return createSaveObservable(bookShelf, bookChapterBeans);
     }
 
@@ -198,7 +195,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
             }
         }
         e.onNext(bookChapterBeans);
-        e.a();
+        e.onComplete();
     }
 
 
@@ -216,12 +213,12 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
-                            mView.toast("加入收藏失败!");
+                            mView.showToast("加入收藏失败!");
                         }
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
 
                         public void handleResult(Boolean result) {
@@ -229,9 +226,9 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
                                 // This presenter also subscribes to "add_book", so it receives its
                                 // own post and reassigns bookShelf to the same bean.
                                 RxBus.get().post("add_book", bookShelf);
-                                mView.updateView();
+                                mView.updateCollectButton();
                             } else {
-                                mView.toast("加入收藏失败!");
+                                mView.showToast("加入收藏失败!");
                             }
                         }
                     });
@@ -248,7 +245,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
         searchBook.setIsCurrentSource(true);
         inBookShelf = true;
         e.onNext(true);
-        e.a();
+        e.onComplete();
     }
 
 
@@ -266,20 +263,20 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
-                            mView.toast("取消收藏失败！");
+                            mView.showToast("取消收藏失败！");
                         }
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
 
                         public void handleResult(Boolean result) {
                             if (result) {
                                 RxBus.get().post("remove_book", bookShelf);
-                                mView.updateView();
+                                mView.updateCollectButton();
                             } else {
-                                mView.toast("取消收藏失败！");
+                                mView.showToast("取消收藏失败！");
                             }
                         }
                     });
@@ -298,11 +295,11 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
         searchBook.setIsCurrentSource(false);
         inBookShelf = false;
         e.onNext(true);
-        e.a();
+        e.onComplete();
     }
 
     @Override
-    public void changeSource(SearchBookBean searchBookBean) {
+    public void changeBookSource(SearchBookBean searchBookBean) {
         // Copies the current name and author onto the new source's bean, so the switched book
         // keeps them.
         searchBookBean.setName(bookShelf.getBookInfoBean().getName());
@@ -317,8 +314,8 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        mView.updateView();
-                        mView.toast("切换资源失败，请重试");
+                        mView.showBookInfo();
+                        mView.showToast("切换资源失败，请重试");
                     }
 
 
@@ -330,7 +327,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
                         RxBus.get().post("add_book", data.getData1());
                         BookDetailPresenter.this.bookShelf = data.getData1();
                         chapterList = data.getData2();
-                        mView.updateView();
+                        mView.showBookInfo();
                         // Read after the reassignment, so this is the new source's tag.
                         String bookTag = bookShelf.getTag();
                         try {
@@ -338,18 +335,18 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
                             String name = bookShelf.getBookInfoBean().getName();
                             BookSourceBean sourceBean = BookSourceManager.getBookSourceByUrl(bookTag);
                             // switching the same book again within a minute lowers the previous source's weight
-                            if (CurrentSource.getSource() != null && (now - CurrentSource.getTime() < 60000L)
-                                    && CurrentSource.getName().equals(name))
-                                CurrentSource.getSource().increaseWeight(-450);
+                            if (CurrentSource.Instance.getSource() != null && (now - CurrentSource.Instance.getTime() < 60000L)
+                                    && CurrentSource.Instance.getName().equals(name))
+                                CurrentSource.Instance.getSource().increaseWeight(-450);
                             // Saves the previous CurrentSource whether or not its weight was
                             // lowered. Example: two switches of the same book 30000 ms apart
                             // (under 60000 ms) cost the first source 450.
-                            BookSourceManager.saveBookSource(CurrentSource.getSource());
+                            BookSourceManager.saveBookSource(CurrentSource.Instance.getSource());
                             // Records this switch, so the next one is compared against this name,
                             // time and source.
-                            CurrentSource.setName(name);
-                            CurrentSource.setTime(now);
-                            CurrentSource.setSource(sourceBean);
+                            CurrentSource.Instance.setName(name);
+                            CurrentSource.Instance.setTime(now);
+                            CurrentSource.Instance.setSource(sourceBean);
                             assert sourceBean != null;
                             sourceBean.increaseWeightBySelection();
                             BookSourceManager.saveBookSource(sourceBean);
@@ -365,14 +362,14 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
     public void attachView(BaseView iView) {
         super.attachView(iView);
         // Registers the @Subscribe method below with RxBus.
-        RxBus.get().a(this);
+        RxBus.get().register(this);
     }
 
     @Override
     public void detachView() {
-        // Unregisters from RxBus first, so no event can reach the view while the subscriptions are
-        // being disposed.
-        RxBus.get().b(this);
+        // The base detach unregisters from RxBus first, so no event can reach the view while the
+        // subscriptions are being disposed.
+        super.detachView();
         disposables.dispose();
     }
 
@@ -386,6 +383,6 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
                     @Tag("update_book_progress")})
     public void hadAddOrRemoveBook(BookShelfBean bookShelfBean) {
         this.bookShelf = bookShelfBean;
-        mView.updateView();
+        mView.onBookShelfLoaded(bookShelfBean);
     }
 }

@@ -11,10 +11,11 @@ import androidx.collection.ArraySet;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 import com.feijinetwork.xiaoshuo.R;
 import com.hwangjr.rxbus.RxBus;
+import com.telrazo.bookshelf.bean.PayApp;
 import com.telrazo.bookshelf.bean.TwoDataBean;
 import com.telrazo.bookshelf.help.FileSizeUtil;
 import com.telrazo.bookshelf.help.UpdateChecker;
@@ -50,6 +51,18 @@ public class ApkDownloadService2 extends Service implements FetchListener {
         intent.putExtra("key_download_url", fullDownloadUrl);
         intent.putExtra("key_ignore_exist_file", ignoreExistFile);
         context.startService(intent);
+    }
+
+    /**
+     * The same download for a pay app of the content paywall (the app to install or open).
+     */
+    public static void start(Context context, String fullDownloadUrl, PayApp payApp) {
+        DlTask.ApkBean apk = new DlTask.ApkBean();
+        apk.setTitle(payApp.getApk().getTitle());
+        apk.setIcon(payApp.getApk().getIcon());
+        apk.setSize(payApp.getApk().getSize());
+        apk.setMd5(payApp.getApk().getMd5());
+        start(context, fullDownloadUrl, apk);
     }
 
     public DlTask.ApkBean apkBean;
@@ -128,7 +141,7 @@ public class ApkDownloadService2 extends Service implements FetchListener {
     public void onDestroy() {
         super.onDestroy();
         FetchHolder.getFetch().removeListener(this);
-        RxBus.get().b(this);
+        RxBus.get().unregister(this);
     }
 
 
@@ -143,13 +156,13 @@ public class ApkDownloadService2 extends Service implements FetchListener {
      */
     private NotificationCompat.Builder buildNotification(String content) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_apk_download");
-        builder.a((CharSequence) "应用下载")
-                .b(content)
-                .c(true)
-                .a(R.drawable.ic_download_notification)
-                .b(-1);
+        builder.setContentTitle("应用下载")
+                .setContentText(content)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_download_notification)
+                .setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setProgress(100, 0, true);
-        builder.c("开始下载");
+        builder.setTicker("开始下载");
         return builder;
     }
 
@@ -239,7 +252,7 @@ public class ApkDownloadService2 extends Service implements FetchListener {
             int notifyId = notificationId(download.getUrl());
             Logger.tag("notificationID:").log("running: " + notifyId);
             if (download.getTotal() > 0) {
-                FileSizeUtil.formatFileSize(download.getTotal());
+                downloadTip = FileSizeUtil.formatFileSize(download.getTotal());
             } else if (download.getTotal() == 0) {
                 downloadTip = "正在获取大小...";
             } else {

@@ -80,7 +80,7 @@ object PackageUtils {
     }
 
     fun getPackageNameFromApk(path: String): String? {
-        val pInfo: PackageInfo? = AppContext.INSTANCE.packageManager.getPackageArchiveInfo(path, 0)
+        val pInfo: PackageInfo? = AppContext.context.packageManager.getPackageArchiveInfo(path, 0)
         if (Build.VERSION.SDK_INT >= 8 && pInfo != null) {
             pInfo.applicationInfo.sourceDir = path
             pInfo.applicationInfo.publicSourceDir = path

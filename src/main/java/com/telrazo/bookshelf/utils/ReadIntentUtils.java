@@ -8,19 +8,19 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.telrazo.mvp.CacheManager;
-import com.telrazo.base.view.BaseView;
+import com.telrazo.mvp.base.BaseView;
 import com.telrazo.bookshelf.bean.BookShelfBean;
 import com.telrazo.bookshelf.bean.BookSourceBean;
 import com.telrazo.bookshelf.bean.SearchBookBean;
 import com.telrazo.bookshelf.help.SearchBookConverter;
 import com.telrazo.bookshelf.model.BookSourceManager;
-import com.telrazo.bookshelf.view.activity.BookDetailActivity;
 import com.telrazo.bookshelf.view.activity.ReadBookActivity;
 import com.telrazo.bookshelf.view_valvivel.cartoon.player.CartoonPlayerActivity;
 import com.telrazo.bookshelf.view_valvivel.live.player.LivePlayerActivity;
 import com.telrazo.bookshelf.view_valvivel.video.player.VideoPlayerActivity2;
 import com.telrazo.bookshelf.view_valvivel.webpage.player.WebpagePlayerActivity;
 import com.quaranix.valvivel.base.PresenterLifecycle;
+import com.quaranix.valvivel.common.detail.XBookDetailActivity;
 import com.quaranix.valvivel.base.error.BaseSubscriber;
 import com.quaranix.valvivel.data.prefs.SourceRepository;
 import com.quaranix.valvivel.utils.ToastUtils;
@@ -79,7 +79,7 @@ public class ReadIntentUtils {
         }
         // The tag is looked up as a source URL. If no source is found, isTextLimit is false.
         BookSourceBean sourceBean = BookSourceManager.getBookSourceByUrl(bookShelfBean.getTag());
-        boolean isTextLimit = null != sourceBean && sourceBean.isLimitVip();
+        boolean isTextLimit = null != sourceBean && sourceBean.getIsLimitVip();
 
         int dataType; // 根据数据源类型区分展示类型
         if ("VIDEO".equals(bookShelfBean.getBookInfoBean().getBookSourceType())) {
@@ -111,7 +111,7 @@ public class ReadIntentUtils {
             case 3:
                 // The detail page gets the caller's original object, not the converted
                 // BookShelfBean.
-                BookDetailActivity.start(context, openFrom, book, isTextLimit, bookShelfBean.getBookInfoBean().getBookSourceType());
+                XBookDetailActivity.start(context, openFrom, book, isTextLimit, bookShelfBean.getBookInfoBean().getBookSourceType());
                 break;
         }
     }
@@ -201,8 +201,7 @@ public class ReadIntentUtils {
                         }
                         throw new RuntimeException("更新资源失败");
                     })
-                    .compose(RxSchedulers::applySingleSchedulers)
-                    .toObservable()
+                    .compose(RxSchedulers::applyObservableSchedulers)
                     .subscribe(new BaseSubscriber() {
                         @Override
                         public void onNext(Object o) {

@@ -8,9 +8,9 @@ import com.telrazo.bookshelf.view_valvivel.video.safestudy.SafeStudyContract
 import com.telrazo.bookshelf.view_valvivel.video.safestudy.SafeStudyPresenter
 import com.telrazo.bookshelf.widget.expandable.ExpandableAdapter
 import com.quaranix.valvivel.base.BaseActivity
-import com.quaranix.valvivel.common.askpermission.bean.PermissionChild
-import com.quaranix.valvivel.common.askpermission.bean.PermissionGroup
-import com.quaranix.valvivel.utils.AppUtils
+import com.quaranix.valvivel.common.askpermission.model.PermissionChild
+import com.quaranix.valvivel.common.askpermission.model.PermissionGroup
+import com.quaranix.valvivel.utils.DeviceUtils
 import kotlinx.android.synthetic.main.activity_recycler_askpermission.*
 
 /**
@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_recycler_askpermission.*
  *     desc   : 离线下载 权限教程
  * </pre>
  */
-class XAskPermissionActivity : BaseActivity<SafeStudyContract.Presenter>(), SafeStudyContract.View {
+class XAskPermissionActivity : BaseActivity<SafeStudyContract.Presenter>(), SafeStudyContract.View2 {
     companion object {
         fun start(context: Context) {
             context.startActivity(Intent(context, XAskPermissionActivity::class.java))
@@ -26,7 +26,7 @@ class XAskPermissionActivity : BaseActivity<SafeStudyContract.Presenter>(), Safe
     }
     private var adapter: PermissionGroupAdapter? = null
 
-    override fun getContentView(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_recycler_askpermission
     }
 
@@ -51,7 +51,7 @@ class XAskPermissionActivity : BaseActivity<SafeStudyContract.Presenter>(), Safe
         return SafeStudyPresenter()
     }
 
-    override fun showBackButton(): Boolean {
+    override fun useToolbar(): Boolean {
         return true
     }
 
@@ -87,7 +87,7 @@ class XAskPermissionActivity : BaseActivity<SafeStudyContract.Presenter>(), Safe
         recycler_view.post {
             // Brand is trimmed and lower-cased before comparing, so " Xiaomi " becomes "xiaomi";
             // group names must be stored in that form to match.
-            val target = AppUtils.getDeviceBrand().trim().toLowerCase()
+            val target = DeviceUtils.getDeviceBrand().trim().toLowerCase()
             // 展开与设备品牌匹配的分组，没有匹配时展开第一个
             var matched = false
             // The loop does not stop at a match: every group with that name is expanded, and the

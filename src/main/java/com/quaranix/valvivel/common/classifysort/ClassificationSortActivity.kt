@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.feijinetwork.xiaoshuo.R
 import com.hwangjr.rxbus.RxBus
-import com.telrazo.bookshelf.utils.DensityUtils
 import com.quaranix.valvivel.base.BaseActivity
 import com.quaranix.valvivel.contract.ClassificationSortContract
 import com.quaranix.valvivel.data.bean.Classification
+import com.quaranix.valvivel.utils.ResourceUtils
 import kotlinx.android.synthetic.main.activity_classification_sort.*
 import java.util.Collections
 
@@ -29,7 +29,7 @@ class ClassificationSortActivity : BaseActivity<ClassificationSortContract.Class
     private lateinit var itemTouchHelper: ItemTouchHelper
     private var dataChanged: Boolean = false
 
-    override fun getContentView(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_classification_sort
     }
 
@@ -41,7 +41,7 @@ class ClassificationSortActivity : BaseActivity<ClassificationSortContract.Class
         return ClassificationSortPresenter()
     }
 
-    override fun showBackButton(): Boolean {
+    override fun useToolbar(): Boolean {
         return true
     }
 
@@ -71,7 +71,7 @@ class ClassificationSortActivity : BaseActivity<ClassificationSortContract.Class
             override fun getItemOffsets(outRect: Rect, position: Int, parent: RecyclerView) {
                 // 10dp above each row and, once an adapter is set, 10dp below, so adjacent rows
                 // sit 20dp apart.
-                outRect.top = DensityUtils.dp2px(context, 10f)
+                outRect.top = ResourceUtils.dpToPx(context, 10f)
                 if (parent.adapter != null) {
                     outRect.bottom = outRect.top
                 }

@@ -2,7 +2,6 @@ package com.quaranix.valvivel.common.detail;
 
 import android.content.Intent;
 
-import com.telrazo.mvp.BasePresenterImpl;
 import com.telrazo.mvp.CacheManager;
 import com.telrazo.bookshelf.DbHelper;
 import com.telrazo.bookshelf.bean.BookShelfBean;
@@ -13,6 +12,7 @@ import com.telrazo.bookshelf.help.SearchBookConverter;
 import com.telrazo.bookshelf.model.BookSourceManager;
 import com.telrazo.bookshelf.model.SearchBookManager;
 import com.telrazo.bookshelf.model.SearchBookModel;
+import com.quaranix.valvivel.base.BasePresenter;
 import com.quaranix.valvivel.contract.ChangeSourceContract;
 
 import io.reactivex.Single;
@@ -31,7 +31,7 @@ import java.util.Objects;
 /**
  * Shows stored results for the book right away and searches only the sources that have none.
  */
-public class ChangeSourcePresenter extends BasePresenterImpl<ChangeSourceContract.View2> implements ChangeSourceContract.Presenter {
+public class ChangeSourcePresenter extends BasePresenter<ChangeSourceContract.View2> implements ChangeSourceContract.Presenter {
 
   private BookShelfBean book;
   private String bookName;
@@ -113,7 +113,7 @@ public class ChangeSourcePresenter extends BasePresenterImpl<ChangeSourceContrac
       searchBookBeanList = new ArrayList<>();
     }
     List<SearchBookBean> tempSearchBooks = new ArrayList<>();
-    List<BookSourceBean> bookSourceSortBeans = BookSourceManager.getBookSources(sourceType);
+    List<BookSourceBean> bookSourceSortBeans = BookSourceManager.getBookSourcesByType(sourceType);
     // Copy of the source list. After the loop it holds only the sources with no stored result.
     List<BookSourceBean> temp = new ArrayList<>(bookSourceSortBeans);
     if (temp.size() > 0) {
@@ -154,7 +154,7 @@ public class ChangeSourcePresenter extends BasePresenterImpl<ChangeSourceContrac
         } else {
           searchBookBean.setIsCurrentSource(false);
         }
-        BookSourceBean bookSourceBean = BookSourceManager.getBookSource(searchBookBean.getTag());
+        BookSourceBean bookSourceBean = BookSourceManager.getBookSourceByUrl(searchBookBean.getTag());
         if (bookSourceBean != null) {
           searchBookBean.setLimitVip(bookSourceBean.getIsLimitVip());
         }

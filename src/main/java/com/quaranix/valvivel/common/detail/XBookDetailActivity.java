@@ -1,5 +1,6 @@
 package com.quaranix.valvivel.common.detail;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -21,31 +22,32 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.feijinetwork.xiaoshuo.R;
-import com.hwangjr.rxbus.RxBus;
 import com.telrazo.mvp.CacheManager;
-import com.telrazo.mvp.base.BasePresenter;
 import com.telrazo.bookshelf.bean.BookChapterBean;
 import com.telrazo.bookshelf.bean.BookInfoBean;
 import com.telrazo.bookshelf.bean.BookShelfBean;
 import com.telrazo.bookshelf.bean.SearchBookBean;
 import com.telrazo.bookshelf.utils.bar.ImmersionBar;
+import com.telrazo.bookshelf.presenter.BookDetailPresenter;
 import com.telrazo.bookshelf.utils.ReadIntentUtils;
 import com.quaranix.valvivel.contract.BookDetailContract;
 import com.quaranix.valvivel.base.BaseActivity;
 import com.quaranix.valvivel.common.detail.adapter.ChapterAdapter;
 import com.quaranix.valvivel.utils.ImageUtils;
-import com.reader.guideview.DensityUtils;
+import com.quaranix.valvivel.utils.ResourceUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Detail screen for one book. Every presenter call casts mPresenter to
- * BookDetailContract.BookDetailPresenter, so the presenter that newPresenter returns must
+ * BookDetailContract.BookDetailPresenter, so the presenter that createPresenter returns must
  * implement that contract.
  */
 public class XBookDetailActivity extends BaseActivity implements View.OnClickListener, BookDetailContract.BookDetailView {
@@ -110,45 +112,46 @@ public class XBookDetailActivity extends BaseActivity implements View.OnClickLis
     private boolean vip;
 
     /**
-     * Delegates to createPresenter so a subclass can return a different BookDetailPresenter
-     * without touching this override.
+     * Opens the detail of a book: a BookShelfBean (openFrom 1) or a SearchBookBean (any other
+     * openFrom), handed over through CacheManager under the "data_key" extra.
      */
-    @Override
-    protected BasePresenter newPresenter() {
-        return createPresenter();
+    public static void start(Context context, int openFrom, Object book, boolean vip, String sourceType) {
+        String dataKey = "detail" + System.currentTimeMillis();
+        CacheManager.getInstance().put(dataKey, book);
+        Intent intent = new Intent(context, XBookDetailActivity.class);
+        intent.putExtra("openFrom", openFrom);
+        intent.putExtra("data_key", dataKey);
+        intent.putExtra("vip", vip);
+        intent.putExtra("source_type", sourceType);
+        context.startActivity(intent);
     }
 
+    @Override
     protected BookDetailContract.BookDetailPresenter createPresenter() {
-        return new XBookDetailPresenter();
+        return new BookDetailPresenter();
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        RxBus.get().a(this);
+    protected boolean useEventBus() {
+        return true;
     }
 
     @Override
     protected void initStatusBar() {
         immersionBar.transparentStatusBar();
-        immersionBar.statusBarDarkFont(isStatusBarDarkFont());
+        // The bar lies over the dark cover of the header, so its text stays light.
+        immersionBar.statusBarDarkFont(false);
         immersionBar.init();
     }
 
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        RxBus.get().b(this);
-    }
-
-    @Override
-    protected void initView() {
+    protected void bindViews() {
         ButterKnife.bind(this);
     }
 
     @Override
-    protected void initData() {
+    protected void setupExtras() {
         Intent intent = getIntent();
         vip = intent.getBooleanExtra("vip", false);
         ((BookDetailContract.BookDetailPresenter) mPresenter).handleIntent(intent);
@@ -162,7 +165,7 @@ public class XBookDetailActivity extends BaseActivity implements View.OnClickLis
         // The status bar is made transparent in initStatusBar, so the header grows by the bar
         // height and its content stays clear of the bar. With 202 dp coming to 606 px and a 72 px
         // bar, the height is 678 px.
-        layoutParams.height = DensityUtils.dp2px(this, 202) + statusBarHeight;
+        layoutParams.height = ResourceUtils.dpToPx(this, 202) + statusBarHeight;
         clTopContainer.setLayoutParams(layoutParams);
         initRecyclerView();
         // The label names the order the list is in now. The tv_sort click handler flips the same
@@ -194,8 +197,8 @@ public class XBookDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void loadChapters() {
-        super.loadChapters();
+    protected void loadData() {
+        super.loadData();
         ((BookDetailContract.BookDetailPresenter) mPresenter).loadChapterList();
     }
 
@@ -212,17 +215,21 @@ public class XBookDetailActivity extends BaseActivity implements View.OnClickLis
         BookShelfBean bookShelfBean = ((BookDetailContract.BookDetailPresenter) mPresenter).getBookShelf();
         if (bookShelfBean != null) {
             bookInfo = bookShelfBean.getBookInfoBean();
-            c_2.a(this).a(bookInfo.getCoverUrl())
-                    .k()
-                    .a(h.d)
-                    .g()
-                    .a(new f<Drawable>() {
+            Glide.with(this).load(bookInfo.getCoverUrl())
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .centerCrop()
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void a(Drawable resource, com.bumptech.glide.request.b.d<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             clTopContainer.setBackground(resource);
                         }
+
+                        @Override
+                        public void onLoadCleared(Drawable placeholder) {
+                        }
                     });
-            ImageUtils.loadCover(ivCover, bookInfo.getCoverUrl(), bookInfo.getBookSourceType());
+            ImageUtils.loadImageOrDefault(ivCover, bookInfo.getCoverUrl(), bookInfo.getBookSourceType());
             String bookName = bookInfo.getName();
             String bookAuthor = bookInfo.getAuthor();
             String bookOrigin = bookInfo.getOrigin();
@@ -262,8 +269,19 @@ public class XBookDetailActivity extends BaseActivity implements View.OnClickLis
                 tvNoIntro.setVisibility(View.VISIBLE);
                 tvContent.setVisibility(View.GONE);
             }
-            chapterAdapter.setChapters(((BookDetailContract.BookDetailPresenter) mPresenter).getChapterList());
+            showChapters(((BookDetailContract.BookDetailPresenter) mPresenter).getChapterList());
         }
+    }
+
+    /**
+     * Shows the chapters in the order the sort toggle names: the presenter's order, or reversed.
+     */
+    private void showChapters(List<BookChapterBean> chapters) {
+        List<BookChapterBean> shown = new ArrayList<>(chapters);
+        if (!ascending) {
+            Collections.reverse(shown);
+        }
+        chapterAdapter.setChapters(shown);
     }
 
     private void initRecyclerView() {
@@ -280,7 +298,8 @@ public class XBookDetailActivity extends BaseActivity implements View.OnClickLis
         BookShelfBean bookShelfBean = bookShelf == null ? ((BookDetailContract.BookDetailPresenter) mPresenter).getBookShelf() : bookShelf;
         bookShelfBean.setDurChapter(bookChapterBean.getDurChapterIndex());
         bookShelfBean.setDurChapterPage(0);
-        startActivityByAnim(ReadIntentUtils.buildIntent(this, 1, ((BookDetailContract.BookDetailPresenter) mPresenter).getBookShelf().getCollect(), bookShelfBean), android.R.anim.fade_in, android.R.anim.fade_out);
+        startActivity(ReadIntentUtils.buildIntent(this, 1, ((BookDetailContract.BookDetailPresenter) mPresenter).getBookShelf().getCollect(), bookShelfBean));
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Override
@@ -344,7 +363,8 @@ public class XBookDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.fl_begin_read:
                 boolean inBookShelf = ((BookDetailContract.BookDetailPresenter) mPresenter).getBookShelf().getCollect();
                 BookShelfBean bookShelfBean = bookShelf == null ? ((BookDetailContract.BookDetailPresenter) mPresenter).getBookShelf() : bookShelf;
-                startActivityByAnim(ReadIntentUtils.buildIntent(this, 1, inBookShelf, bookShelfBean), android.R.anim.fade_in, android.R.anim.fade_out);
+                startActivity(ReadIntentUtils.buildIntent(this, 1, inBookShelf, bookShelfBean));
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 break;
             case R.id.tv_sort:
                 // The flag is flipped after the label, so the branch tests the order from before
@@ -360,7 +380,7 @@ public class XBookDetailActivity extends BaseActivity implements View.OnClickLis
                 // Reverses the adapter's list in place instead of reloading it, so each tap flips
                 // the order the list already has.
                 Collections.reverse(chapterAdapter.getChapters());
-                chapterAdapter.D_();
+                chapterAdapter.notifyDataSetChanged();
                 break;
             case R.id.iv_back:
                 finish();
@@ -402,7 +422,7 @@ public class XBookDetailActivity extends BaseActivity implements View.OnClickLis
                 chapters.get(i).setHasRead(false);
             }
         }
-        chapterAdapter.setChapters(chapters);
+        showChapters(chapters);
     }
 
     /**
@@ -411,8 +431,8 @@ public class XBookDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void showFeedbackMenu() {
         View view = getLayoutInflater().inflate(R.layout.menu_feedback, null, false);
-        PopupWindow menuWindow = new PopupWindow(view, DensityUtils.dp2px(this, 75), DensityUtils.dp2px(this, 112), true);
-        menuWindow.showAsDropDown(ivFeedback, DensityUtils.dp2px(this, -60), DensityUtils.dp2px(this, 0));
+        PopupWindow menuWindow = new PopupWindow(view, ResourceUtils.dpToPx(this, 75), ResourceUtils.dpToPx(this, 112), true);
+        menuWindow.showAsDropDown(ivFeedback, ResourceUtils.dpToPx(this, -60), ResourceUtils.dpToPx(this, 0));
 
         TextView mTxtLow = (TextView) view.findViewById(R.id.menu_low);
         TextView mTxtIllegal = (TextView) view.findViewById(R.id.menu_illegal);
@@ -433,20 +453,20 @@ public class XBookDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * All three report entries show the same message and close the menu.
+     * All three report entries show the same toast and close the menu.
      */
     private void reportPolitics(PopupWindow menuWindow, View v) {
-        showEmpty("投诉成功");
+        showToast("投诉成功");
         menuWindow.dismiss();
     }
 
     private void reportIllegal(PopupWindow menuWindow, View v) {
-        showEmpty("投诉成功");
+        showToast("投诉成功");
         menuWindow.dismiss();
     }
 
     private void reportLow(PopupWindow menuWindow, View v) {
-        showEmpty("投诉成功");
+        showToast("投诉成功");
         menuWindow.dismiss();
     }
 

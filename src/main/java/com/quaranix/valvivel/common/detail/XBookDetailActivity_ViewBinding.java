@@ -24,27 +24,27 @@ public class XBookDetailActivity_ViewBinding implements Unbinder {
   public XBookDetailActivity_ViewBinding(XBookDetailActivity target, View source) {
     this.target = target;
 
-    target.ivBack = Utils.a(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
-    target.ivFeedback = Utils.a(source, R.id.iv_feedback, "field 'ivFeedback'", ImageView.class);
-    target.tvChangeSource = Utils.a(source, R.id.tv_change_source, "field 'tvChangeSource'", TextView.class);
-    target.tvUnfold = Utils.a(source, R.id.tv_unfold, "field 'tvUnfold'", TextView.class);
-    target.recyclerView = Utils.a(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.flCollect = Utils.a(source, R.id.fl_collect, "field 'flCollect'", FrameLayout.class);
-    target.flBeginRead = Utils.a(source, R.id.fl_begin_read, "field 'flBeginRead'", FrameLayout.class);
-    target.tvCollect = Utils.a(source, R.id.tv_collect, "field 'tvCollect'", TextView.class);
-    target.ivCover = Utils.a(source, R.id.iv_cover, "field 'ivCover'", ImageView.class);
-    target.tvTitle = Utils.a(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvAuthor = Utils.a(source, R.id.tv_author, "field 'tvAuthor'", TextView.class);
+    target.ivBack = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
+    target.ivFeedback = Utils.findRequiredViewAsType(source, R.id.iv_feedback, "field 'ivFeedback'", ImageView.class);
+    target.tvChangeSource = Utils.findRequiredViewAsType(source, R.id.tv_change_source, "field 'tvChangeSource'", TextView.class);
+    target.tvUnfold = Utils.findRequiredViewAsType(source, R.id.tv_unfold, "field 'tvUnfold'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.flCollect = Utils.findRequiredViewAsType(source, R.id.fl_collect, "field 'flCollect'", FrameLayout.class);
+    target.flBeginRead = Utils.findRequiredViewAsType(source, R.id.fl_begin_read, "field 'flBeginRead'", FrameLayout.class);
+    target.tvCollect = Utils.findRequiredViewAsType(source, R.id.tv_collect, "field 'tvCollect'", TextView.class);
+    target.ivCover = Utils.findRequiredViewAsType(source, R.id.iv_cover, "field 'ivCover'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvAuthor = Utils.findRequiredViewAsType(source, R.id.tv_author, "field 'tvAuthor'", TextView.class);
     // tvUpdate is bound to the id update, not tv_update, so the layout has to use that id.
-    target.tvUpdate = Utils.a(source, R.id.update, "field 'tvUpdate'", TextView.class);
-    target.tvSource = Utils.a(source, R.id.tv_source, "field 'tvSource'", TextView.class);
-    target.tvContent = Utils.a(source, R.id.tv_content, "field 'tvContent'", TextView.class);
-    target.tvNoIntro = Utils.a(source, R.id.tv_no_intro, "field 'tvNoIntro'", TextView.class);
-    target.clTopContainer = Utils.a(source, R.id.cl_top_container, "field 'clTopContainer'", ConstraintLayout.class);
-    target.tvSort = Utils.a(source, R.id.tv_sort, "field 'tvSort'", TextView.class);
-    target.bottomContainer = Utils.a(source, R.id.bottom_container, "field 'bottomContainer'", LinearLayout.class);
-    target.ivVip = Utils.a(source, R.id.iv_vip, "field 'ivVip'", ImageView.class);
-    target.tvNoCatelogue = Utils.a(source, R.id.tv_no_catelogue, "field 'tvNoCatelogue'", TextView.class);
+    target.tvUpdate = Utils.findRequiredViewAsType(source, R.id.update, "field 'tvUpdate'", TextView.class);
+    target.tvSource = Utils.findRequiredViewAsType(source, R.id.tv_source, "field 'tvSource'", TextView.class);
+    target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+    target.tvNoIntro = Utils.findRequiredViewAsType(source, R.id.tv_no_intro, "field 'tvNoIntro'", TextView.class);
+    target.clTopContainer = Utils.findRequiredViewAsType(source, R.id.cl_top_container, "field 'clTopContainer'", ConstraintLayout.class);
+    target.tvSort = Utils.findRequiredViewAsType(source, R.id.tv_sort, "field 'tvSort'", TextView.class);
+    target.bottomContainer = Utils.findRequiredViewAsType(source, R.id.bottom_container, "field 'bottomContainer'", LinearLayout.class);
+    target.ivVip = Utils.findRequiredViewAsType(source, R.id.iv_vip, "field 'ivVip'", ImageView.class);
+    target.tvNoCatelogue = Utils.findRequiredViewAsType(source, R.id.tv_no_catelogue, "field 'tvNoCatelogue'", TextView.class);
   }
 
   /**

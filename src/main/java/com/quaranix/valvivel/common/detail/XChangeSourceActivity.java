@@ -15,9 +15,8 @@ import butterknife.ButterKnife;
 
 import com.feijinetwork.xiaoshuo.R;
 import com.telrazo.mvp.CacheManager;
-import com.telrazo.mvp.impl.IPresenter;
+import com.telrazo.mvp.base.IPresenter;
 import com.telrazo.bookshelf.DbHelper;
-import com.telrazo.bookshelf.base.BaseActivity;
 import com.telrazo.bookshelf.bean.BookShelfBean;
 import com.telrazo.bookshelf.bean.BookSourceBean;
 import com.telrazo.bookshelf.bean.SearchBookBean;
@@ -25,12 +24,15 @@ import com.telrazo.bookshelf.help.SearchBookConverter;
 import com.telrazo.bookshelf.model.BookSourceManager;
 import com.telrazo.bookshelf.model.SearchBookModel;
 import com.telrazo.bookshelf.widget.recycler.refresh.RefreshRecyclerView;
+import com.quaranix.valvivel.base.BaseActivity;
 import com.quaranix.valvivel.contract.ChangeSourceContract;
 import com.quaranix.valvivel.common.detail.adapter.SourceAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Bottom-sheet screen that lists other sources for the open book. A pick that differs from the
@@ -78,8 +80,16 @@ public class XChangeSourceActivity extends BaseActivity
     immersionBar.transparentStatusBar().init();
   }
 
+  /**
+   * 0: the layout is set in bindViews, after the theme.
+   */
   @Override
-  protected void initView() {
+  protected int getLayoutId() {
+    return 0;
+  }
+
+  @Override
+  protected void bindViews() {
     // The theme is set before setContentView so that the layout inflates with the transparent
     // theme.
     setTheme(R.style.CAppTransparentTheme);
@@ -109,7 +119,7 @@ public class XChangeSourceActivity extends BaseActivity
   }
 
   @Override
-  protected boolean hasToolbar() {
+  protected boolean useToolbar() {
     return false;
   }
 
@@ -122,8 +132,8 @@ public class XChangeSourceActivity extends BaseActivity
   }
 
   @Override
-  protected void initSourceList() {
-    super.initSourceList();
+  protected void initViews() {
+    super.initViews();
     rvSource.setBaseRefreshListener(this::refreshSource);
     adapter = new SourceAdapter(false);
     adapter.setOnItemClickListener(this::onSourceSelected);
@@ -166,14 +176,14 @@ public class XChangeSourceActivity extends BaseActivity
           public void onError(Throwable throwable) {
             // The error page only replaces an empty list. Sources already shown stay visible when
             // a later request fails.
-            if (adapter.getSourceCount() == 0) rvSource.showError(); // 错误提示页
+            if (adapter.getDataItemCount() == 0) rvSource.showError(); // 错误提示页
           }
         };
     Intent intent = getIntent();
     if (intent != null){
       // sourceType may be null. It is passed to SearchBookModel as it is.
       String sourceType = intent.getStringExtra("source_type");
-      b.a.a_2.a("sourceType: %s", sourceType);
+      Timber.d("sourceType: %s", sourceType);
       sourceHelper = new SearchBookModel(callback, sourceType);
     }
     rvSource.startRefresh();
@@ -218,7 +228,7 @@ public class XChangeSourceActivity extends BaseActivity
             searchBookBean.setIsCurrentSource(false);
           }
           boolean updateSource = false;
-          BookSourceBean bookSourceBean = BookSourceManager.getBookSource(searchBookBean.getTag());
+          BookSourceBean bookSourceBean = BookSourceManager.getBookSourceByUrl(searchBookBean.getTag());
           // Speed bonus for searches under 60, in integer division. A time of 0 adds 10, 40 adds
           // 2, and 59 adds 100/69 = 1.
           if (searchBookBean.getSearchTime() < 60 && bookSourceBean != null) {
@@ -236,9 +246,9 @@ public class XChangeSourceActivity extends BaseActivity
           // The source row is written only when its weight changed. The search result row is
           // always written.
           if (updateSource) {
-            DbHelper.getDaoSession().getBookSourceBeanDao().d(bookSourceBean);
+            DbHelper.getDaoSession().getBookSourceBeanDao().insertOrReplace(bookSourceBean);
           }
-          DbHelper.getDaoSession().getSearchBookBeanDao().d(searchBookBean);
+          DbHelper.getDaoSession().getSearchBookBeanDao().insertOrReplace(searchBookBean);
           // Only the first match in sorted order is recorded.
           break;
         }
@@ -283,8 +293,8 @@ public class XChangeSourceActivity extends BaseActivity
   }
 
   @Override
-  protected void loadSources() {
-    super.loadSources();
+  protected void loadData() {
+    super.loadData();
     ((ChangeSourceContract.Presenter)presenter).loadSources();
   }
 

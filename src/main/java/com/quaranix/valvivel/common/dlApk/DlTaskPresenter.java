@@ -68,7 +68,7 @@ public class DlTaskPresenter extends BasePresenter<DlApkContract.DlApkView> impl
                 .subscribe(new LoadingSubscriber<Object>(view) {
                     @Override
                     public void onNext(Object o) {
-                        view.showMessage("提交审核成功");
+                        view.showToast("提交审核成功");
                         // After a successful submit the empty state shows while the next task
                         // loads. The reload's subscriber switches back to the content view.
                         view.showEmpty("正在获取下一个任务");
@@ -80,7 +80,7 @@ public class DlTaskPresenter extends BasePresenter<DlApkContract.DlApkView> impl
                         super.onError(e);
                         // The base error handling runs first, then a fixed failure message is
                         // shown.
-                        view.showMessage("提交审核失败");
+                        view.showToast("提交审核失败");
                     }
                 });
     }
@@ -90,7 +90,7 @@ public class DlTaskPresenter extends BasePresenter<DlApkContract.DlApkView> impl
         // Compress the picture first, then upload the compressed file
         Luban.with(AppContext.context)
                 .load(new File(imagePath))
-                .a(100)
+                .ignoreBy(100)
                 .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onSuccess(File file) {
@@ -112,7 +112,7 @@ public class DlTaskPresenter extends BasePresenter<DlApkContract.DlApkView> impl
                                     public void onError(Throwable e) {
                                         super.onError(e);
                                         e.printStackTrace();
-                                        view.showMessage("上传图片失败，请重试");
+                                        view.showToast("上传图片失败，请重试");
                                     }
                                 });
                     }
@@ -121,7 +121,7 @@ public class DlTaskPresenter extends BasePresenter<DlApkContract.DlApkView> impl
                     public void onError(Throwable e) {
                         // A compression failure shows the same message as an upload failure, and
                         // nothing is uploaded.
-                        view.showMessage("上传图片失败，请重试");
+                        view.showToast("上传图片失败，请重试");
                     }
 
                     @Override
@@ -143,6 +143,6 @@ public class DlTaskPresenter extends BasePresenter<DlApkContract.DlApkView> impl
      */
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = {@Tag("task_apk_download_complete")})
     public void downloadComplete(TwoDataBean bean) {
-        view.onApkDownloaded((Boolean) bean.getData1(), (String) bean.getData2());
+        view.onDownloadFinished((Boolean) bean.getData1(), (String) bean.getData2());
     }
 }

@@ -23,8 +23,8 @@ import butterknife.ButterKnife;
 
 import com.feijinetwork.xiaoshuo.R;
 import com.telrazo.mvp.base.BasePresenter;
+import com.telrazo.bookshelf.help.FileSizeUtil;
 import com.telrazo.bookshelf.service.ApkDownloadService2;
-import com.telrazo.bookshelf.widget.filepicker.util.FileSizeUtils;
 import com.quaranix.valvivel.contract.DlApkContract;
 import com.quaranix.valvivel.base.BaseActivity;
 import com.quaranix.valvivel.data.bean.DlTask;
@@ -87,7 +87,7 @@ public class XDlApkActivity extends BaseActivity implements DlApkContract.DlApkV
      */
     private int selectedPicIndex;
     /** 当前任务图片列表，包含上传按钮、说明 */
-    private List<TaskPicItem> picItems = new ArrayList<>();
+    private List<DlApkShowImage> picItems = new ArrayList<>();
     private RecyclerView.Adapter picAdapter;
 
     @Override
@@ -149,7 +149,7 @@ public class XDlApkActivity extends BaseActivity implements DlApkContract.DlApkV
             }
 
             public void bindTaskPic(TaskPicHolder holder, final int position) {
-                TaskPicItem picItem = picItems.get(position);
+                DlApkShowImage picItem = picItems.get(position);
                 // An empty URL marks the trailing recharge-screenshot slot, which shows a fixed
                 // placeholder instead of a loaded image.
                 if (picItem.getUrl().isEmpty()) {
@@ -167,7 +167,7 @@ public class XDlApkActivity extends BaseActivity implements DlApkContract.DlApkV
                     holder.uploadButton.setOnClickListener(null);
                 } else {
                     holder.uploadButton.setEnabled(true);
-                    holder.uploadButton.setText(picItem.isRequired() ? "上传(必须)" : "上传(非必须)");
+                    holder.uploadButton.setText(picItem.isNecessary() ? "上传(必须)" : "上传(非必须)");
                     holder.uploadButton.setTextColor(getResources().getColor(R.color.task_primary_color));
                     holder.uploadButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -192,7 +192,7 @@ public class XDlApkActivity extends BaseActivity implements DlApkContract.DlApkV
                 } else if (TextUtils.isEmpty(mSubmitInput.getText().toString())) {
                     showToast("请填写试玩感受");
                 } else {
-                    ((DlApkContract.DlApkPresenter) mPresenter).submitTask(currentTask.getId(),
+                    ((DlApkContract.DlApkPresenter) mPresenter).submitAudit(currentTask.getId(),
                             mSubmitInput.getText().toString(), uploadedPaths);
                 }
             }
@@ -231,7 +231,7 @@ public class XDlApkActivity extends BaseActivity implements DlApkContract.DlApkV
                     public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                     }
                 })
-                .b();
+                .start();
     }
 
     private void showPermissionRationale(int requestCode, Rationale rationale) {
@@ -244,8 +244,8 @@ public class XDlApkActivity extends BaseActivity implements DlApkContract.DlApkV
     private void openImagePicker() {
         Matisse.from(this)
                 .choose(MimeType.ofImage())
-                .a(1)
-                .a(true)
+                .maxSelectable(1)
+                .countable(true)
                 .imageEngine(new GlideImageEngine())
                 .forResult(100);
     }
@@ -296,7 +296,7 @@ public class XDlApkActivity extends BaseActivity implements DlApkContract.DlApkV
             mPrize.setText(currentTask.getTitle());
             mPrizeDesc.setText(currentTask.getLabel());
             mAppName.setText(currentTask.getApk().getTitle());
-            mAppSize.setText(FileSizeUtils.formatFileSize(currentTask.getApk().getSize()));
+            mAppSize.setText(FileSizeUtil.formatFileSize(currentTask.getApk().getSize()));
             ImageUtils.loadImage(mAppCover, currentTask.getApk().getIcon());
             StringBuilder memo = new StringBuilder();
             List<String> memos = currentTask.getMemo();
@@ -318,16 +318,17 @@ public class XDlApkActivity extends BaseActivity implements DlApkContract.DlApkV
             // Rebuilt from scratch: one required example slot per task image, then one final
             // optional slot with an empty URL.
             picItems.clear();
+            uploadedPaths.clear();
             List<String> task_imgs = currentTask.getImage();
             for (int i = 0; i < task_imgs.size(); i++) {
-                picItems.add(new TaskPicItem(
+                picItems.add(new DlApkShowImage(
                         task_imgs.get(i),
                         "示例图" + (i + 1),
                         false,
                         true
                 ));
             }
-            picItems.add(new TaskPicItem(
+            picItems.add(new DlApkShowImage(
                     "",
                     "付费充值截图",
                     false,

@@ -51,18 +51,18 @@ public class SensitiveWordFilter {
         // filtering.
         if (context != null && (!shownDialog)) {
             shownDialog = true;
-            new AlertDialog.Builder(context).a("敏感词过滤").b("去设置敏感词，过滤掉自己不喜欢的内容，定制专属阅读器！").b("取消", new DialogInterface.OnClickListener(){
+            new AlertDialog.Builder(context).setTitle("敏感词过滤").setMessage("去设置敏感词，过滤掉自己不喜欢的内容，定制专属阅读器！").setNegativeButton("取消", new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             })
-            .a("去设置", new DialogInterface.OnClickListener() {
+            .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     XSettingsActivity.start(context);
                 }
             })
-            .a(false).c();
+            .setCancelable(false).show();
         }
     }
 }

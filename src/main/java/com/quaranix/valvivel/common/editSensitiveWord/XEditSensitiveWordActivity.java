@@ -7,16 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.feijinetwork.xiaoshuo.R;
 import com.telrazo.mvp.base.BasePresenter;
-import com.telrazo.bookshelf.widget.decoration.DividerDecoration;
-import com.telrazo.bookshelf.widget.dialog.InputDialog;
 import com.quaranix.valvivel.contract.SensitiveWordContract;
 import com.quaranix.valvivel.base.list.AdListFragment;
 import com.quaranix.valvivel.utils.AppPrefs;
 import com.quaranix.valvivel.utils.SensitiveWordManager;
+import com.quaranix.valvivel.widget.dialog.InputDialog;
 
 /**
  * Lists the user's own sensitive words. Each add or delete is written to AppPrefs at once, so the
@@ -79,7 +79,7 @@ public class XEditSensitiveWordActivity extends AdListFragment implements Sensit
                             // first match.
                             int position = ((SensitiveWordContract.SensitiveWordPresenter) presenter).getItems().indexOf(word);
                             ((SensitiveWordContract.SensitiveWordPresenter) presenter).getItems().remove(word);
-                            adapter2.f(position);
+                            adapter2.notifyItemRemoved(position);
 
                             // Removing the last word calls showLoading; adding to an empty list
                             // calls showContent.
@@ -128,20 +128,21 @@ public class XEditSensitiveWordActivity extends AdListFragment implements Sensit
     protected void onSecondaryClick() {
         super.onSecondaryClick();
 
-        recyclerView2.addItemDecoration(new DividerDecoration(getContext()));
-        getActionBar().setTitle("敏感词库");
+        recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        getSupportActionBar().setTitle("敏感词库");
 
         // 添加
         View rightView = toolbar.findViewById(R.id.add);
         rightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputDialog.create(getContext())
-                    .setTitle("添加敏感词(至少两个字)")
-                    .setCancelable(true)
-                    .setOnInputListener(new InputDialog.OnInputListener() {
+                new InputDialog.Builder()
+                    .context(getContext())
+                    .title("添加敏感词(至少两个字)")
+                    .build()
+                    .setOnConfirmListener(new InputDialog.OnConfirmListener() {
                     @Override
-                    public void setInputText(String str) {
+                    public void onConfirm(String str) {
                         // A word is added only when isSensitive returns true; otherwise nothing is
                         // added or saved.
                         if (SensitiveWordManager.getInstance().isSensitive(str)) {
@@ -153,14 +154,14 @@ public class XEditSensitiveWordActivity extends AdListFragment implements Sensit
 
                             ((SensitiveWordContract.SensitiveWordPresenter) presenter).getItems().add(str);
                             // The word is appended, so its position is size-1 after the add.
-                            adapter2.e(((SensitiveWordContract.SensitiveWordPresenter) presenter).getItems().size()-1);
+                            adapter2.notifyItemInserted(((SensitiveWordContract.SensitiveWordPresenter) presenter).getItems().size()-1);
 
                             // 保存用户的敏感词
                             AppPrefs.saveUserSensitiveWords(((SensitiveWordContract.SensitiveWordPresenter) presenter).getItems());
-                            showMessage("添加成功");
+                            showToast("添加成功");
                         }
                         else {
-                            showMessage("添加失败，可能已有该敏感词");
+                            showToast("添加失败，可能已有该敏感词");
                         }
                     }
                 })

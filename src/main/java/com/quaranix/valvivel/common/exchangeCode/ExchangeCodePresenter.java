@@ -45,7 +45,7 @@ public class ExchangeCodePresenter extends BasePresenter<ExchangeCodeContract.Vi
                     }
 
                     public void onExchanged(PayResult payResult) {
-                        view.showMessage("兑换成功");
+                        view.showToast("兑换成功");
                         // Tells subscribers of "refresh_user_info" to reload user data, then
                         // reloads tickets so the redeemed one shows as used.
                         RxBus.get().post("refresh_user_info",Boolean.valueOf(true));

@@ -98,8 +98,8 @@ RecyclerView rvTicket;
         if(url !=null) {
             // The key defaults to true and is cleared before the dialog is built, so the dialog
             // appears at most once even if it is never confirmed.
-            if (MApplication.getPreferences().getBoolean("XExchangeCodeActivity", true)) {
-                MApplication.getPreferences().edit().putBoolean("XExchangeCodeActivity", false).apply();
+            if (MApplication.getConfigPreferences().getBoolean("XExchangeCodeActivity", true)) {
+                MApplication.getConfigPreferences().edit().putBoolean("XExchangeCodeActivity", false).apply();
                 new AlertDialog.Builder(this)
                         .setTitle("提示")
                         .setMessage("请把购买的卡密粘贴到对应的输入框中完成购买，您的支持是我们最大的动力！")
@@ -144,7 +144,7 @@ RecyclerView rvTicket;
 
         rvTicket.setLayoutManager(new LinearLayoutManager(this) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -158,7 +158,7 @@ RecyclerView rvTicket;
         // Used tickets are refused locally. Unused ones pass closeOnSuccess false, so the screen
         // stays open and the list reloads.
         if(ticket.getIsUsed()) {
-            showMessage("您已兑换过了哦");
+            showToast("您已兑换过了哦");
 
         } else {
             ((ExchangeCodeContract.PresenterContract) presenter).exchange(ticket.getIdentity(), ticket.getCode(), false);
@@ -189,7 +189,7 @@ RecyclerView rvTicket;
         // The trim check rejects codes that are only whitespace, but the untrimmed text is what
         // gets sent.
         if(TextUtils.isEmpty(cardCode) || TextUtils.isEmpty(cardCode.trim())) {
-            showMessage("卡号不能为空");
+            showToast("卡号不能为空");
             return;
         }
 

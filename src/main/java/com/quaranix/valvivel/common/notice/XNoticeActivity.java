@@ -25,13 +25,13 @@ public class XNoticeActivity extends BaseActivity {
     @Override
     protected void initData() {
         super.initData();
-        A_().a("公告");
+        getSupportActionBar().setTitle("公告");
 
         WorkLogFragment fragment = new WorkLogFragment();
-        j()
-                .a()
-                .b(R.id.container, fragment)
-                .b();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container, fragment)
+                .commit();
     }
 
     @Override

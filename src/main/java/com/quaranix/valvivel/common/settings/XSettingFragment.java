@@ -12,19 +12,19 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreference;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 import com.feijinetwork.xiaoshuo.R;
 import com.quaranix.valvivel.base.BaseActivity;
 import com.telrazo.bookshelf.help.AppContext;
 import com.telrazo.bookshelf.help.SearchBookConverter;
-import com.telrazo.bookshelf.utils.CacheManager;
-import com.telrazo.bookshelf.view.activity.ThemeSettingActivity;
+import com.telrazo.bookshelf.utils.PrefsUtils;
 import com.quaranix.valvivel.common.aboutUs.XAboutUsActivity;
 import com.quaranix.valvivel.common.classifysort.ClassificationManager;
 import com.quaranix.valvivel.common.classifysort.ClassificationSortActivity;
 import com.quaranix.valvivel.common.editSensitiveWord.XEditSensitiveWordActivity;
 import com.quaranix.valvivel.common.securityGesture.CreateGestureActivity;
+import com.quaranix.valvivel.common.theme.XThemeActivity;
 import com.quaranix.valvivel.common.vip.dialog.VipDialogHelper;
 import com.quaranix.valvivel.data.bean.Classification;
 import com.quaranix.valvivel.utils.AppPrefs;
@@ -59,7 +59,7 @@ public class XSettingFragment extends PreferenceFragmentCompat {
         sortPreference = (ListPreference) findPreference(getResources().getString(R.string.
                 shelf_sort));
         if (sortPreference != null) {
-            sortPreference.setSummary(sortPreference.getValue());
+            sortPreference.setSummary(sortPreference.getEntry());
             sortPreference.setOnPreferenceChangeListener((preference, newValue) -> updateListSummary
                     (preference, newValue));
         }
@@ -100,7 +100,7 @@ public class XSettingFragment extends PreferenceFragmentCompat {
 
                     } else {
                         //关闭了
-                        CacheManager.getInstance(AppContext.context).remove("GesturePassword");
+                        PrefsUtils.get(AppContext.context).remove("GesturePassword");
                         ToastUtils.showToast("手势密码已关闭");
                     }
                 }
@@ -118,7 +118,7 @@ public class XSettingFragment extends PreferenceFragmentCompat {
                     .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference , Object newValue) {
-                            Logger.d("XSettingFragment:onPreferenceChange() called with: preference = " + "[" + preference + "], newValue = [" + newValue + "]" , new Object[0]);
+                            Logger.log("XSettingFragment:onPreferenceChange() called with: preference = " + "[" + preference + "], newValue = [" + newValue + "]");
                             if (newValue instanceof Boolean && getActivity() instanceof
                                     BaseActivity) {
                                 // The new value is copied into AppPrefs, so that store and the
@@ -133,7 +133,7 @@ public class XSettingFragment extends PreferenceFragmentCompat {
 
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    Logger.d("XSettingFragment:onPreferenceClick() called with: preference = [" + preference + "]" , new Object[0]);
+                    Logger.log("XSettingFragment:onPreferenceClick() called with: preference = [" + preference + "]");
                     XEditSensitiveWordActivity.start(XSettingFragment.this.getActivity());
                     return true;
                 }
@@ -224,7 +224,7 @@ public class XSettingFragment extends PreferenceFragmentCompat {
     }
 
     private boolean openThemeSetting(Preference preference) {
-        ThemeSettingActivity.start(getContext());
+        XThemeActivity.start(getContext());
         return true;
     }
 
@@ -243,7 +243,7 @@ public class XSettingFragment extends PreferenceFragmentCompat {
      * persists the boolean under pk_guest_login.
      */
     private void refreshGuestLoginState() {
-        String items = CacheManager.getInstance(AppContext.context).getAsString
+        String items = PrefsUtils.get(AppContext.context).getString
                 ("GesturePassword");
         boolean istrue = !TextUtils.isEmpty(items);
         Preference guest_login = findPreference(getResources().getString(R.string.pk_guest_login));

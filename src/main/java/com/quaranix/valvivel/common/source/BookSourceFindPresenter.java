@@ -8,7 +8,7 @@ import com.telrazo.bookshelf.bean.FindKindBean;
 import com.telrazo.bookshelf.b.AppPaths;
 import com.telrazo.bookshelf.model.BookSourceManager;
 import com.telrazo.bookshelf.model.analyzeRule.AnalyzeRule;
-import com.telrazo.bookshelf.utils.FileCache;
+import com.telrazo.bookshelf.utils.PrefsUtils;
 import com.telrazo.bookshelf.utils.RuleTextUtils;
 import com.telrazo.bookshelf.utils.RxSchedulers;
 import com.telrazo.mvp.BasePresenter;
@@ -17,7 +17,7 @@ import com.quaranix.valvivel.contract.BookSourceContract;
 import com.quaranix.valvivel.data.find.FindKindCache;
 
 import io.reactivex.Observable;
-import io.reactivex.o;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,18 +55,19 @@ public class BookSourceFindPresenter extends BasePresenter<BookSourceContract.Vi
 				});
 	}
 
-	private void parseFindKinds(BookSourceBean bookSource, o e) throws Exception {
+	private void parseFindKinds(BookSourceBean bookSource, ObservableEmitter e) throws Exception {
 		try {
-			if (FindKindCache.Companion.getInstance().isLoaded()) {
+			if (FindKindCache.KindNameParser.getInstance().isLoaded()) {
 				if (!bookSource.containsGroup(errorGroup)) {
-					e.a(FindKindCache.Companion.getInstance().parseKinds(bookSource, false));
+					e.onNext(FindKindCache.KindNameParser.getInstance().parseKinds(bookSource, false));
 					return;
 				}
 				// should fallback to search activity
 				view.showSearchFallback();
+				return;
 			}
 
-			FileCache mCacheManager = FileCache.get(view.getContext(), "findCache");
+			PrefsUtils mCacheManager = PrefsUtils.get(view.getContext(), "findCache");
 			String findRule = RuleTextUtils.format(bookSource.getRuleFindUrl(), RuleTextUtils.getParams());
 			if (TextUtils.isEmpty(findRule) || bookSource.containsGroup(errorGroup)) {
 				// should fallback to search activity
@@ -76,7 +77,7 @@ public class BookSourceFindPresenter extends BasePresenter<BookSourceContract.Vi
 			boolean isJs = findRule.startsWith("<js>");
 			if (isJs) {
 				String key = bookSource.getBookSourceUrl();
-				String mJsCache = mCacheManager.getAsString(key);
+				String mJsCache = mCacheManager.getString(key);
 				if (TextUtils.isEmpty(mJsCache)) {
 					findRule = evalScript(findRule.substring(4, findRule.lastIndexOf("<")), bookSource.getBookSourceUrl()).toString();
 				} else {
@@ -101,10 +102,10 @@ public class BookSourceFindPresenter extends BasePresenter<BookSourceContract.Vi
 			if (isJs) {
 				String key = bookSource.getBookSourceUrl();
 				String js = findRule;
-				mCacheManager.put(key, js);
+				mCacheManager.putString(key, js);
 			}
 
-			e.a(bookFindKinds);
+			e.onNext(bookFindKinds);
 		} catch (Exception exception) {
 			view.showSearchFallback();
 			BookSourceManager.markFindError(bookSource);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -27,7 +27,7 @@ import com.telrazo.bookshelf.base.BaseActivity;
 import com.telrazo.bookshelf.bean.BookSourceBean;
 import com.telrazo.bookshelf.bean.FindKindBean;
 import com.telrazo.bookshelf.utils.ThemeUtils;
-import com.telrazo.mvp.impl.IPresenter;
+import com.telrazo.mvp.base.IPresenter;
 import com.quaranix.valvivel.common.search.XSearchActivity;
 import com.quaranix.valvivel.common.source.inner.XBookSourceInnerFragment;
 import com.quaranix.valvivel.contract.BookSourceContract;
@@ -140,7 +140,8 @@ public class XBookSourceActivity extends BaseActivity implements BookSourceContr
         }
 
         if (bookSourceBean != null) {
-            if (bookSourceBean.getSourceBeanState() != null && bookSourceBean.getSourceBeanState().getFixedTime() > 0) {
+            hasFixedState = bookSourceBean.getSourceBeanState() != null && bookSourceBean.getSourceBeanState().getFixedTime() > 0;
+            if (hasFixedState) {
                 setTopButtonCancel();
             } else {
                 setTopButtonNormal();
@@ -179,7 +180,7 @@ public class XBookSourceActivity extends BaseActivity implements BookSourceContr
 
     private void applyTheme() {
         int bgColor = MApplication.getThemeColor(context);
-        isDarkTheme = ThemeUtils.isLightColor(bgColor);
+        isDarkTheme = ThemeUtils.isColorLight(bgColor);
         header.setBackgroundColor(bgColor);
         mTlIndicator.setBackgroundColor(bgColor);
 
@@ -292,20 +293,20 @@ public class XBookSourceActivity extends BaseActivity implements BookSourceContr
                 e.printStackTrace();
             }
         }
-        mVp.setAdapter(new m(getSupportFragmentManager()) {
+        mVp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return XBookSourceInnerFragment.newInstance(kinds.get(position));
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return kinds.size();
             }
 
             @Override
-            public CharSequence c(int position) {
-                return FindKindCache.Companion.getKindTitle(kinds.get(position).getKindName());
+            public CharSequence getPageTitle(int position) {
+                return FindKindCache.KindNameParser.getFirstKindName(kinds.get(position).getKindName());
             }
         });
         mVp.setOffscreenPageLimit(kinds.size() - 1);

@@ -19,13 +19,13 @@ public class XBookSourceActivity_ViewBinding implements Unbinder {
 
     public XBookSourceActivity_ViewBinding(XBookSourceActivity source, View view) {
         activity = source;
-        source.mTlIndicator = Utils.a(view, R.id.tab_tl_indicator, "field 'mTlIndicator'", TabLayout.class);
-        source.mVp = Utils.a(view, R.id.tab_vp, "field 'mVp'", ViewPager.class);
-        source.back = Utils.a(view, R.id.back, "field 'back'", ImageView.class);
-        source.etInput = Utils.a(view, R.id.et_input, "field 'etInput'", TextView.class);
-        source.tvToTop = Utils.a(view, R.id.tv_to_top, "field 'tvToTop'", TextView.class);
-        source.cardView = Utils.a(view, R.id.cardView, "field 'cardView'", CardView.class);
-        source.header = Utils.a(view, R.id.header, "field 'header'", RelativeLayout.class);
+        source.mTlIndicator = Utils.findRequiredViewAsType(view, R.id.tab_tl_indicator, "field 'mTlIndicator'", TabLayout.class);
+        source.mVp = Utils.findRequiredViewAsType(view, R.id.tab_vp, "field 'mVp'", ViewPager.class);
+        source.back = Utils.findRequiredViewAsType(view, R.id.back, "field 'back'", ImageView.class);
+        source.etInput = Utils.findRequiredViewAsType(view, R.id.et_input, "field 'etInput'", TextView.class);
+        source.tvToTop = Utils.findRequiredViewAsType(view, R.id.tv_to_top, "field 'tvToTop'", TextView.class);
+        source.cardView = Utils.findRequiredViewAsType(view, R.id.cardView, "field 'cardView'", CardView.class);
+        source.header = Utils.findRequiredViewAsType(view, R.id.header, "field 'header'", RelativeLayout.class);
     }
 
     @Override

@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import com.feijinetwork.xiaoshuo.R;
 import com.hwangjr.rxbus.RxBus;
 import com.telrazo.bookshelf.MApplication;
+import com.telrazo.bookshelf.utils.ThemeUtils;
 import com.telrazo.mvp.base.IPresenter;
 import com.quaranix.valvivel.contract.ThemeContract;
 import com.quaranix.valvivel.base.BaseActivity;
@@ -52,7 +53,7 @@ public class XThemeActivity extends BaseActivity implements ThemeContract.View {
     }
 
     @Override
-    protected void loadThemes() {
+    protected void initData() {
         int themeColor = MApplication.getThemeColor(context);
         String[] themeName = getResources().getStringArray(R.array.theme_name_array);
         int[] themeColors = getResources().getIntArray(R.array.theme_color_array);
@@ -107,6 +108,21 @@ public class XThemeActivity extends BaseActivity implements ThemeContract.View {
         }
     }
  
+    /**
+     * Paints the toolbar in the newly saved colour, as BaseActivity does when the screen starts:
+     * only in the day theme, with the title colour and back icon picked by how dark it is.
+     */
+    private void refreshThemeColor() {
+        if (toolbar == null || MApplication.getInstance().isNightTheme()) {
+            return;
+        }
+        int bgColor = MApplication.getThemeColor(context);
+        boolean isDark = ThemeUtils.isColorDark(bgColor);
+        toolbar.setBackgroundColor(bgColor);
+        toolbar.setTitleTextColor(getResources().getColor(isDark ? R.color.title_color_dark : R.color.title_color_light));
+        toolbar.setNavigationIcon(isDark ? R.drawable.ic_arrow_back : R.drawable.ic_arrow_back_white);
+    }
+
     @Override
     protected boolean useToolbar() {
         return true;

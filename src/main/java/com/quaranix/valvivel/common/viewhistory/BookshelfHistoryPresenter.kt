@@ -2,7 +2,7 @@ package com.quaranix.valvivel.common.viewhistory
 
 import com.telrazo.bookshelf.bean.BookShelfBean
 import com.telrazo.bookshelf.help.BookshelfHelp
-import com.quaranix.valvivel.contract.BookshelfHistoryMvp
+import com.quaranix.valvivel.contract.HistoryContract
 import com.quaranix.valvivel.base.list.PagedListPresenter
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -14,7 +14,7 @@ import java.util.Comparator
 /**
  * Presenter listing the shelf books that are not collected, latest refresh first.
  */
-class BookshelfHistoryPresenter : PagedListPresenter<BookshelfHistoryMvp.BookshelfHistoryView, BookShelfBean>(), BookshelfHistoryMvp.BookshelfHistoryContract<BookShelfBean> {
+class BookshelfHistoryPresenter : PagedListPresenter<HistoryContract.HistoryView, BookShelfBean>(), HistoryContract.HistoryPresenter<BookShelfBean> {
 
     override fun createSource(): Observable<List<BookShelfBean>> {
         return Observable.create(BookLoader)
@@ -23,7 +23,7 @@ class BookshelfHistoryPresenter : PagedListPresenter<BookshelfHistoryMvp.Bookshe
     override fun deleteAll() {
         // Removing through the iterator lets each book be deleted from storage while the list is
         // walked.
-        val iterator = mItems.iterator()
+        val iterator = items.iterator()
         while (iterator.hasNext()) {
             val next = iterator.next()
             BookshelfHelp.removeBook(next)
@@ -33,7 +33,7 @@ class BookshelfHistoryPresenter : PagedListPresenter<BookshelfHistoryMvp.Bookshe
     }
 
     override fun removeBook(bean: BookShelfBean?) {
-        mItems.remove(bean)
+        items.remove(bean)
         BookshelfHelp.removeBook(bean)
         refresh()
     }
@@ -63,9 +63,9 @@ class BookshelfHistoryPresenter : PagedListPresenter<BookshelfHistoryMvp.Bookshe
 
         private class RefreshTimeComparator : Comparator<BookShelfBean?> {
             override fun compare(arg0: BookShelfBean?, arg1: BookShelfBean?): Int {
+                if (arg0?.bookInfoBean == null && arg1?.bookInfoBean == null) return 0
                 if (arg0?.bookInfoBean == null) return -1
-                if (arg1?.bookInfoBean == null) return -1
-                if (arg0.bookInfoBean == null && arg1.bookInfoBean == null) return 0
+                if (arg1?.bookInfoBean == null) return 1
                 val arg0d = arg0.bookInfoBean
                 val arg1d = arg1.bookInfoBean
 

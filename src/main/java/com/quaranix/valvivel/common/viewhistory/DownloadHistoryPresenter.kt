@@ -3,18 +3,18 @@ package com.quaranix.valvivel.common.viewhistory
 import android.os.Handler
 import android.text.format.DateUtils
 import com.google.android.exoplayer2.offline.Download
-import com.telrazo.bookshelf.view_valvivel.video.download.DownloadManager
+import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.util.Util
-import com.telrazo.mvp.view.BaseView
+import com.telrazo.mvp.base.BaseView
 import com.telrazo.bookshelf.bean.BookShelfBean
 import com.telrazo.bookshelf.help.AppContext
-import com.telrazo.bookshelf.view_valvivel.video.download.ExoDownloadEngine
-import com.quaranix.valvivel.contract.DownloadHistoryMvp
+import com.telrazo.bookshelf.view_valvivel.video.download.VideoDownloadManager
+import com.quaranix.valvivel.contract.VideoCacheContract
 import com.quaranix.valvivel.base.list.PagedListPresenter
 import com.quaranix.valvivel.utils.GsonFactory
 import com.quaranix.valvivel.utils.async.task.TaskRunner
-import log.core.Logger
-import com.video.player.utils.CommonUtil
+import logging.core.Logger
+import com.shuyu.gsyvideoplayer.utils.CommonUtil
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import java.util.Date
@@ -23,7 +23,7 @@ import java.util.Comparator
 /**
  * Presenter for the list of downloads, refreshing progress and speed while it is shown.
  */
-class DownloadHistoryPresenter : PagedListPresenter<DownloadHistoryMvp.DownloadHistoryView, BookShelfBean>(), DownloadManager.Listener, DownloadHistoryMvp.DownloadHistoryContract<BookShelfBean> {
+class DownloadHistoryPresenter : PagedListPresenter<VideoCacheContract.View, BookShelfBean>(), DownloadManager.Listener, VideoCacheContract.Presenter<BookShelfBean> {
 
     /**
      * Handler() binds to the looper of the thread that builds the presenter, so every refresh pass
@@ -39,20 +39,20 @@ class DownloadHistoryPresenter : PagedListPresenter<DownloadHistoryMvp.DownloadH
      */
     private var paused: Boolean = false
     /**
-     * Set only by deleteAll and never cleared. Once set, download callbacks no longer touch the
+     * Set by deleteAll until its removal is sent. Meanwhile download callbacks do not touch the
      * list.
      */
     private var destroyed = false
 
     override fun attachView(iView: BaseView) {
         super.attachView(iView)
-        ExoDownloadEngine.getInstance().downloadManager.addListener(this)
+        VideoDownloadManager.getInstance().downloadManager.addListener(this)
         startRefresh()
     }
 
     override fun detachView() {
         super.detachView()
-        ExoDownloadEngine.getInstance().downloadManager.removeListener(this)
+        VideoDownloadManager.getInstance().downloadManager.removeListener(this)
         stopRefresh()
     }
 
@@ -64,7 +64,7 @@ class DownloadHistoryPresenter : PagedListPresenter<DownloadHistoryMvp.DownloadH
         // Each load walks the whole download index and advances every speed recorder, so loads
         // must come about once per 4-second pass for the speed math to hold.
         return Observable.create<Download> { e ->
-            val cursor = ExoDownloadEngine.getInstance().downloadManager.downloadIndex.getDownloads()
+            val cursor = VideoDownloadManager.getInstance().downloadManager.downloadIndex.getDownloads()
             while (cursor.moveToNext()) {
                 val download = cursor.download
                 updateSpeed(download)
@@ -98,32 +98,34 @@ class DownloadHistoryPresenter : PagedListPresenter<DownloadHistoryMvp.DownloadH
     override fun deleteAll() {
         // Pause everything first, then remove the downloads after a short delay
         destroyed = true
-        ExoDownloadEngine.getInstance().pauseAllDownloads(AppContext.application)
+        VideoDownloadManager.getInstance().pauseAllDownloads(AppContext.context)
         // Removal waits 1500 ms after the pause is issued.
         TaskRunner.runDelayed(Runnable {
-            ExoDownloadEngine.getInstance().removeAllDownloads(AppContext.application)
-            mItems.clear()
+            VideoDownloadManager.getInstance().removeAllDownloads(AppContext.context)
+            items.clear()
+            view.adapter.notifyDataSetChanged()
+            destroyed = false
         }, 1_500)
     }
 
     override fun removeBook(bean: BookShelfBean?) {
-        mItems.remove(bean)
-        ExoDownloadEngine.getInstance()
-            .removeDownload(AppContext.application, bean?.downloadStates?.request?.id)
+        items.remove(bean)
+        VideoDownloadManager.getInstance()
+            .removeDownload(AppContext.context, bean?.downloadStates?.request?.id)
         refresh()
     }
 
-    override fun onDownloadChanged(downloadManager: DownloadManager, download: Download) {
+    override fun onDownloadChanged(downloadManager: DownloadManager, download: Download, finalException: Exception?) {
         if (destroyed) return
         val build = parseBookShelfBean(download)
         Logger.log("start:")
         if (build != null) {
-            for (i in 0 until mItems.size) {
+            for (i in 0 until items.size) {
                 // Rows match on noteUrl plus durChapter. Every matching row is replaced, not just
                 // the first.
-                if (mItems[i].noteUrl.equals(build.noteUrl) && mItems[i].durChapter == build.durChapter) {
-                    mItems[i] = build
-                    mView.itemAdapter().refreshItem(i)
+                if (items[i].noteUrl.equals(build.noteUrl) && items[i].durChapter == build.durChapter) {
+                    items[i] = build
+                    view.adapter.notifyItemChanged(i)
                 }
             }
         }
@@ -202,7 +204,7 @@ class DownloadHistoryPresenter : PagedListPresenter<DownloadHistoryMvp.DownloadH
     inner class RefreshRunnable : Runnable {
         override fun run() {
             refresh()
-            if (mItems.size > 0) {
+            if (items.size > 0) {
                 refreshHandler.postDelayed(this, DateUtils.SECOND_IN_MILLIS * 4)
             }
         }

@@ -10,23 +10,23 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.feijinetwork.xiaoshuo.R
 import com.telrazo.bookshelf.bean.BookShelfBean
 import com.telrazo.bookshelf.help.AppContext
 import com.telrazo.bookshelf.help.FileSizeUtil
 import com.telrazo.bookshelf.utils.ReadIntentUtils
-import com.telrazo.bookshelf.view_valvivel.video.download.DownloadManager
+import com.telrazo.bookshelf.view_valvivel.video.download.VideoDownloadManager
 import com.telrazo.bookshelf.widget.CoverImageView
 import com.quaranix.valvivel.contract.VideoCacheContract
 import com.quaranix.valvivel.base.list.AdListFragment
 import com.quaranix.valvivel.common.askpermission.XAskPermissionActivity
 import com.quaranix.valvivel.utils.ImageUtils
 import com.quaranix.valvivel.utils.ToastUtils
-import org.jetbrains.anko.alert
 import kotlin.math.min
 
-class VideoCacheManagerActivity : AdListFragment(), VideoCacheContract.View {
+class VideoCacheManagerActivity : AdListFragment<VideoCacheContract.Presenter<BookShelfBean>>(), VideoCacheContract.View {
 
     companion object {
         fun getPresenter(activity: VideoCacheManagerActivity): VideoCacheContract.Presenter<BookShelfBean> {
@@ -71,10 +71,10 @@ class VideoCacheManagerActivity : AdListFragment(), VideoCacheContract.View {
 
     override fun setupToolbar(): RecyclerView.Adapter<*> {
         // The adapter is built once and reused on later calls.
-        if (mAdapter == null) {
-            mAdapter = VideoCacheAdapter()
+        if (adapter2 == null) {
+            adapter2 = VideoCacheAdapter()
         }
-        return mAdapter!!
+        return adapter2!!
     }
 
     override fun onPause() {
@@ -96,12 +96,12 @@ class VideoCacheManagerActivity : AdListFragment(), VideoCacheContract.View {
         override fun getItemCount(): Int {
             // Count and binding both read the presenter's book list, so positions index that same
             // list.
-            return getPresenter(this@VideoCacheManagerActivity).getBooks().size
+            return getPresenter(this@VideoCacheManagerActivity).items.size
         }
 
         override fun onBindViewHolder(holder: VideoCacheViewHolder, position: Int) {
             val presenter = getPresenter(this@VideoCacheManagerActivity)
-            val bean = presenter.getBooks()[position]
+            val bean = presenter.items[position]
             holder.bind(bean)
             holder.itemView.setOnClickListener {
                 ReadIntentUtils.openBook(context, 2, bean, -1)
@@ -118,7 +118,7 @@ class VideoCacheManagerActivity : AdListFragment(), VideoCacheContract.View {
                     7 -> ToastUtils.showToast("准备中")
                     4 -> {
                         getPresenter(this@VideoCacheManagerActivity).clearSpeeds()
-                        DownloadManager.getInstance().startDownload(AppContext.context, downLoadUrl, bean)
+                        VideoDownloadManager.getInstance().startDownload(AppContext.context, downLoadUrl, bean)
                         // The labels change right away, before the manager reports a new state.
                         // The next bind overwrites them.
                         holder.getControlView().text = "准备中"
@@ -127,17 +127,17 @@ class VideoCacheManagerActivity : AdListFragment(), VideoCacheContract.View {
                     2 -> {
                         getPresenter(this@VideoCacheManagerActivity).clearSpeeds()
                         getPresenter(this@VideoCacheManagerActivity).removeSpeed(downLoadUrl)
-                        DownloadManager.getInstance().pauseDownload(AppContext.context, downLoadUrl)
+                        VideoDownloadManager.getInstance().pauseDownload(AppContext.context, downLoadUrl)
                         holder.getStateView().text = "暂停中..."
                         holder.getControlView().text = "暂停中"
-                        showMessage("暂停中...")
+                        showToast("暂停中...")
                     }
                     1 -> {
                         getPresenter(this@VideoCacheManagerActivity).clearSpeeds()
-                        DownloadManager.getInstance().startDownload(AppContext.context, downLoadUrl, bean)
+                        VideoDownloadManager.getInstance().startDownload(AppContext.context, downLoadUrl, bean)
                         holder.getStateView().text = "开始中..."
                         holder.getControlView().text = "开始中"
-                        showMessage("开始中...")
+                        showToast("开始中...")
                     }
                     3 -> ToastUtils.showToast("已下载完成")
                     5 -> ToastUtils.showToast("正在删除")
@@ -148,15 +148,15 @@ class VideoCacheManagerActivity : AdListFragment(), VideoCacheContract.View {
                 ReadIntentUtils.openBook(context, 2, bean, -1)
             }
             holder.itemView.setOnLongClickListener {
-                alert {
-                    message = "确定删除下载？"
-                    positiveButton("确认") {
+                AlertDialog.Builder(this@VideoCacheManagerActivity)
+                    .setMessage("确定删除下载？")
+                    .setPositiveButton("确认") { _, _ ->
                         getPresenter(this@VideoCacheManagerActivity).removeBook(bean)
                     }
-                    negativeButton("取消") {
-                        it.dismiss()
+                    .setNegativeButton("取消") { dialog, _ ->
+                        dialog.dismiss()
                     }
-                }.show()
+                    .show()
                 // Returning false leaves the long press unconsumed, so the click listener can also
                 // run when the finger lifts.
                 false
@@ -187,17 +187,21 @@ class VideoCacheManagerActivity : AdListFragment(), VideoCacheContract.View {
             val s = String.format("%.2f", downloadProgress)
             val downLoadUrl = bookShelfBean.downloadStates.request.uri.toString()
             val speed = getPresenter(this@VideoCacheManagerActivity).getSpeedText(downLoadUrl)
-            // 0 waiting, 2 downloading, 3 finished, 4 failed
+            // 0 waiting, 1 paused, 2 downloading, 3 finished, 4 failed
             when (bookShelfBean.downloadStates.state) {
                 0 -> {
                     stateView.text = "等待下载"
                     controlView.text = "等待"
                 }
+                1 -> {
+                    stateView.text = "已暂停"
+                    controlView.text = "继续"
+                }
                 2 -> {
                     val downSize = bookShelfBean.downloadStates.bytesDownloaded
                     // No bytes yet means no size or speed is known, so a placeholder is shown.
                     if (downSize > 0) {
-                        stateView.text = "$s%, ${FileSizeUtil.formatSize(downSize)}     $speed"
+                        stateView.text = "$s%, ${FileSizeUtil.formatFileSize(downSize)}     $speed"
                     } else {
                         stateView.text = "获取信息..."
                     }
@@ -235,12 +239,9 @@ class VideoCacheManagerActivity : AdListFragment(), VideoCacheContract.View {
     override fun initListeners() {
     }
 
-    override fun releaseResources() {
-    }
-
     override fun getLayoutId() = R.layout.activity_video_cache_list
 
-    override fun isLoadMoreEnabled() = false
+    override fun isLoadMoreEnabled2() = false
 
     override fun useToolbar() = true
 }

@@ -11,10 +11,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.ButterKnife
 import com.feijinetwork.xiaoshuo.R
-import com.telrazo.mvp.base.BasePresenter
 import com.telrazo.bookshelf.b.BookTypeLabels
 import com.telrazo.bookshelf.bean.BookShelfBean
 import com.telrazo.bookshelf.model.BookSourceManager
@@ -24,17 +24,15 @@ import com.quaranix.valvivel.contract.HistoryContract
 import com.quaranix.valvivel.base.list.AdListFragment
 import com.quaranix.valvivel.utils.ImageUtils
 import kotlinx.android.synthetic.main.item_view_history.view.*
-import org.jetbrains.anko.alert
 import java.util.Date
 
-open class ViewHistoryActivity : AdListFragment(), HistoryContract.HistoryView {
+open class ViewHistoryActivity : AdListFragment<HistoryContract.HistoryPresenter<BookShelfBean>>(), HistoryContract.HistoryView {
 
     /**
      * Subclasses swap the data source by overriding newPresenter; the casts to
      * HistoryPresenter<BookShelfBean> throughout this class rely on that presenter type.
      */
-    override fun createPresenter(): BasePresenter<HistoryContract.HistoryView>? =
-            newPresenter() as BasePresenter<HistoryContract.HistoryView>?
+    override fun createPresenter(): HistoryContract.HistoryPresenter<BookShelfBean>? = newPresenter()
 
     protected open fun newPresenter(): HistoryContract.HistoryPresenter<BookShelfBean> {
         return BookshelfHistoryPresenter()
@@ -64,10 +62,10 @@ open class ViewHistoryActivity : AdListFragment(), HistoryContract.HistoryView {
 
     override fun setupToolbar(): RecyclerView.Adapter<*> {
         // The adapter is built once and then reused on every call.
-        if (mAdapter == null) {
-            mAdapter = ViewHistoryAdapter()
+        if (adapter2 == null) {
+            adapter2 = ViewHistoryAdapter()
         }
-        return mAdapter
+        return adapter2
     }
 
     override fun initEvent() {
@@ -76,7 +74,7 @@ open class ViewHistoryActivity : AdListFragment(), HistoryContract.HistoryView {
     override fun initData() {
     }
 
-    override fun isHomeEnabled(): Boolean = true
+    override fun useToolbar(): Boolean = true
     override fun isLoadMoreEnabled2(): Boolean = false
     override fun getLayoutId(): Int = R.layout.activity_view_history_list
 
@@ -90,27 +88,27 @@ open class ViewHistoryActivity : AdListFragment(), HistoryContract.HistoryView {
         override fun getItemCount(): Int {
             // The count is read live from the presenter's list; the adapter keeps no copy of its
             // own.
-            return (mPresenter as HistoryContract.HistoryPresenter<BookShelfBean>).books.size
+            return (mPresenter as HistoryContract.HistoryPresenter<BookShelfBean>).items.size
         }
 
         override fun onBindViewHolder(holder: BookViewHolder, position: Int) {
             // The bean is captured here, so both listeners act on the item bound now, not on
             // whatever sits at this position later.
-            val bean = (mPresenter as HistoryContract.HistoryPresenter<BookShelfBean>).books[position]
+            val bean = (mPresenter as HistoryContract.HistoryPresenter<BookShelfBean>).items[position]
             holder.bind(bean)
             holder.itemView.setOnClickListener {
                 ReadIntentUtils.openBookAt(context, 1, bean)
             }
             holder.itemView.setOnLongClickListener {
-                alert {
-                    message = "确定删除？"
-                    positiveButton("确认") {
-                        (mPresenter as HistoryContract.HistoryPresenter<BookShelfBean>).removeBook(bean)
-                    }
-                    negativeButton("取消") {
-                        it.dismiss()
-                    }
-                }.show()
+                AlertDialog.Builder(this@ViewHistoryActivity)
+                        .setMessage("确定删除？")
+                        .setPositiveButton("确认") { _, _ ->
+                            (mPresenter as HistoryContract.HistoryPresenter<BookShelfBean>).removeBook(bean)
+                        }
+                        .setNegativeButton("取消") { dialog, _ ->
+                            dialog.dismiss()
+                        }
+                        .show()
                 // Returning false leaves the long press unconsumed.
                 false
             }
@@ -173,10 +171,10 @@ open class ViewHistoryActivity : AdListFragment(), HistoryContract.HistoryView {
                 introduceView.visibility = View.VISIBLE
             }
             // finalRefreshData is read as epoch milliseconds.
-            timeView.text = sdf.format(Date(item.finalRefreshData))
+            timeView.text = FORMAT.format(Date(item.finalRefreshData))
             // A label "X" is displayed as "[X]".
             typeView.text = "[" + BookTypeLabels.getTypeLabel(item.bookSourceType) + "]"
-            if (BookSourceManager.findBookSource(item.tag) == null) {
+            if (BookSourceManager.getBookSourceByUrl(item.tag) == null) {
                 vipView.visibility = View.GONE
             } else {
                 vipView.visibility = View.GONE

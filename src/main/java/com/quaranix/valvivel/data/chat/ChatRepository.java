@@ -28,7 +28,7 @@ public class ChatRepository {
     private static ChatRepository instance;
 
     private Conversion customConversion;
-    private int unreadCount;
+    private volatile int unreadCount;
     private Disposable syncLoop;
 
     public static synchronized ChatRepository getInstance() {
@@ -77,6 +77,15 @@ public class ChatRepository {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onStatus, e -> Timber.tag("ChatRepository").w(e, "status failed"));
+    }
+
+    /**
+     * Asks the server once for the current status and posts it, on the calling thread (the
+     * background sync, ChatSyncWorker). A failure is thrown to the caller and leaves the count as
+     * it was.
+     */
+    public void syncStatus() {
+        onStatus(ApiRequests.getConversationStatus().blockingFirst());
     }
 
     public boolean isSyncing() {

@@ -4,6 +4,7 @@ import com.google.gson.reflect.TypeToken;
 import com.telrazo.bookshelf.bean.BookSourceBean;
 import com.telrazo.bookshelf.bean.SearchBookBean;
 import com.telrazo.bookshelf.help.cache.CacheStrategy;
+import com.telrazo.bookshelf.help.cache.ResultData;
 import com.telrazo.bookshelf.model.BookSourceManager;
 import com.telrazo.bookshelf.model.WebBookModel;
 import com.telrazo.bookshelf.utils.NetworkUtils;
@@ -91,12 +92,12 @@ public class BookSearcher {
                 emitter.onError(new Throwable("TwoResult is null..."));
             }
         }).flatMap(result -> {
-            List<Observable<List<SearchBookBean>>> observables = new ArrayList<>();
+            List<Observable<ResultData<List<SearchBookBean>>>> observables = new ArrayList<>();
             for (int i = 0; i < result.size(); i++) {
                 Pair<String, String> pair = result.get(i);
                 Observable<List<SearchBookBean>> network = WebBookModel.getInstance().searchBook(pair.getSecond(), 1, pair.getFirst());
                 String key = pair.getFirst() + pair.getSecond();
-                Observable<List<SearchBookBean>> mix = CacheStrategy.cacheAndNetTakeOne.execute(key, network, searchType);
+                Observable<ResultData<List<SearchBookBean>>> mix = CacheStrategy.cacheAndNetTakeOne.execute(key, network, searchType);
                 observables.add(mix);
             }
 
@@ -165,14 +166,14 @@ public class BookSearcher {
                             } else {
                                 return twoResult;
                             }
-                        }).flatMap((Function<List<Pair<String, String>>, ObservableSource<List<SearchBookBean>>>)
+                        }).flatMap((Function<List<Pair<String, String>>, ObservableSource<ResultData<List<SearchBookBean>>>>)
                                 result -> {
-                                    List<Observable<List<SearchBookBean>>> observables = new ArrayList<>();
+                                    List<Observable<ResultData<List<SearchBookBean>>>> observables = new ArrayList<>();
                                     for (int i = 0; i < result.size(); i++) {
                                         Pair<String, String> pair = result.get(i);
                                         Observable<List<SearchBookBean>> network = WebBookModel.getInstance().searchBook(pair.getSecond(), 1, pair.getFirst());
                                         String key = pair.getFirst() + pair.getSecond();
-                                        Observable<List<SearchBookBean>> mix = CacheStrategy.cacheAndNetTakeOne.execute(key, network, searchType);
+                                        Observable<ResultData<List<SearchBookBean>>> mix = CacheStrategy.cacheAndNetTakeOne.execute(key, network, searchType);
                                         observables.add(mix);
                                         if (i > 8) {
                                             break;
@@ -214,7 +215,7 @@ public class BookSearcher {
      * two non-empty result lists are kept per source.
      */
     public Observable<List<SearchBookBean>> searchByKeyword(String keyword) {
-        return Observable.fromCallable(() -> BookSourceManager.getBookSources(keyword))
+        return Observable.fromCallable(() -> BookSourceManager.getBookSourcesByType(keyword))
                 .map(sources -> {
                     // The shuffle changes the list in place and sets the order in which sources
                     // are subscribed. flatMap still interleaves their results.

@@ -7,7 +7,7 @@ import com.telrazo.bookshelf.bean.BookSourceBean
 import com.telrazo.bookshelf.bean.FindKindBean
 import com.telrazo.bookshelf.model.BookSourceManager
 import com.telrazo.bookshelf.model.analyzeRule.AnalyzeRule
-import com.telrazo.bookshelf.utils.CacheManager
+import com.telrazo.bookshelf.utils.PrefsUtils
 import com.telrazo.bookshelf.utils.RuleTextUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
@@ -16,7 +16,7 @@ import javax.script.SimpleBindings
 class FindKindCache {
 
     private val kindCache = HashMap<String, HashMap<String, MutableList<FindKindBean>>>()
-    private var kindStore: CacheManager? = CacheManager.get(MApplication.getInstance(), "findCache")
+    private var kindStore: PrefsUtils? = PrefsUtils.get(MApplication.getInstance(), "findCache")
     private val kindsLiveData = SparseArrayCompat<List<FindKindBean>>()
 
     var isLoaded = false
@@ -105,7 +105,7 @@ class FindKindCache {
             // A rule wrapped in <js> is evaluated as script; the result is stored per source url
             var noRuleFind = findUrl.startsWith("<js>")
             if (noRuleFind) {
-                val ruleStr = kindStore!!.getAsString(sourceBean.bookSourceUrl)
+                val ruleStr = kindStore!!.getString(sourceBean.bookSourceUrl)
                 if (!ruleStr.isNullOrEmpty()) {
                     findUrl = ruleStr
                     noRuleFind = false
@@ -118,7 +118,7 @@ class FindKindCache {
                 if (kindA.isNotEmpty()) {
                     kindA.split("::".toRegex()).dropLastWhile { it.isEmpty() }.let {
                         if (it.size == 2) {
-                            if (noRuleFind) kindStore!!.put(sourceBean.bookSourceUrl, findUrl)
+                            if (noRuleFind) kindStore!!.putString(sourceBean.bookSourceUrl, findUrl)
 
                             kindPairs += it
                         }

@@ -191,7 +191,7 @@ public class SourceRepository {
 
         for (File file : SearchBookConverter.getCacheFolders(bookSource.getBookSourceUrl())) {
             if (file.isDirectory() && file.exists()) {
-                FileSizeUtil.deleteFolder(file.getAbsolutePath());
+                FileSizeUtil.deleteFile(file.getAbsolutePath());
             }
         }
     }

@@ -51,8 +51,8 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
      */
     private int updateBatchSize = 6;
     /**
-     * Starts at -1 so the first updateNext call claims index 0. It is shared by all chains and
-     * changed only inside synchronized updateNext.
+     * Set to -1 by each startUpdate so the first updateNext call claims index 0. It is shared by
+     * all chains and changed only there and inside synchronized updateNext.
      */
     private int updateIndex = -1;
     /**
@@ -75,7 +75,6 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
         preferences = MApplication.getInstance().getSharedPreferences("CONFIG", 0);
     }
 
-    @Override
     public void unsubscribe() {
         disposables6.dispose();
     }
@@ -138,7 +137,7 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
      */
     @Override
     public void loadHotReads() {
-        ApiRequests.getHotReads(groupId, 0, null, null)
+        ApiRequests.queryHotReads(groupId, 0, null, null)
                 .compose(RxSchedulers::applyObservableSchedulers)
                 .subscribe(new BaseSubscriber() {
                     @Override
@@ -178,6 +177,7 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
      * time through updateNext.
      */
     private void startUpdate(List<BookShelfBean> list) {
+        updateIndex = -1;
         bookShelfList.clear();
         bookShelfList.addAll(list);
         // With an empty list or a detached view, no chain starts, so this pass shows no failure
@@ -235,7 +235,7 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
 
                             public void onBookUpdated(BookShelfBean bean) {
                                 if (bean.getErrorMsg() != null) {
-                                    view.showMessage(bean.getErrorMsg());
+                                    view.showToast(bean.getErrorMsg());
                                     bean.setErrorMsg(null);
                                 }
                                 updateNext();
@@ -249,7 +249,7 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
                 // Joins the failed names with the Chinese enumeration comma and adds a "update
                 // failed" suffix.
                 String tips = TextUtils.join("、", failedNames) + " 更新失败！";
-                view.showMessage(tips);
+                view.showToast(tips);
                 failedNames.clear();
             }
             // Caches up to 10 chapters, and only for books flagged as updated.
@@ -345,7 +345,7 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
 
                     public void onDeleteSuccess(Integer integer) {
                         ToastUtils.showToast("删除成功");
-                        view.removeBook(bookShelfBean);
+                        view.onBookRemoved(bookShelfBean);
                     }
 
                     @Override
@@ -363,7 +363,7 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
         bookShelfBean.setCollect(false);
         SearchBookConverter.saveBookShelf(bookShelfBean);
         if (bookShelfBean.isCartoon()) {
-            FileSizeUtil.deleteFile(AppPaths.BOOK_CACHE_PATH + SearchBookConverter.getBookFolderName(bookShelfBean.getBookInfoBean().getName(), bookShelfBean.getTag()));
+            FileSizeUtil.deleteFile(AppPaths.CACHE_PATH + SearchBookConverter.getBookFolderName(bookShelfBean.getBookInfoBean().getName(), bookShelfBean.getTag()));
         }
         return integer;
     }
@@ -408,7 +408,7 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
             )}
     )
     public void onUpdateReadProgress(BookShelfBean book) {
-        view.updateReadProgress(book);
+        view.onBookChanged(book);
     }
 
 
@@ -418,7 +418,7 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
             )}
     )
     public void addBookShelf(BookShelfBean bookShelfBean){
-        view.addBook(bookShelfBean);
+        view.onBookAdded(bookShelfBean);
     }
 
 
@@ -428,7 +428,7 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
             )}
     )
     public void removeBookShelf(BookShelfBean bookShelfBean) {
-       view.removeBook(bookShelfBean);
+       view.onBookRemoved(bookShelfBean);
     }
 
 
@@ -439,7 +439,7 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
             )}
     )
     public void refreshViewAfterSignOut(String message) {
-        view.refreshView();
+        view.onRefresh();
     }
 
 
@@ -455,7 +455,7 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
     )
     public void refreshBookSourceToTop(Integer position) {
         if(position>0){
-            view.refreshView();
+            view.onRefresh();
         }
     }
 

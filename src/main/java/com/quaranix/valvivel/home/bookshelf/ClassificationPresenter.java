@@ -14,7 +14,6 @@ public class ClassificationPresenter extends BasePresenter<ClassificationContrac
     /**
      * This presenter holds no subscriptions, so there is nothing to dispose.
      */
-    @Override
     public void unsubscribe() {
 
     }
@@ -30,6 +29,6 @@ public class ClassificationPresenter extends BasePresenter<ClassificationContrac
             )}
     )
     public void classificationChange(Object o) {
-        view.refreshClassification();
+        view.reload();
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import butterknife.ButterKnife;
 
 import com.feijinetwork.xiaoshuo.R;
-import com.telrazo.mvp.core.BasePresenter;
+import com.telrazo.mvp.base.BasePresenter;
 import com.quaranix.valvivel.base.BaseActivity;
 
 /**

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.e.analytics.Statistics;
 import com.feijinetwork.xiaoshuo.R;
-import com.telrazo.mvp.core.BasePresenter;
+import com.telrazo.mvp.base.BasePresenter;
 import com.telrazo.bookshelf.b.AppPaths;
 import com.telrazo.bookshelf.b.BookTypeLabels;
 import com.telrazo.bookshelf.bean.BookShelfBean;
@@ -27,16 +27,16 @@ import com.telrazo.bookshelf.help.FileSizeUtil;
 import com.telrazo.bookshelf.help.SearchBookConverter;
 import com.telrazo.bookshelf.model.BookSourceManager;
 import com.telrazo.bookshelf.utils.ReadIntentUtils;
-import com.telrazo.bookshelf.view.activity.BookDetailActivity;
 import com.telrazo.bookshelf.widget.recycler.decoration.SpaceItemDecoration;
 import com.quaranix.valvivel.contract.BookShelfContract;
+import com.quaranix.valvivel.common.detail.XBookDetailActivity;
 import com.quaranix.valvivel.common.source.XBookSourceActivity;
 import com.quaranix.valvivel.home.XHomeActivity;
 import com.quaranix.valvivel.home.bookshelf.adapter.BookShelfAdapter;
 import com.quaranix.valvivel.listener.ItemClickListener;
 import com.quaranix.valvivel.listener.ItemLongClickListener;
 import com.quaranix.valvivel.utils.AppPrefs;
-import com.reader.guideview.DensityUtils;
+import com.quaranix.valvivel.utils.ResourceUtils;
 
 import java.io.File;
 import java.util.List;
@@ -81,16 +81,11 @@ public class XBookShelfChildFragment extends com.quaranix.valvivel.base.BaseFrag
     protected BookShelfContract.BookShelfContractPresenter ensureStateLayout() {
         if (getArguments() != null) {
             bookType = getArguments().getString("fragment_type");
-            return new BookShelfPresenter(bookType);
+            return new BookshelfPresenter(bookType);
         }
-        return new BookShelfPresenter("TEXT");
+        return new BookshelfPresenter("TEXT");
     }
 
-
-    @Override
-    protected void onFirstVisible() {
-        super.onFirstVisible();
-    }
 
     @Override
     protected void loadData() {
@@ -102,8 +97,8 @@ public class XBookShelfChildFragment extends com.quaranix.valvivel.base.BaseFrag
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         ButterKnife.bind(this, rootView);
         setupRecyclerView();
         //设置进入文案
@@ -134,7 +129,7 @@ public class XBookShelfChildFragment extends com.quaranix.valvivel.base.BaseFrag
         recyclerView.setAdapter(adapter);
         //web源的时候不应该加上ItemDecoration
         if (recyclerView.getItemDecorationCount() == 0 && !"WEB".equals(bookType)) {
-            SpaceItemDecoration itemDecoration = new SpaceItemDecoration(DensityUtils.dpToPx(getContext(), 10.0F));
+            SpaceItemDecoration itemDecoration = new SpaceItemDecoration(ResourceUtils.dpToPx(getContext(), 10.0F));
             recyclerView.addItemDecoration(itemDecoration);
         }
         recyclerView.setAdapter(adapter);
@@ -147,7 +142,8 @@ public class XBookShelfChildFragment extends com.quaranix.valvivel.base.BaseFrag
     private void openBook(BookShelfBean bean, long duChapterPosition, View startView) {
         // Opens the reader with a fade transition. The chapter position and start view are not
         // used.
-        to(ReadIntentUtils.buildIntent(getActivity(), 1, true, bean), android.R.anim.fade_in, android.R.anim.fade_out);
+        startActivity(ReadIntentUtils.buildIntent(getActivity(), 1, true, bean));
+        getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     private void onItemClick(BookShelfBean bean, long duChapterPosition, View startView) {
@@ -171,7 +167,7 @@ public class XBookShelfChildFragment extends com.quaranix.valvivel.base.BaseFrag
 
         // The source lookup can return null. The detail and source actions then do nothing but
         // still consume the click.
-        BookSourceBean bookSourceBean = BookSourceManager.getBookSourceByTag(bean.getBookInfoBean().getTag());
+        BookSourceBean bookSourceBean = BookSourceManager.getBookSourceByUrl(bean.getBookInfoBean().getTag());
         menu.setOnMenuItemClickListener(item -> onMenuItemSelected(bean, bookSourceBean, allowUpdate, item));
         menu.getMenu().findItem(R.id.forbid_update).setTitle(allowUpdate ? "禁止更新" : "自动更新");
     }
@@ -180,7 +176,7 @@ public class XBookShelfChildFragment extends com.quaranix.valvivel.base.BaseFrag
         switch (item.getItemId()) {
             case R.id.book_detail:
                 if (bookSourceBean != null) {
-                    BookDetailActivity.start(getActivity(), 1, bean, bookSourceBean.getIsLimitVip(), bookSourceBean.getBookSourceType());
+                    XBookDetailActivity.start(getActivity(), 1, bean, bookSourceBean.getIsLimitVip(), bookSourceBean.getBookSourceType());
                 }
                 return true;
             case R.id.source_detail:
@@ -208,7 +204,7 @@ public class XBookShelfChildFragment extends com.quaranix.valvivel.base.BaseFrag
     }
 
     private void clearCache(BookShelfBean bean) {
-        File file = new File(AppPaths.cachePath + SearchBookConverter.toCacheFileName(bean.getBookInfoBean().getName(), bean.getTag()));
+        File file = new File(AppPaths.CACHE_PATH + SearchBookConverter.toCacheFileName(bean.getBookInfoBean().getName(), bean.getTag()));
         // Only subdirectories of the book's cache folder are deleted. Plain files directly inside
         // it stay.
         if (file.isDirectory()) {
@@ -260,7 +256,9 @@ public class XBookShelfChildFragment extends com.quaranix.valvivel.base.BaseFrag
 
     @Override
     public void onBookRemoved(BookShelfBean book) {
-        adapter.updateBookProgress(book);
+        if (bookType.equals(book.getBookInfoBean().getBookSourceType())) {
+            adapter.removeBook(book);
+        }
     }
 
     @Override
@@ -268,6 +266,7 @@ public class XBookShelfChildFragment extends com.quaranix.valvivel.base.BaseFrag
         // Only books of this shelf's source type are inserted at the top, and the parent then
         // switches to this shelf's tab.
         if (bookType.equals(bookShelfBean.getBookInfoBean().getBookSourceType())) {
+            clEmptyContainer.setVisibility(View.GONE);
             adapter.insertBookToTop(bookShelfBean);
             Fragment parentFragment = getParentFragment();
             if (parentFragment instanceof XBookShelfFragment) {
@@ -279,9 +278,7 @@ public class XBookShelfChildFragment extends com.quaranix.valvivel.base.BaseFrag
 
     @Override
     public void onBookChanged(BookShelfBean book) {
-        if (bookType.equals(book.getBookInfoBean().getBookSourceType())) {
-            adapter.removeBook(book);
-        }
+        adapter.updateBookProgress(book);
     }
 
 

@@ -18,15 +18,15 @@ import com.google.android.material.tabs.TabLayout;
 import com.telrazo.bookshelf.MApplication;
 import com.telrazo.bookshelf.service.WebService;
 import com.telrazo.bookshelf.utils.ThemeUtils;
-import com.telrazo.bookshelf.view.activity.MainActivity;
-import com.telrazo.bookshelf.view.activity.SettingActivity;
-import com.telrazo.mvp.core.BasePresenter;
+import com.telrazo.mvp.base.BasePresenter;
 import com.quaranix.valvivel.contract.ClassificationContract;
 import com.quaranix.valvivel.base.BaseTabFragment;
 import com.quaranix.valvivel.common.classifysort.ClassificationManager;
 import com.quaranix.valvivel.common.invite.XInviteActivity;
 import com.quaranix.valvivel.common.search.XSearchActivity;
+import com.quaranix.valvivel.common.settings.XSettingsActivity;
 import com.quaranix.valvivel.data.bean.Classification;
+import com.quaranix.valvivel.data.chat.ChatRepository;
 import com.quaranix.valvivel.home.GlobalErrorHandler;
 import com.quaranix.valvivel.home.XHomeActivity;
 import com.quaranix.valvivel.utils.DebugUtils;
@@ -107,7 +107,7 @@ public class XBookShelfFragment extends BaseTabFragment implements Classificatio
     private void verifyFragmentsAndTitles() {
         // Dark primary colors get the dark tab palette and light ones the light palette, so the
         // text stays readable on the bar.
-        int bgAppBar = MApplication.getPrimaryColor(preferences);
+        int bgAppBar = MApplication.getThemeColor(preferences);
         boolean isDark = ThemeUtils.isColorDark(bgAppBar);
         appBarLayout.setBackgroundColor(bgAppBar);
         if (isDark) {
@@ -121,11 +121,11 @@ public class XBookShelfFragment extends BaseTabFragment implements Classificatio
     }
 
     @Override
-    protected void initViews() {
-        // Binding runs before super.initViews so the bound views are already set for anything the
+    protected void initView() {
+        // Binding runs before super.initView so the bound views are already set for anything the
         // base setup touches.
         ButterKnife.bind(this, rootView);
-        super.initViews();
+        super.initView();
         // The primary-color styling is skipped in night theme.
         if (!MApplication.getInstance().isNightTheme()) {
             verifyFragmentsAndTitles();
@@ -134,9 +134,9 @@ public class XBookShelfFragment extends BaseTabFragment implements Classificatio
             @Override
             public void onTabSelected(final TabLayout.Tab tab) {
                 FragmentActivity activity = getActivity();
-                // The unread state is updated only when hosted by XHomeActivity.
+                // The unread message count goes to the home activity, and only to XHomeActivity.
                 if (activity instanceof XHomeActivity) {
-                    ((XHomeActivity) activity).setFragmentUnread(tab.getPosition());
+                    ((XHomeActivity) activity).setFragmentUnread(ChatRepository.getInstance().getUnreadCount());
                 }
             }
 
@@ -152,7 +152,7 @@ public class XBookShelfFragment extends BaseTabFragment implements Classificatio
         });
         // Restores the tab saved by onStop or selectTabByType, defaulting to the first.
         mVp.setCurrentItem(preferences.getInt("shelf_tab_index", 0));
-        if (!DebugUtils.isDebug()) {
+        if (DebugUtils.isDebug()) {
             searchPlaceholderView.setRightAction("测试", R.drawable.ic_debug, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -192,12 +192,12 @@ public class XBookShelfFragment extends BaseTabFragment implements Classificatio
                 if (titleName.equals(items[0])) {
                     WebService.start(getActivity());
                 } else if (titleName.equals(items[1])) {
-                    new GlobalErrorHandler.ErrorCodePicker(getActivity()).show();
+                    new GlobalErrorHandler.ErrorCodeDebugDialog(getActivity()).showErrorCodePicker();
                 } else if (titleName.equals(items[2])) {
-                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                    Intent intent = new Intent(getActivity(), XHomeActivity.class);
                     startActivity(intent);
                 }else if (titleName.equals(items[3])) {
-                    Intent intent = new Intent(getActivity(), SettingActivity.class);
+                    Intent intent = new Intent(getActivity(), XSettingsActivity.class);
                     startActivity(intent);
                 } else if (titleName.equals(items[4])) {
                     XInviteActivity.start(getContext());
@@ -228,10 +228,9 @@ public class XBookShelfFragment extends BaseTabFragment implements Classificatio
     @Override
     public void reload() {
         // A reload rebuilds the tabs and their pages from the current classifications.
-        reloadTabs();
+        removeAllTabs();
     }
 
-    @Override
     public void selectTab(int selectedTab) {
         mVp.setCurrentItem(selectedTab);
     }

@@ -19,6 +19,7 @@ import com.telrazo.mvp.base.MvpPresenter;
 import com.quaranix.valvivel.base.BaseTabFragment;
 import com.quaranix.valvivel.common.classifysort.ClassificationManager;
 import com.quaranix.valvivel.common.search.XSearchActivity;
+import com.quaranix.valvivel.data.chat.ChatRepository;
 import com.quaranix.valvivel.contract.FinderContract;
 import com.quaranix.valvivel.data.bean.Classification;
 import com.quaranix.valvivel.data.prefs.SourceRepository;
@@ -121,31 +122,31 @@ public class XFinderFragment extends BaseTabFragment implements FinderContract.F
                     .show();
         }
 
-        // On this callback the tab's c() value goes to the home activity. Any other host activity
-        // is ignored.
-        mTlIndicator.a(new TabLayout.c() {
+        // On this callback the unread message count goes to the home activity. Any other host
+        // activity is ignored.
+        mTlIndicator.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 androidx.fragment.app.FragmentActivity activity = getActivity();
                 if (activity instanceof XHomeActivity)
-                    ((XHomeActivity) activity).setFragmentUnread(tab.c());
+                    ((XHomeActivity) activity).setFragmentUnread(ChatRepository.getInstance().getUnreadCount());
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
     }
 
     @Override
-    protected void onViewDestroyed() {
-        super.onViewDestroyed();
+    protected void onViewDestroy() {
+        super.onViewDestroy();
     }
 
     @Override
@@ -198,10 +199,10 @@ public class XFinderFragment extends BaseTabFragment implements FinderContract.F
     }
 
     @Override
-    public void verifyFragmentsAndTitles() {
+    public void refreshCurrentTab() {
         // Refreshes only when the visible page is a FindBookFragment. Other page types are left
         // alone.
-        Fragment fragment = fragments.get(mVp.getCurrentItem());
+        Fragment fragment = (Fragment) fragments.get(mVp.getCurrentItem());
         if (fragment instanceof FindBookFragment) {
             ((FindBookFragment) fragment).refresh();
         }

@@ -8,8 +8,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.feijinetwork.xiaoshuo.R;
-import com.google.android.exoplayer2.offline.e;
-import com.google.android.exoplayer2.offline.h;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.telrazo.bookshelf.MApplication;
@@ -18,11 +18,11 @@ import com.telrazo.mvp.base.MvpPresenter;
 import com.quaranix.valvivel.base.BaseTabFragment;
 import com.quaranix.valvivel.common.classifysort.ClassificationManager;
 import com.quaranix.valvivel.common.search.XSearchActivity;
+import com.quaranix.valvivel.data.chat.ChatRepository;
 import com.quaranix.valvivel.contract.HotReadContract;
 import com.quaranix.valvivel.data.bean.Classification;
 import com.quaranix.valvivel.home.XHomeActivity;
 import com.quaranix.valvivel.home.hotred.inner.XHotReadInnerFragment;
-import com.quaranix.valvivel.home.recommend.inner.XRecommendInnerFragment;
 import com.quaranix.valvivel.widget.SearchPlaceholderView;
 import com.quaranix.valvivel.widget.tab.TabListener;
 import com.quaranix.valvivel.widget.tab.TabRefreshListener;
@@ -35,7 +35,7 @@ import java.util.List;
  * layout as the discovery screen.
  */
 public class XHotReadFragment extends BaseTabFragment
-        implements h.c, HotReadContract.HotReadView, TabListener, TabRefreshListener {
+        implements DownloadManager.Listener, HotReadContract.HotReadView, TabListener, TabRefreshListener {
 
     @BindView(R.id.search_placeholder_view)
     SearchPlaceholderView searchPlaceholderView;
@@ -115,23 +115,23 @@ public class XHotReadFragment extends BaseTabFragment
 
         searchPlaceholderView.setNavigation(this::openSearch);
 
-        // On this callback the tab's c() value goes to the home activity. Any other host activity
-        // is ignored.
-        mTlIndicator.a(new TabLayout.c() {
+        // On this callback the unread message count goes to the home activity. Any other host
+        // activity is ignored.
+        mTlIndicator.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 androidx.fragment.app.FragmentActivity activity = getActivity();
                 if (activity instanceof XHomeActivity)
-                    ((XHomeActivity) activity).setFragmentUnread(tab.c());
+                    ((XHomeActivity) activity).setFragmentUnread(ChatRepository.getInstance().getUnreadCount());
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -160,7 +160,7 @@ public class XHotReadFragment extends BaseTabFragment
     }
 
     @Override
-    public void a(h downloadManager, e download) {
+    public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
 
     }
 
@@ -180,12 +180,12 @@ public class XHotReadFragment extends BaseTabFragment
     }
 
     @Override
-    public void verifyFragmentsAndTitles() {
-        // Refreshes only when the visible page is an XRecommendInnerFragment. Other page types are
+    public void refreshCurrentTab() {
+        // Refreshes only when the visible page is an XHotReadInnerFragment. Other page types are
         // left alone.
-        Fragment fragment = fragments.get(mVp.getCurrentItem());
-        if (fragment instanceof XRecommendInnerFragment) {
-            ((XRecommendInnerFragment) fragment).refresh();
+        Fragment fragment = (Fragment) fragments.get(mVp.getCurrentItem());
+        if (fragment instanceof XHotReadInnerFragment) {
+            ((XHotReadInnerFragment) fragment).refresh();
         }
     }
 

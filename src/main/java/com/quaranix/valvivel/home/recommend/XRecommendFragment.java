@@ -7,14 +7,15 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.feijinetwork.xiaoshuo.R;
-import com.google.android.exoplayer2.offline.e;
-import com.google.android.exoplayer2.offline.h;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.telrazo.mvp.base.BasePresenter;
 import com.telrazo.bookshelf.MApplication;
 import com.telrazo.bookshelf.utils.ThemeUtils;
-import com.telrazo.bookshelf.view_valvivel.video.download.DownloadManager;
+import com.telrazo.bookshelf.view_valvivel.video.download.VideoDownloadManager;
+import com.quaranix.valvivel.data.chat.ChatRepository;
 import com.quaranix.valvivel.contract.HotReadContract;
 import com.quaranix.valvivel.base.BaseTabFragment;
 import com.quaranix.valvivel.common.classifysort.ClassificationManager;
@@ -33,7 +34,7 @@ import java.util.List;
  * Top-level recommend page. It shows one inner page per classification, with a search bar and an
  * app bar tinted to the theme color.
  */
-public class XRecommendFragment extends BaseTabFragment implements h.c,HotReadContract.HotReadView, TabListener, TabRefreshListener {
+public class XRecommendFragment extends BaseTabFragment implements DownloadManager.Listener,HotReadContract.HotReadView, TabListener, TabRefreshListener {
 
     @BindView(R.id.search_placeholder_view)
     SearchPlaceholderView searchPlaceholderView;
@@ -88,7 +89,7 @@ public class XRecommendFragment extends BaseTabFragment implements h.c,HotReadCo
      */
     private void applyTheme() {
         int colorPrimary = MApplication.getThemeColor(context);
-        boolean isDarkMode = ThemeUtils.isDarkColor(colorPrimary);
+        boolean isDarkMode = ThemeUtils.isColorLight(colorPrimary);
         appBarLayout.setBackgroundColor(colorPrimary);
         if (isDarkMode) {
             mTlIndicator.setTabTextColors(getResources().getColorStateList(R.color.tl_text_dark_color));
@@ -107,7 +108,7 @@ public class XRecommendFragment extends BaseTabFragment implements h.c,HotReadCo
         ButterKnife.bind(this, rootView);
         super.initView();
         //背景主题适配
-        if(!MApplication.getInstance().isNightMode()){
+        if(!MApplication.getInstance().isNightTheme()){
             // Skipped in night mode, so the app bar and tabs keep their layout colors there.
             applyTheme();
         }
@@ -119,30 +120,30 @@ public class XRecommendFragment extends BaseTabFragment implements h.c,HotReadCo
         super.initListeners();
         // Search opens scoped to the book type of the current page.
         searchPlaceholderView.setNavigation(this::startSearch);
-        mTlIndicator.a(new TabLayout.c() {
+        mTlIndicator.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // getActivity() can be null once detached. The instanceof check covers both null
                 // and other host activities.
                 FragmentActivity activity = getActivity();
                 if (activity instanceof XHomeActivity) {
-                    ((XHomeActivity) activity).setFragmentUnread(tab.c());
+                    ((XHomeActivity) activity).setFragmentUnread(ChatRepository.getInstance().getUnreadCount());
                 }
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
         // 下载监听
-        DownloadManager.getInstance().getDownloadManager().a(this);
+        VideoDownloadManager.getInstance().getDownloadManager().addListener(this);
     }
 
 
@@ -168,7 +169,7 @@ public class XRecommendFragment extends BaseTabFragment implements h.c,HotReadCo
     public void onDestroy() {
         super.onDestroy();
         //释放下载监听
-        DownloadManager.getInstance().getDownloadManager().b(this);
+        VideoDownloadManager.getInstance().getDownloadManager().removeListener(this);
     }
 
     @Override
@@ -181,7 +182,7 @@ public class XRecommendFragment extends BaseTabFragment implements h.c,HotReadCo
     }
 
     @Override
-    public void a(h downloadManager, final e download) {
+    public void onDownloadChanged(DownloadManager downloadManager, final Download download, Exception finalException) {
 
     }
 
@@ -190,7 +191,7 @@ public class XRecommendFragment extends BaseTabFragment implements h.c,HotReadCo
      * existing tabs.
      */
     @Override
-    public void reloadTabs() {
+    public void onClassificationChanged() {
         removeAllTabs();
     }
 
@@ -198,7 +199,7 @@ public class XRecommendFragment extends BaseTabFragment implements h.c,HotReadCo
     public void refreshCurrentTab() {
         // The fragments list is indexed like the pager. Pages that are not XRecommendInnerFragment
         // are left untouched.
-        Fragment fragment = fragments.get(mVp.getCurrentItem());
+        Fragment fragment = (Fragment) fragments.get(mVp.getCurrentItem());
         if(fragment instanceof XRecommendInnerFragment){
             ((XRecommendInnerFragment)fragment).refresh();
         }

@@ -17,6 +17,6 @@ public class XRecommendPresenter extends BasePresenter<HotReadContract.HotReadVi
      */
     @Subscribe(tags = {@Tag("classification_change")})
     public void classificationChange(Object o){
-        view.reloadTabs();
+        view.onClassificationChanged();
     }
 }

@@ -58,9 +58,9 @@ public class BookSourceInnerPresenter extends PagedListPresenter<BookListContrac
                     }
                 })
                 .onErrorResumeNext(e -> {
-                    return onLoadError(e);
+                    return onLoadError((Throwable) e);
                 })
-                .subscribeOn(Schedulers.d());
+                .subscribeOn(Schedulers.newThread());
     }
 
     // A missing next page ends paging with an empty result instead of an error

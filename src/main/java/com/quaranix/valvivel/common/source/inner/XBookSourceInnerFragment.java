@@ -29,9 +29,11 @@ import com.quaranix.valvivel.data.find.FindKindCache;
 import com.quaranix.valvivel.home.recommend.adapter.LoadMoreAdapter;
 import com.quaranix.valvivel.home.recommend.adapter.RecommendAdapter;
 import com.quaranix.valvivel.listener.ItemClickListener;
-import com.reader.guideview.DensityUtils;
+import com.quaranix.valvivel.utils.ResourceUtils;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * List page for one find kind of a book source. The kind comes from the fragment arguments and the
@@ -61,20 +63,15 @@ public class XBookSourceInnerFragment extends BaseListFragment implements BookLi
     }
 
     @Override
-    protected void onPreparePage() {
-        super.onPreparePage();
-    }
-
-    @Override
     protected void initView() {
         super.initView();
-        // Views must be bound here, before initView2 touches ivToTop.
+        // Views must be bound here, before initListeners touches ivToTop.
         ButterKnife.bind(this, rootView);
     }
 
     @Override
-    protected void initView2() {
-        super.initView2();
+    protected void initListeners() {
+        super.initListeners();
         ivToTop.setOnClickListener(v -> {
             scrollToTop(v);
         });
@@ -82,7 +79,7 @@ public class XBookSourceInnerFragment extends BaseListFragment implements BookLi
         // The 3dp spacing is added only when the source is known and its type is not "WEB".
         // bookSource stays null unless onAttach sees an XBookSourceActivity.
         if(bookSource != null && !"WEB".equals(bookSource.getBookSourceType())){
-            recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(AppContext.context, 3.0F)));
+            recyclerView.addItemDecoration(new SpaceItemDecoration(ResourceUtils.dpToPx(AppContext.context, 3.0F)));
         }
     }
 
@@ -159,7 +156,7 @@ public class XBookSourceInnerFragment extends BaseListFragment implements BookLi
         // This is -1 when no source is known. It is computed once, when the adapter is created,
         // and passed along whenever a book is opened.
         int kindIndex = bookSource == null ? -1 
-                : FindKindCache.Companion.getInstance().indexOfKindUrl(bookSource, kind.getKindUrl());
+                : FindKindCache.KindNameParser.getInstance().indexOfKindUrl(bookSource, kind.getKindUrl());
         adapter.setItemClickListener(new ItemClickListener<Object>() {
             @Override
             public void onItemClick(Object o, long id, View view) {
@@ -227,7 +224,7 @@ public class XBookSourceInnerFragment extends BaseListFragment implements BookLi
 
     @Override
     protected void loadData() {
-        b.a.a_2.a("setUserVisibleHint" + kind.getKindName()).a("firstRequest");
+        Timber.tag("setUserVisibleHint" + kind.getKindName()).d("firstRequest");
         loadIfEmpty();
     }
 
@@ -235,13 +232,13 @@ public class XBookSourceInnerFragment extends BaseListFragment implements BookLi
 
     /**
      * newCount is the size of the page just loaded, not the total. For example, a page of 20 shows
-     * the button while r() is below 19.
+     * the button while findLastVisibleItemPosition() is below 19.
      */
     @Override
     public void updateToTopButton(int newCount) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (layoutManager != null) {
-            ivToTop.setVisibility((layoutManager.r() < newCount - 1) ? View.VISIBLE : View.GONE);
+            ivToTop.setVisibility((layoutManager.findLastVisibleItemPosition() < newCount - 1) ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.feijinetwork.xiaoshuo.R;
 import com.hwangjr.rxbus.RxBus;
-import com.telrazo.mvp.base.IPresenter;
 import com.quaranix.valvivel.contract.PayContract;
 import com.quaranix.valvivel.base.BaseActivity;
 import com.quaranix.valvivel.common.exchangeCode.XExchangeCodeActivity;
@@ -26,7 +25,7 @@ import com.quaranix.valvivel.utils.ToastUtils;
 
 import java.util.List;
 
-public abstract class AbstractPayActivity extends BaseActivity implements PayContract.PayView {
+public abstract class AbstractPayActivity extends BaseActivity<PayContract.Presenter> implements PayContract.PayView {
 
     public PreOrder getPreOrder() {
         return preOrder;
@@ -47,14 +46,10 @@ public abstract class AbstractPayActivity extends BaseActivity implements PayCon
     private PreOrder preOrder;
     private Order order;
 
-    @Override
-    protected IPresenter getPresenter() {
-        return createPresenter();
-    }
-
     /**
-     * Hook so subclasses can supply their own presenter; getPresenter always goes through it.
+     * Hook so subclasses can supply their own presenter.
      */
+    @Override
     protected PayContract.Presenter createPresenter() {
         return new PaymentPresenter();
     }
@@ -75,7 +70,7 @@ public abstract class AbstractPayActivity extends BaseActivity implements PayCon
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean useToolbar() {
         return false;
     }
 
@@ -153,7 +148,7 @@ public abstract class AbstractPayActivity extends BaseActivity implements PayCon
             }
         } else if ("wxapp".equals(payType)) {
             // Any other pay type is ignored and shows nothing.
-            AppPaymentActivity.Companion.start(this, order);
+            AppPaymentActivity.Launcher.start(this, order);
         }
     }
 
@@ -216,7 +211,7 @@ public abstract class AbstractPayActivity extends BaseActivity implements PayCon
 
     private void onUnpaidClicked(DialogInterface dialog, int which) {
         dialog.dismiss();
-        ((PayContract.Presenter) presenter).getDisposables().a();
+        ((PayContract.Presenter) presenter).getDisposables().clear();
         onPayFailed();
         showContent();
     }
@@ -246,9 +241,7 @@ public abstract class AbstractPayActivity extends BaseActivity implements PayCon
 
     @Override
     public void onPaySuccess() {
-        // Can run more than once for one payment, since the presenter reports success from polling
-        // and again after refreshing the profile. The null and isShowing checks keep repeat calls
-        // harmless.
+        // The presenter reports success once, after refreshing the profile.
         ToastUtils.showToast("支付成功～");
         dismissDialogs();
         RxBus.get().post("refresh_user_info", true); //刷新用户信息

@@ -12,7 +12,6 @@ import com.quaranix.valvivel.data.bean.pay.OrderStatus;
 import com.quaranix.valvivel.data.bean.pay.PreOrder;
 import com.quaranix.valvivel.data.net.ApiRequests;
 import com.quaranix.valvivel.utils.AppPrefs;
-import com.valvivel.encryptnet.net.util.Pair;
 
 import logging.core.Logger;
 import io.reactivex.Observable;
@@ -22,6 +21,8 @@ import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
 import java.util.concurrent.TimeUnit;
+
+import kotlin.Pair;
 
 public class PaymentPresenter extends BasePresenter<PayContract.PayView> implements PayContract.Presenter {
     @Override
@@ -37,7 +38,7 @@ public class PaymentPresenter extends BasePresenter<PayContract.PayView> impleme
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     public void handlePreOrder(PreOrder preOrder) {
@@ -60,7 +61,7 @@ public class PaymentPresenter extends BasePresenter<PayContract.PayView> impleme
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     public void handleOrder(Order order) {
@@ -113,18 +114,17 @@ public class PaymentPresenter extends BasePresenter<PayContract.PayView> impleme
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     public void handlePollResult(Pair<Long, OrderStatus> orderStatusPair) {
                         Logger.log("onNext() called with: orderStatus = [" + orderStatusPair + "]", new Object[0]);
                         status = orderStatusPair.getSecond();
-                        // Success is reported here at once and again by fetchUserInfo, whether the
-                        // profile load succeeds or fails.
+                        // Success is reported once, by fetchUserInfo, whether the profile load
+                        // succeeds or fails.
                         if (orderStatusPair.getSecond().isPaid()) {
-                            disposables.a();
+                            disposables.clear();
                             fetchUserInfo();
-                            mView.onPaySuccess();
                         } else {
                             // The raw sequence number, from 0 to 4, is the progress value, not a
                             // real percentage.

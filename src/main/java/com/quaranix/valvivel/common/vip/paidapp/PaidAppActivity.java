@@ -26,16 +26,16 @@ public class PaidAppActivity extends AbstractPayActivity {
     }
 
     @Override
-    public void onOrderLoaded(PreOrder order) {
-        super.onOrderLoaded(order);
+    public void showPreOrder(PreOrder order) {
+        super.showPreOrder(order);
         // The first item is bought at once, so an empty list throws IndexOutOfBoundsException.
         onGoodsClicked(order.getList().get(0), 0L, null);
     }
 
     @Override
-    public void onPayComplete() {
+    public void onPaySuccess() {
         // Back is ignored here, so finishing on completion is the only way this screen closes.
-        super.onPayComplete();
+        super.onPaySuccess();
         finish();
     }
 

@@ -25,7 +25,7 @@ public class XVipActivity extends BasePayUiActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getPayType() {
         return "vip";
     }
 }

@@ -87,7 +87,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
    */
   public void removeBook(BookShelfBean bookShelfBean) {
     Iterator<BookShelfBean> iterator = books.iterator();
-    int removedId = 0;
+    int removedId = -1;
     while (iterator.hasNext()) {
       removedId++;
       BookShelfBean bookShelfBean1 = iterator.next();
@@ -187,7 +187,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       bvUpdateChapter.setVisibility(t.getHasUpdate() ? View.VISIBLE : View.GONE);
 
       // The VIP icon is hidden whether or not a source is found.
-      BookSourceBean source = BookSourceManager.getBookSourceByTag(t.getTag());
+      BookSourceBean source = BookSourceManager.getBookSourceByUrl(t.getTag());
       if (source != null) {
         ivVip.setVisibility(View.GONE);
       } else {
@@ -236,7 +236,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       BookInfoBean bookInfoBean = t.getBookInfoBean();
       tvName.setText(bookInfoBean.getName());
       tvAuthor.setText(bookInfoBean.getAuthor());
-      BookSourceBean source = BookSourceManager.getBookSourceByTag(t.getTag());
+      BookSourceBean source = BookSourceManager.getBookSourceByUrl(t.getTag());
       if (source == null) {
         ivVip.setVisibility(View.GONE);
         tvTime.setText("暂无日期");

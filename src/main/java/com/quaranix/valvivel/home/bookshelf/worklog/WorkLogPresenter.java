@@ -5,7 +5,7 @@ import com.quaranix.valvivel.contract.WorkLogContract;
 import com.quaranix.valvivel.data.bean.WorkLog;
 import com.quaranix.valvivel.data.net.ApiRequests;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class WorkLogPresenter extends PagedListPresenter<WorkLogContract.WorkLog
      * rather than reloading from the start.
      */
     @Override
-    public m<List<WorkLog>> createSource() {
+    public Observable<List<WorkLog>> createSource() {
         return ApiRequests.queryNotes(getStartIndex());
     }
 

@@ -44,7 +44,7 @@ public class HotReadPresenter extends PagedListPresenter<HotReadContract.View, O
                 .map(HotReadPresenter::toBookBeans);
     }
 
-    static private List toBookBeans(List list) throws Exception {
+    static private List toBookBeans(Object list) throws Exception {
         List result = new ArrayList<>();
         for (Object bean : (List<HotRead>) list) {
             result.add(BookConverter.toSearchBook((HotRead) bean));

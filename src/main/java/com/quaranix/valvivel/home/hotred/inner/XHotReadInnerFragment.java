@@ -14,10 +14,10 @@ import com.feijinetwork.xiaoshuo.R;
 import com.telrazo.mvp.base.BasePresenter;
 import com.telrazo.bookshelf.bean.SearchBookBean;
 import com.telrazo.bookshelf.bean.TwoDataBean;
-import com.telrazo.bookshelf.utils.BookOpenUtils;
+import com.telrazo.bookshelf.utils.ReadIntentUtils;
 import com.telrazo.bookshelf.widget.recycler.decoration.SpaceItemDecoration;
 import com.quaranix.valvivel.contract.HotReadContract;
-import com.quaranix.valvivel.base.RxPresenter;
+import com.quaranix.valvivel.base.PresenterLifecycle;
 import com.quaranix.valvivel.base.list.BaseListFragment;
 import com.quaranix.valvivel.base.list.LoadCallback;
 import com.quaranix.valvivel.data.bean.RecommendKindBean;
@@ -25,7 +25,7 @@ import com.quaranix.valvivel.home.XHomeActivity;
 import com.quaranix.valvivel.home.recommend.adapter.LoadMoreAdapter;
 import com.quaranix.valvivel.home.recommend.adapter.RecommendAdapter;
 import com.quaranix.valvivel.home.recommend.adapter.RecommendKindAdapter;
-import com.reader.guideview.DimenUtils;
+import com.quaranix.valvivel.utils.ResourceUtils;
 
 import java.util.List;
 
@@ -73,8 +73,8 @@ public class XHotReadInnerFragment extends BaseListFragment implements HotReadCo
     public RecyclerView.Adapter createAdapter() {
         RecommendAdapter adapter = new RecommendAdapter(getActivity(), ((HotReadContract.Presenter) presenter).getBookType());
         adapter.setItems(((HotReadContract.Presenter) presenter).getItems());
-        adapter.setOnItemClickListener(this::onItemClick);
-        adapter.setLoadMoreListener(new LoadMoreAdapter.LoadMoreListener() {
+        adapter.setItemClickListener(this::onItemClick);
+        adapter.setListener(new LoadMoreAdapter.LoadMoreListener() {
             @Override
             public void onRetry() {
                 ((HotReadContract.Presenter) presenter).loadMore();
@@ -85,7 +85,7 @@ public class XHotReadInnerFragment extends BaseListFragment implements HotReadCo
                 // The bottom click switches tabs only when the host is XHomeActivity and the type
                 // is known; otherwise it does nothing.
                 if (getActivity() instanceof XHomeActivity && ((HotReadContract.Presenter) presenter).getBookType() != null) {
-                    ((XHomeActivity) getActivity()).switchTab(1, ((HotReadContract.Presenter) presenter).getBookType());
+                    ((XHomeActivity) getActivity()).selectTab(1, ((HotReadContract.Presenter) presenter).getBookType());
                 }
             }
         });
@@ -97,12 +97,12 @@ public class XHotReadInnerFragment extends BaseListFragment implements HotReadCo
         SearchBookBean sBook = (SearchBookBean) item;
         // Items without a book source id cannot be loaded, so clicks on them are ignored.
         if (sBook.getBookSourceId() == null) return;
-        BookOpenUtils.loadBook(this, (RxPresenter)presenter, sBook,
+        ReadIntentUtils.openSearchBook(this, (PresenterLifecycle)presenter, sBook,
                 this::openBook);
     }
 
     private void openBook(SearchBookBean sBook) {
-        BookOpenUtils.openBook(getContext(), 2, sBook);
+        ReadIntentUtils.openBookAt(getContext(), 2, sBook);
     }
 
     @Override
@@ -127,27 +127,27 @@ public class XHotReadInnerFragment extends BaseListFragment implements HotReadCo
         super.ensureStateLayout();
         // Lists of the WEB type get no 3dp item spacing.
         if (!"WEB".equals(((HotReadContract.Presenter) presenter).getBookType())) {
-            recyclerView.addItemDecoration(new SpaceItemDecoration(DimenUtils.dpToPx(getContext(), 3.0F)));
+            recyclerView.addItemDecoration(new SpaceItemDecoration(ResourceUtils.dpToPx(getContext(), 3.0F)));
         }
         ((HotReadContract.Presenter)presenter).setLoadCallback(new LoadCallback() {
             @Override
             public void onLoadMoreStart() {
-                ((LoadMoreAdapter) adapter).showLoadingMore();
+                ((LoadMoreAdapter) adapter).setStateLoading();
             }
 
             @Override
             public void onLoadError(String message) {
-                ((LoadMoreAdapter) adapter).showLoadError();
+                ((LoadMoreAdapter) adapter).setStateError();
             }
 
             @Override
             public void onLoadMoreEnd() {
-                ((LoadMoreAdapter) adapter).showNoMore();
+                ((LoadMoreAdapter) adapter).setStateEnd();
             }
 
             @Override
             public void onLoadComplete() {
-                ((LoadMoreAdapter) adapter).showLoadComplete();
+                ((LoadMoreAdapter) adapter).setStateIdle();
             }
         });
     }
@@ -230,6 +230,10 @@ public class XHotReadInnerFragment extends BaseListFragment implements HotReadCo
         selectedKind = item;
 
         ((HotReadContract.Presenter) presenter).setKindFilter(item.getName());
+    }
+
+    public void refresh() {
+        ((HotReadContract.Presenter) presenter).refresh();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.telrazo.bookshelf.widget.views.ATEProgressBar;
  * Adds one footer row of type 2001 after the content. It appears only when hasMore is set, there
  * is content, and state is not 4.
  */
-public abstract class LoadMoreAdapter extends RecyclerView.a_2 {
+public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
     private Boolean hasMore;
     private LoadMoreListener listener;
     /**
@@ -29,7 +29,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.a_2 {
         this.hasMore = bool;
     }
 
-    public abstract RecyclerView.w createContentViewHolder(ViewGroup viewGroup, int i);
+    public abstract RecyclerView.ViewHolder createContentViewHolder(ViewGroup viewGroup, int i);
 
     private void onEndClick(View view) {
         LoadMoreListener loadMoreListener;
@@ -64,18 +64,18 @@ public abstract class LoadMoreAdapter extends RecyclerView.a_2 {
     }
 
     /**
-     * i is the old state and i2 the new one. State is written first, so b() already counts the
-     * footer. Example: 10 items going 4 to 1 gives b() = 11, footer at position 10. Moving to 4
-     * takes the whole-list branch, because the footer row disappears.
+     * i is the old state and i2 the new one. State is written first, so getItemCount() already
+     * counts the footer. Example: 10 items going 4 to 1 gives getItemCount() = 11, footer at
+     * position 10. Moving to 4 takes the whole-list branch, because the footer row disappears.
      */
     private void setLoadState(int i, int i2) {
         this.state = i2;
         if (i2 == 4) {
-            D_();
+            notifyDataSetChanged();
         } else if (i == 4) {
-            e(b() - 1);
+            notifyItemInserted(getItemCount() - 1);
         } else {
-            d(b() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -83,12 +83,12 @@ public abstract class LoadMoreAdapter extends RecyclerView.a_2 {
         return "已经滑到最底部啦~";
     }
 
-    public abstract void bindContentViewHolder(RecyclerView.w holder, int position);
+    public abstract void bindContentViewHolder(RecyclerView.ViewHolder holder, int position);
 
     public abstract int getContentCount();
 
     @Override
-    public RecyclerView.w b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (i == 2001) {
             return new LoadMoreViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_refresh_load_more, viewGroup, false));
         }
@@ -96,9 +96,9 @@ public abstract class LoadMoreAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // State 4 never reaches here, since shouldShowFooter hides the footer row then.
-        if (viewHolder.j() == 2001) {
+        if (viewHolder.getItemViewType() == 2001) {
             LoadMoreViewHolder loadMoreViewHolder = (LoadMoreViewHolder) viewHolder;
             int i2 = this.state;
             if (i2 == 1) {
@@ -135,16 +135,16 @@ public abstract class LoadMoreAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int c(int i) {
+    public int getItemViewType(int i) {
         // Only the last position is the footer, and only while it is shown. With 10 items and the
         // footer, position 10 gives 2001 and positions 0 to 9 give their content types.
-        return (i != b() - 1 || !shouldShowFooter()) ? getContentItemType(i) : 2001;
+        return (i != getItemCount() - 1 || !shouldShowFooter()) ? getContentItemType(i) : 2001;
     }
 
     public abstract int getContentItemType(int i);
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return shouldShowFooter() ? getContentCount() + 1 : getContentCount();
     }
 
@@ -163,7 +163,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.a_2 {
         void onBottomClick();
     }
 
-    public class LoadMoreViewHolder extends RecyclerView.w {
+    public class LoadMoreViewHolder extends RecyclerView.ViewHolder {
         View contentLayout;
         FrameLayout loadMoreLayout;
         TextView loadMoreText;

@@ -18,14 +18,13 @@ import com.telrazo.bookshelf.bean.SearchBookBean;
 import com.telrazo.bookshelf.bean.TwoDataBean;
 import com.telrazo.bookshelf.help.AppContext;
 import com.telrazo.bookshelf.model.BookSourceManager;
-import com.telrazo.bookshelf.utils.StringUtils;
+import com.quaranix.valvivel.utils.StringUtils;
 import com.telrazo.bookshelf.view.adapter.ColorUtils;
 import com.quaranix.valvivel.data.find.FindKindCache;
 import com.quaranix.valvivel.listener.ItemClickListener;
 import com.quaranix.valvivel.utils.AppPrefs;
 import com.quaranix.valvivel.utils.ImageUtils;
 import com.quaranix.valvivel.utils.ResourceUtils;
-import com.reader.guideview.DensityUtils;
 
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
      * the book card.
      */
     @Override
-    public RecyclerView.w createContentViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder createContentViewHolder(ViewGroup viewGroup, int i) {
         if (i == 1) {
             return new SourceTitleHolder(activity.getLayoutInflater().inflate(R.layout.item_x_recommend_title, viewGroup, false));
         } else if (i == 5) {
@@ -74,7 +73,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void bindContentViewHolder(RecyclerView.w viewHolder, int position) {
+    public void bindContentViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Type 1 rows must hold a TwoDataBean of (BookSourceBean, Integer kind index). All other
         // rows must be SearchBookBean, or the casts below throw.
         int itemType = getContentItemType(position);
@@ -85,9 +84,9 @@ public class RecommendAdapter extends LoadMoreAdapter {
             Integer kindPos = (Integer) bean.getData2();
             // Shows the kind name when the cache has one, otherwise falls back to the source's own
             // name.
-            String kindName = FindKindCache.getInstance().getKindName2(sourceBean, kindPos);
+            String kindName = FindKindCache.KindNameParser.getInstance().getKindName2(sourceBean, kindPos);
             if (!TextUtils.isEmpty(kindName)) {
-                kindName = FindKindCache.getKindKeys(kindName);
+                kindName = FindKindCache.KindNameParser.getFirstKindName(kindName);
                 titleHolder.sourceName.setText(kindName);
             } else {
                 titleHolder.sourceName.setText(sourceBean.getBookSourceName());
@@ -100,24 +99,24 @@ public class RecommendAdapter extends LoadMoreAdapter {
             });
             // WEB sources get 12dp left and top, 4dp right and 0 bottom padding on the title row.
             if("WEB".equals(sourceBean.getBookSourceType())){
-                int l = DensityUtils.dpToPx(activity,12);
-                int t = DensityUtils.dpToPx(activity,12);
-                int r = DensityUtils.dpToPx(activity,4);
-                int b = DensityUtils.dpToPx(activity,0);
-                titleHolder.a.setPadding(l,t,r,b);
+                int l = ResourceUtils.dpToPx(activity,12);
+                int t = ResourceUtils.dpToPx(activity,12);
+                int r = ResourceUtils.dpToPx(activity,4);
+                int b = ResourceUtils.dpToPx(activity,0);
+                titleHolder.itemView.setPadding(l,t,r,b);
             }
         }else if(itemType == 5){
             WebBookHolder holder = (WebBookHolder) viewHolder;
             SearchBookBean searchResultBean = (SearchBookBean) items.get(position);
             String author = searchResultBean.getAuthor();
-            holder.a.setOnClickListener((v) -> {
+            holder.itemView.setOnClickListener((v) -> {
                 onWebBookClick(holder,searchResultBean,position,v);
             });
             holder.nameText.setText(searchResultBean.getName());
             // View.setForeground on plain views needs API 23. Older devices mark a watched post by
             // graying the title text instead of overlaying it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                holder.a.setForeground(AppPrefs.isPostWatched(searchResultBean.getNoteUrl()) ? new ColorDrawable(ColorUtils.withAlpha(120, activity.getResources().getColor(R.color.divider_color))) : null);
+                holder.itemView.setForeground(AppPrefs.isPostWatched(searchResultBean.getNoteUrl()) ? new ColorDrawable(ColorUtils.withAlpha(120, activity.getResources().getColor(R.color.divider_color))) : null);
             } else {
                 holder.nameText.setTextColor(AppPrefs.isPostWatched(searchResultBean.getNoteUrl()) ? activity.getResources().getColor(R.color.divider_color) : activity.getResources().getColor(R.color.text_color_gray));
             }
@@ -155,14 +154,14 @@ public class RecommendAdapter extends LoadMoreAdapter {
             holder.liveLayout.setVisibility(isLiveData?View.VISIBLE:View.GONE);
             String bookSourceTag = item.getTag();
             if(!TextUtils.isEmpty(bookSourceTag)){
-                BookSourceBean bookSourceBean = BookSourceManager.getBookSourceByTag(bookSourceTag);
+                BookSourceBean bookSourceBean = BookSourceManager.getBookSourceByUrl(bookSourceTag);
                 if(bookSourceBean != null){
-                    bookSourceBean.isLimitVip();
+                    bookSourceBean.getIsLimitVip();
                     holder.vipBadge.setVisibility(View.GONE);
                 }
             }
 
-            holder.a.setOnClickListener((v) -> {
+            holder.itemView.setOnClickListener((v) -> {
                 onBookClick(item,position,v);
             });
 
@@ -209,7 +208,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
     private void onWebBookClick(WebBookHolder holder,SearchBookBean searchResultBean,int position,View view){
         if (this.itemClickListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                holder.a.setForeground(new ColorDrawable(ColorUtils.withAlpha(120, activity.getResources().getColor(R.color.divider_color))));
+                holder.itemView.setForeground(new ColorDrawable(ColorUtils.withAlpha(120, activity.getResources().getColor(R.color.divider_color))));
             } else {
                 holder.nameText.setTextColor(activity.getResources().getColor(R.color.divider_color));
             }
@@ -342,7 +341,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
     /**
      * Title row for a source kind. The name and the more button get separate click handlers.
      */
-    static class SourceTitleHolder extends RecyclerView.w {
+    static class SourceTitleHolder extends RecyclerView.ViewHolder {
         TextView sourceName;
         FrameLayout moreLayout;
         public SourceTitleHolder(View itemView) {
@@ -352,7 +351,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
         }
     }
 
-    static class WebBookHolder extends RecyclerView.w {
+    static class WebBookHolder extends RecyclerView.ViewHolder {
         TextView nameText;
         ImageView vipIcon;
         TextView timeText;
@@ -372,7 +371,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
      * Card used for text, cartoon, video and live items. Cover height switches between 150dp and
      * 250dp by type and display mode.
      */
-    static class BookHolder extends RecyclerView.w {
+    static class BookHolder extends RecyclerView.ViewHolder {
 
         ImageView coverImage;
         TextView titleText;

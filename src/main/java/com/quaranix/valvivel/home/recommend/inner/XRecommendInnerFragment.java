@@ -37,9 +37,8 @@ import com.quaranix.valvivel.home.recommend.adapter.RecommendAdapter;
 import com.quaranix.valvivel.home.recommend.adapter.RecommendKindAdapter;
 import com.quaranix.valvivel.listener.ItemClickListener;
 import com.quaranix.valvivel.utils.AppPrefs;
+import com.quaranix.valvivel.utils.ResourceUtils;
 import com.quaranix.valvivel.widget.QMUILoadingView;
-import com.reader.guideview.DensityUtils;
-import com.valvivel.encryptnet.net.model.Pair;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -77,7 +76,6 @@ public class XRecommendInnerFragment extends BaseListFragment implements Recomme
      */
     private String sourceType = "TEXT";
 
-    @Override
     protected BasePresenter newPresenter() {
         // createPresenter also assigns sourceType from the arguments. createAdapter and initView
         // read sourceType, so they see the argument value only after this has run.
@@ -135,19 +133,19 @@ public class XRecommendInnerFragment extends BaseListFragment implements Recomme
         }
         List<Object> booksAndSource = ((RecommendContract2.Presenter)presenter).getItems();
         //向前查找书籍所属分组的Tab索引
-        Pair tabIndexPair = null;
-        // Walks back from the clicked row but stops above index 0, so a Pair at index 0 is never
-        // considered. With no Pair found, the tab index stays 0.
-        for(long i=position; i > 0; i--) {
-            if(booksAndSource.get((int) i) instanceof Pair) {
-                tabIndexPair = (Pair) booksAndSource.get((int) i);
+        TwoDataBean tabIndexPair = null;
+        // Walks back from the clicked row to the nearest source header, index 0 included. With no
+        // header found, the tab index stays 0.
+        for(long i=position; i >= 0; i--) {
+            if(booksAndSource.get((int) i) instanceof TwoDataBean) {
+                tabIndexPair = (TwoDataBean) booksAndSource.get((int) i);
                 break;
             }
         }
         SearchBookBean searchBookBean = (SearchBookBean) item;
         int tabIndex = 0;
         if(tabIndexPair != null) {
-            tabIndex = ((Integer) tabIndexPair.getSecond()).intValue();
+            tabIndex = ((Integer) tabIndexPair.getData2()).intValue();
         }
         ReadIntentUtils.openBook(getActivity(), 2, searchBookBean, tabIndex);
     }
@@ -228,7 +226,7 @@ public class XRecommendInnerFragment extends BaseListFragment implements Recomme
         super.initView();
         //WEB类型不添加分割线
         if(!"WEB".equals(sourceType)) {
-            recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(getContext(), 3.0F)));
+            recyclerView.addItemDecoration(new SpaceItemDecoration(ResourceUtils.dpToPx(getContext(), 3.0F)));
         }
         // The tip shows only when start info exists and has non-empty text for this source type.
         // Otherwise intro keeps its layout visibility.
@@ -266,7 +264,7 @@ public class XRecommendInnerFragment extends BaseListFragment implements Recomme
                     // adapter call with the row position.
                     case R.id.delete: {
                         ((RecommendContract2.Presenter)presenter).removeKind(kindBean);
-                        kindAdapter.f((int) i);
+                        kindAdapter.notifyItemRemoved((int) i);
                     }
                     break;
                     // A tap anywhere else on the row selects the kind.
@@ -300,20 +298,20 @@ public class XRecommendInnerFragment extends BaseListFragment implements Recomme
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     private void checkKindsCache(Long aLong) {
-                        if(FindKindCache.Companion.getInstance().isLoaded()) {
-                            disposables.a();
+                        if(FindKindCache.KindNameParser.getInstance().isLoaded()) {
+                            disposables.clear();
                             //apply kind
                             if(((RecommendContract2.Presenter)presenter).getKinds().size() == 0) {
-                                Set<String> kinds = FindKindCache.Companion.getInstance().getKindKeys(((RecommendContract2.Presenter)presenter).getSourceType());
+                                Set<String> kinds = FindKindCache.KindNameParser.getInstance().getKindKeys(((RecommendContract2.Presenter)presenter).getSourceType());
                                 if(kinds != null && kinds.size() > 0) {
                                     kindsLoaded = true;
                                     mKindLayout.setVisibility(View.VISIBLE);
                                     ((RecommendContract2.Presenter)presenter).setKinds(kinds);
-                                    kindAdapter.D_();
+                                    kindAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
@@ -376,10 +374,10 @@ public class XRecommendInnerFragment extends BaseListFragment implements Recomme
             return;
         }
         selectedKind.setSelect(false);
-        kindAdapter.d(((RecommendContract2.Presenter)presenter).getKinds().indexOf(selectedKind));
+        kindAdapter.notifyItemChanged(((RecommendContract2.Presenter)presenter).getKinds().indexOf(selectedKind));
 
         kind.setSelect(true);
-        kindAdapter.d((int)position);
+        kindAdapter.notifyItemChanged((int)position);
 
         // The selection is recorded before selectKind, because the reload asks getKindName for it.
         selectedKind = kind;
@@ -432,7 +430,7 @@ public class XRecommendInnerFragment extends BaseListFragment implements Recomme
             topInAnimation.cancel();
             topOutAnimation.cancel();
         }
-        disposables.a();
+        disposables.clear();
     }
 
     @Override

@@ -15,15 +15,19 @@ import com.quaranix.valvivel.data.bean.RecommendKindBean;
 import com.quaranix.valvivel.data.find.BookSearcher;
 import com.quaranix.valvivel.data.find.FindKindCache;
 import com.quaranix.valvivel.utils.BlockedSourceManager;
-import com.valvivel.encryptnet.net.model.Pair;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import timber.log.Timber;
+
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+
+import kotlin.Pair;
 
 /**
  * 发现页
@@ -82,7 +86,7 @@ public class XRecommendInnerPresenter extends PagedListPresenter<RecommendContra
             if (BlockedSourceManager.getInstance().getBlockedUrls().contains(bookSourceBean.getBookSourceUrl())) {
                 return Observable.just(new ArrayList<>());
             }
-            final List<Pair<String, String>> kindPairs = FindKindCache.Companion.getInstance().getKindPairs(bookSourceBean);
+            final List<Pair<String, String>> kindPairs = FindKindCache.KindNameParser.getInstance().getKindPairs(bookSourceBean);
             if (kindPairs == null || kindPairs.isEmpty()) {
                 return Observable.just(new ArrayList<>());
             }
@@ -92,8 +96,8 @@ public class XRecommendInnerPresenter extends PagedListPresenter<RecommendContra
             return BookSearcher.getInstance().searchBySource(bookSourceBean, kindPair.getSecond())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(searchBookBeans -> {
-                        b.a.a_2.a(logTag)
-                                .a("kindIndex:" + kindIndex + "-size:" + kindPairs.size() + "-sourceLoadFinish:" + sourceLoadFinish);
+                        Timber.tag(logTag)
+                                .d("kindIndex:" + kindIndex + "-size:" + kindPairs.size() + "-sourceLoadFinish:" + sourceLoadFinish);
                         List items = new ArrayList<>();
 
                         // An empty result still advances the kind. After the last kind, the source
@@ -111,10 +115,13 @@ public class XRecommendInnerPresenter extends PagedListPresenter<RecommendContra
 
                         List<String> urls = new ArrayList<>();
                         // Up to 6 random picks, made unique by name. A repeated name does not
-                        // advance i. A filtered name raises cnt and advances i only once size <
-                        // end + cnt. Example: 4 results, one filtered: end 4, cnt 1, 4 < 5, so the
-                        // filtered draw counts and the loop still ends.
-                        final int end = Math.min(6, searchBookBeans.size());
+                        // advance i, so end counts distinct names only. A filtered name raises cnt
+                        // and advances i only once size < end + cnt. Example: 4 results, one
+                        // filtered: end 4, cnt 1, 4 < 5, so the filtered draw counts and the loop
+                        // still ends.
+                        Set<String> names = new HashSet<>();
+                        for (SearchBookBean book : searchBookBeans) names.add(book.getName());
+                        final int end = Math.min(6, names.size());
                         SensitiveWordFilter sensitiveWordFilter = new SensitiveWordFilter(view.getContext());
                         Random random = new Random();
                         // The header holds kindIndex before it advances below, so a tap on it
@@ -155,7 +162,7 @@ public class XRecommendInnerPresenter extends PagedListPresenter<RecommendContra
         } else {
             // Pairs for the selected kind are fetched once per refresh.
             if (keywordPairs == null) {
-                keywordPairs = FindKindCache.Companion.getInstance().getKindsByKey(sourceType,view.getKindName());
+                keywordPairs = FindKindCache.KindNameParser.getInstance().getKindsByKey(sourceType,view.getKindName());
             }
             if (keywordPairs == null || keywordPairs.isEmpty()) {
                 return Observable.just(new ArrayList<>());
@@ -167,15 +174,17 @@ public class XRecommendInnerPresenter extends PagedListPresenter<RecommendContra
             Pair<String, String> kindPair = keywordPairs.get(keywordKindIndex);
             return BookSearcher.getInstance().searchCached(kindPair.getFirst(), kindPair.getSecond()).observeOn(AndroidSchedulers.mainThread())
                     .map(searchBookBeans -> {
-                        b.a.a_2.a(logTag)
-                                .a("keyKindIndex:" + keywordKindIndex + "-size:" + keywordPairs.size() + "-sourceLoadFinish:" + sourceLoadFinish);
+                        Timber.tag(logTag)
+                                .d("keyKindIndex:" + keywordKindIndex + "-size:" + keywordPairs.size() + "-sourceLoadFinish:" + sourceLoadFinish);
                         List items = new ArrayList<>();
 
                         if (searchBookBeans.isEmpty()) {
                             return items;
                         }
                         List<String> urls = new ArrayList<>();
-                        final int end = Math.min(6, searchBookBeans.size());
+                        Set<String> names = new HashSet<>();
+                        for (SearchBookBean book : searchBookBeans) names.add(book.getName());
+                        final int end = Math.min(6, names.size());
                         SensitiveWordFilter sensitiveWordFilter = new SensitiveWordFilter(view.getContext());
                         Random random = new Random();
                         // Keyword pages have no header row. If no source matches the tag, limitVip
@@ -183,7 +192,7 @@ public class XRecommendInnerPresenter extends PagedListPresenter<RecommendContra
                         for (int i = 0, cnt = 0; i < end; ) {
                             int index = random.nextInt(searchBookBeans.size());
                             SearchBookBean searchBookBean = searchBookBeans.get(index);
-                            BookSourceBean bookSourceBean = BookSourceManager.getBookSourceByTag(searchBookBean.getTag());
+                            BookSourceBean bookSourceBean = BookSourceManager.getBookSourceByUrl(searchBookBean.getTag());
                             if(bookSourceBean != null) {
                                 searchBookBean.setLimitVip(bookSourceBean.getIsLimitVip());//从当前书源设置是否是VIP限免信息
                             }

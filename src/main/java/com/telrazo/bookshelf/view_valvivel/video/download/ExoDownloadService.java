@@ -3,19 +3,20 @@ package com.telrazo.bookshelf.view_valvivel.video.download;
 import android.app.Notification;
 
 import com.feijinetwork.xiaoshuo.R;
-import com.google.android.exoplayer2.offline.e;
-import com.google.android.exoplayer2.offline.h;
-import com.google.android.exoplayer2.offline.j;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.scheduler.PlatformScheduler;
-import com.google.android.exoplayer2.scheduler.c;
-import com.google.android.exoplayer2.util.ad;
-import com.google.android.exoplayer2.util.p;
+import com.google.android.exoplayer2.scheduler.Scheduler;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
+import com.google.android.exoplayer2.util.NotificationUtil;
+import com.google.android.exoplayer2.util.Util;
 import com.telrazo.bookshelf.bean.BookShelfBean;
 import com.quaranix.valvivel.utils.GsonFactory;
 
 import java.util.List;
 
-public class ExoDownloadService extends j {
+public class ExoDownloadService extends DownloadService {
 
     /**
      * Static and incremented for every notification posted, so each completed or failed download
@@ -23,7 +24,16 @@ public class ExoDownloadService extends j {
      * resets it to 2.
      */
     private static int notificationId = 2;
-    private com.google.android.exoplayer2.ui.b notificationHelper;
+    private DownloadNotificationHelper notificationHelper;
+    /**
+     * Posts a notification when a download completes or fails, while the service runs.
+     */
+    private final DownloadManager.Listener terminalStateListener = new DownloadManager.Listener() {
+        @Override
+        public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
+            ExoDownloadService.this.onDownloadChanged(download);
+        }
+    };
 
     public ExoDownloadService() {
         super(1, 1000L,
@@ -35,48 +45,53 @@ public class ExoDownloadService extends j {
     @Override
     public void onCreate() {
         super.onCreate();
-        notificationHelper = new com.google.android.exoplayer2.ui.b(
+        notificationHelper = new DownloadNotificationHelper(
                 this, "download_channel");
+        getDownloadManager().addListener(terminalStateListener);
     }
 
     @Override
-    protected h a() {
+    public void onDestroy() {
+        getDownloadManager().removeListener(terminalStateListener);
+        super.onDestroy();
+    }
+
+    @Override
+    protected DownloadManager getDownloadManager() {
         return VideoDownloadManager.getInstance().getDownloadManager();
     }
 
     @Override
-    protected c b() {
+    protected Scheduler getScheduler() {
         return createScheduler();
     }
 
     protected PlatformScheduler createScheduler() {
-        return ad.a >= 21 ? new PlatformScheduler(this, 1) : null;
+        return Util.SDK_INT >= 21 ? new PlatformScheduler(this, 1) : null;
     }
 
     @Override
-    protected Notification a(List<e> downloads) {
-        return notificationHelper.a(R.drawable.ic_download, null, null, downloads);
+    protected Notification getForegroundNotification(List<Download> downloads, int notMetRequirements) {
+        return notificationHelper.buildProgressNotification(this, R.drawable.ic_download, null, null, downloads, notMetRequirements);
     }
 
-    @Override
-    protected void a(e download) {
-        int state = download.b;
-        String data = ad.a(download.a.f);
+    protected void onDownloadChanged(Download download) {
+        int state = download.state;
+        String data = Util.fromUtf8Bytes(download.request.data);
         // The download data holds the BookShelfBean JSON written by
-        // VideoDownloadManager.startDownload. The completed notification uses its book name and
-        // current chapter.
+        // VideoDownloadManager.startDownload. The completed and failed notifications use its book
+        // name and current chapter.
         BookShelfBean bookShelfBean = GsonFactory.createGson().fromJson(data, BookShelfBean.class);
         Notification notification = null;
-        // 3: completed, 4: failed
-        if (state == 3) {
-            notification = notificationHelper.a(R.drawable.ic_download_notification, null,
+        if (state == Download.STATE_COMPLETED) {
+            notification = notificationHelper.buildDownloadCompletedNotification(this, R.drawable.ic_download_notification, null,
                     bookShelfBean.getBookInfoBean().getName() + "-" + bookShelfBean.getDurChapter());
-        } else if (state == 4) {
-            // A failed download shows the raw JSON string as its message.
-            notification = notificationHelper.b(R.drawable.ic_download_notification, null, data);
+        } else if (state == Download.STATE_FAILED) {
+            notification = notificationHelper.buildDownloadFailedNotification(this, R.drawable.ic_download_notification, null,
+                    bookShelfBean.getBookInfoBean().getName() + "-" + bookShelfBean.getDurChapter());
         }
         if (notification != null) {
-            p.a(this, notificationId++, notification);
+            NotificationUtil.setNotification(this, notificationId++, notification);
         }
     }
 

@@ -3,18 +3,23 @@ package com.telrazo.bookshelf.view_valvivel.video.download;
 import android.content.Context;
 import android.net.Uri;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
+import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadIndex;
+import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.DownloadRequest;
-import com.google.android.exoplayer2.offline.c;
-import com.google.android.exoplayer2.offline.e;
-import com.google.android.exoplayer2.offline.g;
-import com.google.android.exoplayer2.offline.h;
-import com.google.android.exoplayer2.offline.j;
-import com.google.android.exoplayer2.offline.l;
+import com.google.android.exoplayer2.offline.DownloadService;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.cache.Cache;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.util.ad;
-import com.google.android.exoplayer2.util.k;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
 import com.telrazo.bookshelf.bean.BookShelfBean;
 import com.telrazo.bookshelf.help.AppContext;
 import com.telrazo.bookshelf.view_valvivel.video.download.manifest.MainDownloaderFactory;
@@ -25,10 +30,9 @@ import com.quaranix.valvivel.utils.GsonFactory;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Collections;
 import java.util.List;
 
-import tv.danmaku.ijk.media.a.d;
+import tv.danmaku.ijk.media.exo2.ExoSourceManager;
 
 /**
  * Lazily builds the download manager, cache and database provider, and holds them.
@@ -37,10 +41,9 @@ import tv.danmaku.ijk.media.a.d;
 public class VideoDownloadManager {
 
     private static VideoDownloadManager instance;
-    private h downloadManager;
-    private com.google.android.exoplayer2.database.a databaseProvider;
+    private DownloadManager downloadManager;
+    private DatabaseProvider databaseProvider;
     private Cache downloadCache;
-    private File actionsDir;
 
     private VideoDownloadManager() {
     }
@@ -52,7 +55,7 @@ public class VideoDownloadManager {
         return instance;
     }
 
-    public h getDownloadManager() {
+    public DownloadManager getDownloadManager() {
         // initDownloadManager checks again under the lock, so concurrent first calls still build
         // only one manager.
         if (downloadManager == null) {
@@ -63,22 +66,17 @@ public class VideoDownloadManager {
 
     private synchronized void initDownloadManager() {
         if (downloadManager == null) {
-            c actionFile = new c(getDatabaseProvider());
-            // Older action files are imported into the database-backed index before the manager is
-            // created. Entries from tracked_actions are added as completed. An import that fails
-            // is logged and skipped.
-            upgradeActionFile("actions", actionFile, false);
-            upgradeActionFile("tracked_actions", actionFile, true);
+            DefaultDownloadIndex actionFile = new DefaultDownloadIndex(getDatabaseProvider());
 
             // Downloads use createUpstreamFactory(false), while getCacheDataSourceFactory passes
             // true.
-            l downloaderFactory =
-                    new l(
-                            getCache(),
-                            createUpstreamFactory(false));
+            CacheDataSource.Factory downloaderFactory =
+                    new CacheDataSource.Factory()
+                            .setCache(getCache())
+                            .setUpstreamDataSourceFactory(createUpstreamFactory(false));
 
             downloadManager =
-                    new h(
+                    new DownloadManager(
                             AppContext.context,
                             actionFile,
                             new MainDownloaderFactory(downloaderFactory));
@@ -86,14 +84,13 @@ public class VideoDownloadManager {
     }
 
     public boolean isDownloaded(String url) {
-        g index = getDownloadManager().d();
+        DownloadIndex index = getDownloadManager().getDownloadIndex();
         // Returns false when there is no index, when no entry exists for the URL, or when the
         // lookup throws IOException.
         if (index == null) return false;
         try {
-            e download = index.a(url);
-            // 3: completed
-            return download != null && download.b == 3;
+            Download download = index.getDownload(url);
+            return download != null && download.state == Download.STATE_COMPLETED;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -110,86 +107,78 @@ public class VideoDownloadManager {
         // notifications. The URL is also the request id, which is why isDownloaded looks entries
         // up by URL.
         String json = GsonFactory.createGson().toJson(bookShelfBean);
-        byte[] data = ad.c(json);
-        DownloadRequest request = new DownloadRequest(url, getContentTypeName(uri), uri,
-                Collections.emptyList(), null, data);
-        j.b(context, ExoDownloadService.class, request, false);
-        MultipleM3u8Downloader.getInstance().start(url);
+        byte[] data = Util.getUtf8Bytes(json);
+        DownloadRequest request = new DownloadRequest.Builder(url, uri)
+                .setMimeType(getContentTypeName(uri)).setData(data).build();
+        DownloadService.sendAddDownload(context, ExoDownloadService.class, request, false);
+        MultipleM3u8Downloader.getInstance().startDownloader(url);
     }
 
     public void pauseDownload(Context context, String url) {
         initDownloadManager();
-        j.b(context, ExoDownloadService.class, url, 1, false);
-        MultipleM3u8Downloader.getInstance().stop(url);
+        DownloadService.sendSetStopReason(context, ExoDownloadService.class, url, 1, false);
+        MultipleM3u8Downloader.getInstance().pauseDownloader(url);
     }
 
     public void pauseAllDownloads(Context context) {
         initDownloadManager();
-        j.b(context, ExoDownloadService.class, null, 1, false);
-        MultipleM3u8Downloader.getInstance().stopAll();
+        DownloadService.sendSetStopReason(context, ExoDownloadService.class, null, 1, false);
+        MultipleM3u8Downloader.getInstance().pauseAllDownloaders();
     }
 
     public void removeDownload(Context context, String url) {
         initDownloadManager();
-        j.b(context, ExoDownloadService.class, url, false);
-        MultipleM3u8Downloader.getInstance().remove(url);
+        DownloadService.sendRemoveDownload(context, ExoDownloadService.class, url, false);
+        MultipleM3u8Downloader.getInstance().cancelDownloader(url);
     }
 
     public void removeAllDownloads(Context context) {
         initDownloadManager();
-        j.c(context, ExoDownloadService.class, false);
-        MultipleM3u8Downloader.getInstance().stopAll();
+        DownloadService.sendRemoveAllDownloads(context, ExoDownloadService.class, false);
+        // pauseAllDownloaders cancels every m3u8 downloader and drops it: the removal there.
+        MultipleM3u8Downloader.getInstance().pauseAllDownloaders();
     }
 
     public void resumeAllDownloads() {
-        j.d(AppContext.context, ExoDownloadService.class, false);
+        initDownloadManager();
+        // Nothing to mirror: MultipleM3u8Downloader keeps no paused downloaders (pausing all drops
+        // them).
+        DownloadService.sendResumeDownloads(AppContext.context, ExoDownloadService.class, false);
     }
 
     /**
-     * Any type outside these four throws IllegalStateException. startDownload calls this before
-     * reaching the service, so such URLs are never queued.
+     * The request's MIME type (null: a progressive file). Any type outside these four throws
+     * IllegalStateException. startDownload calls this before reaching the service, so such URLs
+     * are never queued.
      */
     private String getContentTypeName(Uri uri) {
-        int contentType = ad.a(uri, null);
+        int contentType = Util.inferContentType(uri);
         switch (contentType) {
-            case 0:
-                return "dash";
-            case 1:
-                return "ss";
-            case 2:
-                return "hls";
-            case 3:
-                return "progressive";
+            case C.CONTENT_TYPE_DASH:
+                return MimeTypes.APPLICATION_MPD;
+            case C.CONTENT_TYPE_SS:
+                return MimeTypes.APPLICATION_SS;
+            case C.CONTENT_TYPE_HLS:
+                return MimeTypes.APPLICATION_M3U8;
+            case C.CONTENT_TYPE_OTHER:
+                return null;
             default:
                 throw new IllegalStateException("Unsupported type: " + contentType);
         }
 
     }
 
-    public com.google.android.exoplayer2.upstream.g.a getCacheDataSourceFactory() {
-        com.google.android.exoplayer2.upstream.g.a upstreamDataSourceFactory =
-                new m(AppContext.context, createUpstreamFactory(true));
+    public DataSource.Factory getCacheDataSourceFactory() {
+        DataSource.Factory upstreamDataSourceFactory =
+                new DefaultDataSource.Factory(AppContext.context, createUpstreamFactory(true));
         // Playback reads through the same cache that downloads write to, so downloaded data can
         // serve playback.
         Cache cache = getCache();
         return createCacheDataSourceFactory(upstreamDataSourceFactory, cache);
     }
 
-    public com.google.android.exoplayer2.upstream.g.a createUpstreamFactory(boolean loadOkHttp) {
-        return HlsInterceptor.Companion.createDataSourceFactory(HlsInterceptor.Companion.getHttpClient(), loadOkHttp);
-    }
-
-    private void upgradeActionFile(
-            String fileName, c actionFile, boolean addNewDownloadsAsCompleted) {
-        try {
-            com.google.android.exoplayer2.offline.b.a(new File(getActionsDir(), fileName),
-                    null,
-                    actionFile,
-                    true,
-                    addNewDownloadsAsCompleted);
-        } catch (IOException e) {
-            k.b("", "Failed to upgrade action file: " + fileName, e);
-        }
+    public DataSource.Factory createUpstreamFactory(boolean loadOkHttp) {
+        return HlsInterceptor.PlayerFactory.createDataSourceFactory(HlsInterceptor.PlayerFactory.createBandwidthMeter(), loadOkHttp);
     }
 
     /**
@@ -198,38 +187,34 @@ public class VideoDownloadManager {
      */
     protected synchronized Cache getCache() {
         if (downloadCache == null) {
-            downloadCache = d.a(AppContext.context, DownloadDirs.getDownloadDirectory());
+            downloadCache = ExoSourceManager.getCacheSingleInstance(AppContext.context, DownloadDirs.getDownloadDirectory());
         }
         return downloadCache;
     }
 
-    private com.google.android.exoplayer2.database.a getDatabaseProvider() {
+    private DatabaseProvider getDatabaseProvider() {
         if (databaseProvider == null) {
-            databaseProvider = new com.google.android.exoplayer2.database.b(AppContext.context);
+            databaseProvider = new StandaloneDatabaseProvider(AppContext.context);
         }
         return databaseProvider;
     }
 
     /**
-     * Legacy action files are looked up in the same directory as the download cache.
+     * Reads the cache through files and the network through upstreamFactory; playback does not
+     * write into the cache (no sink), and a cache error falls back to the network.
      */
-    private File getActionsDir() {
-        if (actionsDir == null) {
-            actionsDir = DownloadDirs.getDownloadDirectory();
-        }
-        return actionsDir;
+    public CacheDataSource.Factory createCacheDataSourceFactory(
+            DataSource.Factory upstreamFactory, Cache cache) {
+        FileDataSource.Factory cacheReadDataSourceFactory = new FileDataSource.Factory();
+        return new CacheDataSource.Factory()
+                .setCache(cache)
+                .setUpstreamDataSourceFactory(upstreamFactory)
+                .setCacheReadDataSourceFactory(cacheReadDataSourceFactory)
+                .setCacheWriteDataSinkFactory(null)
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
     }
 
-    public com.google.android.exoplayer2.upstream.cache.c createCacheDataSourceFactory(
-            com.google.android.exoplayer2.upstream.g.a upstreamFactory, Cache cache) {
-        FileDataSource.a cacheWriteDataSinkFactory = new FileDataSource.a();
-        return new com.google.android.exoplayer2.upstream.cache.c(cache, upstreamFactory,
-                cacheWriteDataSinkFactory, null,
-                2,
-                null);
-    }
-
-    public void updatePlaylist(com.google.android.exoplayer2.source.hls.playlist.d playlist,
+    public void updatePlaylist(HlsMultivariantPlaylist playlist,
                                List<Segment> segments) {
 
     }

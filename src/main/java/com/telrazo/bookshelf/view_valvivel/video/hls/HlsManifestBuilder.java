@@ -3,10 +3,10 @@ package com.telrazo.bookshelf.view_valvivel.video.hls;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.source.hls.h;
-import com.google.android.exoplayer2.source.hls.playlist.d;
-import com.google.android.exoplayer2.source.hls.playlist.e;
-import com.google.android.exoplayer2.util.ac;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
+import com.google.android.exoplayer2.util.UriUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,11 +23,11 @@ public class HlsManifestBuilder {
      * Builds a manifest keyed by the first playlist URI of the master playlist,
      * holding the segments of the media playlist.
      */
-    public static StreamManifest buildManifest(h playlist) {
+    public static StreamManifest buildManifest(HlsManifest playlist) {
         if (playlist == null) return null;
 
-        e mediaPlaylist = playlist.b;
-        d masterPlaylist = playlist.a;
+        HlsMediaPlaylist mediaPlaylist = playlist.mediaPlaylist;
+        HlsMultivariantPlaylist masterPlaylist = playlist.multivariantPlaylist;
 
         if (masterPlaylist == null || mediaPlaylist == null) {
             return null;
@@ -35,16 +35,16 @@ public class HlsManifestBuilder {
 
         // 取第一个
         Uri uri = null;
-        List<d.a> variants = masterPlaylist.d;
-        if (variants != null && variants.size() > 0 && variants.get(0).a != null) {
-            uri = variants.get(0).a;
+        List<HlsMultivariantPlaylist.Variant> variants = masterPlaylist.variants;
+        if (variants != null && variants.size() > 0 && variants.get(0).url != null) {
+            uri = variants.get(0).url;
         }
 
         // 取第一个
-        List<d.b> audios = masterPlaylist.c;
+        List<HlsMultivariantPlaylist.Rendition> audios = masterPlaylist.audios;
         // Audio renditions are only consulted when no variant gave a URI.
         if (uri == null && audios != null && audios.size() > 0) {
-            uri = audios.get(0).a;
+            uri = audios.get(0).url;
         }
 
         if (uri == null) {
@@ -53,9 +53,9 @@ public class HlsManifestBuilder {
 
         // The master playlist's name wins. The media playlist's name is used only when the
         // master's is empty.
-        String name = masterPlaylist.n;
+        String name = masterPlaylist.baseUri;
         if (TextUtils.isEmpty(name)) {
-            name = mediaPlaylist.n;
+            name = mediaPlaylist.baseUri;
         }
         String type = uri.toString();
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(type)) {
@@ -64,9 +64,9 @@ public class HlsManifestBuilder {
         StreamManifest manifest = new StreamManifest(1, name);
         HashMap<String, List<Segment>> map = new HashMap<>();
         List<Segment> segments = new ArrayList<>();
-        for (e.a segment : mediaPlaylist.l) {
+        for (HlsMediaPlaylist.Segment segment : mediaPlaylist.segments) {
             segments.add(new Segment(
-                    ac.b(type, segment.a), segment.c, segment.f));
+                    UriUtil.resolve(type, segment.url), segment.durationUs, segment.relativeStartTimeUs));
         }
         map.put(type, segments);
         manifest.setSegments(map);

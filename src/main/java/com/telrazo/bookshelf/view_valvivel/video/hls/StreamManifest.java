@@ -14,7 +14,14 @@ public class StreamManifest implements Cloneable {
         this.name = name;
     }
 
-    public String getType() {
+    public int getType() {
+        return type;
+    }
+
+    /**
+     * The playlist's base URI (the m3u8 address): the key of this stream's segment cache.
+     */
+    public String getBaseUrl() {
         return name;
     }
 

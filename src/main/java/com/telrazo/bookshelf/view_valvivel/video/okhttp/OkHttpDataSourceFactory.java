@@ -1,21 +1,21 @@
 package com.telrazo.bookshelf.view_valvivel.video.okhttp;
 
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.y;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
-import okhttp3.d;
-import okhttp3.e;
+import okhttp3.CacheControl;
+import okhttp3.Call;
 
 /**
- * A {@link HttpDataSource.a} that creates {@link OkHttpDataSource} instances.
+ * A {@link HttpDataSource.BaseFactory} that creates {@link OkHttpDataSource} instances.
  */
-public final class OkHttpDataSourceFactory extends HttpDataSource.a {
+public final class OkHttpDataSourceFactory extends HttpDataSource.BaseFactory {
 
-    private final e.a callFactory;
+    private final Call.Factory callFactory;
     private final String userAgent;
 
-    private final y transferListener;
-    private final d cacheControl;
+    private final TransferListener transferListener;
+    private final CacheControl cacheControl;
 
     /**
      * Defaults to false. It is copied into each source at creation, so changing it affects only
@@ -26,7 +26,7 @@ public final class OkHttpDataSourceFactory extends HttpDataSource.a {
     /**
      * @param userAgent The User-Agent string that should be used.
      */
-    public OkHttpDataSourceFactory(e.a callFactory, String userAgent, y transferListener) {
+    public OkHttpDataSourceFactory(Call.Factory callFactory, String userAgent, TransferListener transferListener) {
         // Delegates with a null cache control.
         this(callFactory, userAgent, transferListener, null);
     }
@@ -34,27 +34,27 @@ public final class OkHttpDataSourceFactory extends HttpDataSource.a {
     /**
      * @param userAgent The User-Agent string that should be used.
      */
-    public OkHttpDataSourceFactory(e.a callFactory, String userAgent, y transferListener,
-                                   d cacheControl) {
+    public OkHttpDataSourceFactory(Call.Factory callFactory, String userAgent, TransferListener transferListener,
+                                   CacheControl cacheControl) {
         this.callFactory = callFactory;
         this.userAgent = userAgent;
         this.transferListener = transferListener;
         this.cacheControl = cacheControl;
     }
 
-    protected OkHttpDataSource createDataSource(HttpDataSource.c requestProperties) {
+    protected OkHttpDataSource createDataSource(HttpDataSource.RequestProperties requestProperties) {
         OkHttpDataSource dataSource = new OkHttpDataSource(callFactory, userAgent, cacheControl,
                 requestProperties);
         // A null listener is allowed and is then not registered.
         if (transferListener != null) {
-            dataSource.a(transferListener);
+            dataSource.addTransferListener(transferListener);
         }
         dataSource.setKeepPostFor302(keepPostFor302);
         return dataSource;
     }
 
     @Override
-    protected HttpDataSource b(HttpDataSource.c defaultRequestProperties) {
+    protected HttpDataSource createDataSourceInternal(HttpDataSource.RequestProperties defaultRequestProperties) {
         return createDataSource(defaultRequestProperties);
     }
 

@@ -8,13 +8,13 @@ import com.quaranix.valvivel.common.askpermission.model.PermissionGroup
 
 interface SafeStudyContract {
     interface Presenter : BasePresenter, PresenterLifecycle {
-        fun getPermissionList(): List<PermissionGroup>
+        val permissionList: List<PermissionGroup>
     }
 
     interface View2 : StatefulView, BaseView {
         /**
          * Called once the presenter's permission list has been filled; read it through
-         * getPermissionList.
+         * permissionList.
          */
         fun onPermissionsLoaded()
     }

@@ -7,7 +7,7 @@ import com.quaranix.valvivel.base.error.BaseSubscriber
 import com.quaranix.valvivel.common.askpermission.model.PermissionChild
 import com.quaranix.valvivel.common.askpermission.model.PermissionGroup
 import com.quaranix.valvivel.data.net.ApiRequests
-import com.quaranix.valvivel.utils.AppUtils
+import com.quaranix.valvivel.utils.DeviceUtils
 import io.reactivex.disposables.Disposable
 
 class SafeStudyPresenter : BasePresenter<SafeStudyContract.View2>(), SafeStudyContract.Presenter {
@@ -17,7 +17,7 @@ class SafeStudyPresenter : BasePresenter<SafeStudyContract.View2>(), SafeStudyCo
      */
     val permissions = arrayListOf<PermissionGroup>()
 
-    override fun getPermissionList(): List<PermissionGroup> = permissions
+    override val permissionList: List<PermissionGroup> get() = permissions
 
     override fun attachView(iView: BaseView) {
         super.attachView(iView)
@@ -55,7 +55,7 @@ class SafeStudyPresenter : BasePresenter<SafeStudyContract.View2>(), SafeStudyCo
                     }
 
                     // Move the group matching the device brand to the top
-                    val deviceBrand = AppUtils.getDeviceBrand()
+                    val deviceBrand = DeviceUtils.getDeviceBrand()
                             .trim().toLowerCase()
 
                     var permissionGroup: PermissionGroup? = null
@@ -75,23 +75,23 @@ class SafeStudyPresenter : BasePresenter<SafeStudyContract.View2>(), SafeStudyCo
                     }
 
                     d
-                }.compose(RxSchedulers::toSimpleSingle)
+                }.compose(RxSchedulers::applyObservableSchedulers)
                 .subscribe(object : BaseSubscriber<List<PermissionGroup>>() {
                     override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
-                        view.showLoadingView("请稍后...")
+                        view.showLoading()
                     }
 
                     override fun onNext(t: List<PermissionGroup>) {
                         permissions.clear()
                         permissions.addAll(t)
-                        view.showNormalView()
+                        view.showContent()
                         view.onPermissionsLoaded()
                     }
 
                     override fun showError(e: Throwable) {
                         super.showError(e)
-                        view.showErrorView("加载失败")
+                        view.showError("加载失败")
                     }
                 })
 

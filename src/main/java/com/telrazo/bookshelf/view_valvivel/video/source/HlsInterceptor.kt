@@ -2,16 +2,19 @@ package com.telrazo.bookshelf.view_valvivel.video.source
 
 import android.net.Uri
 import android.os.Handler
-import b.a.a_2
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.source.n
-import com.google.android.exoplayer2.upstream.c
-import com.google.android.exoplayer2.upstream.m
-import com.google.android.exoplayer2.upstream.y
-import com.google.android.exoplayer2.util.ad
+import com.google.android.exoplayer2.upstream.BandwidthMeter
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.upstream.TransferListener
+import com.google.android.exoplayer2.util.Util
 import com.telrazo.bookshelf.help.AppContext
 import com.telrazo.bookshelf.view_valvivel.video.okhttp.OkHttpDataSourceFactory
-import com.telrazo.bookshelf.view_valvivel.video.download.DownloadManager
+import com.telrazo.bookshelf.view_valvivel.video.download.VideoDownloadManager
 import java.io.File
 import java.security.KeyStore
 import java.util.concurrent.TimeUnit
@@ -20,24 +23,24 @@ import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
-import okhttp3.aa
-import tv.danmaku.ijk.media.a.b_2
-import tv.danmaku.ijk.media.a.d
+import okhttp3.OkHttpClient
+import timber.log.Timber
+import tv.danmaku.ijk.media.exo2.ExoMediaSourceInterceptListener
+import tv.danmaku.ijk.media.exo2.ExoSourceManager
 
-class HlsInterceptor : b_2 {
+class HlsInterceptor : ExoMediaSourceInterceptListener {
     /**
      * Only the url decides the result; the other parameters are not read here.
      */
-    override fun a(url: String?, overrideExtension: Boolean, allowChunklessPreparation: Boolean, minLoadableRetryCount: Boolean, file: File?): n? {
+    override fun getMediaSource(url: String?, preview: Boolean, cacheEnable: Boolean, isLooping: Boolean, cacheDir: File?): MediaSource? {
         val uri = Uri.parse(url)
-        val type = d.a(url, null)
-        // type 2 is an HLS stream
-        if (type == 2) {
+        val type = ExoSourceManager.inferContentType(url, null)
+        if (type == C.CONTENT_TYPE_HLS) {
             // The HLS source reads through the download manager's cache data source factory.
-            return HlsMediaSource.Factory(DownloadManager.getInstance().cacheDataSourceFactory)
-                    .a(true).a(uri)
+            return HlsMediaSource.Factory(VideoDownloadManager.getInstance().cacheDataSourceFactory)
+                    .setAllowChunklessPreparation(true).createMediaSource(MediaItem.fromUri(uri))
         }
-        // Every type other than 2 gets null.
+        // Every other type gets null.
         return null
     }
 
@@ -48,13 +51,14 @@ class HlsInterceptor : b_2 {
         /**
          * keepPostFor302Redirects ends up in setKeepPostFor302 on the OkHttp data source factory.
          */
-        fun createDataSourceFactory(bandwidthMeter: BandwidthMeter, keepPostFor302Redirects: Boolean): m {
-            return m(AppContext.INSTANCE, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter, keepPostFor302Redirects))
+        fun createDataSourceFactory(bandwidthMeter: DefaultBandwidthMeter, keepPostFor302Redirects: Boolean): DataSource.Factory {
+            return DefaultDataSource.Factory(AppContext.context, createHttpDataSourceFactory(bandwidthMeter, keepPostFor302Redirects))
+                    .setTransferListener(bandwidthMeter)
         }
 
-        fun createBandwidthMeter(): BandwidthMeter {
+        fun createBandwidthMeter(): DefaultBandwidthMeter {
             val bandwdithAnalyze = BandwidthLogger
-            return BandwidthMeter.BandwidthMeterBuilder(AppContext.INSTANCE)
+            return DefaultBandwidthMeter.Builder(AppContext.context)
                     .build().apply {
                         // Handler() binds to the calling thread's Looper, so this must run on a
                         // thread with a Looper, and the logger's callbacks arrive on that thread.
@@ -63,38 +67,40 @@ class HlsInterceptor : b_2 {
 
         }
 
-        private fun createHttpDataSourceFactory(bandwidthMeter: BandwidthMeter, keepPostFor302Redirects: Boolean): m {
-            return m(
-                    AppContext.INSTANCE,
-                    createOkHttpDataSource(createHttpClientBuilder().c(), bandwidthMeter, keepPostFor302Redirects))
+        private fun createHttpDataSourceFactory(bandwidthMeter: DefaultBandwidthMeter, keepPostFor302Redirects: Boolean): DataSource.Factory {
+            return DefaultDataSource.Factory(
+                    AppContext.context,
+                    createOkHttpDataSource(createHttpClientBuilder().build(), bandwidthMeter, keepPostFor302Redirects))
         }
 
-        private fun createOkHttpDataSource(okHttpClient: aa, bandwidthMeter: y, keepPostFor302Redirects: Boolean): OkHttpDataSourceFactory {
+        private fun createOkHttpDataSource(okHttpClient: OkHttpClient, bandwidthMeter: TransferListener, keepPostFor302Redirects: Boolean): OkHttpDataSourceFactory {
             // Uses the http.agent system property, or "android" when it is unset.
-            return OkHttpDataSourceFactory(okHttpClient, ad.a(AppContext.INSTANCE, System.getProperty("http.agent") ?: "android"), bandwidthMeter).apply {
+            return OkHttpDataSourceFactory(okHttpClient, Util.getUserAgent(AppContext.context, System.getProperty("http.agent") ?: "android"), bandwidthMeter).apply {
                 setKeepPostFor302(keepPostFor302Redirects)
             }
         }
 
-        private fun createHttpClientBuilder(): aa.a_2 {
-            return aa.a_2().apply {
-                b(30, TimeUnit.SECONDS)
-                d(30, TimeUnit.SECONDS)
-                c(30, TimeUnit.SECONDS)
-                b(true)
-                a(true)
+        private fun createHttpClientBuilder(): OkHttpClient.Builder {
+            return OkHttpClient.Builder().apply {
+                connectTimeout(30, TimeUnit.SECONDS)
+                readTimeout(30, TimeUnit.SECONDS)
+                writeTimeout(30, TimeUnit.SECONDS)
+                followRedirects(true)
+                followSslRedirects(true)
                 // When no socket factory can be built, the builder keeps its own default.
-                createSslSocketFactory()?.let { a(it) }
+                val trustManager = try { createTrustManager() } catch (e: Exception) { null }
+                if (trustManager != null) {
+                    createSslSocketFactory(trustManager)?.let { sslSocketFactory(it, trustManager) }
+                }
             }
         }
 
         /**
-         * Any failure, including the lack of an X509 trust manager, yields null instead of
-         * throwing.
+         * Any failure to set up the TLS context yields null instead of throwing.
          */
-        private fun createSslSocketFactory(): SSLSocketFactory? {
+        private fun createSslSocketFactory(trustManager: X509TrustManager): SSLSocketFactory? {
             return try {
-                val trustManagers = arrayOf<TrustManager>(createTrustManager())
+                val trustManagers = arrayOf<TrustManager>(trustManager)
                 val tlsContext = SSLContext.getInstance("TLS").apply {
                     init(null, trustManagers, null)
                 }
@@ -109,7 +115,7 @@ class HlsInterceptor : b_2 {
         private fun createTrustManager(): X509TrustManager {
             val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
             factory.init(null as KeyStore?)
-            // first() throws when the platform offers no X509TrustManager; createSslSocketFactory
+            // first() throws when the platform offers no X509TrustManager; createHttpClientBuilder
             // catches that.
             return factory.trustManagers.filterIsInstance<X509TrustManager>().first()
         }
@@ -117,9 +123,9 @@ class HlsInterceptor : b_2 {
         /**
          * A single shared instance is registered on every meter built by createBandwidthMeter.
          */
-        private object BandwidthLogger : c.a_2 {
-            override fun b(elapsedMs: Int, bytesTransferred: Long, bitrateEstimate: Long) {
-                a_2.a("elapsedMs = [" + elapsedMs + "], bytesTransferred = [" + bytesTransferred + "], bitrateEstimate = [" + bitrateEstimate + "]")
+        private object BandwidthLogger : BandwidthMeter.EventListener {
+            override fun onBandwidthSample(elapsedMs: Int, bytesTransferred: Long, bitrateEstimate: Long) {
+                Timber.d("elapsedMs = [" + elapsedMs + "], bytesTransferred = [" + bytesTransferred + "], bitrateEstimate = [" + bitrateEstimate + "]")
             }
         }
     }

@@ -19,15 +19,15 @@ public class BasePayUiActivity$GoodsViewHolder_ViewBinding implements Unbinder {
     public BasePayUiActivity$GoodsViewHolder_ViewBinding(BasePayUiActivity.GoodsViewHolder target, View source) {
         this.target = target;
 
-        target.mTvCategory = Utils.a(source, R.id.tv_category, "field 'mTvCategory'", TextView.class);
-        target.mTvAmount = Utils.a(source, R.id.tv_amount, "field 'mTvAmount'", TextView.class);
-        target.mTvOriginAmount = Utils.a(source, R.id.tv_origin_amount, "field 'mTvOriginAmount'", TextView.class);
-        target.mTvDiscountRestTime = Utils.a(source, R.id.tv_discount_rest_time, "field 'mTvDiscountRestTime'", TextView.class);
-        target.mTvDesc = Utils.a(source, R.id.tv_desc, "field 'mTvDesc'", TextView.class);
-        target.mTvDuration = Utils.a(source, R.id.tv_duration, "field 'mTvDuration'", TextView.class);
-        target.mTvSubmit = Utils.a(source, R.id.tv_submit, "field 'mTvSubmit'", TextView.class);
-        target.mTvMomo = Utils.a(source, R.id.tv_momo, "field 'mTvMomo'", TextView.class);
-        target.mLlItemLayout = Utils.a(source, R.id.ll_item_layout, "field 'mLlItemLayout'", LinearLayout.class);
+        target.mTvCategory = Utils.findRequiredViewAsType(source, R.id.tv_category, "field 'mTvCategory'", TextView.class);
+        target.mTvAmount = Utils.findRequiredViewAsType(source, R.id.tv_amount, "field 'mTvAmount'", TextView.class);
+        target.mTvOriginAmount = Utils.findRequiredViewAsType(source, R.id.tv_origin_amount, "field 'mTvOriginAmount'", TextView.class);
+        target.mTvDiscountRestTime = Utils.findRequiredViewAsType(source, R.id.tv_discount_rest_time, "field 'mTvDiscountRestTime'", TextView.class);
+        target.mTvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'mTvDesc'", TextView.class);
+        target.mTvDuration = Utils.findRequiredViewAsType(source, R.id.tv_duration, "field 'mTvDuration'", TextView.class);
+        target.mTvSubmit = Utils.findRequiredViewAsType(source, R.id.tv_submit, "field 'mTvSubmit'", TextView.class);
+        target.mTvMomo = Utils.findRequiredViewAsType(source, R.id.tv_momo, "field 'mTvMomo'", TextView.class);
+        target.mLlItemLayout = Utils.findRequiredViewAsType(source, R.id.ll_item_layout, "field 'mLlItemLayout'", LinearLayout.class);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -30,7 +31,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.feijinetwork.xiaoshuo.R;
-import com.telrazo.bookshelf.utils.DensityUtils;
 import com.telrazo.bookshelf.utils.RxSchedulers;
 import com.telrazo.bookshelf.widget.decoration.GridDividerDecoration;
 import com.quaranix.valvivel.base.error.BaseSubscriber;
@@ -56,8 +56,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-
-import ru.noties.markwon.SpannableBuilder;
 
 /**
  * Pay screen shared by the VIP page and the coin page. dismissDialogs() picks between them, and
@@ -86,10 +84,10 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
     @BindView(R.id.iv_bg)
     ImageView mIvBg;
 
-    @BindView(R.id.nsv_scroll_bg)
+    @BindView(R.id.lay_scroll_bg)
     NestedScrollView mLayScrollBg;
 
-    @BindView(R.id.tv_memo)
+    @BindView(R.id.tv_momo2)
     TextView mTvMemo;
 
     @BindView(R.id.layout_desc)
@@ -104,17 +102,17 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
     @BindView(R.id.layout_top_vip)
     LinearLayout mLayoutTopVip;
 
-    @BindView(R.id.free_layout)
+    @BindView(R.id.ll_free_layout)
     LinearLayout mFreeLayout;
 
-    @BindView(R.id.dl_layout)
+    @BindView(R.id.ll_dl_layout)
     LinearLayout mDlLayout;
-    @BindView(R.id.dl_submit)
+    @BindView(R.id.tv_dl_submit)
     TextView mDlSubmit;
 
-    @BindView(R.id.invite_layout)
+    @BindView(R.id.ll_invite_layout)
     LinearLayout mInviteLayout;
-    @BindView(R.id.invite_submit)
+    @BindView(R.id.tv_invite_submit)
     TextView mInviteSubmit;
 
     @BindView(R.id.rv_list)
@@ -129,7 +127,7 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
         ButterKnife.bind(this);
         // The title depends on the page type: the membership title when the type is "vip", the
         // coin title otherwise.
-        getSupportActionBar().a(dismissDialogs() ? "开通会员" : "购买金币");
+        getSupportActionBar().setTitle(dismissDialogs() ? "开通会员" : "购买金币");
     }
 
     @Override
@@ -139,7 +137,7 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
     }
 
     @Override
-    protected boolean shouldShowToolbar() {
+    protected boolean useToolbar() {
         return true;
     }
 
@@ -193,8 +191,8 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
     }
 
     @Override
-    public void onOrderLoaded(PreOrder order) {
-        super.onOrderLoaded(order);
+    public void showPreOrder(PreOrder order) {
+        super.showPreOrder(order);
         // Binding errors are only logged, so a malformed order leaves the screen partly filled
         // instead of closing it.
         try {
@@ -264,7 +262,7 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        mPresenter.getDisposables().a(d);
+                        mPresenter.getDisposables().add(d);
                     }
 
                     // tvi advances only for items still counting, so the n-th such item updates
@@ -306,7 +304,7 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
                                     long tmp = detail.getNormalPrice();
                                     detail.setNormalPrice(detail.getPrice());
                                     detail.setPrice(tmp);
-                                    goodsAdapter.d(i);
+                                    goodsAdapter.notifyItemChanged(i);
 
                                 }
                             }
@@ -395,7 +393,7 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
             if (!TextUtils.isEmpty(banner) && !TextUtils.isEmpty(color)) {
                 Glide.with(BasePayUiActivity.this)
                         .load(ImageUtils.resolveUrl(banner))
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(mIvBg);
 
@@ -429,7 +427,7 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
                 mTvDescNumber.setVisibility(View.VISIBLE);
                 mTvDescNumber.setText(String.valueOf(order.getUser().getVipLevel()));
                 long duration = user.getVipDuration();
-                SpannableBuilder remainText = new SpannableBuilder();
+                SpannableStringBuilder remainText = new SpannableStringBuilder();
                 remainText.append("剩余");
 
                 // Splits seconds into days, hours and minutes. 90061 s is 1 day, 1 hour and 1
@@ -499,11 +497,11 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
     }
 
     /**
-     * True only when getPageType() is "vip". It selects the VIP or coin wording and layout across
+     * True only when getPayType() is "vip". It selects the VIP or coin wording and layout across
      * the screen.
      */
     private boolean dismissDialogs() {
-        return "vip".equals(getPageType());
+        return "vip".equals(getPayType());
     }
 
     /**
@@ -661,7 +659,7 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
             public BasePayUiActivity.GoodsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 View view = inflater.inflate(R.layout.item_pay_goods, parent, false);
-                return new BasePayUiActivity.GoodsViewHolder(view, getPageType(), new ItemLongClickListener<PreOrder.GoodsDetail>() {
+                return new BasePayUiActivity.GoodsViewHolder(view, getPayType(), new ItemLongClickListener<PreOrder.GoodsDetail>() {
                     @Override
                     public void onLongClick(PreOrder.GoodsDetail obj, long index, View clickedView) {
                         onGoodsClicked(obj, index, view);
@@ -681,7 +679,7 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
         mRvList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, int position, RecyclerView parent) {
-                outRect.top = DensityUtils.dp2px(getContext(), 10.0F);
+                outRect.top = ResourceUtils.dpToPx(getContext(), 10.0F);
                 if (parent.getAdapter() != null) {
                     if (position == parent.getAdapter().getItemCount() - 1) {
                         outRect.bottom = outRect.top;

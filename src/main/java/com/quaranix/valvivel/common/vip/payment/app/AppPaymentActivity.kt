@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.feijinetwork.xiaoshuo.R
 import com.telrazo.bookshelf.help.AppContext
-import com.telrazo.bookshelf.help.UpdateManager
+import com.telrazo.bookshelf.help.UpdateChecker
 import com.telrazo.bookshelf.utils.PackageUtils
 import com.telrazo.bookshelf.widget.filepicker.util.FileMd5Util
 import com.telrazo.bookshelf.widget.views.ATEProgressBar
@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.activity_payment_app.*
 import timber.log.Timber
 import java.io.File
 
-class AppPaymentActivity : BaseActivity(), PaymentContract.View, FetchListener {
+class AppPaymentActivity : BaseActivity<PaymentContract.Presenter>(), PaymentContract.View, FetchListener {
     private val logger: Timber.Tree
         get() = Timber.tag(TAG)
 
@@ -72,19 +72,19 @@ class AppPaymentActivity : BaseActivity(), PaymentContract.View, FetchListener {
             val success = intent.getBooleanExtra("result", false)
             val code = intent.getIntExtra("error_code", 2)
             val msg = intent.getStringExtra("msg")
-            logger.a("onReceive: $orderNo success $success msg $msg \n")
+            logger.d("onReceive: $orderNo success $success msg $msg \n")
 
 
             if (orderNo != null && this@AppPaymentActivity.orderNo.equals(orderNo)) {
                 if (success) {
-                    logger.a("插件支付成功")
-                    finishCanceled()
+                    logger.d("插件支付成功")
+                    finishWithResult(msg, code)
                 } else {
-                    logger.a("插件支付失败")
+                    logger.d("插件支付失败")
                     if (1 == code) {
                         setState(APP_STATE_PAY_AGAIN)
                     } else {
-                        finishWithResult(msg, code)
+                        finishCanceled()
                     }
                 }
             }
@@ -127,8 +127,8 @@ class AppPaymentActivity : BaseActivity(), PaymentContract.View, FetchListener {
 
         } else {
             val apk = paymentApk
-            if (PackageUtils.isPackageInstalled(AppContext.INSTANCE, apk.packageName)) {
-                if (PackageUtils.checkPackageSignature(AppContext.INSTANCE,
+            if (PackageUtils.isPackageInstalled(AppContext.context, apk.packageName)) {
+                if (PackageUtils.checkPackageSignature(AppContext.context,
                                 apk.packageName, apk.versionName, apk.keystoreHash)) {
                     launchPaymentPlugin()
                 } else {
@@ -150,7 +150,7 @@ class AppPaymentActivity : BaseActivity(), PaymentContract.View, FetchListener {
     private fun deleteApkFile() {
         val apk: PaymentApk = order?.payment?.apk ?: return
         val filePath = getApkSavePath(apk)
-        UpdateManager.installApk(File(filePath))
+        UpdateChecker.installApk(File(filePath))
 
     }
 
@@ -173,7 +173,7 @@ class AppPaymentActivity : BaseActivity(), PaymentContract.View, FetchListener {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            logger.a("启动支付插件失败")
+            logger.d("启动支付插件失败")
          }
     }
 
@@ -191,14 +191,14 @@ class AppPaymentActivity : BaseActivity(), PaymentContract.View, FetchListener {
 
         val filePath = getApkSavePath(apk)
         val  request = Request(downloadUrl!!, filePath)
-        FetchHolder.fetch.addListener(this)
-        FetchHolder.fetch.enqueue(request)
+        FetchHolder.getFetch().addListener(this)
+        FetchHolder.getFetch().enqueue(request)
 
 
     }
 
     private fun getApkSavePath(apk: PaymentApk): String {
-        val filePath = UpdateManager.getSavePath(apk.md5)
+        val filePath = UpdateChecker.getApkPath(apk.md5 + ".apk")
         return filePath
     }
 
@@ -211,7 +211,7 @@ class AppPaymentActivity : BaseActivity(), PaymentContract.View, FetchListener {
     }
 
     private fun setState(state: Int) {
-        logger.a("setStates: $state")
+        logger.d("setStates: $state")
         this.state = state
         when (this.state) {
             APP_STATE_NONE -> {
@@ -286,7 +286,7 @@ class AppPaymentActivity : BaseActivity(), PaymentContract.View, FetchListener {
                     finishWithResult("未开始", 0)
                 }
                 APP_STATE_DOWNLOADING -> {
-                    showMessage("正在下载")
+                    showToast("正在下载")
                 }
                 APP_STATE_DOWNLOADED -> {
                     deleteApkFile()
@@ -309,7 +309,7 @@ class AppPaymentActivity : BaseActivity(), PaymentContract.View, FetchListener {
                     launchPaymentPlugin()
                 }
                 APP_STATE_PLUGIN_PAYMENT -> {
-                    showMessage("等待支付")
+                    showToast("等待支付")
                 }
             }
         }
@@ -337,9 +337,9 @@ class AppPaymentActivity : BaseActivity(), PaymentContract.View, FetchListener {
     }
 
     private fun isApkInstalled(apk: PaymentApk): Boolean {
-        return if (!PackageUtils.isPackageInstalled(AppContext.INSTANCE, apk.packageName)) {
+        return if (!PackageUtils.isPackageInstalled(AppContext.context, apk.packageName)) {
             false
-        } else PackageUtils.checkPackageSignature(AppContext.INSTANCE, apk.packageName,
+        } else PackageUtils.checkPackageSignature(AppContext.context, apk.packageName,
                 apk.versionName, apk.keystoreHash)
     }
 
@@ -353,7 +353,7 @@ class AppPaymentActivity : BaseActivity(), PaymentContract.View, FetchListener {
                 unregisterReceiver(packageReceiver)
             }
 
-            FetchHolder.fetch.removeListener(this)
+            FetchHolder.getFetch().removeListener(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -384,7 +384,7 @@ class AppPaymentActivity : BaseActivity(), PaymentContract.View, FetchListener {
             return if (isFileValid(filePath, apk.md5)) {
                 setState(APP_STATE_DOWNLOADED)
             } else {
-                showMessage("下载失败，重新开始下载")
+                showToast("下载失败，重新开始下载")
                 startDownload(order?.payment?.apk ?: return)
             }
         }

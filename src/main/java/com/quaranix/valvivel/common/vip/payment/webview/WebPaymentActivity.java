@@ -26,11 +26,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import timber.log.Timber;
+
 /**
  * Loads the page from the pay_url extra and hands payment-app links to the system. Once that
  * happens, it returns result code 5.
  */
-public class WebPaymentActivity extends BaseActivity implements PaymentContract.PaymentView {
+public class WebPaymentActivity extends BaseActivity implements PaymentContract.View {
     private String payUrl;
 
     @BindView(R.id.webView)
@@ -48,12 +50,13 @@ public class WebPaymentActivity extends BaseActivity implements PaymentContract.
         activity.startActivityForResult(intent, 4);
     }
 
-    protected PaymentContract.PaymentPresenter createPresenter() {
+    @Override
+    protected PaymentContract.Presenter createPresenter() {
         return new WebPaymentPresenter();
     }
 
     @Override
-    protected void readIntent() {
+    protected void setupExtras() {
         final Intent intent = getIntent();
         if (intent != null) {
             // payUrl stays null without the extra, and loadPage needs it non-null because
@@ -98,8 +101,8 @@ public class WebPaymentActivity extends BaseActivity implements PaymentContract.
     }
 
     @Override
-    protected void loadPage() {
-        super.loadPage();
+    protected void loadData() {
+        super.loadData();
         // The client is set before loadUrl so the first navigation already goes through these
         // callbacks.
         webView.setWebViewClient(new WebViewClient() {
@@ -109,7 +112,7 @@ public class WebPaymentActivity extends BaseActivity implements PaymentContract.
                 // Every navigation shows the loading state. onPageFinished or onReceivedError
                 // clears it again.
                 setLoading(true);
-                b.a.a_2.a("WebPaymentActivity").a("shouldOverrideUrlLoading() called with: view = [" + view + "], newUrl = [" + url + "]");
+                Timber.tag("WebPaymentActivity").d("shouldOverrideUrlLoading() called with: view = [" + view + "], newUrl = [" + url + "]");
                 // Payment app schemes are handed to the system instead of being loaded in the WebView.
                 if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("alipay://")) {
                     // If no app handles the scheme, startActivity throws. The error is caught, and
@@ -133,20 +136,20 @@ public class WebPaymentActivity extends BaseActivity implements PaymentContract.
             public void onPageStarted(final WebView webView, final String url, final Bitmap bitmap) {
                 super.onPageStarted(webView, url, bitmap);
                 setLoading(true);
-                b.a.a_2.a("WebPaymentActivity").a("onPageStarted() called with: url = [" + url + "], favicon = [" + bitmap + "]");
+                Timber.tag("WebPaymentActivity").d("onPageStarted() called with: url = [" + url + "], favicon = [" + bitmap + "]");
             }
 
             @Override
             public void onPageFinished(final WebView webView, final String url) {
                 super.onPageFinished(webView, url);
                 setLoading(false);
-                b.a.a_2.a("WebPaymentActivity").a("onPageFinished() called with: url = [" + url + "]");
+                Timber.tag("WebPaymentActivity").d("onPageFinished() called with: url = [" + url + "]");
             }
 
             @Override
             public void onReceivedError(final WebView webView, final WebResourceRequest webRequest, final WebResourceError error) {
                 super.onReceivedError(webView, webRequest, error);
-                b.a.a_2.a("WebPaymentActivity").a("onReceivedError() called with: request = [" + webRequest + "], error = [" + error + "]");
+                Timber.tag("WebPaymentActivity").d("onReceivedError() called with: request = [" + webRequest + "], error = [" + error + "]");
                 setLoading(false);
             }
         });
@@ -157,7 +160,7 @@ public class WebPaymentActivity extends BaseActivity implements PaymentContract.
         // The match runs up to and including the first slash after the host. A URL with no slash
         // after the host, or no http(s) part, sends no Referer.
         if (matcher.find()) {
-            b.a.a_2.a("WebPaymentActivity").a("referer:%s", matcher.group(1));
+            Timber.tag("WebPaymentActivity").d("referer:%s", matcher.group(1));
             extraHeaders.put("Referer", matcher.group(1));
         }
         webView.loadUrl(payUrl, extraHeaders);
@@ -176,12 +179,6 @@ public class WebPaymentActivity extends BaseActivity implements PaymentContract.
         } else {
             showContent();
         }
-    }
-
-    @Override
-    protected com.telrazo.a.a.a_2 getPresenter() {
-        // Each call builds a new presenter.
-        return createPresenter();
     }
 
     @Override

@@ -6,6 +6,6 @@ import com.quaranix.valvivel.contract.PaymentContract;
 /**
  * This class adds no behaviour of its own; all of it comes from BasePresenter.
  */
-public class WebPaymentPresenter extends BasePresenter<PaymentContract.PaymentView>
-        implements PaymentContract.PaymentPresenter {
+public class WebPaymentPresenter extends BasePresenter<PaymentContract.View>
+        implements PaymentContract.Presenter {
 }
