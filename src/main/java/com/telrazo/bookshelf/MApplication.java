@@ -20,6 +20,7 @@ import com.e.analytics.Statistics;
 import com.e.analytics.upload.Uploader;
 import com.quaranix.valvivel.data.net.ApiRequests;
 import com.quaranix.valvivel.utils.DebugUtils;
+import com.quaranix.valvivel.home.GlobalErrorHandler;
 import com.telrazo.bookshelf.help.AppContext;
 
 import java.util.List;
@@ -60,6 +61,8 @@ public class MApplication extends Application implements Configuration.Provider 
         EventEngine.getInstance().setUploader(new ServerUploader());
 
         registerActivityLifecycleCallbacks(ForegroundTracker.getInstance());
+        // Server error codes that BaseSubscriber posts on "global_error_code" are handled here.
+        GlobalErrorHandler.register(this);
         InstallReceiver.Companion.getInstance().register(this);
 
         AppCompatDelegate.setDefaultNightMode(isNightTheme()

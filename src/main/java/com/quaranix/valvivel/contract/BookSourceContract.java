@@ -2,6 +2,7 @@ package com.quaranix.valvivel.contract;
 
 import android.content.Context;
 
+import com.quaranix.valvivel.base.StatefulView;
 import com.telrazo.bookshelf.bean.BookSourceBean;
 import com.telrazo.bookshelf.bean.FindKindBean;
 import com.telrazo.mvp.base.BaseView;
@@ -14,7 +15,7 @@ import java.util.List;
  */
 public interface BookSourceContract {
 
-    interface View2 extends BaseView {
+    interface View2 extends StatefulView, BaseView {
 
         void showBookSource(BookSourceBean source);
 

@@ -18,5 +18,7 @@ public interface CategoryContract {
     }
 
     interface CategoryPresenter extends BasePresenter {
+
+        void loadCategories();
     }
 }

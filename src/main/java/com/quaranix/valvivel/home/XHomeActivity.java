@@ -34,7 +34,7 @@ import com.telrazo.bookshelf.b.BookTypeLabels;
 import com.telrazo.bookshelf.help.AppContext;
 import com.telrazo.bookshelf.help.UpdateChecker;
 import com.telrazo.bookshelf.service.WebService;
-import com.telrazo.bookshelf.utils.CacheStore;
+import com.telrazo.bookshelf.utils.PrefsUtils;
 import com.telrazo.bookshelf.utils.RxSchedulers;
 import com.telrazo.bookshelf.view_valvivel.video.download.VideoDownloadManager;
 import com.telrazo.mvp.base.BasePresenter;
@@ -222,7 +222,7 @@ public class XHomeActivity extends BaseActivity {
         }, 1000);
 
 
-        Observable<Object> cacheKinds = FindKindCache.getInstance().cacheAllKinds();
+        Observable<Object> cacheKinds = FindKindCache.KindNameParser.getInstance().cacheAllKinds();
         if (cacheKinds != null) {
             cacheKinds.subscribe();
         }
@@ -248,7 +248,7 @@ public class XHomeActivity extends BaseActivity {
 
     private static void checkGesturePasswordSet(ObservableEmitter o) throws Exception {
 
-        String gesturePassword = CacheStore.get(AppContext.context).getAsString("GesturePassword");
+        String gesturePassword = PrefsUtils.get(AppContext.context).getString("GesturePassword");
         o.onNext(!TextUtils.isEmpty(gesturePassword));
         o.onComplete();
     }

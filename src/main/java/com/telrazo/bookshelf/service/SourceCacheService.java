@@ -14,7 +14,7 @@ import com.quaranix.valvivel.data.bean.Classification;
 import com.quaranix.valvivel.data.find.BookSearcher;
 import com.quaranix.valvivel.utils.SourceCache;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -40,7 +40,7 @@ public class SourceCacheService extends Service {
         }
 
         if ("action_cache_source".equals(intent.getAction())) {
-            a_2.a(SourceCacheService.class.getSimpleName()).a("onStartCommand");
+            Timber.tag(SourceCacheService.class.getSimpleName()).d("onStartCommand");
             if (idle) {
                 cacheSources();
                 idle = false;
@@ -56,7 +56,7 @@ public class SourceCacheService extends Service {
 
         // take at most a few sources of each book type
         for (Classification classification : allClassifications) {
-            List<BookSourceBean> sources = BookSourceManager.getSourcesByType(classification.getBookType());
+            List<BookSourceBean> sources = BookSourceManager.getBookSourcesByType(classification.getBookType());
             int listSize = Math.min(sources.size(), maxBooksPerType);
 
             if (listSize > 0) {
@@ -65,7 +65,7 @@ public class SourceCacheService extends Service {
             }
         }
 
-        SourceCache.getInstance().setSources(BookSourceManager.getAllSources());
+        SourceCache.getInstance().setSources(BookSourceManager.getAllBookSource());
         final Map<String, BookSourceBean> sourceMap = SourceCache.getInstance().getSourceMap();
 
         BookSearcher.getInstance().searchSources(analyzeList)
@@ -80,8 +80,8 @@ public class SourceCacheService extends Service {
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
                         disposables.add(d);
-                        a_2.a(SourceCacheService.class.getSimpleName())
-                                .a("Service has start and prepare for anlyzing source...");
+                        Timber.tag(SourceCacheService.class.getSimpleName())
+                                .d("Service has start and prepare for anlyzing source...");
                     }
 
                     public void logCachedBooks(List<SearchBookBean> searchBookBeans) {
@@ -90,8 +90,8 @@ public class SourceCacheService extends Service {
                             BookSourceBean sourceBean = sourceMap.get(sourceTag);
 
                             if (sourceBean != null) {
-                                a_2.a(SourceCacheService.class.getSimpleName())
-                                        .a("《" + sourceBean.getBookSourceName()
+                                Timber.tag(SourceCacheService.class.getSimpleName())
+                                        .d("《" + sourceBean.getBookSourceName()
                                         + "》缓存书籍：" + searchBookBeans.size() + "个");
                             }
                         }
@@ -101,7 +101,7 @@ public class SourceCacheService extends Service {
                     public void onComplete() {
                         super.onComplete();
                         idle = true;
-                        a_2.a(SourceCacheService.class.getSimpleName()).c("All source has analyzed completely...");
+                        Timber.tag(SourceCacheService.class.getSimpleName()).i("All source has analyzed completely...");
                         disposables.clear();
                         stopSelf();
                     }
@@ -110,7 +110,7 @@ public class SourceCacheService extends Service {
                     public void onError(Throwable e) {
                         super.onError(e);
                         idle = true;
-                        a_2.a(SourceCacheService.class.getSimpleName()).c("Service has stopped because of: " + e.getMessage());
+                        Timber.tag(SourceCacheService.class.getSimpleName()).i("Service has stopped because of: " + e.getMessage());
                         disposables.clear();
                         stopSelf();
                     }

@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.feijinetwork.xiaoshuo.R;
+import com.quaranix.valvivel.utils.CloseUtils;
 import com.telrazo.bookshelf.base.rx.BaseObserver;
 import com.telrazo.bookshelf.model.BookSourceManager;
 import com.telrazo.bookshelf.model.SourceDownloadModel;
 import com.telrazo.bookshelf.utils.FileUtils;
-import com.telrazo.bookshelf.utils.IoUtils;
 import com.telrazo.bookshelf.utils.RxSchedulers;
 
 import io.reactivex.Observable;
@@ -28,7 +29,9 @@ import java.util.Map;
 
 public class SourceImportService extends Service {
 
-    public static final Map<Integer, String> bundledSources = new HashMap<Integer, String>() {};
+    public static final Map<Integer, String> bundledSources = new HashMap<Integer, String>() {{
+        put(R.raw.bundled_sources, "bundled_sources.json");
+    }};
 
     @Override
     public void onCreate() {
@@ -93,7 +96,7 @@ public class SourceImportService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly((Closeable) is);
+            CloseUtils.closeQuietly((Closeable) is);
         }
 
         return size;
@@ -121,6 +124,11 @@ public class SourceImportService extends Service {
                 SourceImportService.this.finishOnSuccess();
                 Log.d("bookimport", "bookimport onNext: ");
 
+            }
+
+            @Override
+            public void onComplete() {
+                SourceImportService.this.finishOnSuccess();
             }
 
             @Override
@@ -163,17 +171,22 @@ public class SourceImportService extends Service {
                         emitter.onNext(contents);
                     }
 
-                    emitter.a();
+                    emitter.onComplete();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });
     }
 
     private int[] getResourceIds() {
-        return new int[0];
+        int[] ids = new int[bundledSources.size()];
+        int i = 0;
+        for (Integer id : bundledSources.keySet()) {
+            ids[i++] = id;
+        }
+        return ids;
     }
 
     @Override

@@ -18,7 +18,8 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.e.analytics.Statistics
-import com.telrazo.bookshelf.Foreground
+import com.quaranix.valvivel.data.bean.DlTask
+import com.telrazo.bookshelf.ForegroundTracker
 import com.telrazo.bookshelf.R
 import com.telrazo.bookshelf.base.rx.BaseObserver
 import com.telrazo.bookshelf.bean.AdBean
@@ -26,11 +27,12 @@ import com.telrazo.bookshelf.bean.AdItem
 import com.telrazo.bookshelf.help.AppContext
 import com.telrazo.bookshelf.help.UpdateChecker
 import com.telrazo.bookshelf.help.ads.AdLoader
+import com.telrazo.bookshelf.service.ApkDownloadService2
 import com.telrazo.bookshelf.utils.FileUtils
 import com.telrazo.bookshelf.utils.PackageUtils
 import com.telrazo.bookshelf.utils.RxSchedulers
 import com.telrazo.bookshelf.utils.bar.ImmersionBar
-import me.bakumon.library.a.a_2
+import me.bakumon.library.adapter.BulletinAdapter
 import me.bakumon.library.view.BulletinView
 import java.io.File
 
@@ -117,7 +119,7 @@ class AdView(context: Context, attributeSet: AttributeSet) :
                 }
                 adBean
             }
-            .compose(RxSchedulers::toSimpleSingle)
+            .compose { RxSchedulers.applyObservableSchedulers(it) }
             .subscribe(object : BaseObserver<AdBean>() {
                 override fun onNext(bean: AdBean) {
                     setUpAd(bean)
@@ -147,8 +149,8 @@ class AdView(context: Context, attributeSet: AttributeSet) :
         visibility = View.VISIBLE
         val apkList = bean.apk
         println("AdView: adsize:" + apkList.size)
-        bulletinView.setAdapter(object : a_2<AdItem>(context, bean.apk) {
-            override fun a(position: Int): View {
+        bulletinView.setAdapter(object : BulletinAdapter<AdItem>(context, bean.apk) {
+            override fun getView(position: Int): View {
                 val view = LayoutInflater.from(this@AdView.context)
                     .inflate(com.feijinetwork.xiaoshuo.R.layout.item_ad, bulletinView, false)
                 val adImageView = view.findViewById<View>(com.feijinetwork.xiaoshuo.R.id.imageView) as ImageView
@@ -168,13 +170,13 @@ class AdView(context: Context, attributeSet: AttributeSet) :
                         }
 
                         override fun onResourceReady(
-                            resource: Drawable?,
-                            model: Any?,
+                            resource: Drawable,
+                            model: Any,
                             target: Target<Drawable>,
-                            dataSource: DataSource?,
+                            dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
-                            val height = resource!!.intrinsicHeight
+                            val height = resource.intrinsicHeight
                             val width = resource.intrinsicWidth
                             if (height > 0 && width > 0) {
                                 println("AdView: image height:" + height + " widht")
@@ -188,18 +190,15 @@ class AdView(context: Context, attributeSet: AttributeSet) :
 
             }
         })
-        bulletinView.setOnBulletinItemClickListener(object : BulletinView.a_2 {
-            override fun a(position: Int) {
+        bulletinView.setOnBulletinItemClickListener(object : BulletinView.OnBulletinItemClickListener {
+            override fun onBulletinItemClick(position: Int) {
                 Toast.makeText(context, "已开始下载，下载完成之后请点击安装", Toast.LENGTH_LONG).show()
                 val adItem = apkList[position]
                 prefs.edit().putBoolean(makeAdKey(bean, adItem), true).apply()
-                Statistics.recordEvent(AppContext.INSTANCE,"ad")
+                Statistics.recordEvent(AppContext.context,"ad")
 
-                val shouldVerifyPackage = !TextUtils.isEmpty(adItem.packageName)
-                if (shouldVerifyPackage || true) {
-                    val downloadUrl = apkList[position].downloadUrl
-                    installDownloadedApk(downloadUrl)
-                }
+                val downloadUrl = apkList[position].downloadUrl
+                installDownloadedApk(downloadUrl)
                 apkList.remove(adItem)
                 bulletinView.removeAllViews()
                 println("AdView: canShowAd-onClickAd")
@@ -224,7 +223,7 @@ class AdView(context: Context, attributeSet: AttributeSet) :
     private fun canShowAd(adBean: AdBean): Boolean {
         val adMiniShowTime: Long = adBean.miniShowAdTime * 1000 * 60
         val adItemCount: Int = adBean.apk?.size!!
-        val foregroundTime: Long = Foreground.getInstance().getTotalForegroundTime()
+        val foregroundTime: Long = ForegroundTracker.getInstance().getTotalForegroundTime()
 
         println("AdView: canShowAd=" + foregroundTime + "," + adItemCount + "," + adMiniShowTime)
 
@@ -239,7 +238,7 @@ class AdView(context: Context, attributeSet: AttributeSet) :
             val packageName = PackageUtils.getPackageNameFromApk(destinationFile.absolutePath)
             if (packageName != null) {
                 val isPackageInstalled =
-                    PackageUtils.isPackageInstalled(AppContext.INSTANCE, packageName)
+                    PackageUtils.isPackageInstalled(AppContext.context, packageName)
                 if (isPackageInstalled) {
                     Toast.makeText(getContext(), "感谢安装！", Toast.LENGTH_LONG).show()
                     hideAd()
@@ -248,7 +247,8 @@ class AdView(context: Context, attributeSet: AttributeSet) :
             }
             UpdateChecker.installApk(destinationFile)
         } else {
-            Statistics.recordEvent(AppContext.INSTANCE,"ad_download")
+            Statistics.recordEvent(AppContext.context,"ad_download")
+            ApkDownloadService2.start(context, url, DlTask.ApkBean())
         }
     }
 

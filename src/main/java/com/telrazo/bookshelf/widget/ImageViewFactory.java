@@ -8,27 +8,26 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.piasy.biv.view.BigImageView;
-import com.github.piasy.biv.view.b_2;
 
 import java.io.File;
 
-import pl.droidsonroids.gif.c;
+import pl.droidsonroids.gif.GifImageView;
 
 /**
  * The image view created here is a NonTouchImageView, so it never consumes touch events.
  */
-public class ImageViewFactory extends b_2 {
+public class ImageViewFactory extends com.github.piasy.biv.view.ImageViewFactory {
     @Override
-    protected SubsamplingScaleImageView a(Context context) {
+    protected SubsamplingScaleImageView createStillImageView(Context context) {
         return new NonTouchImageView(context);
     }
 
 
     @Override
-    protected View b(Context context, int type, File file, int scaleType) {
+    protected View createAnimatedImageView(Context context, int type, File file, int scaleType) {
         // type 1 is shown with the GIF view
         if (type == 1) {
-            c vew = new c(context);
+            GifImageView vew = new GifImageView(context);
             vew.setImageURI(Uri.parse("file://" + file.getAbsolutePath()));
             vew.setScaleType(BigImageView.scaleType(scaleType));
             return vew;
@@ -44,7 +43,7 @@ public class ImageViewFactory extends b_2 {
     }
 
     @Override
-    public View a(Context context, Uri uri, ImageView.ScaleType initScaleType) {
+    public View createThumbnailView(Context context, Uri uri, ImageView.ScaleType initScaleType) {
         ImageView imageView = new ImageView(context);
         // A null scale type keeps the ImageView's default.
         if (initScaleType != null) {

@@ -5,9 +5,9 @@ import android.text.Layout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class ScrollTextView extends y {
+public class ScrollTextView extends AppCompatTextView {
     private boolean noScroll = false;
     private int scrollRange;
 

@@ -1,6 +1,6 @@
 // Stand-in for GSYVideoPlayer's exo2 module class tv.danmaku.ijk.media.exo2.ExoSourceManager, not the
-// library (no registry serves it). Only the members the app calls: the one shared player cache and
-// the content type of a url.
+// library (no registry serves it). Only the members the app calls: the one shared player cache,
+// the content type of a url and the media-source hook.
 package tv.danmaku.ijk.media.exo2;
 
 import android.content.Context;
@@ -19,6 +19,19 @@ public class ExoSourceManager {
     private static final long DEFAULT_MAX_SIZE = 512 * 1024 * 1024;
 
     private static Cache cache;
+
+    private static ExoMediaSourceInterceptListener exoMediaSourceInterceptListener;
+
+    /**
+     * The hook asked first for a player's media source (null: none).
+     */
+    public static void setExoMediaSourceInterceptListener(ExoMediaSourceInterceptListener listener) {
+        exoMediaSourceInterceptListener = listener;
+    }
+
+    public static ExoMediaSourceInterceptListener getExoMediaSourceInterceptListener() {
+        return exoMediaSourceInterceptListener;
+    }
 
     /**
      * The single cache of "exo" under cacheDir (the app cache dir when null), created on the first

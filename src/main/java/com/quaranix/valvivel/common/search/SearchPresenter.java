@@ -4,7 +4,7 @@ import com.telrazo.bookshelf.DbHelper;
 import com.telrazo.bookshelf.bean.KeywordHistory;
 import com.telrazo.bookshelf.dao.KeywordHistoryDao;
 import com.telrazo.bookshelf.utils.RxSchedulers;
-import com.telrazo.mvp.BasePresenter;
+import com.quaranix.valvivel.base.BasePresenter;
 import com.quaranix.valvivel.base.error.BaseSubscriber;
 import com.quaranix.valvivel.contract.SearchContract;
 import com.quaranix.valvivel.data.bean.HotSearch;
@@ -25,7 +25,7 @@ import java.util.Map;
 public class SearchPresenter extends BasePresenter<SearchContract.View2> implements SearchContract.Presenter {
 
     @Override
-    public void detach() {
+    public void detachView() {
     }
 
     /**
@@ -78,7 +78,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View2> impleme
      */
     private static void queryHistory(ObservableEmitter<List<KeywordHistory>> emitter) throws Exception {
         emitter.onNext(DbHelper.getDaoSession().getKeywordHistoryDao().queryBuilder()
-                .b(KeywordHistoryDao.Properties.date).d());
+                .orderDesc(KeywordHistoryDao.Properties.date).list());
     }
 
     /**
@@ -109,7 +109,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View2> impleme
      * stream.
      */
     private static Map<String, Long> insertKeyword(String key, Map<String, Long> result) throws Exception {
-        DbHelper.getDaoSession().getKeywordHistoryDao().d(new KeywordHistory(key));
+        DbHelper.getDaoSession().getKeywordHistoryDao().insertOrReplace(new KeywordHistory(key));
         return result;
     }
 
@@ -136,7 +136,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View2> impleme
     }
 
     private static void deleteKeyword(String keyword, ObservableEmitter<Boolean> emitter) throws Exception {
-        DbHelper.getDaoSession().getKeywordHistoryDao().f(keyword);
+        DbHelper.getDaoSession().getKeywordHistoryDao().deleteByKey(keyword);
         emitter.onNext(true);
     }
 
@@ -157,7 +157,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View2> impleme
 
     private void clearAllHistory(ObservableEmitter<Boolean> emitter) throws Exception {
         XSearchActivity activity = (XSearchActivity) mView;
-        DbHelper.getDaoSession().getKeywordHistoryDao().f();
+        DbHelper.getDaoSession().getKeywordHistoryDao().deleteAll();
         emitter.onNext(true);
     }
 }

@@ -1,8 +1,8 @@
 package com.quaranix.valvivel.common.search;
 
 import com.hwangjr.rxbus.RxBus;
-import com.telrazo.base.BasePresenter;
-import com.telrazo.base.impl.BaseView;
+import com.quaranix.valvivel.base.BasePresenter;
+import com.telrazo.mvp.base.BaseView;
 import com.telrazo.bookshelf.bean.BookShelfBean;
 import com.telrazo.bookshelf.bean.SearchBookBean;
 import com.telrazo.bookshelf.help.SearchBookConverter;
@@ -47,7 +47,7 @@ public class SearchPresenter2 extends BasePresenter<ResultContract.SearchViewCon
      */
     private SearchModel.Callback createCallback() {
         Observable.create(SearchPresenter2::loadShelfBooks)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber() {
                     @Override
@@ -64,21 +64,22 @@ public class SearchPresenter2 extends BasePresenter<ResultContract.SearchViewCon
                         e.printStackTrace();
                     }
                 });
-        // Each callback casts view, so callbacks must only fire while a view is attached.
+        // Each callback casts view, so callbacks must only fire while a view is attached. The view
+        // takes "nothing more to load", the model tells "there is a next page".
         return new SearchModel.Callback() {
             @Override
             public void onStart() {
-                ((ResultContract.SearchViewContract) view).showLoading();
+                ((ResultContract.SearchViewContract) view).clearBooks();
             }
 
             @Override
             public void onComplete(Boolean nextPageEable) {
-                ((ResultContract.SearchViewContract) view).showComplete(nextPageEable);
+                ((ResultContract.SearchViewContract) view).onLoadMoreResult(!nextPageEable);
             }
 
             @Override
             public void onRefresh(Boolean nextPageEable) {
-                ((ResultContract.SearchViewContract) view).showRefresh(nextPageEable);
+                ((ResultContract.SearchViewContract) view).onRefreshResult(!nextPageEable);
             }
 
             /**
@@ -96,7 +97,7 @@ public class SearchPresenter2 extends BasePresenter<ResultContract.SearchViewCon
                         result.add(bean);
                     };
                 }
-                ((ResultContract.SearchViewContract) view).addResults(result);
+                ((ResultContract.SearchViewContract) view).showBooks(result);
             }
 
             @Override
@@ -107,7 +108,7 @@ public class SearchPresenter2 extends BasePresenter<ResultContract.SearchViewCon
             @Override
             public int getMaxCount() {
                 // The maximum count is the number of rows the adapter already holds.
-                return ((ResultContract.SearchViewContract) view).getAdapter().getItemDataCount();
+                return ((ResultContract.SearchViewContract) view).getAdapter().getDataItemCount();
             }
         };
     }
@@ -119,13 +120,13 @@ public class SearchPresenter2 extends BasePresenter<ResultContract.SearchViewCon
         emitter.onComplete();
     }
     @Override
-    public void stop() {
-        // Only resets the page to 0. In-flight work is stopped by pause through stopSearch.
+    public void initPage() {
+        // Only resets the page to 0. In-flight work is stopped by stopSearch.
         searchModel.setPage(0);
     }
 
     @Override
-    public void search(String key, Boolean newTask) {
+    public void toSearchBooks(String key, Boolean newTask) {
         // A null key reuses the previous keyword and startTime and skips startSearch, so the model
         // continues the current search. A non-null key stamps a new startTime and restarts the
         // model first.
@@ -141,19 +142,19 @@ public class SearchPresenter2 extends BasePresenter<ResultContract.SearchViewCon
     }
 
     @Override
-    public void pause() {
+    public void stopSearch() {
         searchModel.stopSearch();
     }
 
     @Override
-    public void attach(BaseView iView) {
-        super.attach(iView);
-        RxBus.get().a(this);
+    public void attachView(BaseView iView) {
+        super.attachView(iView);
+        RxBus.get().register(this);
     }
 
     @Override
-    public void detach() {
-        RxBus.get().b(this);
+    public void detachView() {
+        RxBus.get().unregister(this);
         searchModel.release();
     }
 

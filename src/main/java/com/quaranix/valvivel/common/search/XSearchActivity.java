@@ -154,7 +154,7 @@ public class XSearchActivity extends BaseTabActivity implements View.OnClickList
      * selects the *_light ones.
      */
     private void applyTheme() {
-        int color = MApplication.getPrimaryColor(preferences);
+        int color = MApplication.getThemeColor(preferences);
         boolean isDarkTheme = ThemeUtils.isColorLight(color);
         header.setBackgroundColor(color);
         mTlIndicator.setBackgroundColor(color);
@@ -348,8 +348,8 @@ public class XSearchActivity extends BaseTabActivity implements View.OnClickList
                 tvSearch.setText("搜索");
                 llSearchHistory.setVisibility(View.VISIBLE);
                 llSearchResult.setVisibility(View.GONE);
+                searchMode = true;
             }
-            searchMode = !searchMode;
         }
     }
 
@@ -373,5 +373,25 @@ public class XSearchActivity extends BaseTabActivity implements View.OnClickList
     @Override
     public void onHistoryDeleted(long id) {
         resultAdapter.removeHistory(id);
+    }
+
+    // The screen has no state overlay: its history and result tabs show their own states, and a
+    // message is toasted.
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void showContent() {
+    }
+
+    @Override
+    public void showEmpty(String emptyText) {
+    }
+
+    @Override
+    public void showError(String message) {
+        toast(message);
     }
 }

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.feijinetwork.xiaoshuo.R;
-import com.telrazo.bookshelf.base.BaseFragment;
+import com.telrazo.bookshelf.base.PresenterFragment;
 import com.telrazo.bookshelf.bean.SearchBookBean;
 import com.telrazo.bookshelf.utils.ReadIntentUtils;
 import com.telrazo.bookshelf.widget.dialog.LoadingDialog;
@@ -29,7 +29,7 @@ import java.util.List;
  * 书籍搜索
  */
 
-public class XSearchResultFragment extends BaseFragment implements ResultContract.SearchViewContract {
+public class XSearchResultFragment extends PresenterFragment implements ResultContract.SearchViewContract {
     @BindView(R.id.rfRv_search_books)
     RefreshRecyclerView rfRvSearchBooks;
     @BindView(R.id.iv_to_top)
@@ -46,7 +46,7 @@ public class XSearchResultFragment extends BaseFragment implements ResultContrac
      * the search to that source.
      */
     @Override
-    protected ResultContract.SearchPresenterContract newPresenter() {
+    protected ResultContract.SearchPresenterContract createPresenter() {
         if (getArguments() != null) {
             String sourceTypes = getArguments().getString("source_type");
             String sourceUrl = getArguments().getString("source_url");
@@ -72,19 +72,15 @@ public class XSearchResultFragment extends BaseFragment implements ResultContrac
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
         loadingDialog = LoadingDialog.create(getActivity());
         bookAdapter = new XSearchBookAdapter(getActivity());
-    }
-
-    @Override
-    protected void initView() {
         ButterKnife.bind(this, rootView);
         layoutManager = new LinearLayoutManager(getContext());
-        rfRvSearchBooks.setAdapterAndLayoutManager(bookAdapter, layoutManager);
+        rfRvSearchBooks.setAdapter(bookAdapter, layoutManager);
         errorView = LayoutInflater.from(getContext()).inflate(R.layout.view_refresh_error, null);
         errorView.findViewById(R.id.tv_refresh_again).setOnClickListener(v -> onRetryClick(v));
-        rfRvSearchBooks.setNoDataAndErrorViews(LayoutInflater.from(getContext()).inflate(R.layout.view_refresh_no_data, null), errorView);
+        rfRvSearchBooks.setEmptyViews(LayoutInflater.from(getContext()).inflate(R.layout.view_refresh_no_data, null), errorView);
         bookAdapter.setOnItemClickListener((book, id, view) -> onBookClick(book, id, view));
     }
 
@@ -101,8 +97,8 @@ public class XSearchResultFragment extends BaseFragment implements ResultContrac
      * Runs the search word given at creation. Later words arrive through search().
      */
     @Override
-    protected void lazyLoad() {
-        super.lazyLoad();
+    protected void loadData() {
+        super.loadData();
         if (getArguments() != null) {
             String searchWord = getArguments().getString("search_word");
             if (!TextUtils.isEmpty(searchWord))
@@ -111,7 +107,7 @@ public class XSearchResultFragment extends BaseFragment implements ResultContrac
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         // Later pages pass null as the keyword; only loadFirstPage supplies it.
         rfRvSearchBooks.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -175,11 +171,34 @@ public class XSearchResultFragment extends BaseFragment implements ResultContrac
     public void showError(Throwable error) {
         // With no books shown, the full error view carries the message. Otherwise the results stay
         // and only the load-more footer shows the error.
-        if (bookAdapter.getDataCount() == 0) {
+        if (bookAdapter.getDataItemCount() == 0) {
             ((TextView)errorView.findViewById(R.id.tv_error_msg)).setText(error.getMessage());
-            rfRvSearchBooks.showRefreshError();
+            rfRvSearchBooks.showError();
         } else
             rfRvSearchBooks.showLoadMoreError();
+    }
+
+    // The states of the list itself: its refresh spinner, no-data and error views.
+
+    @Override
+    public void showLoading() {
+        rfRvSearchBooks.startRefresh();
+    }
+
+    @Override
+    public void showContent() {
+        rfRvSearchBooks.finishRefresh(false, true);
+    }
+
+    @Override
+    public void showEmpty(String emptyText) {
+        rfRvSearchBooks.finishRefresh(true, true);
+    }
+
+    @Override
+    public void showError(String message) {
+        ((TextView)errorView.findViewById(R.id.tv_error_msg)).setText(message);
+        rfRvSearchBooks.showError();
     }
 
     @Override
@@ -188,8 +207,8 @@ public class XSearchResultFragment extends BaseFragment implements ResultContrac
     }
 
     /**
-     * Stops any running search before teardown. loadingDialog is created in initData, so this
-     * assumes initData ran.
+     * Stops any running search before teardown. loadingDialog is created in initView, so this
+     * assumes initView ran.
      */
     @Override
     public void onDestroy() {

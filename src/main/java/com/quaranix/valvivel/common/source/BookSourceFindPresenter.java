@@ -11,7 +11,7 @@ import com.telrazo.bookshelf.model.analyzeRule.AnalyzeRule;
 import com.telrazo.bookshelf.utils.PrefsUtils;
 import com.telrazo.bookshelf.utils.RuleTextUtils;
 import com.telrazo.bookshelf.utils.RxSchedulers;
-import com.telrazo.mvp.BasePresenter;
+import com.quaranix.valvivel.base.BasePresenter;
 import com.quaranix.valvivel.base.error.BaseSubscriber;
 import com.quaranix.valvivel.contract.BookSourceContract;
 import com.quaranix.valvivel.data.find.FindKindCache;
@@ -68,7 +68,7 @@ public class BookSourceFindPresenter extends BasePresenter<BookSourceContract.Vi
 			}
 
 			PrefsUtils mCacheManager = PrefsUtils.get(view.getContext(), "findCache");
-			String findRule = RuleTextUtils.format(bookSource.getRuleFindUrl(), RuleTextUtils.getParams());
+			String findRule = RuleTextUtils.transform(bookSource.getRuleFindUrl(), RuleTextUtils.getConfig());
 			if (TextUtils.isEmpty(findRule) || bookSource.containsGroup(errorGroup)) {
 				// should fallback to search activity
 				view.showSearchFallback();

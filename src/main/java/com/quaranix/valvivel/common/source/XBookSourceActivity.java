@@ -23,11 +23,11 @@ import butterknife.ButterKnife;
 import com.feijinetwork.xiaoshuo.R;
 import com.google.android.material.tabs.TabLayout;
 import com.telrazo.bookshelf.MApplication;
-import com.telrazo.bookshelf.base.BaseActivity;
 import com.telrazo.bookshelf.bean.BookSourceBean;
 import com.telrazo.bookshelf.bean.FindKindBean;
 import com.telrazo.bookshelf.utils.ThemeUtils;
 import com.telrazo.mvp.base.IPresenter;
+import com.quaranix.valvivel.base.BaseActivity;
 import com.quaranix.valvivel.common.search.XSearchActivity;
 import com.quaranix.valvivel.common.source.inner.XBookSourceInnerFragment;
 import com.quaranix.valvivel.contract.BookSourceContract;
@@ -98,8 +98,16 @@ public class XBookSourceActivity extends BaseActivity implements BookSourceContr
         return new BookSourceFindPresenter();
     }
 
+    /**
+     * 0: the layout is set in bindViews.
+     */
     @Override
-    protected void initContentView() {
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    protected void bindViews() {
         setContentView(R.layout.activity_x_book_source);
         ButterKnife.bind(this);
     }

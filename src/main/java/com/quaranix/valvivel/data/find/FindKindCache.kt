@@ -93,7 +93,7 @@ class FindKindCache {
             }
             var findUrl = sourceBean.ruleFindUrl
             try {
-                findUrl = RuleTextUtils.convert(findUrl, RuleTextUtils.getConverter())
+                findUrl = RuleTextUtils.transform(findUrl, RuleTextUtils.getConfig())
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -7,8 +7,9 @@ import com.quaranix.valvivel.base.BasePresenter;
 import com.quaranix.valvivel.base.error.LoadingSubscriber;
 import com.quaranix.valvivel.contract.CategoryContract;
 import com.quaranix.valvivel.data.bean.AdCategory;
-import com.quaranix.valvivel.data.cache.CacheManager;
 import com.quaranix.valvivel.data.net.ApiRequests;
+import com.google.gson.reflect.TypeToken;
+import com.telrazo.bookshelf.help.cache.CacheStrategy;
 
 import io.reactivex.disposables.Disposable;
 
@@ -19,14 +20,16 @@ import java.util.List;
  */
 public class AdPresenter extends BasePresenter<CategoryContract.CategoryView> implements CategoryContract.CategoryPresenter {
     @Override
-    public void onViewDestroyed() {
-        super.onViewDestroyed();
+    public void onRetry() {
+        super.onRetry();
         loadCategories();
     }
 
-    private void loadCategories() {
-        CacheManager.getInstance().getApi()
-                .getAdCategory(ApiRequests.queryAdCategories())
+    @Override
+    public void loadCategories() {
+        CacheStrategy.cacheOrNetTakeFirstOneAfterDisposedRefreshNet("ad::category",
+                        ApiRequests.queryAdCategories(), new TypeToken<List<AdCategory>>() {
+                        }.getType(), null)
                 .compose(RxSchedulers::applyObservableSchedulers)
                 .subscribe(new LoadingSubscriber(view) {
                     @Override

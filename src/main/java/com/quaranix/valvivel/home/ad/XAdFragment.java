@@ -1,7 +1,7 @@
 package com.quaranix.valvivel.home.ad;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -9,7 +9,6 @@ import butterknife.ButterKnife;
 
 import com.feijinetwork.xiaoshuo.R;
 import com.google.android.material.tabs.TabLayout;
-import com.telrazo.mvp.impl.BasePresenter;
 import com.quaranix.valvivel.base.BaseFragment;
 import com.quaranix.valvivel.contract.CategoryContract;
 import com.quaranix.valvivel.data.bean.AdCategory;
@@ -38,20 +37,21 @@ public class XAdFragment extends BaseFragment implements CategoryContract.Catego
     }
 
     @Override
-    protected BasePresenter getPresenter() {
-        return createPresenter();
-    }
-
-    @Override
     protected void initView() {
         // Binding runs before super.initView so the bound view fields are already set when it
         // runs.
-        ButterKnife.bind(this, view);
+        ButterKnife.bind(this, rootView);
         super.initView();
     }
 
     protected CategoryContract.CategoryPresenter createPresenter(){
         return new AdPresenter();
+    }
+
+    @Override
+    protected void loadData() {
+        super.loadData();
+        ((CategoryContract.CategoryPresenter) presenter).loadCategories();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class XAdFragment extends BaseFragment implements CategoryContract.Catego
         categories.add(0, allCategory);
         // The adapter reads `categories` live for count, titles and items, so changes to that list
         // show up in the tabs.
-        mTabVp.setAdapter(new m(getChildFragmentManager()) {
+        mTabVp.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return categories.size();

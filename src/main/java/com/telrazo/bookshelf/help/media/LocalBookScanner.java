@@ -3,6 +3,7 @@ package com.telrazo.bookshelf.help.media;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,8 +28,8 @@ public class LocalBookScanner {
      * Passes loader id 1, the only id LoaderFactory.create accepts; any other id throws there.
      */
     public static void scan(FragmentActivity activity, ScanResultCallback callback) {
-        activity.k()
-                .a(1, null, new ScanLoaderCallbacks(activity, callback));
+        activity.getSupportLoaderManager()
+                .initLoader(1, null, new ScanLoaderCallbacks(activity, callback));
     }
 
     public interface ScanResultCallback {

@@ -22,12 +22,12 @@ public class LocalFileLoader extends CursorLoader {
 
     private void configure() {
         setUri(BOOK_URI);
-        a(PROJECTION);
+        setProjection(PROJECTION);
         // BOOK_SUFFIX_PATTERNS holds one pattern per '?' in this string, in order, so a new suffix
         // needs both a pattern and another clause.
-        a(MediaStore.Files.FileColumns.DATA + " like ? or " + MediaStore.Files.FileColumns.DATA + " like ?");
-        b(BOOK_SUFFIX_PATTERNS);
-        b(MediaStore.Files.FileColumns.DISPLAY_NAME + " DESC");
+        setSelection(MediaStore.Files.FileColumns.DATA + " like ? or " + MediaStore.Files.FileColumns.DATA + " like ?");
+        setSelectionArgs(BOOK_SUFFIX_PATTERNS);
+        setSortOrder(MediaStore.Files.FileColumns.DISPLAY_NAME + " DESC");
     }
 
 }

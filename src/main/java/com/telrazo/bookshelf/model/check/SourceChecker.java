@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.hwangjr.rxbus.RxBus;
 import com.telrazo.bookshelf.b.AppPaths;
-import com.telrazo.bookshelf.bean.BaseChapterBean;
+import com.telrazo.bookshelf.bean.BookChapterBean;
 import com.telrazo.bookshelf.bean.BookContentBean;
 import com.telrazo.bookshelf.bean.BookShelfBean;
 import com.telrazo.bookshelf.bean.BookSourceBean;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.script.SimpleBindings;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 public class SourceChecker {
     private int total;
@@ -116,6 +116,7 @@ public class SourceChecker {
     };
 
     public void finish() {
+        handler.removeMessages(5);
         interruptThreads();
         listener.onFinish();
     }
@@ -193,7 +194,7 @@ public class SourceChecker {
                         continue;
                     }
                     //获取书籍的目录
-                    List<BaseChapterBean> chapterList = WebBookModel.getInstance().getChapterList(book).blockingFirst();
+                    List<BookChapterBean> chapterList = WebBookModel.getInstance().getChapterList(book).blockingFirst();
                     if (chapterList == null || chapterList.size() == 0) {
                         result.markInvalid(new RuntimeException("章节列表为空"));
                         handler.obtainMessage(0, result).sendToTarget();
@@ -222,7 +223,7 @@ public class SourceChecker {
                             result.markInvalid(new RuntimeException("视频内容非HTTP开头"));
                         }
                     } else if ("CARTOON".equals(source.getBookSourceType())) {
-                        List<?> list = ContentHelper.utils.parseImages(content, 0);
+                        List<?> list = ContentHelper.ContentUtils.paginate(content, 0);
                         if (list.size() > 0) {
                             result.markValid();
                         } else {

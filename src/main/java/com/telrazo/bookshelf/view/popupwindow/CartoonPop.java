@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 public class CartoonPop extends FrameLayout implements ReadContract.ContractView, CartoonAdapter.AdapterCallback {
     private ZoomRecyclerView recyclerView;
     private CartoonAdapter adapter;
@@ -82,7 +84,7 @@ public class CartoonPop extends FrameLayout implements ReadContract.ContractView
 
         /* 取消item变化动画 */
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        recyclerView.getItemAnimator().a(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         /* init image scale feature */
@@ -161,7 +163,7 @@ public class CartoonPop extends FrameLayout implements ReadContract.ContractView
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     if (msg.what == 1) {
-                        int firstVisibleItemPosition = layoutManager.p();
+                        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                         Log.d("CartoonPop", "handleMessage: " + firstVisibleItemPosition);
                         // Positions outside dataList are ignored rather than looked up.
                         if (firstVisibleItemPosition < dataList.size() && firstVisibleItemPosition >= 0) {
@@ -237,13 +239,13 @@ public class CartoonPop extends FrameLayout implements ReadContract.ContractView
         // On the first load both no-more states are reset, so loading can go either way again.
         if (oldSize == 0) {
             this.dataList.addAll(dataList);
-            adapter.D_();
+            adapter.notifyDataSetChanged();
             loadMoreHelper.resetState(-404);
             loadMoreHelper.resetState(-403);
             postScrollAfterLoad();
         } else {
             int insertToIndex = findInsertIndex(dataList.get(0).getChapterIndex());
-            b.a.a_2.a(String.format("findInsertIndex: insertToIndex|%d|datasize|%d ", insertToIndex, oldSize), new Object[0]);
+            Timber.d(String.format("findInsertIndex: insertToIndex|%d|datasize|%d ", insertToIndex, oldSize));
             // Both -2 (already loaded) and -1 (not adjacent) discard every loaded page, so the
             // list only ever holds a contiguous run of chapters.
             boolean reload = insertToIndex == -2;
@@ -257,7 +259,7 @@ public class CartoonPop extends FrameLayout implements ReadContract.ContractView
                 this.dataList.addAll(insertToIndex, dataList);
                 if (insertToIndex == 0) {
                     /* prepend */
-                    adapter.c(0, dataList.size());
+                    adapter.notifyItemRangeInserted(0, dataList.size());
                     loadMoreHelper.resetState(-404);
 
                     // loadingChapter tells a load-more request apart from any other load. Only the
@@ -271,7 +273,7 @@ public class CartoonPop extends FrameLayout implements ReadContract.ContractView
                     }
                 } else {
                     /* append */
-                    adapter.c(insertToIndex + 2, adapter.b());
+                    adapter.notifyItemRangeInserted(insertToIndex + 2, dataList.size());
                     loadMoreHelper.resetState(-403);
 
                     /* 设置自动的滚动 */
@@ -291,7 +293,7 @@ public class CartoonPop extends FrameLayout implements ReadContract.ContractView
     }
 
     private void scrollToFirstItem() {
-        ((LinearLayoutManager) recyclerView.getLayoutManager()).b(1, 0);
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(1, 0);
     }
 
     private void postScrollAfterLoad() {
@@ -310,7 +312,7 @@ public class CartoonPop extends FrameLayout implements ReadContract.ContractView
         LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
         if (layoutManager == null) return;
 
-        int position = layoutManager.p();
+        int position = layoutManager.findFirstVisibleItemPosition();
 
         if (position < 0 || position >= dataList.size()) return;
 
@@ -345,7 +347,7 @@ public class CartoonPop extends FrameLayout implements ReadContract.ContractView
     private void replaceData(ArrayList<PageItem> dataList) {
         this.dataList.clear();
         this.dataList.addAll(dataList);
-        adapter.D_();
+        adapter.notifyDataSetChanged();
         loadMoreHelper.resetState(-404);
         loadMoreHelper.resetState(-403);
         postScrollToFirst();

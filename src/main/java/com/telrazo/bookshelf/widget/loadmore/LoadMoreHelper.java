@@ -107,7 +107,7 @@ public class LoadMoreHelper {
     private void observeAdapter(WrapperAdapter adapter, RecyclerView.Adapter innerAdapter) {
         // WrapperAdapter's override registers the observer on both the wrapper and the inner
         // adapter.
-        adapter.a(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
@@ -115,8 +115,8 @@ public class LoadMoreHelper {
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
-                super.a(positionStart, itemCount);
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                super.onItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
@@ -126,14 +126,14 @@ public class LoadMoreHelper {
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
-                super.b(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 logEvent("onItemRangeInserted");
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
-                super.c(positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
                 logEvent("onItemRangeRemoved");
             }
 
@@ -179,9 +179,9 @@ public class LoadMoreHelper {
                     // With any other layout manager, no load is ever started.
                     if (layoutManager instanceof LinearLayoutManager) {
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                        int lastVisiblePosition = linearLayoutManager.r();
-                        int firstVisiblePosition = linearLayoutManager.p();
-                        int itemCount = linearLayoutManager.s();
+                        int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
+                        int itemCount = linearLayoutManager.getItemCount();
                         Log.d(TAG,
                                 "onScrollStateChanged() called with: firstVisiblePosition = [" + firstVisiblePosition + "], lastVisiblePosition = [" + lastVisiblePosition + "]lastDy|" + this.lastDy + "|scrollx|" + view.getScrollY());
                         // Either load the next part at the bottom or the previous part at the top
@@ -226,41 +226,41 @@ public class LoadMoreHelper {
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            innerAdapter.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            innerAdapter.onAttachedToRecyclerView(recyclerView);
         }
 
         @Override
-        public void b(RecyclerView recyclerView) {
-            innerAdapter.b(recyclerView);
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+            innerAdapter.onDetachedFromRecyclerView(recyclerView);
         }
 
         @Override
-        public void d(RecyclerView.ViewHolder w) {
+        public void onViewRecycled(RecyclerView.ViewHolder w) {
             // Status holders go to the base adapter. All other holders go to the inner adapter
             // that created them.
             if (w instanceof FooterViewHolder) {
-                super.d(w);
+                super.onViewRecycled(w);
             } else {
-                innerAdapter.d(w);
+                innerAdapter.onViewRecycled(w);
             }
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder w) {
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder w) {
             if (w instanceof FooterViewHolder) {
-                super.c(w);
+                super.onViewDetachedFromWindow(w);
             } else {
-                innerAdapter.c(w);
+                innerAdapter.onViewDetachedFromWindow(w);
             }
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder w) {
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder w) {
             if (w instanceof FooterViewHolder) {
-                super.a(w);
+                super.onViewAttachedToWindow(w);
             } else {
-                innerAdapter.a(w);
+                innerAdapter.onViewAttachedToWindow(w);
             }
         }
 
@@ -288,15 +288,15 @@ public class LoadMoreHelper {
         }
 
         @Override
-        public void a(RecyclerView.AdapterDataObserver observer) {
-            super.a(observer);
-            innerAdapter.a(observer);
+        public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+            super.registerAdapterDataObserver(observer);
+            innerAdapter.registerAdapterDataObserver(observer);
         }
 
         @Override
-        public void b(RecyclerView.AdapterDataObserver observer) {
-            super.b(observer);
-            innerAdapter.b(observer);
+        public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+            super.unregisterAdapterDataObserver(observer);
+            innerAdapter.unregisterAdapterDataObserver(observer);
         }
 
         @Override

@@ -39,15 +39,22 @@ import com.telrazo.bookshelf.utils.bar.ImmersionBar
 import com.telrazo.bookshelf.view_valvivel.video.download.DownloadDirs
 import com.telrazo.bookshelf.view_valvivel.video.player.PlayerContract
 import com.telrazo.bookshelf.widget.recycler.decoration.SpaceItemDecoration
-import com.telrazo.bookshelf.widget.util.findViewCached
+import com.telrazo.bookshelf.widget.util.findViewOften
 import com.quaranix.valvivel.cache.MultipleM3u8Downloader
+import com.quaranix.valvivel.utils.ResourceUtils
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
+import com.shuyu.gsyvideoplayer.utils.CommonUtil
+import com.shuyu.gsyvideoplayer.utils.Debuger
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
+import timber.log.Timber
 
-import org.jetbrains.anko.d
-
-class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
+class MainGSYVideoPlayer2 : StandardGSYVideoPlayer {
 
     interface PlayerCallback {
-        fun onPlayError(error: String?)
+        /**
+         * 播放器加载完成开始播放时调用
+         */
+        fun onPlayPrepared(url: String?)
 
         /**
          * 点赞按钮点击时调用
@@ -79,7 +86,7 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
     }
 
     private fun setRightMenuShow(isShow: Boolean) {
-        a(findViewById<LinearLayout>(R.id.layout_right_menu), if (isShow) View.VISIBLE else View.INVISIBLE)
+        setViewShowState(findViewById<LinearLayout>(R.id.layout_right_menu), if (isShow) View.VISIBLE else View.INVISIBLE)
     }
 
     constructor(context: Context) : super(context)
@@ -88,9 +95,9 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
 
     constructor(context: Context, fullFlag: Boolean?) : super(context, fullFlag)
 
-    override fun a(context: Context?) {
-        com.d.a.f.b_2.a()
-        super.a(context)
+    override fun init(context: Context?) {
+        Debuger.disable()
+        super.init(context)
     }
 
     override fun onFinishInflate() {
@@ -103,35 +110,35 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
             findViewById<LinearLayout>(R.id.layout_right_menu).getChildAt(i).setOnClickListener(this)
         findViewById<ImageView>(R.id.back).setOnClickListener(this)
         initWebView()
-        h()
+        changeUiToNormal()
     }
 
     fun setSeep(speed: Long) {
         if (speed > 0) {
-            findViewById<TextView>(R.id.tv_speed).text = com.d.a.f.a_2.a(speed)
+            findViewById<TextView>(R.id.tv_speed).text = CommonUtil.getTextSpeed(speed)
             findViewById<TextView>(R.id.tv_speed).visibility = View.VISIBLE
         } else {
             findViewById<TextView>(R.id.tv_speed).visibility = View.INVISIBLE
         }
     }
 
-    override fun a() {
-        super.a()
+    override fun release() {
+        super.release()
         // 清除挂起的消息
         mHandle.removeCallbacksAndMessages(null)
     }
 
-    override fun b() {
+    override fun onVideoResume() {
         if (mNotAllowResume) return
         if (isNativeVideo())
-            super.b()
+            super.onVideoResume()
         else
             findViewById<WebView>(R.id.web_view).onResume()
     }
 
-    override fun c() {
+    override fun onVideoPause() {
         if (isNativeVideo())
-            super.c()
+            super.onVideoPause()
         else
             findViewById<WebView>(R.id.web_view).onPause()
     }
@@ -155,14 +162,14 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
         findViewById<WebView>(R.id.web_view).webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                b.a.a_2.a("webview:onPageStart: $url", *emptyArray<Any>())
-                v()
+                Timber.d("webview:onPageStart: $url")
+                changeUiToPreparingShow()
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                F()
-                b.a.a_2.a("webview:onPageFinished: $url", *emptyArray<Any>())
+                hideAllWidget()
+                Timber.d("webview:onPageFinished: $url")
                 mView.refreshView()
             }
 
@@ -170,7 +177,7 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
                 view: WebView?,
                 request: WebResourceRequest?
             ): Boolean {
-                v()
+                changeUiToPreparingShow()
                 return super.shouldOverrideUrlLoading(view, request)
             }
 
@@ -180,9 +187,9 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                F()
+                hideAllWidget()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    b.a.a_2.a("webview:onReceivedError: ${error?.errorCode}, ${error?.description}", *emptyArray<Any>())
+                    Timber.d("webview:onReceivedError: ${error?.errorCode}, ${error?.description}")
                 }
             }
 
@@ -213,8 +220,8 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
     }
 
     fun startPlayer(mediaUrl: String, bookChapterBean: BookChapterBean) {
-        b.a.a_2.a("MainGSYVideoPlayer2")
-            .a("startPlayer: mediaUrl = [$mediaUrl], bookChapterBean = [$bookChapterBean]")
+        Timber.tag("MainGSYVideoPlayer2")
+            .d("startPlayer: mediaUrl = [$mediaUrl], bookChapterBean = [$bookChapterBean]")
         val bookName = mPresenter?.getBookShelf()?.bookInfoBean?.name
         val videoTitle = "${bookName}(${bookChapterBean.durChapterName})"
         mMediaUrl = mediaUrl
@@ -223,23 +230,23 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
         if (mediaUrl.contains("#webview")) {
             setContentType(VideoType.webview)
             setStateAndUi(0)
-            h()
+            changeUiToNormal()
             findViewById<RelativeLayout>(R.id.surface_container).visibility = View.GONE
             findViewById<FrameLayout>(R.id.layout_web_view).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_speed).visibility = View.GONE
             findViewById<WebView>(R.id.web_view).stopLoading()
             loadWebUrl(mediaUrl)
         } else {
-            setVideoAllCallBack(object : com.d.a.b.b_2() {
-                override fun a(s: String?, vararg objects: Any?) {
-                    onStopTrackingTouch(az)
+            setVideoAllCallBack(object : GSYSampleCallBack() {
+                override fun onStartPrepared(s: String?, vararg objects: Any?) {
+                    onStopTrackingTouch(mProgressBar)
                 }
 
-                override fun b(s: String?, vararg objects: Any?) {
-                    mClickCallback?.onPlayError(s)
+                override fun onPrepared(s: String?, vararg objects: Any?) {
+                    mClickCallback?.onPlayPrepared(s)
                 }
 
-                override fun c(s: String?, vararg objects: Any?) {
+                override fun onClickStartIcon(s: String?, vararg objects: Any?) {
                     mClickCallback?.onPlayStarted(s)
                 }
             })
@@ -247,18 +254,18 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
             setStateAndUi(0)
             findViewById<RelativeLayout>(R.id.surface_container).visibility = View.VISIBLE
             findViewById<FrameLayout>(R.id.layout_web_view).visibility = View.GONE
-            a(
+            setUp(
                 mediaUrl,
                 true,
                 DownloadDirs.getDownloadDirectory(),
                 videoTitle
             )
-            p()
+            startPlayLogic()
         }
     }
 
-    override fun a(width: Int, height: Int) {
-        super.a(width, height)
+    override fun onVideoSizeChanged(width: Int, height: Int) {
+        super.onVideoSizeChanged(width, height)
         mView.hideProgress()
     }
 
@@ -328,12 +335,12 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
     }
 
     private fun onPartSelectClick() {
-        F()
+        hideAllWidget()
         findViewById<LinearLayout>(R.id.layout_part).visibility = visibility
     }
 
     private fun hidePartPanel() {
-        F()
+        hideAllWidget()
         findViewById<LinearLayout>(R.id.layout_part).visibility = View.GONE
     }
 
@@ -379,7 +386,7 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
                     .fitsSystemWindows(true)
                     .hideBar(BarHide.FLAG_SHOW_BAR)
                     .init()
-                layoutParams.height = d.a(context, 220)
+                layoutParams.height = ResourceUtils.dpToPx(context, 220f)
                 val layoutParams =
                     findViewById<LinearLayout>(R.id.layout_right_menu).layoutParams as ViewGroup.MarginLayoutParams
                 layoutParams.rightMargin = 0
@@ -399,7 +406,7 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
 
     private class PartViewHolder(private val convertView: View) : RecyclerView.ViewHolder(convertView) {
         fun <T : View> findView(id: Int): T {
-            return findViewCached(convertView, id)
+            return convertView.findViewOften<T>(id)
         }
     }
 
@@ -420,28 +427,28 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
     }
 
     // 网页模式下自行切换顶部栏，显示后 3 秒自动隐藏
-    override fun g() {
+    override fun onClickUiToggle() {
         if (isNativeVideo()) {
-            super.g()
+            super.onClickUiToggle()
         } else {
-            if (aG.visibility == View.VISIBLE) {
-                a(aG, View.INVISIBLE)
+            if (mTopContainer.visibility == View.VISIBLE) {
+                setViewShowState(mTopContainer, View.INVISIBLE)
             } else {
-                a(aG, View.VISIBLE)
+                setViewShowState(mTopContainer, View.VISIBLE)
                 mHandle.removeCallbacksAndMessages(null)
                 mHandle.postDelayed({
-                    a(aG, View.GONE)
+                    setViewShowState(mTopContainer, View.GONE)
                     findViewById<LinearLayout>(R.id.layout_top).requestLayout()
                 }, 3000)
             }
         }
         findViewById<LinearLayout>(R.id.layout_top).requestLayout()
-        b.a.a_2.a("MainGSYVideoPlayer2").a("onClickUiToggle() called" + ax())
-        mClickCallback?.onUiToggled(aG.visibility != View.VISIBLE)
+        Timber.tag("MainGSYVideoPlayer2").d("onClickUiToggle() called" + isInPlayingState())
+        mClickCallback?.onUiToggled(mTopContainer.visibility != View.VISIBLE)
     }
 
-    override fun h() {
-        super.h()
+    override fun changeUiToNormal() {
+        super.changeUiToNormal()
         findViewById<LinearLayout>(R.id.layout_top).requestLayout()
     }
 
@@ -451,20 +458,20 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
 
     override fun onStopTrackingTouch(bar: SeekBar?) {
         super.onStopTrackingTouch(bar)
-        b.a.a_2.a("MainGsYVideoPlayer2:").a(findViewById<SeekBar>(R.id.progress).toString())
+        Timber.tag("MainGsYVideoPlayer2:").d(findViewById<SeekBar>(R.id.progress).toString())
         if (getGSYVideoManager() != null) {
             try {
                 val seekDuration = bar!!.progress * getDuration() / 100
                 MultipleM3u8Downloader.getInstance().stopTask(seekDuration * 1000L)
             } catch (e: Exception) {
-                com.d.a.f.b_2.b(e.toString())
+                Debuger.printfError(e.toString())
             }
         }
     }
 
-    override fun k() {
-        super.k()
-        mClickCallback?.onPlayProgress(getGSYVideoManager().h(), getGSYVideoManager().i())
+    override fun onProgressUpdate() {
+        super.onProgressUpdate()
+        mClickCallback?.onPlayProgress(getGSYVideoManager().getCurrentPosition(), getGSYVideoManager().getDuration())
     }
 
     override fun getLayoutId(): Int {
@@ -477,9 +484,9 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
     }
 
     fun playPart(position: Int) {
-        F()
+        hideAllWidget()
         if (isNativeVideo()) {
-            getGSYVideoManager().n()
+            getGSYVideoManager().releaseMediaPlayer()
         } else if (mContentType == VideoType.webview) {
             findViewById<WebView>(R.id.web_view).onResume()
         }
@@ -520,7 +527,7 @@ class MainGSYVideoPlayer2 : com.d.a.g.a_2 {
     }
 
     private fun toggleUiFromView(view: View?) {
-        g()
+        onClickUiToggle()
     }
 
     private class GlobalLayoutVisibilityListener(

@@ -29,7 +29,7 @@ public class HotSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean hasData;
     private ItemClickListener<Object> listener;
     private List<String> historyKeywords = new ArrayList<>();
-    private HistoryAdapter historyAdapter;
+    private HistoryAdapter historyAdapter = new HistoryAdapter();
 
     public HotSearchAdapter(Activity activity) {
         this.activity=activity;
@@ -66,8 +66,8 @@ public class HotSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void setHistory(List<String> items) {
         historyKeywords.clear();
         historyKeywords.addAll(items);
-        // historyAdapter is created when the footer binds, so the footer must be bound before this
-        // is called.
+        // Until the footer binds, this notifies the first HistoryAdapter, which nothing shows yet;
+        // the footer's own adapter reads the same list when it binds.
         historyAdapter.notifyDataSetChanged();
     }
 
@@ -80,7 +80,7 @@ public class HotSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (index >= 0 && index < historyKeywords.size()) {
             historyKeywords.remove((int) index);
         }
-        historyAdapter.f((int) index);
+        historyAdapter.notifyItemRemoved((int) index);
         historyAdapter.notifyDataSetChanged();
     }
 
@@ -106,10 +106,11 @@ public class HotSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof TopViewHolder) {
             // 热门搜索部分
+            ((TopViewHolder) viewHolder).flexBox.removeAllViews();
             for (int i = 0; i < hotSearches.size(); i++) {
                 HotSearch hotSearch = hotSearches.get(i);
-                // Each keyword view is inflated straight into the flexbox. getChildAt(i) assumes
-                // the flexbox had no children before this loop.
+                // Each keyword view is inflated straight into the flexbox, emptied first, so
+                // getChildAt(i) is the view just inflated.
                 LayoutInflater.from(activity).inflate(R.layout.layout_search_keyword, ((TopViewHolder) viewHolder).flexBox, true);
                 TextView button = (TextView)((TopViewHolder) viewHolder).flexBox.getChildAt(i);
                 button.setText(hotSearch.getTitle());

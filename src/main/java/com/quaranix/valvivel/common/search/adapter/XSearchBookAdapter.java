@@ -23,17 +23,19 @@ import com.telrazo.bookshelf.bean.BookKindBean;
 import com.telrazo.bookshelf.bean.BookSourceBean;
 import com.telrazo.bookshelf.bean.SearchBookBean;
 import com.telrazo.bookshelf.model.BookSourceManager;
-import com.telrazo.bookshelf.utils.StringUtils;
 import com.telrazo.bookshelf.widget.CoverImageView;
-import com.telrazo.bookshelf.widget.recycler.refresh.RefreshAdapter;
+import com.telrazo.bookshelf.widget.recycler.refresh.BaseRefreshAdapter;
 import com.quaranix.valvivel.listener.ItemClickListener;
 import com.quaranix.valvivel.utils.ImageUtils;
+import com.quaranix.valvivel.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class XSearchBookAdapter extends RefreshAdapter {
+import timber.log.Timber;
+
+public class XSearchBookAdapter extends BaseRefreshAdapter {
     private final ColorDrawable background = new ColorDrawable();
     private WeakReference<Activity> activityRef;
     private ItemClickListener itemClickListener;
@@ -48,17 +50,17 @@ public class XSearchBookAdapter extends RefreshAdapter {
     }
 
     @Override
-    public int getItemDataViewType(int position) {
+    public int getDataItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup viewGroup, int i) {
         return new SearchBookViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search_book, viewGroup, false));
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindItemHolder(RecyclerView.ViewHolder viewHolder, int position) {
         Activity activity = activityRef.get();
         SearchBookViewHolder holder = (SearchBookViewHolder) viewHolder;
         holder.nameView.setText(books.get(position).getName());
@@ -66,7 +68,7 @@ public class XSearchBookAdapter extends RefreshAdapter {
         holder.contentLayout.setOnClickListener(view -> notifyItemClick(position, view));
         if(!activity.isFinishing()){
             if("不要低估我".equals(books.get(position).getName())){
-                b.a.a_2.a("wcc").c("test ... 不要低估我");
+                Timber.tag("wcc").d("test ... 不要低估我");
             }
             ImageUtils.loadImageOrDefault(holder.cover, books.get(position).getCoverUrl(), books.get(position).getType());
        }
@@ -86,24 +88,27 @@ public class XSearchBookAdapter extends RefreshAdapter {
         }
 
         // BookKindBean splits the kind string into kind, word count and state. Each empty part
-        // hides its view. The origin view is set back to VISIBLE explicitly when it has a value.
+        // hides its view, and a part with a value shows it again (rows are recycled).
         BookKindBean bookKindBean = new BookKindBean(books.get(position).getKind());
         //种类
         if (StringUtils.isEmpty(bookKindBean.getKind())) {
             holder.kindView.setVisibility(View.GONE);
         } else {
+            holder.kindView.setVisibility(View.VISIBLE);
             holder.kindView.setText(bookKindBean.getKind());
         }
         //字数
         if (StringUtils.isEmpty(bookKindBean.getWordsS())) {
             holder.wordsView.setVisibility(View.GONE);
         } else {
+            holder.wordsView.setVisibility(View.VISIBLE);
             holder.wordsView.setText(bookKindBean.getWordsS());
         }
         //更新状态
         if (StringUtils.isEmpty(bookKindBean.getState())) {
             holder.stateView.setVisibility(View.GONE);
         } else {
+            holder.stateView.setVisibility(View.VISIBLE);
             holder.stateView.setText(bookKindBean.getState());
         }
         //来源
@@ -133,6 +138,7 @@ public class XSearchBookAdapter extends RefreshAdapter {
             holder.introView.setVisibility(View.GONE);
 
         } else {
+            holder.introView.setVisibility(View.VISIBLE);
             holder.introView.setText(StringUtils.formatIntroduce(books.get(position).getIntroduce()));
         }
 
@@ -148,7 +154,7 @@ public class XSearchBookAdapter extends RefreshAdapter {
     }
 
     @Override
-    public int getItemDataCount() {
+    public int getDataItemCount() {
         return books.size();
     }
 
@@ -205,7 +211,7 @@ public class XSearchBookAdapter extends RefreshAdapter {
             case CLEAR:
                 if (!books.isEmpty()) {
                     try {
-                        Glide.a(activityRef.get()).e();
+                        Glide.get(activityRef.get()).clearMemory();
                     } catch (Exception e) {
                     }
                     books.clear();
@@ -281,7 +287,7 @@ public class XSearchBookAdapter extends RefreshAdapter {
             Activity activity = activityRef.get();
             if (activity != null) {
                 for (SearchBookBean item : books) {
-                    BookSourceBean bookSourceBean = BookSourceManager.getBookSource(item.getTag());
+                    BookSourceBean bookSourceBean = BookSourceManager.getBookSourceByUrl(item.getTag());
                     if(bookSourceBean!=null){
                         item.setLimitVip(bookSourceBean.getIsLimitVip());
                     }
@@ -301,7 +307,7 @@ public class XSearchBookAdapter extends RefreshAdapter {
     }
 
     private static void saveBooks(List searchBookBeanList) {
-        DbHelper.getInstance().getSearchBookDao().a(searchBookBeanList);
+        DbHelper.getDaoSession().getSearchBookBeanDao().insertOrReplaceInTx(searchBookBeanList);
     }
 
 

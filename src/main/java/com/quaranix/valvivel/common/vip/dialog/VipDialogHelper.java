@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.text.HtmlCompat;
 
 import com.telrazo.bookshelf.InstallReceiver;
-import com.telrazo.bookshelf.service.ApkDownloadService3;
+import com.telrazo.bookshelf.service.ApkDownloadService2;
 import com.telrazo.bookshelf.service.PayAppOpenService;
 import com.telrazo.bookshelf.view.activity.ReadBookActivity;
 import com.telrazo.bookshelf.view_valvivel.cartoon.player.CartoonPlayerActivity;
@@ -42,7 +42,7 @@ public class VipDialogHelper {
     private final AppCompatActivity activity;
     private boolean dialogShowing;
 
-    private io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private Handler handler = new Handler();
 
     public VipDialogHelper(AppCompatActivity activity) {
@@ -61,7 +61,7 @@ public class VipDialogHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        XVipActivity.start(activity, 9);
+                        XVipActivity.startForResult(activity, 9);
                     }
                 }).show();
     }
@@ -86,7 +86,7 @@ public class VipDialogHelper {
     }
 
     public void showRepurchaseDialog(final ContentRepurchase content, boolean showCancel) {
-        b.a.a_2.a("EncryptHttp:showVipDialog() called with: o = [" + content + "], showCancel = [" + showCancel + "]", new Object[0]);
+        timber.log.Timber.d("EncryptHttp:showVipDialog() called with: o = [" + content + "], showCancel = [" + showCancel + "]");
         String title = null, submit = null, cancel = null;
         SpannableStringBuilder message = null;
         if (!TextUtils.isEmpty(content.getTitle())) {
@@ -119,7 +119,7 @@ public class VipDialogHelper {
                 }
             } else {
                 if (!AppInstallChecker.hasDownloadedApk(content.getApp())) {
-                    ApkDownloadService3.startDownload(activity, content.getApp().getDownloadUrl(), content.getApp());
+                    ApkDownloadService2.start(activity, content.getApp().getDownloadUrl(), content.getApp());
                     return;
                 }
                 if (title == null) {
@@ -242,11 +242,11 @@ public class VipDialogHelper {
                             }
                         }
                     } else {
-                        if (InstallReceiver.getInstance().isInstalled(content.getApp().getApk().getPackageName())) {
+                        if (InstallReceiver.Companion.getInstance().isInstalled(content.getApp().getApk().getPackageName())) {
                             // has installed
                             dialog.dismiss();
                         } else {
-                            InstallReceiver.getInstance().putPendingPayApp(content.getApp().getApk().getPackageName(), content.getApp());
+                            InstallReceiver.Companion.getInstance().putPendingPayApp(content.getApp().getApk().getPackageName(), content.getApp());
                             AppInstallChecker.installDownloadedApk(content.getApp());
                         }
                     }
@@ -268,7 +268,7 @@ public class VipDialogHelper {
 
     public void dismissAndRelease() {
         handler.removeCallbacksAndMessages(null);
-        disposables.a();
+        disposables.clear();
         dialogShowing = false;
     }
 

@@ -1,6 +1,6 @@
 package com.quaranix.valvivel.home.ad.detail;
 
-import com.telrazo.mvp.core.BaseView;
+import com.telrazo.mvp.base.BaseView;
 import com.telrazo.bookshelf.utils.RxSchedulers;
 import com.quaranix.valvivel.contract.AdContract;
 import com.quaranix.valvivel.base.error.BaseSubscriber;

@@ -3,7 +3,6 @@ package com.quaranix.valvivel.home.ad.detail;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
@@ -20,9 +19,7 @@ public class XAdDetailActivity$VHMaterial_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    // The icon id is taken from butterknife.R, while the other three ids come from the app's R
-    // class.
-    target.mIcon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'mIcon'", RoundImageView.class);
+    target.mIcon = Utils.findRequiredViewAsType(source, com.feijinetwork.xiaoshuo.R.id.icon, "field 'mIcon'", RoundImageView.class);
     target.mTvTitle = Utils.findRequiredViewAsType(source, com.feijinetwork.xiaoshuo.R.id.tv_title, "field 'mTvTitle'", TextView.class);
     target.mTvMomo = Utils.findRequiredViewAsType(source, com.feijinetwork.xiaoshuo.R.id.tv_momo, "field 'mTvMomo'", TextView.class);
     target.mBtDownload = Utils.findRequiredViewAsType(source, com.feijinetwork.xiaoshuo.R.id.bt_download, "field 'mBtDownload'", TextView.class);

@@ -20,9 +20,7 @@ import butterknife.ButterKnife;
 
 import com.feijinetwork.xiaoshuo.R;
 import com.google.android.material.appbar.AppBarLayout;
-import com.telrazo.mvp.impl.BasePresenter;
-import com.telrazo.bookshelf.utils.DensityUtils;
-import com.quaranix.valvivel.base.list.BaseListActivity;
+import com.quaranix.valvivel.base.list.AdListFragment;
 import com.quaranix.valvivel.contract.AdContract;
 import com.quaranix.valvivel.data.bean.AdCategory;
 import com.quaranix.valvivel.data.bean.ad.AdContent;
@@ -31,6 +29,7 @@ import com.quaranix.valvivel.data.bean.ad.AdContentMaterial;
 import com.quaranix.valvivel.data.bean.ad.AdContentText;
 import com.quaranix.valvivel.data.bean.ad.AdSimpleItem;
 import com.quaranix.valvivel.utils.ImageUtils;
+import com.quaranix.valvivel.utils.ResourceUtils;
 import com.quaranix.valvivel.utils.ToastUtils;
 import com.quaranix.valvivel.widget.RoundImageView;
 
@@ -38,7 +37,7 @@ import com.quaranix.valvivel.widget.RoundImageView;
  * Detail screen for one ad. The header is filled from the AdSimpleItem in the intent, and the list
  * holds content blocks of type image, text or material.
  */
-public class XAdDetailActivity extends BaseListActivity implements AdContract.AdView {
+public class XAdDetailActivity extends AdListFragment implements AdContract.AdView {
     /**
      * Any failure to parse or launch the link is caught and shown as a toast instead of ending the
      * screen. This includes the case where no app can handle the link.
@@ -94,17 +93,12 @@ public class XAdDetailActivity extends BaseListActivity implements AdContract.Ad
     }
 
     @Override
-    protected BasePresenter getPresenter() {
-        return createPresenter();
-    }
-
-    @Override
     protected void setupStatusBar() {
-        // Dark status bar text is used when the screen is not light. init applies the settings, so
+        // Dark status bar text is used unless the night theme is on. init applies the settings, so
         // it stays last.
-        statusBar.transparentStatusBar();
-        statusBar.statusBarDarkFont(!isLightStatusBar());
-        statusBar.init();
+        immersionBar.transparentStatusBar();
+        immersionBar.statusBarDarkFont(!isNightTheme());
+        immersionBar.init();
     }
 
     @Override
@@ -114,7 +108,7 @@ public class XAdDetailActivity extends BaseListActivity implements AdContract.Ad
         recyclerView2.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-                outRect.top = DensityUtils.dpToPx(getContext(), 16.0F);
+                outRect.top = ResourceUtils.dpToPx(getContext(), 16.0F);
                 if (parent.getAdapter() != null
                         && itemPosition == parent.getAdapter().getItemCount() - 1) {
                     outRect.bottom = outRect.top;
@@ -128,7 +122,7 @@ public class XAdDetailActivity extends BaseListActivity implements AdContract.Ad
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 

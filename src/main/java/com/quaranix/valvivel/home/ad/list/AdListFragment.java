@@ -12,8 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.feijinetwork.xiaoshuo.R;
-import com.telrazo.mvp.impl.BasePresenter;
-import com.telrazo.bookshelf.utils.DensityUtils;
 import com.quaranix.valvivel.contract.ListContract.ListPresenter;
 import com.quaranix.valvivel.contract.ListContract.ListView;
 import com.quaranix.valvivel.base.list.BaseListFragment;
@@ -21,6 +19,7 @@ import com.quaranix.valvivel.base.list.RecyclerListView;
 import com.quaranix.valvivel.data.bean.ad.AdSimpleItem;
 import com.quaranix.valvivel.home.ad.detail.XAdDetailActivity;
 import com.quaranix.valvivel.utils.ImageUtils;
+import com.quaranix.valvivel.utils.ResourceUtils;
 
 import java.util.List;
 
@@ -59,7 +58,7 @@ public class AdListFragment extends BaseListFragment implements ListView, Recycl
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-                outRect.top = DensityUtils.dpToPx(getContext(), 16.0F);
+                outRect.top = ResourceUtils.dpToPx(getContext(), 16.0F);
                 if (parent.getAdapter() != null
                         && itemPosition == parent.getAdapter().getItemCount() - 1) {
                     outRect.bottom = outRect.top;
@@ -116,11 +115,6 @@ public class AdListFragment extends BaseListFragment implements ListView, Recycl
         }
         ListPresenter presenter = new AdListPresenter(categoryId);
         return presenter;
-    }
-
-    @Override
-    protected BasePresenter getPresenter() {
-        return createPresenter();
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.quaranix.valvivel.home.ad.list;
 
-import com.telrazo.mvp.impl.BaseView;
+import com.telrazo.mvp.base.BaseView;
 import com.quaranix.valvivel.contract.ListContract.ListPresenter;
 import com.quaranix.valvivel.contract.ListContract.ListView;
 import com.quaranix.valvivel.base.list.PagedListPresenter;
 import com.quaranix.valvivel.data.bean.ad.AdSimpleItem;
 import com.quaranix.valvivel.data.net.ApiRequests;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class AdListPresenter extends PagedListPresenter<ListView, AdSimpleItem> 
     }
 
     @Override
-    public m<List<AdSimpleItem>> createSource() {
+    public Observable<List<AdSimpleItem>> createSource() {
         // Each request sends the current page index together with the category id.
         return ApiRequests.queryAds(getPageIndex(), categoryId);
     }

@@ -21,12 +21,12 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.hwangjr.rxbus.RxBus
 import com.telrazo.mvp.CacheManager
 import com.telrazo.mvp.base.BasePresenter
+import com.telrazo.bookshelf.MApplication
 import com.telrazo.bookshelf.bean.BookShelfBean
 import com.telrazo.bookshelf.bean.BookmarkBean
 import com.telrazo.bookshelf.bean.SearchBookBean
 import com.telrazo.bookshelf.help.ContentHelper
 import com.telrazo.bookshelf.help.ReadBookControl
-import com.telrazo.bookshelf.help.permission.PermissionRequest
 import com.telrazo.bookshelf.presenter.contract.ReadContract
 import com.telrazo.bookshelf.utils.theme.DialogUtils
 import com.telrazo.bookshelf.utils.DisplayUtils
@@ -46,6 +46,7 @@ import com.quaranix.valvivel.base.BaseActivity
 import com.quaranix.valvivel.common.vip.dialog.VipDialogHelper
 import com.quaranix.valvivel.data.bean.ContentRepurchase
 import com.quaranix.valvivel.utils.AppPrefs
+import com.quaranix.valvivel.utils.PermissionRequester
 import com.quaranix.valvivel.utils.statusbar.StatusBarHelper
 
 class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPresenter>(), View.OnClickListener,
@@ -72,11 +73,9 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
 
     private var inBookshelf = false
 
-    /**
-     * Every read calls createPresenter(), so each access yields a new CartoonPlayerHost.
-     */
-    override val basePresenter: BasePresenter
-        get() = createPresenter()
+    override fun getBasePresenter(): BasePresenter {
+        return presenter
+    }
 
     override fun showChapter(txtChapter: TxtChapter) {
         if (getBookShelf() != null && getBookShelf()!!.bookInfoBean != null) {
@@ -96,11 +95,11 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
         return presenter.bookShelf
     }
 
-    override fun isLoading(): Boolean {
+    override fun hasNextChapter(): Boolean {
         return presenter.isLoading
     }
 
-    override fun isBookmarked(): Boolean {
+    override fun hasPreviousChapter(): Boolean {
         return presenter.isBookmarked
     }
 
@@ -132,11 +131,15 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
         }
     }
 
-    override fun getCurrentIndex(): Int {
+    override fun loadChapter(chapterIndex: Int, pageIndex: Int) {
+        showProgress(chapterIndex, pageIndex)
+    }
+
+    override fun getCurrentChapterIndex(): Int {
         return presenter.currentIndex
     }
 
-    override fun onMenuRequested() {
+    override fun onContentClick() {
         showMenu()
     }
 
@@ -415,8 +418,6 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
 
         findViewById<LinearLayout>(R.id.ll_menu_top).startAnimation(menuTopInAnim)
         findViewById<LinearLayout>(R.id.ll_menu_bottom).startAnimation(menuBottomInAnim)
-
-        onMenuShown()
     }
 
     /**
@@ -434,10 +435,10 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
         }
     }
 
-    override fun loadInitialData() {
-        super.loadInitialData()
+    override fun loadData() {
+        super.loadData()
         findViewById<CartoonPop>(R.id.cartoonPop)?.setPresenter(this)
-        presenter.loadBook(intent)
+        presenter.handleIntent(intent)
     }
 
     /**
@@ -456,7 +457,7 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
             }
             1 -> {
                 if (Activity.RESULT_OK == resultCode) {
-                    presenter.restoreAfterLogin()
+                    presenter.onRetry()
                 } else {
                     showPurchase(presenter.repurchase, true)
                 }
@@ -490,8 +491,8 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
 
     override fun initData() {
         // noteUrl and the shelf state come back from the keys written in onSaveInstanceState.
-        if (savedInstanceState != null) {
-            val extras = savedInstanceState
+        if (savedState != null) {
+            val extras = savedState
             noteUrl = extras!!.getString("noteUrl")
             inBookshelf = extras.getBoolean("isAdd")
         }
@@ -524,12 +525,24 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
         }
     }
 
+    /**
+     * Index of screen_direction_list_title: follow the system, portrait, landscape, sensor.
+     */
+    private fun setOrientation(direction: Int) {
+        requestedOrientation = when (direction) {
+            1 -> android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            2 -> android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+            3 -> android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR
+            else -> android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        }
+    }
+
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) updateSystemBars()
     }
 
-    override fun updateSystemBars() {
+    private fun updateSystemBars() {
         // Navigation counts as hidden when the pref asks for it or the device has none.
         // vwNavigationBar then takes the navigation bar height when one exists, so the full-screen
         // layout leaves room for it.
@@ -544,7 +557,7 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
         // While the bottom menu shows, both bars are forced visible and the nav bar keeps its
         // default color. Otherwise the hide and dark-font prefs apply.
         if (findViewById<LinearLayout>(R.id.ll_menu_bottom).visibility == View.VISIBLE) {
-            if (isImmersionBarEnabled() && !isNightTheme()) {
+            if (readBookControl.isImmersionStatusBar && !isNightTheme()) {
                 immersionBar.statusBarDarkFont(true, 0.2f)
             } else {
                 immersionBar.statusBarDarkFont(false)
@@ -552,7 +565,7 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
             immersionBar.hideBar(BarHide.FLAG_SHOW_BAR)
             updateNavigationBar(false)
         } else {
-            if (!isImmersionBarEnabled()) {
+            if (!readBookControl.isImmersionStatusBar) {
                 immersionBar.statusBarDarkFont(false)
             } else if (readBookControl.isDarkFont) {
                 immersionBar.statusBarDarkFont(true, 0.2f)
@@ -612,10 +625,11 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
         return true
     }
 
-    override val isToolbarColored: Boolean
-        get() = false
+    override fun isToolbarColored(): Boolean {
+        return false
+    }
 
-    override fun isSwipeBackEnabled(): Boolean {
+    override fun isSwipeEnabled(): Boolean {
         return false
     }
 
@@ -650,12 +664,12 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
                     vipHelper?.showVipPrompt()
                 }
             }
-            R.id.action_book_collect -> if (inBookshelf) presenter.removeFromBookshelf() else presenter.addToBookshelf(null)
+            R.id.action_book_collect -> if (inBookshelf) presenter.startPlayback() else presenter.setCallback(null)
             R.id.report_book_source -> {
                 showReportDialog()
             }
             R.id.add_bookmark -> showBookmarkDialog(null)
-            R.id.update_chapter_list -> presenter.refreshChapters()
+            R.id.update_chapter_list -> presenter.pausePlayback()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -678,7 +692,7 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
             if (dialog != null && dialog!!.isShowing) {
                 dialog!!.dismiss()
             }
-            presenter.reportContent(reason)
+            presenter.loadChapterUrl(reason)
         }
         tvVulgar.setOnClickListener(clickListener)
         tvPolitics.setOnClickListener(clickListener)
@@ -702,7 +716,7 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
      */
     private fun showDownloadDialog() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            showMessage(R.string.network_connection_unavailable)
+            showMessage(getString(R.string.network_connection_unavailable))
             return
         }
         startMenuHideAnimation()
@@ -760,7 +774,7 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
 
     private fun showChangeSourceDialog() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            showMessage(R.string.network_connection_unavailable)
+            showMessage(getString(R.string.network_connection_unavailable))
             return
         }
 
@@ -810,7 +824,7 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
             // Tapping the settings overlay itself closes it through the shared out animation.
             R.id.more_setting_layout -> openMoreSetting(false)
             R.id.fabNightTheme -> {
-                setNightTheme(!isNightTheme())
+                MApplication.getInstance().setNightTheme(!isNightTheme())
             }
         }
     }
@@ -844,8 +858,8 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
                 popupWindow = BookPopupWindow(this, presenter.bookShelf!!.bookInfoBean!!.name,
                         object : BookPopupWindow.Callback {
                             override fun onSaveAndExit() {
-                                presenter.addToBookshelf(object : CartoonPlayerHost.Callback {
-                                    override fun onDone() {
+                                presenter.setCallback(object : CartoonPlayerHost.Callback {
+                                    override fun onAdded() {
                                         popupWindow?.dismiss()
                                         finishActivity()
                                     }
@@ -874,13 +888,9 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
         if (showBookPopupIfNeeded()) {
             super.finish()
         } else {
-            PermissionRequest.Builder(this)
-                    .permissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .message("自动备份需要存储权限")
-                    .onResult {
+            PermissionRequester.create(this).requestPermissions({
                         RxBus.get().post("autoBackup", true)
-                    }
-                    .request()
+                    }, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
     }
 
@@ -893,6 +903,7 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
     }
 
     override fun onDestroy() {
+        presenter.onViewDestroyed()
         super.onDestroy()
         // Releases the helper's dialog when the activity goes away.
         vipHelper?.dismissAndRelease()

@@ -24,34 +24,34 @@ interface CartoonPlayerContract{
         fun showProgress(progress:Int,total:Int)
         fun showPurchase(repurchase:ContentRepurchase,isPurchased:Boolean)
         fun recreate()
+        fun showMessage(message: String?)
     }
     interface CartoonPlayerPresenter: BasePresenter,PresenterLifecycle {
         fun addBookmark(bookmark: BookmarkBean)
         fun removeBookmark(bookmark: BookmarkBean)
 
         fun handleIntent(intent: Intent)
-        fun isLoading():Boolean
+        val isLoading: Boolean
         fun startPlayback()
         fun pausePlayback()
         fun stopPlayback()
         fun seekTo(index: Int, progress: Int)
         fun loadChapterUrl(chapterName: String)
         fun selectChapter(itemIndex: Int)
-        fun getChapters(): MutableList<BookChapterBean>
-        fun getCurrentIndex():Int
-        fun isBookmarked():Boolean
-        fun getBookShelf():BookShelfBean
-        fun getRepurchase():ContentRepurchase
+        val chapters: List<BookChapterBean>
+        val currentIndex: Int
+        val isBookmarked: Boolean
+        val bookShelf: BookShelfBean?
+        val repurchase: ContentRepurchase
         /**
-         * Nullable, unlike getBookShelf and getRepurchase, so callers must handle a missing
-         * source.
+         * Nullable, like bookShelf, so callers must handle a missing source.
          */
-        fun getBookSource(): BookSourceBean?
-        fun setCallback(callback: CartoonPlayerHost.Callback)
+        val bookSource: BookSourceBean?
+        fun setCallback(callback: CartoonPlayerHost.Callback?)
         fun openSearchResult(book: SearchBookBean)
         /**
          * The runnable defaults to null, so callers may leave it out.
          */
-        fun reportContent(title:String,message:String,runnable: Runnable?=null)
+        fun reportContent(title:String,message:String?,runnable: Runnable?=null)
     }
 }

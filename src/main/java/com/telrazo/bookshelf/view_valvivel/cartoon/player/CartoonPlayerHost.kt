@@ -4,14 +4,14 @@ import android.content.Intent
 import android.os.AsyncTask
 import android.os.SystemClock
 import android.text.TextUtils
-import b.a.a_2
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
+import com.e.analytics.Statistics
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
-import com.telrazo.core.CacheManager
-import com.telrazo.core.view.BaseView
+import com.telrazo.mvp.CacheManager
+import com.telrazo.mvp.base.BaseView
 import com.telrazo.bookshelf.DbHelper
 import com.telrazo.bookshelf.MApplication
 import com.telrazo.bookshelf.b.AppPaths
@@ -29,7 +29,7 @@ import com.telrazo.bookshelf.help.AppContext
 import com.telrazo.bookshelf.help.ContentHelper
 import com.telrazo.bookshelf.help.FileSizeUtil
 import com.telrazo.bookshelf.help.SearchBookConverter
-import com.telrazo.bookshelf.help.SourceChangeHelper
+import com.telrazo.bookshelf.help.ChangeSourceHelper
 import com.telrazo.bookshelf.model.BookSourceManager
 import com.telrazo.bookshelf.model.CurrentSource
 import com.telrazo.bookshelf.model.WebBookModel
@@ -48,10 +48,13 @@ import com.quaranix.valvivel.utils.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import java.io.File
 import java.util.ArrayList
 import java.util.concurrent.ExecutionException
@@ -80,7 +83,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
     override val repurchase: ContentRepurchase
         get() = if (currentRepurchase != null) {
             currentRepurchase!!
-        } else VideoPlayerPresenter.defaultRepurchase()
+        } else VideoPlayerPresenter.vipRepurchase()
 
     private val isDataReady: Boolean
         get() = bookSource != null && bookShelf != null && chapters.isNotEmpty()
@@ -99,6 +102,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
                         // A source already held must belong to this book's tag.
                         if (bookSource!!.bookSourceUrl != bookShelf?.tag) {
                             emitter.onError(Error("资源不存在"))
+                            return@ObservableOnSubscribe
                         }
                     } else {
                         bookSource = BookSourceManager.getBookSourceByUrl(bookShelf?.tag)
@@ -142,7 +146,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
                     // chapters.size.
                     loadChapterAt(bookShelf!!.durChapter)
                     if (bookSource != null) {
-                        com.e.a.h.a(AppContext.context, "view_content_type", bookSource!!.bookSourceType)
+                        Statistics.recordEventValue(AppContext.context, "view_content_type", bookSource!!.bookSourceType)
                     }
                 } else {
                     view.showError("资源加载失败")
@@ -178,8 +182,8 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
      * endReading runs while bookShelf and bookSource are still set, so the read length can still
      * be reported. Clearing subscriptions cancels any pending purchase prompt.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onViewDestroyed() {
+        super.onViewDestroyed()
         subscriptions.clear()
         endReading()
         clearUnsavedCache()
@@ -192,13 +196,13 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
     private fun clearUnsavedCache() {
         if (bookShelf != null) {
             if (!bookShelf!!.collect) {
-                val file = File(AppPaths.BOOK_PATH + SearchBookConverter.getBookDirPath(bookShelf!!.bookInfoBean!!.name, bookShelf!!.tag))
+                val file = File(AppPaths.CACHE_PATH + SearchBookConverter.getBookDirPath(bookShelf!!.bookInfoBean!!.name, bookShelf!!.tag))
                 if (file.isDirectory) {
                     val children = file.list()
                     for (i in children.indices) {
                         val f = File(file.path, children[i])
                         if (f.isDirectory) {
-                            FileSizeUtil.deleteDirectory(f.path)
+                            FileSizeUtil.deleteFile(f.path)
                         }
                     }
                 }
@@ -215,7 +219,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
         val sourceId = if (bookSource == null) null else bookSource!!.bookSourceId
 
         if (sourceId == null || sourceId == 0L) {
-            com.e.a.h.a(AppContext.context, "source_id_null", if (bookSource == null) null else bookSource!!.bookSourceUrl)
+            Statistics.recordEventValue(AppContext.context, "source_id_null", if (bookSource == null) null else bookSource!!.bookSourceUrl)
         }
         // Without a book, a source or a non-zero source id, nothing is reported, but the runnable
         // still runs, so the chapter loads anyway.
@@ -247,7 +251,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
                 }
 
                 override fun onNext(contentRepurchase: ContentRepurchase) {
-                    a_2.a(tag).a("onNext: 上报资源成功")
+                    Timber.tag(tag).d("onNext: 上报资源成功")
                     if (type.equals("report", ignoreCase = true)) {
                         ToastUtils.showToast("感谢您的举报，经核实后我们将删除该书籍")
                     }
@@ -277,7 +281,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
         override fun onSubscribe(d: Disposable) {
             super.onSubscribe(d)
             disposables.add(d)
-            view.showLoadingText("校验数据")
+            view.showEmpty("校验数据")
         }
 
         /**
@@ -302,7 +306,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
             runnable?.run()
 
             if (bookSource != null && VipDialogHelper.shouldPromptVip(bookSource!!.isLimitVip)) {
-                checkRepurchase(true, VideoPlayerPresenter.defaultRepurchase())
+                checkRepurchase(true, VideoPlayerPresenter.vipRepurchase())
             }
         }
     }
@@ -347,7 +351,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
         currentIndex = chapter.durChapterIndex
         if (bookShelf != null) bookShelf!!.durChapter = currentIndex
 
-        a_2.a(tag).a(" = [$chapter]")
+        Timber.tag(tag).d(" = [$chapter]")
 
         val observable: Observable<BookContentBean>
 
@@ -360,12 +364,12 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
 
         observable.compose { RxSchedulers.applyObservableSchedulers(it) }.subscribe(object : BaseObserver<BookContentBean>() {
             override fun onSubscribe(d: Disposable) {
-                view.showLoadingText("正在解析内容")
+                view.showEmpty("正在解析内容")
                 disposables.add(d)
             }
 
             override fun onNext(bookContentBean: BookContentBean) {
-                a_2.a("loadContent: " + bookContentBean.durChapterContent, *arrayOf<Any>())
+                Timber.d("loadContent: " + bookContentBean.durChapterContent)
                 reportStartRead(object : Runnable {
                     override fun run() {
                         paginateChapter(bookContentBean.durChapterContent, chapter)
@@ -409,9 +413,9 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
         // logged and skipped.
         if (!file.exists()) {
             try {
-                val cover = c_2.b(MApplication.getInstance())
-                        .a(url)
-                        .b(Int.MIN_VALUE, Int.MIN_VALUE).get() as File
+                val cover = Glide.with(MApplication.getInstance()).asFile()
+                        .load(url)
+                        .submit(Int.MIN_VALUE, Int.MIN_VALUE).get() as File
                 FileUtils.copyFile(cover.path, FileSizeUtil.getFile(path).path)
             } catch (e: ExecutionException) {
                 e.printStackTrace()
@@ -427,7 +431,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
 
         val contentList = ContentHelper.paginate(content, chapter.durChapterIndex)
         val entry = TxtChapter(chapter.durChapterIndex)
-        entry.pages = contentList
+        entry.pageItems = contentList
 
         // Progress is saved before the chapter is shown. Afterwards only the next chapter is
         // preloaded.
@@ -442,8 +446,8 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
         view.showMessage("目录更新中")
 
         WebBookModel.getInstance().getChapterList(bookShelf)
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<List<BookChapterBean>> {
 
                     override fun onSubscribe(d: Disposable) {
@@ -481,7 +485,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
                 override fun run() {
                     bookShelf!!.finalDate = System.currentTimeMillis()
                     bookShelf!!.hasUpdate = false
-                    DbHelper.getDaoSession().bookShelfDao.update(bookShelf!!)
+                    DbHelper.getDaoSession().bookShelfBeanDao.update(bookShelf!!)
                     RxBus.get().post("update_book_progress", bookShelf)
                 }
             })
@@ -502,7 +506,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
                 book.end = end
                 book.finalDate = System.currentTimeMillis()
 
-                DownloadService.start(view.context, book)
+                DownloadService.addDownload(view.context, book)
             }
         })
     }
@@ -532,7 +536,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
             clearUnsavedCache()
             observableEmitter.onNext(true)
             observableEmitter.onComplete()
-        }.subscribeOn(io.reactivex.e.a_2.b()).observeOn(io.reactivex.a.b.a_2.a()).subscribe(object : BaseObserver<Boolean>() {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseObserver<Boolean>() {
             override fun onSubscribe(d: Disposable) {
                 disposables.add(d)
             }
@@ -556,7 +560,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
             SearchBookConverter.saveBookShelf(bookShelf)
             observableEmitter.onNext(true)
             observableEmitter.onComplete()
-        }.subscribeOn(io.reactivex.e.a_2.b()).observeOn(io.reactivex.a.b.a_2.a()).subscribe(object : BaseObserver<Boolean>() {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseObserver<Boolean>() {
             override fun onSubscribe(d: Disposable) {
                 disposables.add(d)
             }
@@ -580,7 +584,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
         book.name = bookShelf!!.bookInfoBean!!.name
         book.author = bookShelf!!.bookInfoBean!!.author
         // 换源
-        SourceChangeHelper.changeSource(searchBook, bookShelf).subscribe(object : BaseObserver<TwoDataBean<BookShelfBean, List<BookChapterBean>>>() {
+        ChangeSourceHelper.changeBookSource(searchBook, bookShelf).subscribe(object : BaseObserver<TwoDataBean<BookShelfBean, List<BookChapterBean>>>() {
             override fun onSubscribe(d: Disposable) {
                 disposables.add(d)
             }

@@ -1,15 +1,15 @@
 package com.telrazo.bookshelf.view_valvivel.cartoon.player
 
-import io.reactivex.m
-import io.reactivex.r
-import io.reactivex.s
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 
 /**
- * Adapts a lambda to s; apply hands the upstream straight to it.
+ * Adapts a lambda to ObservableTransformer; apply hands the upstream straight to it.
  */
-internal class RxMapFunction<T, R>(private val function: (m: m<T>) -> r<R>) : s<T, R> {
+internal class RxMapFunction<T, R>(private val function: (m: Observable<T>) -> ObservableSource<R>) : ObservableTransformer<T, R> {
 
-    override fun apply(upstream: m<T>): r<R> {
+    override fun apply(upstream: Observable<T>): ObservableSource<R> {
         return function(upstream)
     }
 }

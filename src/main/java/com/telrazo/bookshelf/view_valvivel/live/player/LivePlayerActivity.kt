@@ -3,9 +3,11 @@ package com.telrazo.bookshelf.view_valvivel.live.player
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.SystemClock
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -38,8 +40,9 @@ import com.telrazo.bookshelf.view_valvivel.video.player.PlayerContract
 import com.telrazo.bookshelf.widget.recycler.decoration.SpaceItemDecoration
 import com.telrazo.bookshelf.widget.video.MainGSYVideoPlayer2
 import com.telrazo.mvp.CacheManager
-import com.telrazo.mvp.impl.IView
+import com.telrazo.mvp.base.BaseView
 import com.quaranix.valvivel.base.BaseActivity
+import com.quaranix.valvivel.base.StatefulView
 import com.quaranix.valvivel.base.error.BaseSubscriber
 import com.quaranix.valvivel.cache.DownloadProgressListener
 import com.quaranix.valvivel.cache.MultipleM3u8Downloader
@@ -52,7 +55,7 @@ import com.quaranix.valvivel.utils.ImageUtils
 import com.quaranix.valvivel.utils.ResourceUtils
 import com.quaranix.valvivel.utils.ScreenshotHelper
 import com.quaranix.valvivel.utils.ToastUtils
-import com.quaranix.valvivel.utils.UserManager
+import com.quaranix.valvivel.utils.AppPrefs
 import com.quaranix.valvivel.utils.statusbar.StatusBarHelper
 
 import io.reactivex.Observable
@@ -62,13 +65,15 @@ import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_live_player.*
 
-import org.jetbrains.anko.backgroundResource
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.shuyu.gsyvideoplayer.utils.CommonUtil
+import timber.log.Timber
 
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
-class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAdapter.IFakerListener,
+class LivePlayerActivity : BaseActivity<LivePlayerContract.LivePlayerPresenter>(), GiftAdapter.IFakerListener,
     LivePlayerContract.LivePlayerView, DownloadProgressListener {
 
     private var vipDialog: VipDialogHelper? = null
@@ -155,8 +160,8 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
         selectedGift = gift
     }
 
-    override fun providePresenter(): LivePlayerContract.Presenter {
-        return createPresenter()
+    override fun createPresenter(): LivePlayerContract.LivePlayerPresenter {
+        return LivePlayerPresenter()
     }
 
     private fun initPlayer() {
@@ -169,19 +174,19 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
             }
 
             override fun getChapterCount(): Int {
-                return mPresenter.currentIndex
+                return mPresenter.getCurrentIndex()
             }
 
-            override fun getChapters(): List<BookChapterBean> {
-                return mPresenter.chapters
+            override fun getChapters(): List<BookChapterBean>? {
+                return mPresenter.getChapters()
             }
 
             override fun getBookShelf(): BookShelfBean? {
-                return mPresenter.bookShelf
+                return mPresenter.getBookShelf()
             }
 
             override fun getBookSource(): BookSourceBean? {
-                return mPresenter.bookSource
+                return mPresenter.getBookSource()
             }
 
             override fun getBookName(): String? {
@@ -189,7 +194,7 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
             }
 
             override fun getDisposables(): CompositeDisposable {
-                return mPresenter.disposable
+                return mPresenter.disposables
             }
 
             override fun detachView() {
@@ -198,20 +203,20 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
             override fun setReadProgress(i: Int) {
             }
 
-            override fun attachView(iView: IView) {
+            override fun attachView(iView: BaseView) {
             }
 
             override fun addSearchBook(searchBookBean: SearchBookBean) {
             }
 
-            override fun reportContent(type: String, runnable: Runnable) {
+            override fun reportContent(type: String, runnable: Runnable?) {
             }
 
             override fun checkContent(noteUrl: String): Boolean {
                 return false
             }
 
-            override fun startReading() {
+            override fun saveBookShelf() {
             }
 
             override fun stopReading() {
@@ -226,13 +231,17 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
 
             override fun onRetry() {
             }
-        }, object : PlayerContract.View2 {
+
+            override fun getDisposables2(): CompositeDisposable {
+                return mPresenter.disposables
+            }
+        }, object : PlayerContract.View2, StatefulView by this@LivePlayerActivity {
             override fun getImmersionBar(): ImmersionBar {
                 return mImmersionBar
             }
 
             // Shown at most twice; the action counts the tip as seen
-            override fun showCompatibilityTips() {
+            override fun showEmptyView() {
                 val shownCount = preferences.getInt("FirstLiveWebViewPlayerTips", 0)
                 if (shownCount < 2) {
                     Snackbar.make(states_root, "当前以兼容性方式播放内容，部分直播需要手动点击播放按钮", Snackbar.LENGTH_INDEFINITE)
@@ -244,15 +253,12 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
                 }
             }
 
-            override fun showEnterFailed() {
+            fun showEnterFailed() {
                 Snackbar.make(states_root, "抱歉～当前房间进入失败，请进入其它房间继续观看", Snackbar.LENGTH_SHORT).show()
             }
 
             override fun getContext(): Context {
                 return this@LivePlayerActivity
-            }
-
-            override fun finishView() {
             }
 
             override fun refreshView() {
@@ -264,47 +270,43 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
             override fun hideProgress() {
             }
 
-            override fun showEmptyView() {
-
-            }
-
             override fun showContent(repurchase: ContentRepurchase) {
             }
 
             override fun showRepurchase(repurchase: ContentRepurchase) {
             }
 
-            override fun showErrorMessage(string: String) {
+            override fun setDownloadStates(string: String) {
             }
 
-            override fun onMediaUrlLoaded(mediaUrl: String) {
+            fun onMediaUrlLoaded(mediaUrl: String) {
             }
 
             override fun showMessage(string: String?) {
             }
 
-            override fun showLoadingMessage(string: String?) {
+            fun showLoadingMessage(string: String?) {
             }
 
-            override fun updateTitle(string: String?) {
+            fun updateTitle(string: String?) {
             }
 
-            override fun showPlayProgress(progress: Int) {
+            fun showPlayProgress(progress: Int) {
             }
 
-            override fun showChapter(mediaUrl: String, bookChapterBean: BookChapterBean) {
+            override fun playVideo(mediaUrl: String, bookChapterBean: BookChapterBean) {
             }
 
             override fun showSearchResults(allList: ArrayList<SearchBookBean>) {
             }
 
-            override fun showBook(bookShelf: BookShelfBean) {
+            override fun setUpInfo(bookShelf: BookShelfBean) {
             }
 
-            override fun showMoreResults(allList: ArrayList<SearchBookBean>) {
+            override fun showSearchResultsList(allList: ArrayList<SearchBookBean>) {
             }
 
-            override fun showToast(s: String?) {
+            override fun showVipMessage(s: String?) {
             }
         })
     }
@@ -317,13 +319,13 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
     private fun saveProgress(chapterContent: String) {
         mMediaUrl = chapterContent
 
-        var isWatched = UserManager.isLiveWatched(mMediaUrl!!)
+        var isWatched = AppPrefs.isLiveWatched(mMediaUrl!!)
         if (isWatched) {
             id_tv_record_tips.visibility = View.VISIBLE
             id_tv_record_tips.text = "主播已下播"
             id_tv_audience_num.text = "1"
         } else {
-            gsy_player.startPlayer(chapterContent, mPresenter.chapters[0])
+            gsy_player.startPlayer(chapterContent, mPresenter.getChapters()!![0])
 
         }
     }
@@ -335,12 +337,11 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
         showEmpty("正在加载数据")
 
         initPlayer()
-        initListeners()
     }
 
     //弹幕
     private fun showCommentPopup() {
-        this.commentPopup?.showAtLocation(this.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0)
+        this.commentPopup?.showAtLocation(this.findViewById<View>(android.R.id.content), Gravity.BOTTOM, 0, 0)
     }
 
     private fun hideCommentPopup() {
@@ -363,19 +364,19 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
         }
     }
 
-    private fun initListeners() {
+    override fun initListeners() {
 
         gsy_player.setMainVideoViewClickListener(object : MainGSYVideoPlayer2.PlayerCallback {
 
-            override fun onPlayStarted(url: String) {
-                UserManager.setLiveWatched(mMediaUrl)
+            override fun onPlayStarted(url: String?) {
+                AppPrefs.addWatchedLive(mMediaUrl)
             }
 
-            override fun onPlayError(url: String) {
-                val repurchase = mPresenter.repurchase
+            override fun onPlayPrepared(url: String?) {
+                val repurchase = mPresenter.getRepurchase()
                 if (repurchase != null) {
                     if (repurchase.delay > 0) {
-                        mPresenter.setPurchased(true, mPresenter.repurchase)
+                        mPresenter.setPurchased(true, mPresenter.getRepurchase())
                     }
                     if (repurchase.required == "none") {
                         gift_layout.isClickable = true
@@ -390,10 +391,10 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
                     }
                 }
 
-                val recordTime = UserManager.getLiveRecordTime(url)
+                val recordTime = AppPrefs.getLiveRecordTime(url)
                 if (recordTime > 0) {
                     gsy_player.postDelayed({
-                        gsy_player.playPart(recordTime + 1000 * 60)
+                        gsy_player.seekTo(recordTime + 1000 * 60)
                     }, 200);
 
                 }
@@ -404,24 +405,24 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
                 id_tv_record_tips.visibility = View.VISIBLE
                 if (currentTime >= allTime) {
                     id_tv_record_tips.text = "主播已下播，当前为录播"
-                    id_tv_record_tips.backgroundResource = R.drawable.shape_bg_gray_corner
+                    id_tv_record_tips.setBackgroundResource(R.drawable.shape_bg_gray_corner)
                     id_tv_audience_num.text = (1 + Math.random() * 30).toInt().toString()
                 } else {
                     id_tv_record_tips.text = "正在直播中"
-                    id_tv_record_tips.backgroundResource = R.drawable.shape_bg_yellow_corner
+                    id_tv_record_tips.setBackgroundResource(R.drawable.shape_bg_yellow_corner)
                 }
             }
 
             override fun onLikeClick(view: View) {
             }
 
-            override fun onStateChanged(state: Boolean) {
+            override fun onUiToggled(state: Boolean) {
             }
         })
         try {
             (gsy_player.getChildAt(0) as ViewGroup).removeView(gsy_player.findViewById(R.id.start))
         } catch (e: Exception) {
-            b.a.a_2.a("start button dont find ")
+            Timber.d("start button dont find ")
         }
 
         //弹幕点击
@@ -532,12 +533,12 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
         commentPopup?.isOutsideTouchable = true
         commentPopup?.setOnDismissListener { hideSystemBars() }
 
-        if (DebugUtils.isRelease() && !UserManager.isConsoleUnlocked()) {
+        if (DebugUtils.isReleaseBuild() && !AppPrefs.isConsoleUnlocked()) {
             tv_screenshot.visibility = View.GONE
         } else {
             tv_screenshot.visibility = View.VISIBLE
             tv_screenshot.setOnClickListener {
-                val repurchase = mPresenter.repurchase
+                val repurchase = mPresenter.getRepurchase()
                 if (repurchase != null) {
                     ScreenshotHelper.attachScreenshot(gsy_player, repurchase)
                 } else {
@@ -550,9 +551,9 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
     // Schedules the next fake comment after a random delay; each tick schedules the next one
     private fun scheduleComment() {
         val initialDelay = (Math.random() * 5000).toLong()
-        b.a.a_2.a("interval:" + initialDelay)
+        Timber.d("interval:" + initialDelay)
         Observable.timer(initialDelay, TimeUnit.MILLISECONDS)
-            .compose(RxSchedulers::toSimpleSingle)
+            .compose { RxSchedulers.applyObservableSchedulers(it) }
             .subscribe(object : BaseSubscriber<Long>() {
                 override fun onNext(t: Long) {
                     addRandomCommentTick(t)
@@ -563,7 +564,7 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
                 }
 
                 private fun addRandomCommentTick(t: Long) {
-                    val c = mPresenter.comment
+                    val c = mPresenter.getComment()
                     if (c != null) {
                         postComment(c)
                         id_heart_layout.startAnimation(id_heart_layout.width, id_heart_layout.height, 1)
@@ -618,12 +619,12 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
 
     private fun sendGift() {
         if (selectedGift == null) {
-            showToastMessage("请先选择礼物")
+            showToast("请先选择礼物")
             return
         }
-        val currentBalance = UserManager.getUserCache().balance
+        val currentBalance = AppPrefs.getUserInfo().balance
         if (currentBalance < selectedGift!!.coin) {
-            showToastMessage("金币不足，请充值")
+            showToast("金币不足，请充值")
             return
         }
         mPresenter.sendGift(selectedGift!!)
@@ -637,21 +638,21 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
             showVideoPlayer()
         }
 
-        val user = UserManager.getUserCache()
+        val user = AppPrefs.getUserInfo()
         user.balance -= gift.coin
-        UserManager.setUserInfo(user)
+        AppPrefs.setUserInfo(user)
         id_tv_coin.text = user.balance.toString()
     }
 
     fun getUserNickname(): String {
         var nickname: String?
-        if (UserManager.isLoggedIn()) {
-            nickname = UserManager.getUserCache().nickname
+        if (AppPrefs.isLoggedIn()) {
+            nickname = AppPrefs.getUserInfo().nickname
             if (TextUtils.isEmpty(nickname)) {
-                nickname = UserManager.getUserTag()
+                nickname = AppPrefs.getUserTag()
             }
         } else {
-            var username = UserManager.getUserCache().username
+            var username = AppPrefs.getUserInfo().username
             if (username == null) {
                 username = ""
             } else if (username.length > 7) {
@@ -663,8 +664,8 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
         return nickname!!
     }
 
-    override fun bindView() {
-        super.bindView()
+    override fun bindViews() {
+        super.bindViews()
         tv_vip_submit.setOnClickListener { view ->
             val tag = view?.getTag(R.id.tag1)
             if (tag is ContentRepurchase) {
@@ -690,9 +691,19 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
         }
     }
 
-    override fun onProgress(m3u8Url: String, progress: Long, speed: Long) {
+    private var lastDownloaded = 0L
+    private var lastProgressTime = 0L
+
+    // The listener gives bytes downloaded; the speed is the bytes since the previous report per
+    // second (a new segment starts again at 0 bytes).
+    override fun onProgress(m3u8Url: String, downloaded: Long, total: Long) {
+        val now = SystemClock.elapsedRealtime()
+        val bytes = if (downloaded >= lastDownloaded) downloaded - lastDownloaded else downloaded
+        val speed = if (lastProgressTime in 1 until now) bytes * 1000 / (now - lastProgressTime) else 0L
+        lastDownloaded = downloaded
+        lastProgressTime = now
         if (speed > 0) {
-            id_tv_speed.text = com.d.a.f.a_2.a(speed)
+            id_tv_speed.text = CommonUtil.getTextSpeed(speed)
             id_tv_speed_txt.visibility = View.VISIBLE
             id_tv_speed.visibility = View.VISIBLE
         } else {
@@ -703,13 +714,27 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
 
     override fun showEmptyState() {
         val title = gsy_player.findViewById<TextView>(R.id.title)
-        title.text = mPresenter.bookShelf?.bookInfoBean?.name
-        id_tv_live_name.text = mPresenter.bookShelf?.bookInfoBean?.name
+        title.text = mPresenter.getBookShelf()?.bookInfoBean?.name
+        id_tv_live_name.text = mPresenter.getBookShelf()?.bookInfoBean?.name
 
-        mPresenter.bookShelf?.bookInfoBean?.run {
+        mPresenter.getBookShelf()?.bookInfoBean?.run {
             ImageUtils.loadImageOrDefault(id_cv_headimg, coverUrl, "LIVE")
         }
 
+    }
+
+    override fun showLoading(message: String) {
+        showEmpty(message)
+    }
+
+    override fun hideLoading() {
+        showContent()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        addMenuItem = menu.add(R.string.add_bookshelf)
+        showProgress(isAdded)
+        return super.onCreateOptionsMenu(menu)
     }
 
     override fun showProgress(isAdded: Boolean) {
@@ -723,25 +748,18 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
         }
     }
 
-    /**
-     * 创建Presenter
-     */
-    protected fun createPresenter(): LivePlayerContract.Presenter {
-        return LivePlayerPresenter()
-    }
-
     override fun getLayoutId(): Int {
         return R.layout.activity_live_player
     }
 
-    override fun initIntent() {
-        super.initIntent()
+    override fun setupExtras() {
+        super.setupExtras()
         mPresenter.handleIntent(intent)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        dismissDialogs()
+        vipDialog?.dismissAndRelease()
 
         when (requestCode) {
             1101 -> {
@@ -759,8 +777,8 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
         }
     }
 
-    override fun restoreState() {
-        val savedState = savedInstanceState
+    override fun initEvent() {
+        val savedState = savedState
         if (savedState != null) {
             isAdded = savedState.getBoolean("isAdd")
         }
@@ -768,42 +786,42 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        if (mPresenter.bookShelf == null) {
+        if (mPresenter.getBookShelf() == null) {
             return
         }
         outState.putBoolean("isAdd", isAdded)
         val key = System.currentTimeMillis().toString()
         val bookKey = "book$key"
         intent.putExtra("bookKey", bookKey)
-        if (mPresenter.bookShelf != null) {
-            CacheManager.getInstance().save(bookKey, mPresenter.bookShelf!!.clone())
+        if (mPresenter.getBookShelf() != null) {
+            CacheManager.getInstance().put(bookKey, mPresenter.getBookShelf()!!.clone())
         }
         val chapterListKey = "chapterList$key"
         intent.putExtra("chapterListKey", chapterListKey)
-        CacheManager.getInstance().save(chapterListKey, mPresenter.chapters)
+        CacheManager.getInstance().put(chapterListKey, mPresenter.getChapters())
     }
 
     override fun onPause() {
         super.onPause()
-        gsy_player.onPause2()
+        gsy_player.onVideoPause()
         saveRecordTime()
     }
 
     private fun saveRecordTime() {
         val url = mMediaUrl
         if (url != null) {
-            UserManager.saveLiveRecordTime(url, gsy_player.currentPositionWhenPlaying.toLong())
+            AppPrefs.saveLiveRecord(url, gsy_player.currentPositionWhenPlaying.toLong())
         }
     }
 
     override fun onResume() {
         super.onResume()
-        gsy_player.onResume2()
+        gsy_player.onVideoResume()
         hideSystemBars()
     }
 
     override fun onBackPressed() {
-        if (!gsy_player.backFromFullScreen()) {
+        if (!gsy_player.handleBackPressed()) {
             super.onBackPressed()
         }
     }
@@ -812,8 +830,8 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
         super.onDestroy()
         disposables.clear()
         vipDialog?.dismissAndRelease()
-        com.d.a.b_2.B()
-        gsy_player.getCurrentPlayer().a()
+        GSYVideoManager.releaseAllVideos()
+        gsy_player.getCurrentPlayer().release()
         MultipleM3u8Downloader.getInstance().stopCurrent()
     }
 
@@ -847,7 +865,7 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
 
     fun showMessageDialog(memo: String) {
         gsy_player.mNotAllowResume = false
-        if (mPresenter.bookSource != null) {
+        if (mPresenter.getBookSource() != null) {
             VipDialogHelper(this).showMessageDialog(memo)
         }
     }
@@ -860,7 +878,7 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
         tv_vip_submit.text = button.submit
         tv_vip_submit.setTag(R.id.tag1, repurchase)
         gsy_player.mNotAllowResume = true
-        gsy_player.onPause2()
+        gsy_player.onVideoPause()
         gsy_player.visibility = View.INVISIBLE
 
         if (vipDialog == null) {
@@ -882,13 +900,13 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
         tv_vip_submit.text = button?.submit
         tv_vip_submit.setTag(R.id.tag1, repurchase)
         gsy_player.mNotAllowResume = true
-        gsy_player.onPause2()
+        gsy_player.onVideoPause()
         gsy_player.visibility = View.INVISIBLE
     }
 
     private fun showVideoPlayer() {
         hideVipLayout()
-        gsy_player.onResume2()
+        gsy_player.onVideoResume()
         gsy_player.visibility = View.VISIBLE
     }
 
@@ -900,10 +918,10 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
     private fun updateRoomStats() {
         id_tv_audience_num.text = (300 + Math.random() * 2000).toInt().toString()
         id_tv_charm_num.text = (80 + Math.random() * 20).toInt().toString()
-        id_tv_coin.text = UserManager.getUserCache().balance.toString()
+        id_tv_coin.text = AppPrefs.getUserInfo().balance.toString()
         audienceAvatars.clear()
 
-        if (TextUtils.isEmpty(UserManager.getUserCache().avatar)) {
+        if (TextUtils.isEmpty(AppPrefs.getUserInfo().avatar)) {
             audienceAvatars.add(R.drawable.img_touxiang134)
         }
 
@@ -914,7 +932,7 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.Presenter>(), GiftAda
 
         comments.clear();
         for (i in 0..4) {
-            mPresenter.comment?.run {
+            mPresenter.getComment()?.run {
                 comments.add(this)
             }
         }

@@ -19,15 +19,17 @@ interface LivePlayerContract {
 
     interface LivePlayerPresenter: BasePresenter,PresenterLifecycle  {
         fun loadData()
-        fun getChapters(): MutableList<BookChapterBean>
-        fun getBookShelf():BookShelfBean
-        fun getRepurchase(): ContentRepurchase
-        fun setPurchased(isPermanent: Boolean, repurchase: ContentRepurchase)
-        fun getComment(): Comment
+        fun getChapters(): List<BookChapterBean>?
+        fun getBookShelf(): BookShelfBean?
+        fun getRepurchase(): ContentRepurchase?
+        fun setPurchased(isPermanent: Boolean, repurchase: ContentRepurchase?)
+        /**
+         * A comment drawn from the server's pool, null while the pool is empty.
+         */
+        fun getComment(): Comment?
         fun getCurrentIndex(): Int
         /**
-         * Nullable, unlike getBookShelf, getRepurchase and getComment, so callers must handle a
-         * missing source.
+         * Nullable, so callers must handle a missing source.
          */
         fun getBookSource(): BookSourceBean?
         fun sendGift(gift: Gift)
@@ -37,7 +39,13 @@ interface LivePlayerContract {
 
     interface LivePlayerView :  BaseView,StatefulView {
 
+        /**
+         * The room is known: shows its name and cover.
+         */
         fun showEmptyState()
+        fun showLoading(message: String)
+        fun hideLoading()
+        fun showMessage(message: String?)
         fun showProgress(show:Boolean)
         /**
          * videoUrl is required while book may be null, so the view must cope without a book.

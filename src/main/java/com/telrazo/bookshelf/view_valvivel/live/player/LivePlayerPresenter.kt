@@ -22,9 +22,9 @@ import com.telrazo.bookshelf.help.SearchBookConverter
 import com.telrazo.bookshelf.model.BookSourceManager
 import com.telrazo.bookshelf.model.WebBookModel
 import com.telrazo.bookshelf.utils.RxSchedulers
-import com.telrazo.bookshelf.view_valvivel.video.player.VideoPlayerContract
-import com.telrazo.core.CacheManager
-import com.telrazo.core.mvp.BaseView
+import com.telrazo.bookshelf.view_valvivel.video.player.VideoPlayerPresenter
+import com.telrazo.mvp.CacheManager
+import com.telrazo.mvp.base.BaseView
 import com.quaranix.valvivel.base.BasePresenter
 import com.quaranix.valvivel.base.error.BaseSubscriber
 import com.quaranix.valvivel.common.vip.dialog.VipDialogHelper
@@ -60,7 +60,7 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
         Observable.create<BookShelfBean> { e ->
             val bookKey = intent.getStringExtra("bookKey")
             if (!TextUtils.isEmpty(bookKey)) {
-                val data = CacheManager.getInstance().getData(bookKey)
+                val data = CacheManager.getInstance().get(bookKey)
                 if (data != null && data is BookShelfBean) {
                     bookShelf = data
                     if (bookSource != null) {
@@ -83,16 +83,16 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
                 .doOnNext({ bookShelf = it })
                 .flatMap { loadChapterList(it) }
                 .flatMap { saveChapterList(bookShelf!!, it) }
-                .compose({ RxSchedulers.toSimpleSingle(it) })
+                .compose({ RxSchedulers.applyObservableSchedulers(it) })
                 .subscribe(object : com.telrazo.bookshelf.base.rx.BaseObserver<List<com.telrazo.bookshelf.bean.BookChapterBean>>() {
                     override fun onNext(bookChapterBeanList: List<com.telrazo.bookshelf.bean.BookChapterBean>) {
                         chapters = bookChapterBeanList
                         if (hasPlayableContent()) {
                             view.showProgress(bookShelf!!.collect)
-                            view.onBookReady()
+                            view.showEmptyState()
                             loadChapter(bookShelf!!.durChapter)
                             if (bookSource != null) {
-                                Statistics.onEvent(AppContext.context, "view_content_type", bookSource!!.bookSourceType)
+                                Statistics.recordEventValue(AppContext.context, "view_content_type", bookSource!!.bookSourceType)
                             }
                         } else {
                             view.showError("进入房间失败")
@@ -100,7 +100,7 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        disposables.a(d)
+                        disposables.add(d)
                     }
 
                     override fun onError(e: Throwable) {
@@ -116,7 +116,7 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
                 try {
                     com.telrazo.bookshelf.model.WebBookModel.getInstance().getChapterList(bean)
                             .doOnNext { bookChapterBeanList -> com.telrazo.bookshelf.help.SearchBookConverter.saveChapterList(bookChapterBeanList) }
-                            .compose({ RxSchedulers.toSimpleSingle(it) })
+                            .compose({ RxSchedulers.applyObservableSchedulers(it) })
                             .subscribe()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -142,7 +142,7 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
             com.telrazo.bookshelf.help.SearchBookConverter.saveBookShelf(bean)
             if (list.isNotEmpty()) {
                 com.telrazo.bookshelf.help.SearchBookConverter.removeChapterList(bean.getNoteUrl())
-                com.telrazo.bookshelf.DbHelper.getDaoSession().getBookChapterBeanDao().a(list)
+                com.telrazo.bookshelf.DbHelper.getDaoSession().getBookChapterBeanDao().insertOrReplaceInTx(list)
             }
             e.onNext(list)
             e.onComplete()
@@ -161,9 +161,9 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
         dispatchRecord("endRead", null, null)
     }
 
-    override fun onDetach() {
-        super.onDetach()
-        disposables2.a()
+    override fun detachView() {
+        super.detachView()
+        disposables2.clear()
         endRead()
     }
 
@@ -175,14 +175,14 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
 
     fun loadComments() {
         com.quaranix.valvivel.data.net.ApiRequests.queryComments(1L)
-                .compose { RxSchedulers.toSimpleSingle(it) }
+                .compose { RxSchedulers.applyObservableSchedulers(it) }
                 .subscribe(object : BaseSubscriber<List<com.telrazo.bookshelf.bean.Comment>>() {
                     override fun onNext(comments: List<com.telrazo.bookshelf.bean.Comment>) {
                         this@LivePlayerPresenter.comments.addAll(comments)
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        disposables.a(d)
+                        disposables.add(d)
                     }
                 })
     }
@@ -197,10 +197,10 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
 
     override fun sendGift(mSelectGift: com.telrazo.bookshelf.bean.Gift) {
         com.quaranix.valvivel.data.net.ApiRequests.payBalance(mSelectGift.coin, "金币购买礼物")
-                .compose { RxSchedulers.toSimpleSingle(it) }
+                .compose { RxSchedulers.applyObservableSchedulers(it) }
                 .subscribe(object : BaseSubscriber<Any>() {
                     override fun onSubscribe(d: Disposable) {
-                        obtainDisposables().a(d)
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: Any) {
@@ -218,7 +218,7 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
         val source = bookSource
         val sourceId: Long? = source?.bookSourceId
         if (sourceId == null || sourceId == 0L) {
-            Statistics.onEvent(AppContext.context, "source_id_null", source?.bookSourceUrl)
+            Statistics.recordEventValue(AppContext.context, "source_id_null", source?.bookSourceUrl)
         }
         if (bookShelf != null && source != null && sourceId != null && sourceId != 0L) {
             val duration: Long? = if (!"startRead".equals(type, ignoreCase = true)) {
@@ -229,11 +229,11 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
                 }
             } else null
             val m = com.quaranix.valvivel.data.net.ApiRequests.submitContent(com.quaranix.valvivel.utils.ContentEventFactory.buildEvent(bookShelf, bookSource?.bookSourceId, type, extra, duration))
-                    .compose { RxSchedulers.toSimpleSingle(it) }
+                    .compose { RxSchedulers.applyObservableSchedulers(it) }
             if (type.equals("report", ignoreCase = true)) {
                 m.subscribe(object : BaseSubscriber<ContentRepurchase>() {
                     override fun onNext(o: ContentRepurchase) {
-                        Timber.tag(logTag).a("onNext: 上报资源成功")
+                        Timber.tag(logTag).d("onNext: 上报资源成功")
                         if (type.equals("report", ignoreCase = true)) {
                             com.quaranix.valvivel.utils.ToastUtils.showToast("感谢您的举报，经核实后我们将删除该书籍")
                         }
@@ -241,11 +241,11 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
 
                     override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
-                        disposables.a(d)
+                        disposables.add(d)
                     }
 
-                    override fun handleError(e: Throwable) {
-                        super.handleError(e)
+                    override fun showError(e: Throwable) {
+                        super.showError(e)
                         if (type.equals("report", ignoreCase = true)) {
                             com.quaranix.valvivel.utils.ToastUtils.showToast("网络失败")
                         }
@@ -272,10 +272,10 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
 
     override fun setPurchased(delayed: Boolean, contentRepurchase: ContentRepurchase?) {
         if (contentRepurchase != null) {
-            disposables2.a()
+            disposables2.clear()
             val l: Long = if (delayed) contentRepurchase.delay else 0L
             Observable.just(contentRepurchase).delay(l, java.util.concurrent.TimeUnit.SECONDS)
-                    .compose({ RxSchedulers.toSimpleSingle(it) })
+                    .compose({ RxSchedulers.applyObservableSchedulers(it) })
                     .subscribe(object : BaseSubscriber<ContentRepurchase>() {
                         override fun onNext(t: ContentRepurchase) {
                             view.showPurchase(t, true)
@@ -283,7 +283,7 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
 
                         override fun onSubscribe(d: Disposable) {
                             super.onSubscribe(d)
-                            disposables2.a(d)
+                            disposables2.add(d)
                         }
                     })
         }
@@ -299,13 +299,13 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
 
     private fun loadChapter(index: Int) {
         if (bookSource != null) {
-            Statistics.onEvent(AppContext.context, "view_content_type", bookSource!!.bookSourceType)
+            Statistics.recordEventValue(AppContext.context, "view_content_type", bookSource!!.bookSourceType)
         }
         loadContent(chapters!![index])
     }
 
     private fun loadContent(bookChapterBean: BookChapterBean) {
-        Timber.tag(logTag).a(" = [" + bookChapterBean + "]")
+        Timber.tag(logTag).d(" = [" + bookChapterBean + "]")
         chapterIndex = bookChapterBean.durChapterIndex
         bookShelf?.setDurChapter(chapterIndex)
         val observable: Observable<BookContentBean> = if (SearchBookConverter.isChapterCached(bookChapterBean)) {
@@ -313,10 +313,10 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
         } else {
             WebBookModel.getInstance().getBookContent(bookShelf, bookChapterBean, null)
         }
-        observable.compose { RxSchedulers.toSimpleSingle(it) }
+        observable.compose { RxSchedulers.applyObservableSchedulers(it) }
                 .subscribe(object : BaseObserver<BookContentBean>() {
                     override fun onNext(t: BookContentBean) {
-                        Timber.a("loadContent: " + t.durChapterContent)
+                        Timber.d("loadContent: " + t.durChapterContent)
                         startRead(Runnable {
                             showContent(t.durChapterContent, bookChapterBean)
                             val current = repurchase
@@ -328,7 +328,7 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
 
                     override fun onSubscribe(d: Disposable) {
                         view.showLoading("正在解析内容")
-                        disposables.a(d)
+                        disposables.add(d)
                     }
 
                     override fun onError(e: Throwable) {
@@ -349,7 +349,7 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
             AsyncTask.execute {
                 bookShelf!!.setFinalDate(System.currentTimeMillis())
                 bookShelf!!.setHasUpdate(false)
-                DbHelper.getDaoSession().getBookShelfBeanDao().d(bookShelf)
+                DbHelper.getDaoSession().getBookShelfBeanDao().insertOrReplace(bookShelf)
                 RxBus.get().post("update_book_progress", bookShelf)
             }
         }
@@ -397,7 +397,7 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
 
         override fun onSubscribe(d: Disposable) {
             super.onSubscribe(d)
-            disposables.a(d)
+            disposables.add(d)
             view.showLoading("校验数据")
         }
 
@@ -406,8 +406,8 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
             view.hideLoading()
             runnable?.run()
             if (bookSource != null) {
-                if (VipDialogHelper.isVipLimited(bookSource!!.isLimitVip())) {
-                    setPurchased(false, VideoPlayerContract.vipRepurchase())
+                if (VipDialogHelper.shouldPromptVip(bookSource!!.isLimitVip)) {
+                    setPurchased(false, VideoPlayerPresenter.vipRepurchase())
                 }
             }
         }

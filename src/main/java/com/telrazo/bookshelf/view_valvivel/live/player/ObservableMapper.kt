@@ -1,15 +1,15 @@
 package com.telrazo.bookshelf.view_valvivel.live.player
 
-import io.reactivex.m
-import io.reactivex.r
-import io.reactivex.s
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 
 /**
- * Adapts a lambda to s; apply only forwards the upstream to it.
+ * Adapts a lambda to ObservableTransformer; apply only forwards the upstream to it.
  */
-class ObservableMapper<T, R>(private val mapper: (m: m<T>) -> r<R>) : s<T, R> {
+class ObservableMapper<T, R>(private val mapper: (m: Observable<T>) -> ObservableSource<R>) : ObservableTransformer<T, R> {
 
-    override fun apply(upstream: m<T>): r<R> {
+    override fun apply(upstream: Observable<T>): ObservableSource<R> {
         return mapper(upstream)
     }
 }

@@ -10,7 +10,8 @@ import com.telrazo.bookshelf.utils.bar.ImmersionBar
 import com.quaranix.valvivel.base.PresenterLifecycle
 import com.quaranix.valvivel.base.StatefulView
 import com.quaranix.valvivel.data.bean.ContentRepurchase
-import io.reactivex.v
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Contract between the video player presenter and its view. The presenter also receives lifecycle
@@ -18,18 +19,24 @@ import io.reactivex.v
  */
 interface PlayerContract {
     interface Presenter : BasePresenter, PresenterLifecycle {
-        fun getBookName(): String
-        fun getBookSource(): BookSourceBean
-        fun getBookShelf(): BookShelfBean
+        fun getBookName(): String?
+        fun getBookSource(): BookSourceBean?
+        fun getBookShelf(): BookShelfBean?
+        /**
+         * The index of the chapter being played.
+         */
         fun getChapterCount(): Int
-        fun getChapters(): List<BookChapterBean>
+        fun getChapters(): List<BookChapterBean>?
         fun setReadProgress(chapter: Int)
         /**
          * The stream is typed as Any, so subscribers cannot rely on a specific element type.
          */
-        fun loadContent(): v<Any>
+        fun loadContent(): Single<Any>
 
-        fun startReading()
+        /**
+         * Saves the shelf entry and tells the shelf about it.
+         */
+        fun saveBookShelf()
         fun stopReading()
         fun checkContent(body: String): Boolean
         /**
@@ -38,15 +45,20 @@ interface PlayerContract {
         fun getContentRepurchase(): ContentRepurchase?
         fun reportContent(bookSourceUrl: String, doAfter: Runnable? = null)
         fun addSearchBook(searchBook: SearchBookBean)
+
+        /**
+         * The paywall timers.
+         */
+        fun getDisposables2(): CompositeDisposable
     }
 
     interface View2 : BaseView, StatefulView {
         fun showContent(contentRepurchase: ContentRepurchase)
-        fun showMessage(message: String)
+        fun showMessage(message: String?)
 
-        fun showBook(bookShareBean: BookShelfBean)
+        fun setUpInfo(bookShelf: BookShelfBean)
 
-        fun showChapter(chapterTitle: String, chapter: BookChapterBean)
+        fun playVideo(mediaUrl: String, chapter: BookChapterBean)
 
         /**
          * Both result callbacks take a concrete java.util.ArrayList rather than a List.
@@ -55,16 +67,19 @@ interface PlayerContract {
 
         fun showRepurchase(contentRepurchase: ContentRepurchase)
 
-        fun showMoreResults(searchBookBeans: java.util.ArrayList<SearchBookBean>)
+        fun showSearchResultsList(searchBookBeans: java.util.ArrayList<SearchBookBean>)
 
         fun getImmersionBar(): ImmersionBar
-        fun showToast(msg: String)
-        fun finishView()
-        fun showErrorMessage(msg: String)
+        fun showVipMessage(msg: String?)
+        fun setDownloadStates(mediaUrl: String)
+
+        /**
+         * The chapter list is loaded.
+         */
+        fun showProgress()
+        fun hideProgress()
+        fun showEmptyView()
 
         fun refreshView()
-        fun showLoadingDialog()
-        fun hideLoadingDialog()
-        fun resetPlayer()
     }
 }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
+import android.os.SystemClock
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -32,11 +33,11 @@ import com.telrazo.bookshelf.bean.SearchBookBean
 import com.telrazo.bookshelf.help.AppContext
 import com.telrazo.bookshelf.utils.ReadIntentUtils
 import com.telrazo.bookshelf.utils.bar.ImmersionBar
-import com.telrazo.bookshelf.view_valvivel.video.download.ExoDownloadEngine
+import com.telrazo.bookshelf.view_valvivel.video.download.VideoDownloadManager
 import com.telrazo.bookshelf.widget.recycler.decoration.SpaceItemDecoration
 import com.telrazo.bookshelf.widget.video.MainGSYVideoPlayer2
 import com.quaranix.valvivel.base.BaseActivity
-import com.quaranix.valvivel.base.StatesView
+import com.quaranix.valvivel.base.StateLayoutManager
 import com.quaranix.valvivel.common.askpermission.XAskPermissionActivity
 import com.quaranix.valvivel.common.invite.XInviteActivity
 import com.quaranix.valvivel.common.source.XBookSourceActivity
@@ -47,18 +48,18 @@ import com.quaranix.valvivel.data.bean.ContentRepurchase
 import com.quaranix.valvivel.utils.DebugUtils
 import com.quaranix.valvivel.utils.ScreenshotHelper
 import com.quaranix.valvivel.utils.ToastUtils
-import com.quaranix.valvivel.utils.UserManager
+import com.quaranix.valvivel.utils.AppPrefs
+import com.quaranix.valvivel.utils.ResourceUtils
 import com.quaranix.valvivel.cache.DownloadProgressListener
 import com.quaranix.valvivel.cache.MultipleM3u8Downloader
 import com.quaranix.valvivel.data.find.FindKindCache
 import com.quaranix.valvivel.home.recommend.adapter.RecommendAdapter
 import com.quaranix.valvivel.listener.ItemClickListener
 import com.quaranix.valvivel.common.vip.dialog.VipDialogHelper
-import com.reader.guideview.DensityUtils
 import com.feijinetwork.xiaoshuo.R
 
-import org.jetbrains.anko.alert
-import org.jetbrains.anko.dip
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import timber.log.Timber
 
 import java.util.ArrayList
 
@@ -98,17 +99,13 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
             // Reset runs before parsing because parseIntent leaves keyword unchanged when the
             // extra is absent. Without it, the previous item's values would carry over.
             resetState()
-            b.a.a_2.a("VideoPlayerActivity").a("onNewIntent")
+            Timber.tag("VideoPlayerActivity").d("onNewIntent")
             parseIntent(intent)
-            getPresenterAs().addSearchBook(it.getStringExtra("bookKey"))
+            getPresenterAs().checkContent(it.getStringExtra("bookKey"))
         }
     }
 
-    override fun isDarkTheme(): Boolean {
-        return false
-    }
-
-    override fun initContentView() {
+    override fun setupStatusBar() {
         mImmersionBar.statusBarColor(R.color.black).statusBarDarkFont(false)
                 .fitsSystemWindows(true, R.color.black)
         mImmersionBar.init()
@@ -122,17 +119,17 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
         return VideoPlayerPresenter()
     }
 
-    override fun showTip(msg: String?) {
-        super.showTip(msg)
+    override fun showToast(msg: String?) {
+        super.showToast(msg)
     }
 
-    override fun getStatesViewBuilder(): StatesView.Builder {
+    override fun createStateLayoutBuilder(): StateLayoutManager.StateLayoutBuilder {
         // ARGB colour: alpha 0xD0 is 208 of 255, so roughly 82% opaque black.
-        return super.getStatesViewBuilder().setBackgroundColor(Color.parseColor("#D0000000"))
+        return super.createStateLayoutBuilder().setBackgroundColor(Color.parseColor("#D0000000"))
     }
 
-    override fun bindEvent() {
-        super.bindEvent()
+    override fun bindEvents() {
+        super.bindEvents()
         initPartView()
         // One listener instance serves both collect buttons, so either tap updates both labels.
         val collectClickListener = CollectClickListener()
@@ -160,7 +157,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
         this.findViewById<ImageView>(R.id.tv_top_back).setOnClickListener {
             onBackPressed()
         }
-        val startInfo = UserManager.getStartCache()
+        val startInfo = AppPrefs.getStartInfo()
         // A missing start cache or switch counts as off, so the share button stays hidden.
         val taskInvite = startInfo?.functionSwitch?.isOpenTaskInvite ?: false
         if(taskInvite){
@@ -179,7 +176,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
         }
         // The screenshot report is available in non-release builds, and to testers in release
         // builds.
-        if (DebugUtils.isRelease() && !UserManager.isTester()) {
+        if (DebugUtils.isReleaseBuild() && !AppPrefs.isConsoleUnlocked()) {
             this.findViewById<TextView>(R.id.tv_screenshot).visibility = View.GONE
         } else {
             this.findViewById<TextView>(R.id.tv_screenshot).visibility = View.VISIBLE
@@ -203,8 +200,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
     private fun getPresenterAs(): PlayerContract.Presenter = presenter
 
     private fun showChangeLine() {
-        val lines = AppContext.INSTANCE.resources.getStringArray(R.array.change_line_array)
-        alert { }
+        val lines = AppContext.context.resources.getStringArray(R.array.change_line_array)
         val adapter = object : ArrayAdapter<String>(this, R.layout.item_line_text, R.id.tv_text, lines){
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val itemView = super.getView(position, convertView, parent)
@@ -228,7 +224,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
                     // When a non-VIP picks a paid line, the VIP page opens and currentKindIndex
                     // keeps its old value, so the check mark does not move.
                     if (which != 0) {
-                        if (UserManager.isVip2()) {
+                        if (AppPrefs.isVip2()) {
                             showToast("成功切换至-" + lines[which])
                             this.findViewById<TextView>(R.id.tv_change_line).text = lines[which]
                             currentKindIndex = which
@@ -249,7 +245,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
      */
     override fun setDownloadStates(mediaUrl: String) {
         findViewById<TextView>(R.id.tv_download).visibility = View.VISIBLE
-        val downloadManager = ExoDownloadEngine.getInstance().downloadManager
+        val downloadManager = VideoDownloadManager.getInstance().downloadManager
         val download = downloadManager.downloadIndex.getDownload(mediaUrl)
         if (download != null) {
             findViewById<TextView>(R.id.tv_download).text = "查看下载"
@@ -257,13 +253,13 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
                 VideoCacheManagerActivity.start(context)
             }
             if (download.state == Download.STATE_COMPLETED) {
-                findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).onDownloadCompleted()
+                findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).showLocalFileSpeed()
             }
         } else {
             findViewById<TextView>(R.id.tv_download).text = "下载"
             findViewById<TextView>(R.id.tv_download).setOnClickListener {
-                if (UserManager.canDownload()) {
-                    ExoDownloadEngine.getInstance().addDownload(this, mediaUrl, getPresenterAs().getBookShelf())
+                if (AppPrefs.canDownload()) {
+                    VideoDownloadManager.getInstance().startDownload(this, mediaUrl, getPresenterAs().getBookShelf())
                     // The safe-download dialog appears after every queued download until the user
                     // ticks its checkbox.
                     if (!preferences.getBoolean("SP_SHOWSAFEDOWNLOADDIALOG", false)) {
@@ -274,7 +270,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
                     if (payDialog == null) {
                         payDialog = VipDialogHelper(this)
                     }
-                    payDialog?.showVipDialog()
+                    payDialog?.showVipPrompt()
                 }
             }
         }
@@ -318,7 +314,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
     }
 
     override fun initData() {
-        getPresenterAs().addSearchBook(intent.getStringExtra("bookKey"))
+        getPresenterAs().checkContent(intent.getStringExtra("bookKey"))
     }
 
 
@@ -330,8 +326,12 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
         // Playback starts only once the chapter list is non-null.
         getPresenterAs().getChapters()?.let {
             setChapterLayout()
-            findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).startPlay()
+            findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).initPartSelector()
         }
+    }
+
+    override fun hideProgress() {
+        showContent()
     }
 
     override fun showEmptyView() {
@@ -350,7 +350,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
         }
     }
 
-    override fun showFinishView() {
+    fun showFinishView() {
         val message = "抱歉～当前影片播放失败，请切换其它资源继续观看"
         Snackbar.make(findViewById<FrameLayout>(R.id.layout_root), message, Snackbar.LENGTH_SHORT)
                 .show()
@@ -366,9 +366,9 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
         findViewById<FrameLayout>(R.id.layout_buttons).visibility = View.VISIBLE
         setCollectText(findViewById<TextView>(R.id.tv_collect))
         setCollectText(findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).findViewById<TextView>(R.id.tv_like))
-        UserManager.getStartCache()?.let {
-            if(!TextUtils.isEmpty(UserManager.getStartCache().playerTips)){
-                findViewById<TextView>(R.id.tv_tips).text = UserManager.getStartCache().playerTips
+        AppPrefs.getStartInfo()?.let {
+            if(!TextUtils.isEmpty(AppPrefs.getStartInfo().playerTips)){
+                findViewById<TextView>(R.id.tv_tips).text = AppPrefs.getStartInfo().playerTips
                 findViewById<TextView>(R.id.tv_tips).visibility = View.VISIBLE
             }
         }
@@ -376,12 +376,10 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
 
         if (presenter != null) {
             var sub: String? = null
-            // A non-negative kindIndex requires getBookSource() to be non-null; otherwise the !!
-            // throws.
+            // The category name needs the book source; before it is known (the first setUpInfo of a
+            // load) the generic label shows.
             if (kindIndex >= 0) {
-                sub = FindKindCache.getInstance().getKindName2(
-                    getPresenterAs().getBookSource()!!, kindIndex
-                )
+                sub = getPresenterAs().getBookSource()?.let { FindKindCache.getInstance().getKindName2(it, kindIndex) }
             }
             if (!TextUtils.isEmpty(sub)) {
                 findViewById<TextView>(R.id.tv_more).text = "观看更多\"" + FindKindCache.getFirstKindName(sub!!) + "\"影片"
@@ -395,21 +393,20 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
         }
 
         findViewById<TextView>(R.id.tv_more).setOnClickListener {
-            // Only an index above 0 is forwarded, so both 0 and -1 open the source without a
-            // category.
-            if (this@VideoPlayerActivity2.kindIndex > 0) {
-                XBookSourceActivity.start(this@VideoPlayerActivity2, getPresenterAs().getBookSource(), this@VideoPlayerActivity2.kindIndex)
+            // A category index (0 or above) is forwarded; -1 opens the source without a category.
+            if (this@VideoPlayerActivity2.kindIndex >= 0) {
+                XBookSourceActivity.startWithTab(this@VideoPlayerActivity2, getPresenterAs().getBookSource(), this@VideoPlayerActivity2.kindIndex)
             } else {
                 XBookSourceActivity.start(this@VideoPlayerActivity2, getPresenterAs().getBookSource())
             }
         }
     }
 
-    override fun showRecommend(s: String) {
+    fun showRecommend(s: String) {
         showError(s)
     }
 
-    override fun showMoreResults() {
+    fun showMoreResults() {
         val recyclerView = this.findViewById<RecyclerView>(R.id.recyclerView_part_vertical)
         if (null != recyclerView) {
             recyclerView.adapter?.notifyDataSetChanged()
@@ -434,7 +431,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
         // The flag is set before pausing. It is cleared by hideLayoutVip, resetState and
         // showVipMessage.
         findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).mNotAllowResume = true
-        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).pause()
+        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).onVideoPause()
         if(payDialog == null) {
             payDialog = VipDialogHelper(this)
         }
@@ -455,7 +452,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
         this.findViewById<TextView>(R.id.tv_vip_submit).text = repurchase.button.submit
         this.findViewById<TextView>(R.id.tv_vip_submit).setTag(R.id.tag1, repurchase)
         findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).mNotAllowResume = true
-        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).pause()
+        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).onVideoPause()
         if(payDialog == null) {
             payDialog = VipDialogHelper(this)
         }
@@ -466,9 +463,9 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
     }
 
     override fun refreshView() {
-        // Clears the no-resume flag first, so onResume2 runs without it.
+        // Clears the no-resume flag first, so onVideoResume runs without it.
         hideLayoutVip()
-        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).onResume2()
+        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).onVideoResume()
     }
 
     override fun showSearchResultsList(allList: ArrayList<SearchBookBean>) {
@@ -480,7 +477,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
             this.findViewById<RecyclerView>(R.id.recyclerView_recommend).layoutManager = GridLayoutManager(this, 3)
             // The method can run again for a new book, so the 5dp spacing is added only once.
             if (this.findViewById<RecyclerView>(R.id.recyclerView_recommend).itemDecorationCount == 0) {
-                this.findViewById<RecyclerView>(R.id.recyclerView_recommend).addItemDecoration(SpaceItemDecoration(DensityUtils.dp(context, 5f)))
+                this.findViewById<RecyclerView>(R.id.recyclerView_recommend).addItemDecoration(SpaceItemDecoration(ResourceUtils.dpToPx(context, 5f)))
             }
             // Clearing first keeps a single scroll listener across repeated calls.
             this.findViewById<RecyclerView>(R.id.recyclerView_recommend).clearOnScrollListeners()
@@ -490,10 +487,10 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
             recommendAdapter.setItemClickListener(object : ItemClickListener<Any> {
                 override fun onItemClick(item: Any?, position: Long, v: View?) {
                     if (item is SearchBookBean) {
-                        // Server results must fetch a book source before being added; local
-                        // results are added at once.
-                        if (item.isFromServer) {
-                            ReadIntentUtils.fetchBookSource(
+                        // Server results (known by source id only, no source url yet) must fetch a
+                        // book source before being added; local results are added at once.
+                        if (TextUtils.isEmpty(item.tag)) {
+                            ReadIntentUtils.openSearchBook(
                                 this@VideoPlayerActivity2,
                                 getPresenterAs(),
                                 item,
@@ -517,7 +514,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
                     // app bar is expanded with no animation.
                     if (newState == 0) {
                         val layoutManager = recyclerView.layoutManager as GridLayoutManager
-                        val firstItemPosition = layoutManager.q()
+                        val firstItemPosition = layoutManager.findFirstVisibleItemPosition()
                         if (firstItemPosition == 0) {
                             this@VideoPlayerActivity2.findViewById<AppBarLayout>(R.id.layout_appbar_layout).setExpanded(true, false)
                         }
@@ -547,13 +544,13 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
         keyword = ""
         findViewById<LinearLayout>(R.id.layout_part).visibility = View.INVISIBLE
         findViewById<LinearLayout>(R.id.layout_vip).visibility = View.INVISIBLE
-        findViewById<RecyclerView>(R.id.recyclerView_recommend).layoutManager?.e(0)
-        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).gsyVideoManager?.n()
+        findViewById<RecyclerView>(R.id.recyclerView_recommend).layoutManager?.scrollToPosition(0)
+        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).gsyVideoManager?.releaseMediaPlayer()
         findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).visibility = View.INVISIBLE
         findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).mNotAllowResume = false
         getPresenterAs().stopReading()
         getPresenterAs().getDisposables2().clear()
-        getPresenterAs().reportEvent("endRead")
+        getPresenterAs().reportContent("endRead")
     }
 
     private fun hideLayoutVip(){
@@ -581,7 +578,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
         setDownloadStates(mediaUrl)
         // This overrides the visibility set by setDownloadStates: the download button shows only
         // for native video.
-        if (findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).isNativeVideo){
+        if (findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).isNativeVideo()){
             findViewById<TextView>(R.id.tv_download).visibility = View.VISIBLE
         }else{
             findViewById<TextView>(R.id.tv_download).visibility = View.GONE
@@ -596,7 +593,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
         if (requestCode == 1) {
             // 判断支付是否成功
             if (resultCode == Activity.RESULT_OK){
-                getPresenterAs().startReading()
+                getPresenterAs().onRetry()
             }else{
                 val toast = Toast.makeText(this@VideoPlayerActivity2, "需要付费才能继续观看", Toast.LENGTH_LONG)
                 toast.show()
@@ -632,11 +629,11 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
                         span = 1
                     }
                     val layoutManager = GridLayoutManager(getContext(), span, GridLayoutManager.HORIZONTAL, false)
-                    layoutManager.z()
+                    layoutManager.requestLayout()
                     findViewById<RecyclerView>(R.id.recyclerView_part_vertical).layoutManager = layoutManager
                 } else {
                     val layoutManager = findViewById<RecyclerView>(R.id.recyclerView_part_vertical).layoutManager!!
-                    layoutManager.z()
+                    layoutManager.requestLayout()
                 }
                 if (findViewById<RecyclerView>(R.id.recyclerView_part_vertical).itemDecorationCount == 0) {
                     // The decoration is added once and reads the chapter count on each call, so it
@@ -646,13 +643,13 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
                             getPresenterAs().getChapters() ?: let {
                                 return
                             }
-                            outRect.left = this@VideoPlayerActivity2.dip(16)
+                            outRect.left = ResourceUtils.dpToPx(this@VideoPlayerActivity2, 16f)
                             val size = getPresenterAs().getChapters()?.size!!
                             if (size > 4) {
                                 // Items fill column by column across two rows, so odd positions
                                 // sit in the second row and get 5dp extra at the top.
                                 if (itemPosition % 2 == 1) {
-                                    outRect.top = this@VideoPlayerActivity2.dip(5)
+                                    outRect.top = ResourceUtils.dpToPx(this@VideoPlayerActivity2, 5f)
                                 }
                                 // The last column gets right padding equal to the left padding.
                                 // With an even count that column holds the last two items, e.g.
@@ -661,11 +658,11 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
                                 if (size % 2 == 0) {
                                     if (itemPosition >= size - 2) {
                                         outRect.right = outRect.left
-                                        b.a.a_2.a("双数itemPosition: $itemPosition")
+                                        Timber.d("双数itemPosition: $itemPosition")
                                     }
                                 } else {
                                     if (itemPosition == size - 1) {
-                                        b.a.a_2.a("单数itemPosition: $itemPosition")
+                                        Timber.d("单数itemPosition: $itemPosition")
                                         outRect.right = outRect.left
                                     }
                                 }
@@ -705,7 +702,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
 
                         // Only the item at the presenter's current index gets the selected
                         // background and accent colour.
-                        if (getPresenterAs().getCurrentIndex() == position) {
+                        if (getPresenterAs().getChapterCount() == position) {
                             holder.itemView.setBackgroundResource(R.drawable.ic_part_select_vertical_selected_bg)
                             part.setTextColor(resources.getColor(R.color.colorAccent))
                         } else {
@@ -735,7 +732,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
      */
     private fun initPartView() {
         // The player needs the presenter before any playback call reaches it.
-        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).setPresenter(getPresenterAs(), this)
+        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).attachPresenter(getPresenterAs(), this)
         findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).findViewById<TextView>(R.id.title)?.visibility = View.VISIBLE
     }
 
@@ -749,19 +746,19 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
 
     override fun onPause() {
         super.onPause()
-        // Pausing here pairs with the onResume2 call in onResume.
-        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).pause()
+        // Pausing here pairs with the onVideoResume call in onResume.
+        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).onVideoPause()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).onResume2()
+        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).onVideoResume()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        com.d.a.b_2.B()
-        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).currentPlayer.a()
+        GSYVideoManager.releaseAllVideos()
+        findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).currentPlayer.release()
         // getBookName() is the value onDownloadProgress compares against m3u8 URLs. The current
         // m3u8 download is stopped only when it is non-null.
         if (getPresenterAs().getBookName() != null) {
@@ -792,10 +789,19 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
         }
     }
 
-    override fun onDownloadProgress(m3u8Url: String, filteredM3u8Count: Long, totalTs: Long) {
-        // Only progress for the m3u8 being watched reaches the player.
+    private var lastDownloaded = 0L
+    private var lastProgressTime = 0L
+
+    override fun onProgress(m3u8Url: String, downloaded: Long, total: Long) {
+        // Only progress for the m3u8 being watched reaches the player, as bytes per second since
+        // the previous report (a new segment starts again at 0 bytes).
         if (m3u8Url.equals(getPresenterAs().getBookName())) {
-            findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).setSeep(totalTs)
+            val now = SystemClock.elapsedRealtime()
+            val bytes = if (downloaded >= lastDownloaded) downloaded - lastDownloaded else downloaded
+            val speed = if (lastProgressTime in 1 until now) bytes * 1000 / (now - lastProgressTime) else 0L
+            lastDownloaded = downloaded
+            lastProgressTime = now
+            findViewById<MainGSYVideoPlayer2>(R.id.gsy_player).setSeep(speed)
         }
     }
 

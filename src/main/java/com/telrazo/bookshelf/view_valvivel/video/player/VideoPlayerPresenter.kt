@@ -7,21 +7,22 @@ import android.os.SystemClock
 import android.text.TextUtils
 import com.e.analytics.Statistics
 import com.google.android.exoplayer2.offline.Download
-import com.telrazo.bookshelf.view_valvivel.video.download.DownloadManager
+import com.google.android.exoplayer2.offline.DownloadManager
 import com.hwangjr.rxbus.RxBus
 import com.telrazo.mvp.CacheManager
-import com.telrazo.mvp.view.BaseView
+import com.telrazo.mvp.base.BaseView
 import com.telrazo.bookshelf.bean.BookChapterBean
 import com.telrazo.bookshelf.bean.BookContentBean
 import com.telrazo.bookshelf.bean.BookShelfBean
 import com.telrazo.bookshelf.bean.BookSourceBean
 import com.telrazo.bookshelf.bean.SearchBookBean
 import com.telrazo.bookshelf.help.AppContext
-import com.telrazo.bookshelf.help.BookshelfHelp
+import com.telrazo.bookshelf.help.BookConverter
+import com.telrazo.bookshelf.help.SearchBookConverter
 import com.telrazo.bookshelf.model.BookSourceManager
 import com.telrazo.bookshelf.model.WebBookModel
 import com.telrazo.bookshelf.utils.RxSchedulers
-import com.telrazo.bookshelf.view_valvivel.video.download.ExoDownloadEngine
+import com.telrazo.bookshelf.view_valvivel.video.download.VideoDownloadManager
 import com.telrazo.bookshelf.view_valvivel.video.player.PlayerContract.View2
 import com.quaranix.valvivel.base.BasePresenter
 import com.quaranix.valvivel.base.error.BaseSubscriber
@@ -32,12 +33,12 @@ import com.quaranix.valvivel.data.find.BookSearcher
 import com.quaranix.valvivel.data.net.ApiRequests
 import com.quaranix.valvivel.utils.ContentEventFactory
 import com.quaranix.valvivel.utils.ToastUtils
-import com.quaranix.valvivel.utils.UserManager
+import com.quaranix.valvivel.utils.AppPrefs
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import logging.tree.Logger
+import logging.core.Logger
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
@@ -65,15 +66,13 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
         }
     }
 
-    override val chapterCount: Int
-        get() = durChapter
+    override fun getChapterCount(): Int = durChapter
 
-    protected val disposables2: CompositeDisposable
-        get() = disposables3
+    override fun getDisposables2(): CompositeDisposable = disposables3
 
     override fun checkContent(noteUrl: String): Boolean {
         this.noteUrl = noteUrl
-        val bookShelfBean = CacheManager.getInstance().getSerializable(noteUrl)
+        val bookShelfBean = CacheManager.getInstance().get(noteUrl)
         if (bookShelfBean != null) {
             val bs = bookShelfBean as BookShelfBean
             val source = bookSource
@@ -88,7 +87,7 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
     }
 
     override fun addSearchBook(searchBookBean: SearchBookBean) {
-        loadBook(BookshelfHelp.toBookShelf(searchBookBean))
+        loadBook(SearchBookConverter.toBookShelf(searchBookBean))
     }
 
     private fun loadBook(bookShelf: BookShelfBean?) {
@@ -98,7 +97,7 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
         }
         startTime = SystemClock.elapsedRealtime()
         this.bookShelf = bookShelf
-        mView.showBook(bookShelf)
+        mView.setUpInfo(bookShelf)
         Observable.create<BookShelfBean> { emitter ->
             bookSource = BookSourceManager.getBookSourceByUrl(this.bookShelf?.tag)
             if (bookSource == null) {
@@ -115,13 +114,13 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
         }.flatMap { bookShelf1 -> this.bookInfoObservable(bookShelf1) }
                 .doOnNext { b -> this.bookShelf = b }
                 .flatMap { b -> this.chapterListObservable(b) }
-                // saves the shelf entry this load was started with
-                .doOnNext { BookshelfHelp.saveBookShelf(bookShelf) }
+                // saves the shelf entry refreshed by the book info
+                .doOnNext { SearchBookConverter.saveBookShelf(this.bookShelf) }
                 .map { b ->
                     b.sortWith(Comparator { o1, o2 -> AlphanumComparator().compare(o1.durChapterName, o2.durChapterName) })
                     b
                 }
-                .compose { RxSchedulers.toSimpleSingle(it) }
+                .compose { RxSchedulers.applyObservableSchedulers(it) }
                 .subscribe(object : BaseSubscriber<List<BookChapterBean>>() {
 
                     override fun onSubscribe(d: Disposable) {
@@ -151,7 +150,7 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
     }
 
     private fun bookInfoObservable(bookShelfBean: BookShelfBean): Observable<BookShelfBean> {
-        var shelf = BookshelfHelp.getBookShelf(bookShelfBean.noteUrl)
+        var shelf = SearchBookConverter.getBookShelf(bookShelfBean.noteUrl)
         return if (shelf == null || shelf.bookInfoRaw == null) {
             WebBookModel.getInstance().getBookInfo(bookShelfBean)
         } else {
@@ -160,14 +159,14 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
     }
 
     private fun chapterListObservable(bookShelfBean: BookShelfBean): Observable<MutableList<BookChapterBean>> {
-        val chapters = BookshelfHelp.getChapterList(bookShelfBean.noteUrl)
+        val chapters = SearchBookConverter.getChapterList(bookShelfBean.noteUrl)
         return if (chapters != null && chapters.size > 0) {
             Observable.just(chapters)
                     .doAfterTerminate {
                         try {
                             WebBookModel.getInstance().getChapterList(bookShelfBean)
-                                    .doOnNext { beans -> BookshelfHelp.saveChapterList(beans) }
-                                    .compose { RxSchedulers.toSimpleSingle(it) }
+                                    .doOnNext { beans -> SearchBookConverter.saveChapterList(beans) }
+                                    .compose { RxSchedulers.applyObservableSchedulers(it) }
                                     .subscribe()
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -175,7 +174,7 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
                     }
         } else {
             WebBookModel.getInstance().getChapterList(bookShelfBean)
-                    .doOnNext { beans -> BookshelfHelp.saveChapterList(beans) }
+                    .doOnNext { beans -> SearchBookConverter.saveChapterList(beans) }
         }
     }
 
@@ -187,26 +186,26 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
         if (bookChapterBean != null) {
             loadChapterContent(bookChapterBean)
         }
-        mView.onChaptersLoaded()
+        mView.showProgress()
         if (bookSource != null) {
             Statistics.recordEventValue(AppContext.context, "view_content_type", bookSource?.bookSourceType)
         }
         loadHotReads()
     }
 
-    override fun startReading() {
-        BookshelfHelp.saveBookShelf(getBookShelf())
+    override fun saveBookShelf() {
+        SearchBookConverter.saveBookShelf(getBookShelf())
         RxBus.get().post("add_book", bookShelf)
     }
 
-    private fun loadChapterContent(b: BookChapterBean?) {
-        Logger.tag(tag).d(" = [$b]")
-        val bookContentBeanObservable = if (BookshelfHelp.isChapterCached(b)) {
-            Observable.just(BookshelfHelp.getContent(b))
+    private fun loadChapterContent(b: BookChapterBean) {
+        Logger.tag(tag).debug(" = [$b]")
+        val bookContentBeanObservable = if (SearchBookConverter.isChapterCached(b)) {
+            Observable.just(SearchBookConverter.getChapterCache(b))
         } else {
             WebBookModel.getInstance().getBookContent(bookShelf, b, null)
         }
-        bookContentBeanObservable.compose { RxSchedulers.toSimpleSingle(it) }
+        bookContentBeanObservable.compose { RxSchedulers.applyObservableSchedulers(it) }
                 .subscribe(object : BaseSubscriber<BookContentBean>() {
 
                     override fun onNext(value: BookContentBean) {
@@ -214,9 +213,9 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
                         reportContent("startRead", Runnable {
                             val durChapterContent = value.durChapterContent
                             if (durChapterContent != null) {
-                                Logger.d("loadContent: $durChapterContent")
+                                Logger.log("loadContent: $durChapterContent")
                                 mView.showContent()
-                                mView.showChapter(durChapterContent, b)
+                                mView.playVideo(durChapterContent, b)
                             }
                         })
                     }
@@ -244,17 +243,17 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
         } else {
             0
         }
-        disposables2.clear()
-        Observable.just(repurchase).delay(delay.toLong(), TimeUnit.SECONDS).compose { RxSchedulers.toSimpleSingle(it) }
+        getDisposables2().clear()
+        Observable.just(repurchase).delay(delay.toLong(), TimeUnit.SECONDS).compose { RxSchedulers.applyObservableSchedulers(it) }
                 .subscribe(object : BaseSubscriber<ContentRepurchase>() {
 
                     override fun onNext(value: ContentRepurchase) {
                         when (value.required) {
                             "none" -> {
                                 if (!TextUtils.isEmpty(value.memo)) {
-                                    mView.showToast(value.memo)
+                                    mView.showVipMessage(value.memo)
                                 } else {
-                                    mView.finishView()
+                                    mView.refreshView()
                                 }
                             }
                             "vip" -> mView.showContent(value)
@@ -266,14 +265,14 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
 
                     override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
-                        disposables2.add(d)
+                        getDisposables2().add(d)
                     }
 
                     override fun onError(error: Throwable) {
                         super.onError(error)
                         var isVip = false
-                        if (UserManager.getUserCache() != null) {
-                            isVip = UserManager.getUserCache().isVip
+                        if (AppPrefs.getUserInfo() != null) {
+                            isVip = AppPrefs.getUserInfo().isVip
                         }
                         if (bookSource != null && bookSource?.isLimitVip == true && !isVip) {
                             mView.showContent(vipRepurchase())
@@ -288,7 +287,7 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
     fun loadHotReads() {
         BookSearcher.getInstance().searchByKeyword("VIDEO")
                 .map { value -> value.subList(0, Math.min(value.size, 9)) }
-                .compose { RxSchedulers.toSimpleSingle(it) }
+                .compose { RxSchedulers.applyObservableSchedulers(it) }
                 .subscribe(object : BaseSubscriber<List<SearchBookBean>>() {
                     private val results = ArrayList<SearchBookBean>()
                     override fun onNext(value: List<SearchBookBean>) {
@@ -299,7 +298,7 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
 
                     override fun onComplete() {
                         super.onComplete()
-                        mView.showMoreResults(results)
+                        mView.showSearchResultsList(results)
                         loadRecommend(results)
                     }
 
@@ -311,12 +310,12 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
                 .map { hotReads ->
                     val result = mutableListOf<SearchBookBean>()
                     hotReads.forEach {
-                        val book = BookshelfHelp.getBookFromHotRead(it)
+                        val book = BookConverter.toSearchBook(it)
                         result.add(book)
                     }
                     result
                 }
-                .compose { RxSchedulers.toSimpleSingle(it) }
+                .compose { RxSchedulers.applyObservableSchedulers(it) }
                 .subscribe(object : BaseSubscriber<List<SearchBookBean>>() {
                     override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
@@ -368,7 +367,7 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
         )
         try {
             val observable = ApiRequests.submitContent(contentEvent)
-                    .compose { RxSchedulers.toSimpleSingle(it) }
+                    .compose { RxSchedulers.applyObservableSchedulers(it) }
             if (type == "startRead") {
                 observable.subscribe(StartReadObserver(runnable))
             } else {
@@ -418,7 +417,7 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
         disposables3.clear()
     }
 
-    override fun getChapters(): List<BookChapterBean?>? = chapters
+    override fun getChapters(): List<BookChapterBean>? = chapters
 
     override fun getBookName(): String? = bookContent?.durChapterContent
 
@@ -428,7 +427,7 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
             bookShelfBean.finalDate = System.currentTimeMillis()
             bookShelfBean.hasUpdate = false
             bookShelfBean.durChapter = durChapter
-            BookshelfHelp.saveBookShelf(bookShelf)
+            SearchBookConverter.saveBookShelf(bookShelf)
             RxBus.get().post("update_book_progress", bookShelfBean)
         }
         it.onSuccess(Any())
@@ -443,24 +442,24 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
         }
     }
 
-    public override fun onDestroy() {
-        super.onDestroy()
+    override fun detachView() {
+        super.detachView()
         loadContent().subscribe()
         reportContent("endRead", null)
         disposables3.clear()
-        ExoDownloadEngine.getInstance().downloadManager.removeListener(this)
+        VideoDownloadManager.getInstance().downloadManager.removeListener(this)
     }
 
     override fun attachView(iView: BaseView) {
         super.attachView(iView)
-        ExoDownloadEngine.getInstance().downloadManager.addListener(this)
+        VideoDownloadManager.getInstance().downloadManager.addListener(this)
     }
 
 
-    override fun a(downloadManager: DownloadManager, download: Download) {
+    override fun onDownloadChanged(downloadManager: DownloadManager, download: Download, finalException: Exception?) {
         val bookName = getBookName()
         if (bookName != null) {
-            mView.showErrorMessage(bookName)
+            mView.setDownloadStates(bookName)
         }
     }
 

@@ -26,7 +26,7 @@ interface WebPlayerContract {
          * The callback type is nested in WebpagePlayerPresenter, so this contract depends on that
          * class.
          */
-        fun attachListener(callback: WebpagePlayerPresenter.CollectCallback)
+        fun attachListener(callback: WebpagePlayerPresenter.CollectCallback?)
         fun loadPage(currentUrl: String)
 
         fun startLoading()
@@ -36,8 +36,8 @@ interface WebPlayerContract {
     }
 
     interface View2 : BaseView, StatefulView {
-        fun showContent(contentRepurchase: ContentRepurchase, new: Boolean)
-        fun showBook(absoluteUrl: String, bookShelf: BookShelfBean)
+        fun showRepurchase(contentRepurchase: ContentRepurchase, new: Boolean)
+        fun showBook(absoluteUrl: String, bookShelf: BookShelfBean?)
         fun showLoading(refreshing: Boolean)
         fun hideLoading()
         fun recreate()

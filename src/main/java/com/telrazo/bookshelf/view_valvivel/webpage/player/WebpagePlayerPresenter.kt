@@ -4,14 +4,13 @@ import android.content.Intent
 import android.os.AsyncTask
 import android.os.SystemClock
 import android.text.TextUtils
-import b.a.a_2
 import com.e.analytics.Statistics
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import com.telrazo.mvp.CacheManager
-import com.telrazo.mvp.view.BaseView
+import com.telrazo.mvp.base.BaseView
 import com.telrazo.bookshelf.DbHelper
 import com.telrazo.bookshelf.base.rx.BaseObserver
 import com.telrazo.bookshelf.bean.BookChapterBean
@@ -38,6 +37,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -72,9 +72,10 @@ class WebpagePlayerPresenter() :
                     if (bookSource != null) {
                         if (bookSource!!.bookSourceUrl != bookShelf?.tag) {
                             emitter.onError(Error("资源不存在"))
+                            return@create
                         }
                     } else {
-                        bookSource = BookSourceManager.getBookSourceByTag(bookShelf?.tag)
+                        bookSource = BookSourceManager.getBookSourceByUrl(bookShelf?.tag)
                     }
                 }
             }
@@ -91,7 +92,7 @@ class WebpagePlayerPresenter() :
             .doOnNext { bookShelf = it }
             .flatMap { shelfBook -> chapterListObservable(shelfBook) }
             .flatMap { chapters -> bookSaveObservable(bookShelf!!, chapters) }
-            .compose(RxSchedulers::toSimpleSingle)
+            .compose(RxSchedulers::applyObservableSchedulers)
             .subscribe(object : BaseObserver<List<BookChapterBean>>() {
                 override fun onSubscribe(d: Disposable) {
                     disposables.add(d)
@@ -158,7 +159,7 @@ class WebpagePlayerPresenter() :
                         WebBookModel.getInstance().getChapterList(shelfBook)
                             .doOnNext { chapterBeanList ->
                                 SearchBookConverter.saveChapterList(chapterBeanList)
-                            }.compose(RxSchedulers::toSimpleSingle).subscribe()
+                            }.compose(RxSchedulers::applyObservableSchedulers).subscribe()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -240,17 +241,17 @@ class WebpagePlayerPresenter() :
 
         val body = ContentEventFactory.buildEvent(bookId, sourceId3, action, sourceUrl, durationSec)
         val observable =
-            ApiRequests.submitContent(body).compose(RxSchedulers::toSimpleSingle)
+            ApiRequests.submitContent(body).compose(RxSchedulers::applyObservableSchedulers)
         if ("report".equals(action, ignoreCase = true)) {
             // 如果是在上报资源，那么就显示一个Toast提示用户
-            observable.subscribe(object : BaseSubscriber<Any?>() {
+            observable.subscribe(object : BaseSubscriber<ContentRepurchase>() {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
                     disposables.add(d)
                 }
 
-                override fun onNext(o: Any?) {
-                    a_2.a(tag).a("onNext: 上报资源成功")
+                override fun onNext(o: ContentRepurchase) {
+                    Timber.tag(tag).d("onNext: 上报资源成功")
                     if ("report".equals(action, ignoreCase = true)) {
                         ToastUtils.showToast("感谢您的举报，经核实后我们将删除该书籍")
                     }
@@ -310,7 +311,7 @@ class WebpagePlayerPresenter() :
                 // needs a VIP prompt. Otherwise the content stays open with no prompt.
                 val showVip = VipDialogHelper.shouldPromptVip(it.isLimitVip)
                 if (showVip) {
-                    checkRepurchase(true, VideoPlayerPresenter.defaultRepurchase)
+                    checkRepurchase(true, VideoPlayerPresenter.vipRepurchase())
                 }
             }
         }
@@ -325,7 +326,7 @@ class WebpagePlayerPresenter() :
         // The delay is in seconds. A delay of 30 shows the prompt 30 s after the reply arrives.
         val observable: Observable<ContentRepurchase> = Observable.just(repurchase).delay(delaySec.toLong(), TimeUnit.SECONDS)
 
-        observable.compose(RxSchedulers::toSimpleSingle)
+        observable.compose(RxSchedulers::applyObservableSchedulers)
             .subscribe(object : BaseSubscriber<ContentRepurchase>() {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
@@ -352,7 +353,7 @@ class WebpagePlayerPresenter() :
     override fun getContentRepurchase(): ContentRepurchase {
         // Before any reply has arrived, or after a failed request, the default repurchase is
         // returned.
-        return repurchase ?: VideoPlayerPresenter.defaultRepurchase
+        return repurchase ?: VideoPlayerPresenter.vipRepurchase()
     }
 
     override fun loadPage(sourceUrl: String) {
@@ -384,7 +385,7 @@ class WebpagePlayerPresenter() :
         // chapter's position in chapters.
         chapterIndex = bookChapter.durChapterIndex
         bookShelf?.durChapter = chapterIndex
-        a_2.a(tag).a(" = [" + bookChapter + "]")
+        Timber.tag(tag).d(" = [" + bookChapter + "]")
         // A cached chapter is read without a network request.
         val bookContentObservable = if (SearchBookConverter.isChapterCached(bookChapter)) {
             Observable.just(SearchBookConverter.getChapterCache(bookChapter))
@@ -392,7 +393,7 @@ class WebpagePlayerPresenter() :
             WebBookModel.getInstance().getBookContent(bookShelf, bookChapter, null)
         }
 
-        bookContentObservable.compose(RxSchedulers::toSimpleSingle)
+        bookContentObservable.compose(RxSchedulers::applyObservableSchedulers)
             .subscribe(object : BaseObserver<BookContentBean>() {
                 override fun onSubscribe(d: Disposable) {
                     view.showEmpty("正在解析内容")
@@ -405,7 +406,7 @@ class WebpagePlayerPresenter() :
                 }
 
                 override fun onNext(bookContent: BookContentBean) {
-                    a_2.a("loadContent: ${bookContent.durChapterContent}")
+                    Timber.d("loadContent: ${bookContent.durChapterContent}")
                     // showContent runs only through startRead's completion. The text therefore
                     // appears only after the "startRead" event has been answered, has failed, or
                     // was skipped.
@@ -495,7 +496,7 @@ class WebpagePlayerPresenter() :
         if (bookShelf != null) {
             // The source is looked up again from the shelf book's tag, so a later handleIntent
             // checks against this source.
-            bookSource = BookSourceManager.getBookSourceByTag(bookShelf!!.tag)
+            bookSource = BookSourceManager.getBookSourceByUrl(bookShelf!!.tag)
         }
     }
 
@@ -503,8 +504,8 @@ class WebpagePlayerPresenter() :
         return chapterIndex
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onViewDestroyed() {
+        super.onViewDestroyed()
         // Any pending repurchase prompt is cancelled before the closing "endRead" event is sent.
         repurchaseDisposables.clear()
         endRead()

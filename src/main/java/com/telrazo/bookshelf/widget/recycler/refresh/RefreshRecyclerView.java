@@ -11,7 +11,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * A list with pull-to-refresh and two overlays: a no-data view while the list is empty and an
- * error view after a failed load.
+ * error view after a failed load. With an adapter that loads more, reaching the end of the list
+ * asks the load-more listener for the next page.
  */
 public class RefreshRecyclerView extends FrameLayout {
 
@@ -25,6 +26,7 @@ public class RefreshRecyclerView extends FrameLayout {
     private BaseRefreshListener refreshListener;
     private View noDataView;
     private View errorView;
+    private OnLoadMoreListener loadMoreListener;
 
     public RefreshRecyclerView(Context context) {
         this(context, null);
@@ -43,6 +45,14 @@ public class RefreshRecyclerView extends FrameLayout {
                 refreshLayout.setRefreshing(false);
             }
         });
+        // After a layout (new rows, a finished page) the load-more row may be in view already.
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(this::checkLoadMore);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                checkLoadMore();
+            }
+        });
     }
 
     public RecyclerView getRecyclerView() {
@@ -55,8 +65,34 @@ public class RefreshRecyclerView extends FrameLayout {
 
     public void setAdapter(BaseRefreshAdapter adapter, RecyclerView.LayoutManager layoutManager) {
         this.adapter = adapter;
+        adapter.setRetryListener(v -> {
+            if (loadMoreListener != null) {
+                adapter.setLoadMoreState(false, false);
+                adapter.setLoadMoreEnabled(false);
+                loadMoreListener.loadMoreErrorTryAgain();
+            }
+        });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
+    }
+
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
+    /**
+     * Asks for the next page when the load-more row is in view, no refresh runs and the adapter
+     * may load more; loading stays off until the page is finished and the owner enables it again.
+     */
+    private void checkLoadMore() {
+        if (adapter == null || loadMoreListener == null || refreshLayout.isRefreshing() || !adapter.canLoadMore()) {
+            return;
+        }
+        if (recyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) == null) {
+            return;
+        }
+        adapter.setLoadMoreEnabled(false);
+        loadMoreListener.startLoadMore();
     }
 
     /**
@@ -103,11 +139,39 @@ public class RefreshRecyclerView extends FrameLayout {
      */
     public void finishRefresh(boolean isAll, boolean needNotify) {
         refreshLayout.setRefreshing(false);
+        if (adapter != null) {
+            adapter.setLoadMoreState(isAll, false);
+            adapter.setLoadMoreEnabled(true);
+        }
         if (adapter != null && needNotify) {
             adapter.notifyDataSetChanged();
         }
         setVisible(errorView, false);
         setVisible(noDataView, isAll && adapter != null && adapter.getDataItemCount() == 0);
+    }
+
+    /**
+     * A later page is done: the load-more row shows whether more may come. Loading the next page
+     * stays off until the owner enables it on the adapter.
+     */
+    public void finishLoadMore(boolean isAll, boolean needNotify) {
+        if (adapter == null) {
+            return;
+        }
+        adapter.setLoadMoreState(isAll, false);
+        if (needNotify) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A later page failed: the load-more row becomes a retry button; the rows shown stay.
+     */
+    public void showLoadMoreError() {
+        refreshLayout.setRefreshing(false);
+        if (adapter != null) {
+            adapter.setLoadMoreState(false, true);
+        }
     }
 
     /**
