@@ -59,6 +59,7 @@ public class AppServer {
     private final List<JsonObject> devices = new ArrayList<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private final List<String> calls = new ArrayList<>();
+    private final Map<Long, Long> serviceConversations = new HashMap<>();
     private HttpServer http;
     /** Api names answered with this status instead (to try the app's error handling). */
     private final Map<String, Integer> failures = new HashMap<>();
@@ -147,10 +148,18 @@ public class AppServer {
                 status.addProperty("unreadMessageCount", me == null ? 0 : me.unreadMessageCount);
                 return ok(status);
             }
+            case "conversation::user:service": {
+                JsonObject conversion = new JsonObject();
+                conversion.addProperty("id", serviceConversation(me));
+                conversion.addProperty("title", "客服");
+                return ok(conversion);
+            }
             case "badword::query":
                 return ok(badWordsSince(p.has("lastUpdateTime") ? p.get("lastUpdateTime").getAsLong() : 0));
             case "order::pre":
                 return ok(preOrder(str(p, "type"), me));
+            case "source::query:updated":
+                return ok(sourcesSince(p.has("lastUpdateTime") ? p.get("lastUpdateTime").getAsLong() : 0));
             default:
                 return error(NetConfig.ERROR_CODE.UNKNOWN.code, "unknown api " + api);
         }
@@ -161,6 +170,12 @@ public class AppServer {
         if (session == null) return null;
         Long id = sessions.get(session);
         return id == null || !auth.has("userId") || auth.get("userId").getAsLong() != id ? null : users.get(id);
+    }
+
+    /** The customer-service conversation of the user (or of the visitors), made on first ask. */
+    private long serviceConversation(User me) {
+        long owner = me == null ? 0 : me.id;
+        return serviceConversations.computeIfAbsent(owner, k -> ids.incrementAndGet());
     }
 
     /** Registers a user and opens a session: {userId, sessionId}. */
@@ -211,6 +226,15 @@ public class AppServer {
         JsonArray out = new JsonArray();
         for (JsonElement e : read("badwords.json").getAsJsonArray()) {
             if (date(str(e.getAsJsonObject(), "updateAt")) > time) out.add(e);
+        }
+        return out;
+    }
+
+    /** The source updates after the given time (seconds), oldest first. */
+    private JsonArray sourcesSince(long time) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : read("sources.json").getAsJsonArray()) {
+            if (e.getAsJsonObject().get("updateAt").getAsLong() > time) out.add(e);
         }
         return out;
     }

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import appserver.AppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): starts the app under Robolectric and walks it as a user would.
  * mvn -q test -Dtest=AppStart [-Dscreen=fully.qualified.Activity] [-Dsteps="wait:3000,click:id,type:id=text,next,back"]
- * Prints the view tree, any dialog and each activity that the screen starts after every step, and
+ * [-Dserver=none]. It starts the app-server stand-in (stubs/server) unless server=none. Prints the view tree, any dialog and each activity that the screen starts after every step, and
  * writes target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        if (!"none".equals(System.getProperty("server"))) {
+            new AppServer().start();
+        }
         Intent intent;
         String screen = System.getProperty("screen", "");
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
