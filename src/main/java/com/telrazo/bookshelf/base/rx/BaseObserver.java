@@ -1,26 +1,11 @@
 package com.telrazo.bookshelf.base.rx;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
-
-import logging.core.Logger;
+import com.quaranix.valvivel.base.error.BaseSubscriber;
 
 /**
- * Observer whose subclasses implement onNext and override only the other callbacks they need.
- * By default the subscription is not kept, an error is only logged, and completion does nothing.
+ * Observer whose subclasses implement onNext and override only the other callbacks they need. It
+ * is BaseSubscriber under the bookshelf's name: server error codes go to the global handler, other
+ * errors are shown as a toast.
  */
-public abstract class BaseObserver<T> implements Observer<T> {
-
-    @Override
-    public void onSubscribe(Disposable d) {
-    }
-
-    @Override
-    public void onError(Throwable e) {
-        Logger.tag("BaseObserver").log("onError: %s", e);
-    }
-
-    @Override
-    public void onComplete() {
-    }
+public abstract class BaseObserver<T> extends BaseSubscriber<T> {
 }
