@@ -54,18 +54,26 @@ public class AppServer {
 
     private final Path data;
     private final Gson gson = new Gson();
-    private final Map<Long, User> users = new HashMap<>();
-    private final Map<String, Long> sessions = new HashMap<>();
+    final Map<Long, User> users = new HashMap<>();
+    final Map<String, Long> sessions = new HashMap<>();
     private final List<JsonObject> devices = new ArrayList<>();
-    private final AtomicLong ids = new AtomicLong(1000);
+    final AtomicLong ids = new AtomicLong(1000);
     private final List<String> calls = new ArrayList<>();
     private final Map<Long, Long> serviceConversations = new HashMap<>();
+    private final Map<String, Api> apis = new HashMap<>();
     private HttpServer http;
     /** Api names answered with this status instead (to try the app's error handling). */
     private final Map<String, Integer> failures = new HashMap<>();
 
     public AppServer(Path dataDir) {
         this.data = dataDir;
+        SourceApis.register(this);
+        ContentApis.register(this);
+        AccountApis.register(this);
+        PayApis.register(this);
+        ChatApis.register(this);
+        AdApis.register(this);
+        ReportApis.register(this);
     }
 
     public AppServer() {
@@ -161,8 +169,34 @@ public class AppServer {
             case "source::query:updated":
                 return ok(sourcesSince(p.has("lastUpdateTime") ? p.get("lastUpdateTime").getAsLong() : 0));
             default:
-                return error(NetConfig.ERROR_CODE.UNKNOWN.code, "unknown api " + api);
+                Api handler = apis.get(api);
+                if (handler == null) return error(NetConfig.ERROR_CODE.UNKNOWN.code, "unknown api " + api);
+                try {
+                    return ok(handler.answer(p, me));
+                } catch (ApiError e) {
+                    return error(e.status, e.getMessage());
+                }
         }
+    }
+
+    /** An api of one area of the app: its result from the request's param and the caller (null: a visitor). */
+    interface Api {
+        JsonElement answer(JsonObject param, User me);
+    }
+
+    /** An answer with an error status and message. */
+    static class ApiError extends RuntimeException {
+        final int status;
+
+        ApiError(int status, String msg) {
+            super(msg);
+            this.status = status;
+        }
+    }
+
+    /** Adds the api names of one area. */
+    void add(String name, Api api) {
+        apis.put(name, api);
     }
 
     private User sessionUser(JsonObject auth) {
@@ -189,7 +223,7 @@ public class AppServer {
         return token(u);
     }
 
-    private JsonObject token(User u) {
+    JsonObject token(User u) {
         String session = UUID.randomUUID().toString().replace("-", "");
         sessions.put(session, u.id);
         JsonObject t = new JsonObject();
@@ -199,7 +233,7 @@ public class AppServer {
     }
 
     /** A signed-in user's profile, or the visitor's when no session is given. */
-    private JsonObject profile(User u) {
+    JsonObject profile(User u) {
         JsonObject p = new JsonObject();
         if (u == null) {
             p.addProperty("nickname", "游客");
@@ -257,7 +291,7 @@ public class AppServer {
         return order;
     }
 
-    private JsonElement read(String name) {
+    JsonElement read(String name) {
         try {
             return JsonParser.parseString(new String(Files.readAllBytes(data.resolve(name)), StandardCharsets.UTF_8));
         } catch (IOException e) {
@@ -275,7 +309,7 @@ public class AppServer {
         }
     }
 
-    private static String str(JsonObject o, String name) {
+    static String str(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e instanceof JsonNull ? null : e.getAsString();
     }
