@@ -19,6 +19,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.valvivel.encryptnet.net.crypto.PayloadSealer;
 import com.valvivel.encryptnet.net.data.NetConfig;
 
+import booksite.BookSite;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -62,6 +64,7 @@ public class AppServer {
     private final Map<Long, Long> serviceConversations = new HashMap<>();
     private final Map<String, Api> apis = new HashMap<>();
     private HttpServer http;
+    private BookSite site;
     /** Api names answered with this status instead (to try the app's error handling). */
     private final Map<String, Integer> failures = new HashMap<>();
 
@@ -80,8 +83,9 @@ public class AppServer {
         this(Paths.get("stubs/server/data"));
     }
 
-    /** Starts on a free loopback port and points the app at it. */
+    /** Starts on a free loopback port, with the book site its sources read, and points the app at it. */
     public synchronized AppServer start() throws IOException {
+        site = new BookSite().start();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/v1/", this::handle);
         http.start();
@@ -91,6 +95,12 @@ public class AppServer {
 
     public void stop() {
         if (http != null) http.stop(0);
+        if (site != null) site.stop();
+    }
+
+    /** The book site whose pages the sources' rules read. */
+    public BookSite site() {
+        return site;
     }
 
     public String baseUrl() {
@@ -268,7 +278,9 @@ public class AppServer {
     private JsonArray sourcesSince(long time) {
         JsonArray out = new JsonArray();
         for (JsonElement e : read("sources.json").getAsJsonArray()) {
-            if (e.getAsJsonObject().get("updateAt").getAsLong() > time) out.add(e);
+            if (e.getAsJsonObject().get("updateAt").getAsLong() > time) {
+                out.add(JsonParser.parseString(e.toString().replace("{{site}}", site.baseUrl())));
+            }
         }
         return out;
     }

@@ -1,0 +1,198 @@
+/*
+ * Stand-in for the book sites that book sources read (the real sites can't be had): a small site on
+ * a loopback port that serves the books of stubs/site/books.json as pages for each source type
+ * (TEXT chapters, CARTOON image lists, VIDEO and LIVE media, WEB pages), laid out for the rules of
+ * the sources that the app-server stand-in hands out (stubs/server/data/sources.json).
+ */
+package booksite;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BookSite {
+    /** An 8x8 solid PNG, served for every image. */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGPwmvAIK2IYWhIAOU1vAccFRq8AAAAASUVORK5CYII=");
+
+    private final JsonObject catalogue;
+    private final List<String> requests = new ArrayList<>();
+    private HttpServer http;
+
+    public BookSite(Path catalogue) throws IOException {
+        this.catalogue = JsonParser.parseString(new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    public BookSite() throws IOException {
+        this(Paths.get("stubs/site/books.json"));
+    }
+
+    public BookSite start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        if (http != null) http.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** The paths asked for so far, in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        synchronized (this) {
+            requests.add(exchange.getRequestURI().toString());
+        }
+        byte[] body;
+        String type = "text/html; charset=utf-8";
+        String[] parts = path.substring(1).split("/");
+        if (parts[0].equals("img")) {
+            body = PNG;
+            type = "image/png";
+        } else if (parts[0].equals("media")) {
+            body = media(parts[1]);
+            type = parts[1].endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "video/mp4";
+        } else {
+            String html = page(parts, query);
+            if (html == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            body = ("<html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The page of /{type}/search, /{type}/find/{kind}, /{type}/book/{id}[/toc|/c/{n}], or null. */
+    private String page(String[] parts, Map<String, String> query) {
+        if (parts.length < 2) return null;
+        String t = parts[0];
+        int page = query.containsKey("p") ? Integer.parseInt(query.get("p")) : 1;
+        if (parts[1].equals("search")) {
+            String q = query.getOrDefault("q", "");
+            return list(t, page, b -> str(b, "name").contains(q) || str(b, "author").contains(q));
+        }
+        if (parts[1].equals("find") && parts.length == 3) {
+            return list(t, page, b -> str(b, "kind").equals(parts[2]));
+        }
+        if (!parts[1].equals("book") || parts.length < 3) return null;
+        JsonObject book = book(t, parts[2]);
+        if (book == null) return null;
+        String at = "/" + t + "/book/" + parts[2];
+        JsonArray chapters = book.getAsJsonArray("chapters");
+        if (parts.length == 3) {
+            return "<h1>" + str(book, "name") + "</h1><span class='author'>" + str(book, "author") + "</span>"
+                    + "<img class='cover' src='/img/" + t + "-" + parts[2] + ".png'>"
+                    + "<p class='intro'>" + str(book, "intro") + "</p><a id='toc' href='" + at + "/toc'>目录</a>";
+        }
+        if (parts[3].equals("toc")) {
+            StringBuilder toc = new StringBuilder("<ul>");
+            for (int i = 0; i < chapters.size(); i++) {
+                toc.append("<li><a href='").append(at).append("/c/").append(i + 1).append("'>")
+                        .append(str(chapters.get(i).getAsJsonObject(), "title")).append("</a></li>");
+            }
+            return toc.append("</ul>").toString();
+        }
+        int n = parts.length == 5 && parts[3].equals("c") ? Integer.parseInt(parts[4]) : 0;
+        if (n < 1 || n > chapters.size()) return null;
+        JsonObject chapter = chapters.get(n - 1).getAsJsonObject();
+        if (chapter.has("images")) {
+            StringBuilder pics = new StringBuilder("<div class='pics'>");
+            for (JsonElement image : chapter.getAsJsonArray("images")) {
+                pics.append("<img src='/img/").append(image.getAsString()).append("'>");
+            }
+            return pics.append("</div>").toString();
+        }
+        if (chapter.has("media")) {
+            return "<video src='/media/" + str(chapter, "media") + "'></video>";
+        }
+        return "<h2>" + str(chapter, "title") + "</h2><div id='content'>"
+                + str(chapter, "text").replace("\n", "<br>") + "</div>";
+    }
+
+    private interface Filter {
+        boolean test(JsonObject book);
+    }
+
+    /** A list page: only page 1 has books. */
+    private String list(String t, int page, Filter filter) {
+        StringBuilder out = new StringBuilder();
+        for (JsonElement e : catalogue.getAsJsonArray("books")) {
+            JsonObject b = e.getAsJsonObject();
+            if (page != 1 || !str(b, "type").equalsIgnoreCase(t) || !filter.test(b)) continue;
+            JsonArray chapters = b.getAsJsonArray("chapters");
+            String id = str(b, "id");
+            out.append("<div class='item'><a class='n' href='/").append(t).append("/book/").append(id).append("'>")
+                    .append(str(b, "name")).append("</a><span class='a'>").append(str(b, "author"))
+                    .append("</span><span class='k'>").append(catalogue.getAsJsonObject("kinds").get(str(b, "kind")).getAsString())
+                    .append("</span><span class='l'>").append(str(chapters.get(chapters.size() - 1).getAsJsonObject(), "title"))
+                    .append("</span><p class='i'>").append(str(b, "intro"))
+                    .append("</p><img src='/img/").append(t).append("-").append(id).append(".png'></div>");
+        }
+        return out.toString();
+    }
+
+    private JsonObject book(String t, String id) {
+        for (JsonElement e : catalogue.getAsJsonArray("books")) {
+            JsonObject b = e.getAsJsonObject();
+            if (str(b, "type").equalsIgnoreCase(t) && str(b, "id").equals(id)) return b;
+        }
+        return null;
+    }
+
+    /** A media file: a one-segment HLS playlist for .m3u8, its segment for .ts, else a few bytes of video. */
+    private static byte[] media(String name) {
+        if (name.endsWith(".m3u8")) {
+            String base = name.substring(0, name.length() - 5);
+            return ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\n" + base + "-0.ts\n#EXT-X-ENDLIST\n")
+                    .getBytes(StandardCharsets.UTF_8);
+        }
+        return new byte[188];
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> out = new HashMap<>();
+        if (raw == null) return out;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) out.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
+    private static String str(JsonObject o, String name) {
+        return o.get(name).getAsString();
+    }
+}
