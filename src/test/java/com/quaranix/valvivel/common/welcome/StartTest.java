@@ -92,10 +92,21 @@ public class StartTest {
     }
 
     @Test
-    public void aNeedLoginAnswerShowsTheLoginDialog() throws Exception {
+    public void serverErrorCodesReachTheirHandling() throws Exception {
         server.fail("user::profile", NetConfig.ERROR_CODE.NEED_LOGIN.code);
         XHomeActivity home = Robolectric.buildActivity(XHomeActivity.class).setup().get();
         ((android.widget.TabHost) home.findViewById(R.id.tabhost)).setCurrentTab(3);
         waitFor(() -> "请登录后操作".equals(latestDialogText()));
+
+        // Not started: back through Home to the splash.
+        server.fail("conversation::status", NetConfig.ERROR_CODE.NOT_START.code);
+        server.fail("user::profile", NetConfig.ERROR_CODE.NOT_START.code);
+        ((android.widget.TabHost) home.findViewById(R.id.tabhost)).setCurrentTab(0);
+        ((android.widget.TabHost) home.findViewById(R.id.tabhost)).setCurrentTab(3);
+        waitFor(() -> {
+            Intent next = shadowOf(home).peekNextStartedActivity();
+            return next != null && next.getIntExtra("key_action", 0) == 3;
+        });
+        assertTrue(home.isFinishing());
     }
 }
