@@ -154,6 +154,7 @@ public class AppServer {
         Integer failure = failures.get(api);
         if (failure != null) return error(failure, "error " + failure);
         JsonObject p = param != null && param.isJsonObject() ? param.getAsJsonObject() : new JsonObject();
+        if (param != null && param.isJsonArray()) p.add("list", param);
         User me = sessionUser(auth);
         switch (api) {
             case "start":
@@ -177,7 +178,7 @@ public class AppServer {
             case "order::pre":
                 return ok(preOrder(str(p, "type"), me));
             case "source::query:updated":
-                return ok(sourcesSince(p.has("lastUpdateTime") ? p.get("lastUpdateTime").getAsLong() : 0));
+                return ok(sourcesSince(p.has("lastUpdateTime") ? p.get("lastUpdateTime").getAsLong() : 0, p.has("id") ? p.get("id").getAsLong() : 0));
             default:
                 Api handler = apis.get(api);
                 if (handler == null) return error(NetConfig.ERROR_CODE.UNKNOWN.code, "unknown api " + api);
@@ -274,11 +275,11 @@ public class AppServer {
         return out;
     }
 
-    /** The source updates after the given time (seconds), oldest first. */
-    private JsonArray sourcesSince(long time) {
+    /** The source updates after the given time (seconds), oldest first; only the one with the id if an id is given. */
+    private JsonArray sourcesSince(long time, long id) {
         JsonArray out = new JsonArray();
         for (JsonElement e : read("sources.json").getAsJsonArray()) {
-            if (e.getAsJsonObject().get("updateAt").getAsLong() > time) {
+            if (e.getAsJsonObject().get("updateAt").getAsLong() > time && (id <= 0 || e.getAsJsonObject().get("id").getAsLong() == id)) {
                 out.add(JsonParser.parseString(e.toString().replace("{{site}}", site.baseUrl())));
             }
         }

@@ -55,6 +55,7 @@ public class EventEngine {
         // Guarded by isAlive so repeated start calls neither restart the thread nor replace the
         // handler.
         if (!handlerThread.isAlive()) {
+            if (handlerThread.getState() == Thread.State.TERMINATED) handlerThread = new HandlerThread("EventEngine");
             if (debug) Logger.log(TAG, "init mHandlerThread");
             handlerThread.start();
             handler = new Handler(handlerThread.getLooper()) {
@@ -118,9 +119,12 @@ public class EventEngine {
     private void checkUpload() {
         if (!enabled) return;
         // Uploads once more than 10 events have been saved since the counters were reset, for
-        // example on the 11th save after an upload starts.
-        if (eventCount > 10 || SystemClock.elapsedRealtime() - lastEventTime > 10 * 1000) {
+        // example on the 11th save after an upload starts; otherwise 10 s after the last save.
+        if (eventCount > 10) {
             upload(1);
+        } else {
+            handler.removeMessages(2);
+            handler.sendEmptyMessageDelayed(2, 10 * 1000);
         }
     }
 
@@ -271,6 +275,10 @@ public class EventEngine {
 
     public void setUploader(Uploader uploader) {
         this.uploader = uploader;
+    }
+
+    void setExtra(AccountInfo extra) {
+        this.extra = extra;
     }
 
     private AccountInfo getExtra() {

@@ -41,6 +41,11 @@ public class Statistics {
         EventEngine.getInstance().recordCrash(e);
     }
 
+    /** The account that the events stored from now on belong to. */
+    public static void setAccountInfo(com.e.analytics.upload.AccountInfo accountInfo) {
+        EventEngine.getInstance().setExtra(accountInfo);
+    }
+
     public static void uploadNow() {
         EventEngine.getInstance().requestUpload();
     }

@@ -149,7 +149,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
      * The stored total plus the session still running.
      */
     public long getTotalForegroundTime() {
-        return getPrefs().getLong("time",0)  + System.currentTimeMillis() - foregroundStart;
+        return getPrefs().getLong("time",0)  + (foregroundStart == 0 ? 0 : System.currentTimeMillis() - foregroundStart);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.app.Application
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 
 import com.google.gson.Gson
 import com.hwangjr.rxbus.RxBus
@@ -70,7 +71,7 @@ class GlobalErrorHandler(private val application: Application, private val respo
                     } else {
                         // As with NOT_START, this mark is not cleared in this class.
                         markHandling(NetConfig.ERROR_CODE.NOT_PERMISSION)
-                        XHomeActivity.startAndFinish(activity)
+                        activity.startActivity(Intent(activity, XHomeActivity::class.java).putExtra("key_action", 2).putExtra("reason", responseBean.msg).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
                         return
                     }
                 }

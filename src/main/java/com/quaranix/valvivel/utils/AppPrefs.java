@@ -96,6 +96,7 @@ public class AppPrefs {
     public static void setUserInfo(UserInfo userInfo) {
         AppPrefs.userInfo = userInfo;
         if (userInfo == null) return;
+        com.e.analytics.Statistics.setAccountInfo(new com.e.analytics.upload.AccountInfo(userInfo.getId() == null ? null : String.valueOf(userInfo.getId()), null));
 
         String userInfoStr = gson.toJson(userInfo);
         getPrefs().edit().putString("user_info", userInfoStr).apply();

@@ -129,8 +129,7 @@ public class ImageUtils {
                 .hostnameVerifier(RetrofitProvider.getHostnameVerifier())
                 .addInterceptor(RetrofitProvider.createDnsInterceptor(finder))
                 .dns(RetrofitProvider.createDns(finder));
-        final SslConfig.SslContextHolder sslConfig = SslConfig.createSslConfig();
-        builder.sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager);
+        RetrofitProvider.applySsl(builder);
         return builder;
     }
 

@@ -49,7 +49,7 @@ public class UpdateChecker {
         //检查更新
         Map<String, String> headers = getAuthHeaders();
         String url = FileUtils.buildRequestUrl(FileUtils.getBaseUrl()+"res/latest.json");
-        return RetrofitManager.getInstance().getRetrofit("https://api.github.com").create(GithubService.class)
+        return RetrofitManager.getInstance().getRetrofit(FileUtils.getBaseUrl()).create(GithubService.class)
                 .get(url,headers).flatMap(this::parseResponse)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     };

@@ -140,7 +140,7 @@ public class UpdateService extends Service {
         final File tempFile = new File(tempFilePath);
         final File apkFile = new File(apkFilePath);
 
-        new FileDownloader("https://github.com", new DownloadListener() {
+        new FileDownloader(com.telrazo.bookshelf.utils.FileUtils.getBaseUrl(), new DownloadListener() {
             @Override
             public void onStartDownload(long length) {
                 Log.d("UpdateService", "onStartDownload() called with: length = [" + length + "]");

@@ -77,7 +77,7 @@ public class RetrofitProvider {
      * The client key and root CA of SslConfig live in a native library that is not part of this
      * build; when they cannot be had the platform's TLS setup is kept, without a client key.
      */
-    private static void applySsl(OkHttpClient.Builder builder) {
+    public static void applySsl(OkHttpClient.Builder builder) {
         try {
             SslConfig.SslContextHolder holder = SslConfig.createSslConfig();
             builder.sslSocketFactory(holder.socketFactory, holder.trustManager);

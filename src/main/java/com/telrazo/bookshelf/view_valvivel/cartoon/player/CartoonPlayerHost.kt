@@ -110,6 +110,9 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
                     // An existing chapter list is kept, so a retry doesn't reload it.
                     if (chapters.isEmpty())
                         chapters = SearchBookConverter.getChapterList(bookShelf?.noteUrl)
+                    // A book not on the shelf has no stored list: it comes from its source, as in the text reader.
+                    if (chapters.isEmpty() && bookSource != null)
+                        chapters = WebBookModel.getInstance().getChapterList(bookShelf!!).blockingFirst()
                 }
             }
 
