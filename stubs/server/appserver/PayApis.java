@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): the api names of one area of the app.
 package appserver;
 
 import com.google.gson.JsonArray;
