@@ -19,20 +19,6 @@ public class BookInfoBean implements Cloneable {
     public BookInfoBean() {
     }
 
-    public BookInfoBean(String noteUrl, String name, String tag, String author, String coverUrl, String introduce,
-                        String origin, String bookSourceType, Long bookSourceId, long finalRefreshData) {
-        this.noteUrl = noteUrl;
-        this.name = name;
-        this.tag = tag;
-        this.author = author;
-        this.coverUrl = coverUrl;
-        this.introduce = introduce;
-        this.origin = origin;
-        this.bookSourceType = bookSourceType;
-        this.bookSourceId = bookSourceId;
-        this.finalRefreshData = finalRefreshData;
-    }
-
     public String getNoteUrl() {
         return noteUrl;
     }

@@ -39,24 +39,6 @@ public class BookShelfBean implements Cloneable {
     public BookShelfBean() {
     }
 
-    public BookShelfBean(String noteUrl, String tag, int durChapter, int durChapterPage, String durChapterName,
-                         long finalDate, boolean hasUpdate, int newChapters, int group, boolean allowUpdate,
-                         boolean collect, int chapterListSize, String lastChapterName) {
-        this.noteUrl = noteUrl;
-        this.tag = tag;
-        this.durChapter = durChapter;
-        this.durChapterPage = durChapterPage;
-        this.durChapterName = durChapterName;
-        this.finalDate = finalDate;
-        this.hasUpdate = hasUpdate;
-        this.newChapters = newChapters;
-        this.group = group;
-        this.allowUpdate = allowUpdate;
-        this.collect = collect;
-        this.chapterListSize = chapterListSize;
-        this.lastChapterName = lastChapterName;
-    }
-
     public String getNoteUrl() {
         return noteUrl;
     }

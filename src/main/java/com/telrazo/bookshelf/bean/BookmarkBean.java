@@ -16,17 +16,6 @@ public class BookmarkBean {
     public BookmarkBean() {
     }
 
-    public BookmarkBean(Long id, String noteUrl, String tag, String bookName, int chapterIndex, int pageIndex,
-                        String chapterName) {
-        this.id = id;
-        this.noteUrl = noteUrl;
-        this.tag = tag;
-        this.bookName = bookName;
-        this.chapterIndex = chapterIndex;
-        this.pageIndex = pageIndex;
-        this.chapterName = chapterName;
-    }
-
     public Long getId() {
         return id;
     }

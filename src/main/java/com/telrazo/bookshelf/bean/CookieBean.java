@@ -10,11 +10,6 @@ public class CookieBean {
     public CookieBean() {
     }
 
-    public CookieBean(String sourceUrl, String cookie) {
-        this.sourceUrl = sourceUrl;
-        this.cookie = cookie;
-    }
-
     public String getSourceUrl() {
         return sourceUrl;
     }

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -84,28 +85,7 @@ public class BookContentBeanDao extends AbstractDao<BookContentBean, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, BookContentBean entity) {
-        stmt.clearBindings();
-
-        String durChapterUrl = entity.getDurChapterUrl();
-        if (durChapterUrl != null) {
-            stmt.bindString(1, durChapterUrl);
-        }
-
-        String noteUrl = entity.getNoteUrl();
-        if (noteUrl != null) {
-            stmt.bindString(2, noteUrl);
-        }
-
-        String tag = entity.getTag();
-        if (tag != null) {
-            stmt.bindString(3, tag);
-        }
-        stmt.bindLong(4, entity.getDurChapterIndex());
-
-        String durChapterContent = entity.getDurChapterContent();
-        if (durChapterContent != null) {
-            stmt.bindString(5, durChapterContent);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
@@ -115,13 +95,8 @@ public class BookContentBeanDao extends AbstractDao<BookContentBean, String> {
 
     @Override
     public BookContentBean readEntity(Cursor cursor, int offset) {
-        BookContentBean entity = new BookContentBean( //
-                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // durChapterUrl
-                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // noteUrl
-                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // tag
-                cursor.getInt(offset + 3), // durChapterIndex
-                cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4) // durChapterContent
-        );
+        BookContentBean entity = new BookContentBean();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

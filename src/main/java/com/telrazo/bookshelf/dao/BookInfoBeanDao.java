@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -119,53 +120,7 @@ public class BookInfoBeanDao extends AbstractDao<BookInfoBean, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, BookInfoBean entity) {
-        stmt.clearBindings();
-
-        String noteUrl = entity.getNoteUrl();
-        if (noteUrl != null) {
-            stmt.bindString(1, noteUrl);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-
-        String tag = entity.getTag();
-        if (tag != null) {
-            stmt.bindString(3, tag);
-        }
-
-        String author = entity.getAuthor();
-        if (author != null) {
-            stmt.bindString(4, author);
-        }
-
-        String coverUrl = entity.getCoverUrl();
-        if (coverUrl != null) {
-            stmt.bindString(5, coverUrl);
-        }
-
-        String introduce = entity.getIntroduce();
-        if (introduce != null) {
-            stmt.bindString(6, introduce);
-        }
-
-        String origin = entity.getOrigin();
-        if (origin != null) {
-            stmt.bindString(7, origin);
-        }
-
-        String bookSourceType = entity.getBookSourceType();
-        if (bookSourceType != null) {
-            stmt.bindString(8, bookSourceType);
-        }
-
-        Long bookSourceId = entity.getBookSourceId();
-        if (bookSourceId != null) {
-            stmt.bindLong(9, bookSourceId);
-        }
-        stmt.bindLong(10, entity.getFinalRefreshData());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
@@ -175,18 +130,8 @@ public class BookInfoBeanDao extends AbstractDao<BookInfoBean, String> {
 
     @Override
     public BookInfoBean readEntity(Cursor cursor, int offset) {
-        BookInfoBean entity = new BookInfoBean( //
-                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // noteUrl
-                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
-                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // tag
-                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // author
-                cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // coverUrl
-                cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // introduce
-                cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // origin
-                cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // bookSourceType
-                cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8), // bookSourceId
-                cursor.getLong(offset + 9) // finalRefreshData
-        );
+        BookInfoBean entity = new BookInfoBean();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -112,36 +113,7 @@ public class BookShelfBeanDao extends AbstractDao<BookShelfBean, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, BookShelfBean entity) {
-        stmt.clearBindings();
-
-        String noteUrl = entity.getNoteUrl();
-        if (noteUrl != null) {
-            stmt.bindString(1, noteUrl);
-        }
-
-        String tag = entity.getTag();
-        if (tag != null) {
-            stmt.bindString(2, tag);
-        }
-        stmt.bindLong(3, entity.getDurChapter());
-        stmt.bindLong(4, entity.getDurChapterPage());
-
-        String durChapterName = entity.getDurChapterName();
-        if (durChapterName != null) {
-            stmt.bindString(5, durChapterName);
-        }
-        stmt.bindLong(6, entity.getFinalDate());
-        stmt.bindLong(7, entity.getHasUpdate() ? 1L : 0L);
-        stmt.bindLong(8, entity.getNewChapters());
-        stmt.bindLong(9, entity.getGroup());
-        stmt.bindLong(10, entity.getAllowUpdate() ? 1L : 0L);
-        stmt.bindLong(11, entity.getCollect() ? 1L : 0L);
-        stmt.bindLong(12, entity.getChapterListSize());
-
-        String lastChapterName = entity.getLastChapterName();
-        if (lastChapterName != null) {
-            stmt.bindString(13, lastChapterName);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
@@ -157,21 +129,8 @@ public class BookShelfBeanDao extends AbstractDao<BookShelfBean, String> {
 
     @Override
     public BookShelfBean readEntity(Cursor cursor, int offset) {
-        BookShelfBean entity = new BookShelfBean( //
-                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // noteUrl
-                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // tag
-                cursor.getInt(offset + 2), // durChapter
-                cursor.getInt(offset + 3), // durChapterPage
-                cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // durChapterName
-                cursor.getLong(offset + 5), // finalDate
-                cursor.getShort(offset + 6) != 0, // hasUpdate
-                cursor.getInt(offset + 7), // newChapters
-                cursor.getInt(offset + 8), // group
-                cursor.getShort(offset + 9) != 0, // allowUpdate
-                cursor.getShort(offset + 10) != 0, // collect
-                cursor.getInt(offset + 11), // chapterListSize
-                cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12) // lastChapterName
-        );
+        BookShelfBean entity = new BookShelfBean();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -229,126 +230,7 @@ public class BookSourceBeanDao extends AbstractDao<BookSourceBean, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, BookSourceBean entity) {
-        stmt.clearBindings();
-
-        String bookSourceUrl = entity.getBookSourceUrl();
-        if (bookSourceUrl != null) {
-            stmt.bindString(1, bookSourceUrl);
-        }
-        stmt.bindLong(2, entity.getBookSourceId());
-
-        String bookSourceName = entity.getBookSourceName();
-        if (bookSourceName != null) {
-            stmt.bindString(3, bookSourceName);
-        }
-
-        String bookSourceGroup = entity.getBookSourceGroup();
-        if (bookSourceGroup != null) {
-            stmt.bindString(4, bookSourceGroup);
-        }
-
-        String bookSourceType = entity.getBookSourceType();
-        if (bookSourceType != null) {
-            stmt.bindString(5, bookSourceType);
-        }
-        stmt.bindLong(6, entity.getWeight());
-        stmt.bindLong(7, entity.getIsLimitVip() ? 1L : 0L);
-        stmt.bindLong(8, entity.getLastUpdateTime());
-
-        String ruleSearchUrl = entity.getRuleSearchUrl();
-        if (ruleSearchUrl != null) {
-            stmt.bindString(9, ruleSearchUrl);
-        }
-
-        String ruleFindUrl = entity.getRuleFindUrl();
-        if (ruleFindUrl != null) {
-            stmt.bindString(10, ruleFindUrl);
-        }
-
-        String ruleSearchList = entity.getRuleSearchList();
-        if (ruleSearchList != null) {
-            stmt.bindString(11, ruleSearchList);
-        }
-
-        String ruleSearchName = entity.getRuleSearchName();
-        if (ruleSearchName != null) {
-            stmt.bindString(12, ruleSearchName);
-        }
-
-        String ruleSearchAuthor = entity.getRuleSearchAuthor();
-        if (ruleSearchAuthor != null) {
-            stmt.bindString(13, ruleSearchAuthor);
-        }
-
-        String ruleSearchKind = entity.getRuleSearchKind();
-        if (ruleSearchKind != null) {
-            stmt.bindString(14, ruleSearchKind);
-        }
-
-        String ruleSearchLastChapter = entity.getRuleSearchLastChapter();
-        if (ruleSearchLastChapter != null) {
-            stmt.bindString(15, ruleSearchLastChapter);
-        }
-
-        String ruleSearchIntroduce = entity.getRuleSearchIntroduce();
-        if (ruleSearchIntroduce != null) {
-            stmt.bindString(16, ruleSearchIntroduce);
-        }
-
-        String ruleSearchCoverUrl = entity.getRuleSearchCoverUrl();
-        if (ruleSearchCoverUrl != null) {
-            stmt.bindString(17, ruleSearchCoverUrl);
-        }
-
-        String ruleSearchNoteUrl = entity.getRuleSearchNoteUrl();
-        if (ruleSearchNoteUrl != null) {
-            stmt.bindString(18, ruleSearchNoteUrl);
-        }
-
-        String ruleBookName = entity.getRuleBookName();
-        if (ruleBookName != null) {
-            stmt.bindString(19, ruleBookName);
-        }
-
-        String ruleBookAuthor = entity.getRuleBookAuthor();
-        if (ruleBookAuthor != null) {
-            stmt.bindString(20, ruleBookAuthor);
-        }
-
-        String ruleCoverUrl = entity.getRuleCoverUrl();
-        if (ruleCoverUrl != null) {
-            stmt.bindString(21, ruleCoverUrl);
-        }
-
-        String ruleIntroduce = entity.getRuleIntroduce();
-        if (ruleIntroduce != null) {
-            stmt.bindString(22, ruleIntroduce);
-        }
-
-        String ruleChapterUrl = entity.getRuleChapterUrl();
-        if (ruleChapterUrl != null) {
-            stmt.bindString(23, ruleChapterUrl);
-        }
-
-        String ruleChapterList = entity.getRuleChapterList();
-        if (ruleChapterList != null) {
-            stmt.bindString(24, ruleChapterList);
-        }
-
-        String ruleChapterName = entity.getRuleChapterName();
-        if (ruleChapterName != null) {
-            stmt.bindString(25, ruleChapterName);
-        }
-
-        String ruleContentUrl = entity.getRuleContentUrl();
-        if (ruleContentUrl != null) {
-            stmt.bindString(26, ruleContentUrl);
-        }
-
-        String ruleBookContent = entity.getRuleBookContent();
-        if (ruleBookContent != null) {
-            stmt.bindString(27, ruleBookContent);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
@@ -364,35 +246,8 @@ public class BookSourceBeanDao extends AbstractDao<BookSourceBean, String> {
 
     @Override
     public BookSourceBean readEntity(Cursor cursor, int offset) {
-        BookSourceBean entity = new BookSourceBean( //
-                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // bookSourceUrl
-                cursor.getLong(offset + 1), // bookSourceId
-                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // bookSourceName
-                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // bookSourceGroup
-                cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // bookSourceType
-                cursor.getInt(offset + 5), // weight
-                cursor.getShort(offset + 6) != 0, // isLimitVip
-                cursor.getLong(offset + 7), // lastUpdateTime
-                cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // ruleSearchUrl
-                cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9) // ruleFindUrl
-        );
-        entity.setRuleSearchList(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setRuleSearchName(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setRuleSearchAuthor(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setRuleSearchKind(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
-        entity.setRuleSearchLastChapter(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        entity.setRuleSearchIntroduce(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
-        entity.setRuleSearchCoverUrl(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
-        entity.setRuleSearchNoteUrl(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
-        entity.setRuleBookName(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
-        entity.setRuleBookAuthor(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
-        entity.setRuleCoverUrl(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
-        entity.setRuleIntroduce(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
-        entity.setRuleChapterUrl(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
-        entity.setRuleChapterList(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
-        entity.setRuleChapterName(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
-        entity.setRuleContentUrl(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
-        entity.setRuleBookContent(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
+        BookSourceBean entity = new BookSourceBean();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

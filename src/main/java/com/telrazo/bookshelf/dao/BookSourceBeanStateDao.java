@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -64,13 +65,7 @@ public class BookSourceBeanStateDao extends AbstractDao<BookSourceBeanState, Str
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, BookSourceBeanState entity) {
-        stmt.clearBindings();
-
-        String bookSourceUrl = entity.getBookSourceUrl();
-        if (bookSourceUrl != null) {
-            stmt.bindString(1, bookSourceUrl);
-        }
-        stmt.bindLong(2, entity.getFixedTime());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
@@ -80,10 +75,8 @@ public class BookSourceBeanStateDao extends AbstractDao<BookSourceBeanState, Str
 
     @Override
     public BookSourceBeanState readEntity(Cursor cursor, int offset) {
-        BookSourceBeanState entity = new BookSourceBeanState( //
-                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // bookSourceUrl
-                cursor.getLong(offset + 1) // fixedTime
-        );
+        BookSourceBeanState entity = new BookSourceBeanState();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

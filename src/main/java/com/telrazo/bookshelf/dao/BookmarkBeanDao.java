@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -94,34 +95,7 @@ public class BookmarkBeanDao extends AbstractDao<BookmarkBean, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, BookmarkBean entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String noteUrl = entity.getNoteUrl();
-        if (noteUrl != null) {
-            stmt.bindString(2, noteUrl);
-        }
-
-        String tag = entity.getTag();
-        if (tag != null) {
-            stmt.bindString(3, tag);
-        }
-
-        String bookName = entity.getBookName();
-        if (bookName != null) {
-            stmt.bindString(4, bookName);
-        }
-        stmt.bindLong(5, entity.getChapterIndex());
-        stmt.bindLong(6, entity.getPageIndex());
-
-        String chapterName = entity.getChapterName();
-        if (chapterName != null) {
-            stmt.bindString(7, chapterName);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
@@ -131,15 +105,8 @@ public class BookmarkBeanDao extends AbstractDao<BookmarkBean, Long> {
 
     @Override
     public BookmarkBean readEntity(Cursor cursor, int offset) {
-        BookmarkBean entity = new BookmarkBean( //
-                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // noteUrl
-                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // tag
-                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // bookName
-                cursor.getInt(offset + 4), // chapterIndex
-                cursor.getInt(offset + 5), // pageIndex
-                cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6) // chapterName
-        );
+        BookmarkBean entity = new BookmarkBean();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

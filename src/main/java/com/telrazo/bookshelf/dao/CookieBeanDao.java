@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -67,17 +68,7 @@ public class CookieBeanDao extends AbstractDao<CookieBean, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, CookieBean entity) {
-        stmt.clearBindings();
-
-        String sourceUrl = entity.getSourceUrl();
-        if (sourceUrl != null) {
-            stmt.bindString(1, sourceUrl);
-        }
-
-        String cookie = entity.getCookie();
-        if (cookie != null) {
-            stmt.bindString(2, cookie);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
@@ -87,10 +78,8 @@ public class CookieBeanDao extends AbstractDao<CookieBean, String> {
 
     @Override
     public CookieBean readEntity(Cursor cursor, int offset) {
-        CookieBean entity = new CookieBean( //
-                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // sourceUrl
-                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1) // cookie
-        );
+        CookieBean entity = new CookieBean();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

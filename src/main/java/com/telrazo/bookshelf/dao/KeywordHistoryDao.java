@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -67,17 +68,7 @@ public class KeywordHistoryDao extends AbstractDao<KeywordHistory, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, KeywordHistory entity) {
-        stmt.clearBindings();
-
-        String keyword = entity.getKeyword();
-        if (keyword != null) {
-            stmt.bindString(1, keyword);
-        }
-
-        java.util.Date date = entity.getDate();
-        if (date != null) {
-            stmt.bindLong(2, date.getTime());
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
@@ -87,10 +78,8 @@ public class KeywordHistoryDao extends AbstractDao<KeywordHistory, String> {
 
     @Override
     public KeywordHistory readEntity(Cursor cursor, int offset) {
-        KeywordHistory entity = new KeywordHistory( //
-                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // keyword
-                cursor.isNull(offset + 1) ? null : new java.util.Date(cursor.getLong(offset + 1)) // date
-        );
+        KeywordHistory entity = new KeywordHistory();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

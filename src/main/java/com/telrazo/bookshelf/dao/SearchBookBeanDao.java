@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -139,65 +140,7 @@ public class SearchBookBeanDao extends AbstractDao<SearchBookBean, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, SearchBookBean entity) {
-        stmt.clearBindings();
-
-        String noteUrl = entity.getNoteUrl();
-        if (noteUrl != null) {
-            stmt.bindString(1, noteUrl);
-        }
-
-        String coverUrl = entity.getCoverUrl();
-        if (coverUrl != null) {
-            stmt.bindString(2, coverUrl);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(3, name);
-        }
-
-        String author = entity.getAuthor();
-        if (author != null) {
-            stmt.bindString(4, author);
-        }
-
-        String tag = entity.getTag();
-        if (tag != null) {
-            stmt.bindString(5, tag);
-        }
-
-        String kind = entity.getKind();
-        if (kind != null) {
-            stmt.bindString(6, kind);
-        }
-
-        String origin = entity.getOrigin();
-        if (origin != null) {
-            stmt.bindString(7, origin);
-        }
-
-        String introduce = entity.getIntroduce();
-        if (introduce != null) {
-            stmt.bindString(8, introduce);
-        }
-
-        String lastChapter = entity.getLastChapter();
-        if (lastChapter != null) {
-            stmt.bindString(9, lastChapter);
-        }
-
-        String type = entity.getType();
-        if (type != null) {
-            stmt.bindString(10, type);
-        }
-
-        Long bookSourceId = entity.getBookSourceId();
-        if (bookSourceId != null) {
-            stmt.bindLong(11, bookSourceId);
-        }
-        stmt.bindLong(12, entity.getAddTime());
-        stmt.bindLong(13, entity.getSearchTime());
-        stmt.bindLong(14, entity.getWeight());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
@@ -207,22 +150,8 @@ public class SearchBookBeanDao extends AbstractDao<SearchBookBean, String> {
 
     @Override
     public SearchBookBean readEntity(Cursor cursor, int offset) {
-        SearchBookBean entity = new SearchBookBean( //
-                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // noteUrl
-                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // coverUrl
-                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
-                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // author
-                cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // tag
-                cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // kind
-                cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // origin
-                cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // introduce
-                cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // lastChapter
-                cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // type
-                cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10), // bookSourceId
-                cursor.getLong(offset + 11), // addTime
-                cursor.getInt(offset + 12), // searchTime
-                cursor.getInt(offset + 13) // weight
-        );
+        SearchBookBean entity = new SearchBookBean();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 
