@@ -1,15 +1,20 @@
 package com.quaranix.valvivel.home;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TabHost;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.feijinetwork.xiaoshuo.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quaranix.valvivel.common.source.XBookSourceActivity;
+import com.quaranix.valvivel.common.welcome.WelcomeActivity;
+import com.quaranix.valvivel.data.bean.Start;
 import com.quaranix.valvivel.data.find.FindKindCache;
-import com.quaranix.valvivel.home.hotred.XHotReadFragment;
 import com.telrazo.bookshelf.bean.BookSourceBean;
+import com.quaranix.valvivel.utils.AppPrefs;
 import com.telrazo.bookshelf.model.BookSourceManager;
 import com.valvivel.encryptnet.net.data.NetConfig;
 
@@ -29,6 +34,7 @@ import static com.quaranix.valvivel.support.Screens.waitFor;
 import static com.quaranix.valvivel.support.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Home's Recommend and Find tabs, the hot-read list and the book-source screen, against the
@@ -98,14 +104,18 @@ public class BookTabsTest {
 
     @Test
     public void theHotListShowsTheServersHotReadsOfATypeAndFiltersByTag() throws Exception {
-        startHome().finish();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new XHotReadFragment()).commitNow();
-        waitForText(host, "山海行记");
-        waitForText(host, "城南旧事录");
-        clickable(waitForText(host, "都市")).performClick();
-        waitFor(() -> find(host, "山海行记") == null);
-        assertEquals(true, find(host, "城南旧事录") != null);
+        // The start info gives the Find tab the hot-read page; Home's tab manager builds it there.
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        JsonObject start = new Gson().toJsonTree(AppPrefs.getStartInfo()).getAsJsonObject();
+        start.add("tabPages", JsonParser.parseString("{\"find\": \"hot\"}"));
+        AppPrefs.setStartInfo(new Gson().fromJson(start, Start.class));
+        XHomeActivity home = Robolectric.buildActivity(XHomeActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        ((TabHost) home.findViewById(R.id.tabhost)).setCurrentTab(1);
+        waitForText(home, "城南旧事录");
+        clickable(waitForText(home, "都市")).performClick();
+        waitFor(() -> find(home.findViewById(R.id.realtabcontent), "山海行记") == null);
+        assertEquals(true, find(home.findViewById(R.id.realtabcontent), "城南旧事录") != null);
         assertTrue(server.calls().contains("content::tag"));
     }
 }

@@ -17,6 +17,8 @@ public class Start {
     private Map<String, String> sourceTypeTips;
     // Type.HomeTabTag 的 tag
     private String mainTab;
+    /** A Home tab's page in place of its own, by tab name: "hot" (the hot-read list) or "ad" (the ad tabs). */
+    private Map<String, String> tabPages;
     // 付费App说明 HTML
     private String intro;
     private UpdateBean update;
@@ -91,6 +93,10 @@ public class Start {
 
     public void setMainTab(String mainTab) {
         this.mainTab = mainTab;
+    }
+
+    public String getTabPage(String tab) {
+        return tabPages == null ? null : tabPages.get(tab);
     }
 
     public String getIntro() {

@@ -12,15 +12,20 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.feijinetwork.xiaoshuo.R;
+import com.quaranix.valvivel.data.bean.Start;
 import com.quaranix.valvivel.data.constants.Type;
+import com.quaranix.valvivel.home.ad.XAdFragment;
 import com.quaranix.valvivel.home.bookshelf.XBookShelfFragment;
 import com.quaranix.valvivel.home.finder.XFinderFragment;
+import com.quaranix.valvivel.home.hotred.XHotReadFragment;
 import com.quaranix.valvivel.home.profile.XProfileFragment;
 import com.quaranix.valvivel.home.recommend.XRecommendFragment;
+import com.quaranix.valvivel.utils.AppPrefs;
 
 /**
  * Builds the home tabs of a StableFragmentTabHost, one per Type.HomeTabTag in index order, and
- * switches their fragments in R.id.realtabcontent. A tab's fragment is created the first time the
+ * switches their fragments in R.id.realtabcontent. The start info may give a tab another page
+ * (Start.getTabPage): "hot" for the hot-read list, "ad" for the ad tabs. A tab's fragment is created the first time the
  * tab is shown; after that it is only hidden and shown, so it keeps its views and state. The page
  * being shown gets setUserVisibleHint(true) once its transaction has run, the page left gets
  * false.
@@ -121,29 +126,43 @@ public class StableTabManager implements TabHost.OnTabChangeListener {
         shownIndex = index;
     }
 
+    private static String pageOf(Type.HomeTabTag tag) {
+        Start start = AppPrefs.getStartInfo();
+        String page = start == null ? null : start.getTabPage(tag.tab);
+        return page == null ? tag.tab : page;
+    }
+
     private static Fragment createFragment(Type.HomeTabTag tag) {
-        switch (tag) {
-            case recommend:
+        switch (pageOf(tag)) {
+            case "recommend":
                 return new XRecommendFragment();
-            case find:
+            case "find":
                 return new XFinderFragment();
-            case bookshelf:
+            case "bookshelf":
                 return new XBookShelfFragment();
-            case mine:
+            case "hot":
+                return new XHotReadFragment();
+            case "ad":
+                return new XAdFragment();
+            case "mine":
             default:
                 return new XProfileFragment();
         }
     }
 
     private static int titleOf(Type.HomeTabTag tag) {
-        switch (tag) {
-            case recommend:
+        switch (pageOf(tag)) {
+            case "recommend":
                 return R.string.home_tab_recommend;
-            case find:
+            case "find":
                 return R.string.home_tab_find;
-            case bookshelf:
+            case "bookshelf":
                 return R.string.home_tab_bookshelf;
-            case mine:
+            case "hot":
+                return R.string.home_tab_hot;
+            case "ad":
+                return R.string.home_tab_ad;
+            case "mine":
             default:
                 return R.string.home_tab_mine;
         }
