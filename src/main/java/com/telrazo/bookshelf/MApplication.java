@@ -2,6 +2,7 @@ package com.telrazo.bookshelf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -18,10 +19,15 @@ import com.e.analytics.EventRecord;
 import com.e.analytics.Record;
 import com.e.analytics.Statistics;
 import com.e.analytics.upload.Uploader;
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
 import com.quaranix.valvivel.data.net.ApiRequests;
 import com.quaranix.valvivel.utils.DebugUtils;
 import com.quaranix.valvivel.home.GlobalErrorHandler;
 import com.telrazo.bookshelf.help.AppContext;
+import com.telrazo.bookshelf.service.CheckSourceService;
+import com.telrazo.bookshelf.service.SourceCacheService;
 
 import java.util.List;
 
@@ -64,9 +70,20 @@ public class MApplication extends Application implements Configuration.Provider 
         // Server error codes that BaseSubscriber posts on "global_error_code" are handled here.
         GlobalErrorHandler.register(this);
         InstallReceiver.Companion.getInstance().register(this);
+        RxBus.get().register(this);
 
         AppCompatDelegate.setDefaultNightMode(isNightTheme()
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    /**
+     * After each source sync: the first sources of each type are searched ahead, and the sources
+     * not yet checked are checked.
+     */
+    @Subscribe(tags = @Tag("source_sync_success"))
+    public void onSourcesSynced(Integer changed) {
+        startService(new Intent(this, SourceCacheService.class).setAction("action_cache_source"));
+        CheckSourceService.start(this);
     }
 
     /**

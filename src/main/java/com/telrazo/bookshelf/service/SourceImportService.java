@@ -79,6 +79,8 @@ public class SourceImportService extends Service {
                                 if (originsize > 0 && originsize != localSize) {
                                     // 不是同一个文件，替换书源
                                     importSources(SourceDownloadModel.getInstance().loadSources(defaultPath));
+                                } else {
+                                    SourceImportService.this.finishOnSuccess();
                                 }
 
                             }

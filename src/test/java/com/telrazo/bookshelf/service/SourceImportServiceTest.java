@@ -18,11 +18,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The bundled-source import and its update check. */
+/** The bundled-source update check (the first start's import: ServicesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SourceImportServiceTest {
 
@@ -39,12 +38,9 @@ public class SourceImportServiceTest {
     }
 
     @Test
-    public void theBundleIsImportedAndADownloadedFileOfAnotherSizeReplacesIt() throws Exception {
-        int before = BookSourceManager.getAllBookSource().size();
-        // The bundle is empty ("[]"): the import adds nothing and stops
-        run("import");
-        assertEquals(before, BookSourceManager.getAllBookSource().size());
-
+    public void aDownloadedFileOfAnotherSizeThanTheBundleReplacesIt() throws Exception {
+        // None downloaded yet: nothing to replace, it stops
+        run("check");
         String json = "[{\"bookSourceUrl\":\"http://127.0.0.1:1/new/\",\"bookSourceName\":\"新源\",\"bookSourceType\":\"TEXT\"}]";
         Files.write(new File(FileUtils.getDownloadPath() + "bundled_sources.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
         run("check");

@@ -1,5 +1,6 @@
 package com.quaranix.valvivel.common.welcome;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
@@ -11,6 +12,7 @@ import com.telrazo.bookshelf.DbHelper;
 import com.telrazo.bookshelf.VersionPrefs;
 import com.telrazo.bookshelf.help.AppContext;
 import com.telrazo.bookshelf.help.cache.CacheManager;
+import com.telrazo.bookshelf.service.SourceImportService;
 import com.telrazo.bookshelf.utils.RxSchedulers;
 import com.telrazo.mvp.base.BaseView;
 import com.quaranix.valvivel.base.BasePresenter;
@@ -82,9 +84,11 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implem
         if (isFirstRun) {
             Timber.tag("WelcomePresenter").d("InitHelper init");
             prefs.saveVersion(AppContext.context);
+            AppContext.context.startService(new Intent(AppContext.context, SourceImportService.class).setAction("import"));
         } else if (hasNewVersion) {
             Timber.tag("WelcomePresenter").d("InitHelper update");
             prefs.upgrade(AppContext.context);
+            AppContext.context.startService(new Intent(AppContext.context, SourceImportService.class).setAction("check"));
         }
         // 首次运行、版本更新或没有资源缓存时需要同步资源
         needsSourceUpdate = isFirstRun || hasNewVersion || !hasUpdateCache;
