@@ -5,6 +5,8 @@
  * sealed the same way for release builds. It keeps its own state (devices, users and their session
  * tokens, profiles, balances; nothing in it marks a user paid) and computes each answer from the
  * request and that state. What a real server keeps in its database is in stubs/server/data.
+ * GET <base>/res/<name> serves its files: the release info of data/res, and any <name>.apk as a
+ * package it makes from bytes (a zip naming the package), so that downloads and their MD5 checks run.
  */
 package appserver;
 
@@ -21,13 +23,17 @@ import com.valvivel.encryptnet.net.data.NetConfig;
 
 import booksite.BookSite;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,6 +44,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class AppServer {
     /** One account: a visitor, or a user who registered with a name and password. */
@@ -60,6 +68,10 @@ public class AppServer {
     final Map<String, Long> sessions = new HashMap<>();
     private final List<JsonObject> devices = new ArrayList<>();
     final AtomicLong ids = new AtomicLong(1000);
+    /** The visitor's account name, given out with the visitor's profile (one visitor per server). */
+    private final String visitorName = "guest" + (3000000000L + ids.incrementAndGet());
+    /** Files put under /res/ in place of those of data/res. */
+    private final Map<String, byte[]> published = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
     private final Map<Long, Long> serviceConversations = new HashMap<>();
     private final Map<String, Api> apis = new HashMap<>();
@@ -88,6 +100,7 @@ public class AppServer {
         site = new BookSite().start();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/v1/", this::handle);
+        http.createContext("/res/", this::serveFile);
         http.start();
         NetConfig.setBaseUrl(baseUrl());
         return this;
@@ -115,6 +128,11 @@ public class AppServer {
     /** From now on answers api with the given error status. */
     public synchronized void fail(String api, int status) {
         failures.put(api, status);
+    }
+
+    /** Puts a file under /res/ in place of the one of data/res, as the operator uploads a release. */
+    public synchronized void publish(String name, String text) {
+        published.put(name, text.getBytes(StandardCharsets.UTF_8));
     }
 
     public synchronized User user(long id) {
@@ -146,6 +164,45 @@ public class AppServer {
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/res/".length());
+        byte[] body;
+        synchronized (this) {
+            body = published.get(name);
+        }
+        Path file = data.resolve("res").resolve(name).normalize();
+        if (body == null && name.endsWith(".apk")) body = apk(name);
+        if (body == null && !name.contains("..") && Files.isRegularFile(file)) body = Files.readAllBytes(file);
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) out.write(body);
+        }
+    }
+
+    /** The package this server serves as res/<name>: a zip whose one entry names it (same bytes on each call). */
+    public static byte[] apk(String name) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            ZipEntry entry = new ZipEntry("META-INF/MANIFEST.MF");
+            entry.setTime(0);
+            zip.putNextEntry(entry);
+            zip.write(("Manifest-Version: 1.0\nName: " + name + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The MD5 of the bytes as 32 lowercase hex digits, as the app's file checks compute it. */
+    public static String md5(byte[] bytes) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -247,6 +304,7 @@ public class AppServer {
     JsonObject profile(User u) {
         JsonObject p = new JsonObject();
         if (u == null) {
+            p.addProperty("username", visitorName);
             p.addProperty("nickname", "游客");
             p.addProperty("isVisitor", true);
         } else {

@@ -65,6 +65,7 @@ class PayApis {
             payment.addProperty("type", AppServer.str(mode, "type"));
             // The payment way is an outside page; the stand-in's page only says the order is unpaid.
             payment.addProperty("url", "data:text/html;charset=utf-8,order%20" + order.id + "%20not%20paid");
+            if (mode.has("plugin")) pluginPayment(payment, mode.getAsJsonObject("plugin"), order.id);
             JsonObject id = new JsonObject();
             id.addProperty("id", order.id);
             JsonObject answer = new JsonObject();
@@ -104,6 +105,7 @@ class PayApis {
             for (JsonElement t : tasks) {
                 JsonObject mine = installs.get(owner(me) + ":" + t.getAsJsonObject().get("id").getAsLong());
                 if (mine != null) t.getAsJsonObject().add("me", mine);
+                describeApk(t.getAsJsonObject().getAsJsonObject("apk"), AppServer.str(t.getAsJsonObject(), "downloadUrl"));
             }
             return tasks;
         });
@@ -163,6 +165,38 @@ class PayApis {
             marketApps.add(app);
             return new JsonObject();
         });
+    }
+
+    /**
+     * The payment-plugin app's part of an order: the plugin package to fetch (served here, with
+     * its MD5) and the signed parameters the plugin is started with. No plugin answers here: the
+     * order stays unpaid.
+     */
+    private static void pluginPayment(JsonObject payment, JsonObject plugin, long orderId) {
+        JsonObject apk = new JsonObject();
+        for (String key : new String[]{"packageName", "versionName", "keystoreHash", "uri"}) apk.add(key, plugin.get(key));
+        apk.addProperty("md5", AppServer.md5(AppServer.apk(AppServer.str(plugin, "uri").substring("res/".length()))));
+        payment.add("apk", apk);
+        java.util.TreeMap<String, String> params = new java.util.TreeMap<>();
+        params.put("appid", AppServer.str(plugin, "appid"));
+        params.put("partnerid", AppServer.str(plugin, "partnerid"));
+        params.put("packagename", AppServer.str(plugin, "packageName"));
+        params.put("prepayid", "prepay" + orderId);
+        params.put("noncestr", java.util.UUID.randomUUID().toString().replace("-", ""));
+        params.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        StringBuilder signed = new StringBuilder();
+        params.forEach((k, v) -> signed.append(k).append('=').append(v).append('&'));
+        params.put("sign", AppServer.md5(signed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        JsonObject json = new JsonObject();
+        params.forEach(json::addProperty);
+        payment.add("params", json);
+    }
+
+    /** Adds the size and MD5 of the package this server serves at url (res/<name>.apk) to its description. */
+    private static void describeApk(JsonObject apk, String url) {
+        byte[] bytes = AppServer.apk(url.substring("res/".length()));
+        apk.addProperty("size", bytes.length);
+        apk.addProperty("md5", AppServer.md5(bytes));
     }
 
     /** The caller's code: made on first ask from the caller's id (the visitor's is 0). */

@@ -118,6 +118,7 @@ public class ServicesTest extends JobTest {
         waitFor(() -> findText(detail, "第2章 过河") != null);
         detail.findViewById(R.id.fl_collect).performClick();
         // The shelf knew one chapter: the site has one more
+        waitFor(() -> SearchBookConverter.getShelfBooks().stream().anyMatch(b -> "山海行记".equals(b.getBookInfoBean().getName())));
         BookShelfBean book = SearchBookConverter.getShelfBooks().stream()
                 .filter(b -> "山海行记".equals(b.getBookInfoBean().getName())).findFirst().get();
         book.setChapterListSize(1);

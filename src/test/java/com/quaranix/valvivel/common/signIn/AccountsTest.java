@@ -179,10 +179,24 @@ public class AccountsTest {
         type(register, R.id.tv_confirm_password, "pw1");
         register.findViewById(R.id.tv_register).performClick();
         waitForToast("用户名已存在");
-        // One-click register derives the name from the visitor's username, which this server's visitor has not.
-        register.findViewById(R.id.tv_one_click_register).performClick();
-        waitForToast("生成用户名失败");
         assertFalse(AppPrefs.isLoggedIn());
+    }
+
+    @Test
+    public void oneClickRegisterNamesTheAccountAfterTheVisitorAndSavesItsCredentials() throws Exception {
+        XHomeActivity home = mineTab();
+        waitFor(() -> AppPrefs.getUserInfo().getUsername() != null);
+        String visitor = AppPrefs.getUserInfo().getUsername();
+        forgetStarted(home);
+        home.findViewById(R.id.tv_to_login).performClick();
+        XRegisterActivity register = next(home, XRegisterActivity.class);
+        shadowOf(register.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        register.findViewById(R.id.tv_one_click_register).performClick();
+        String name = visitor.substring(visitor.length() - 7);
+        waitFor(() -> shows(home, R.id.tv_to_login, name));
+        File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "bookreader");
+        assertEquals(1, saved.listFiles().length);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,10 +14,12 @@ import com.feijinetwork.xiaoshuo.R;
 import com.google.gson.Gson;
 import com.quaranix.valvivel.common.vip.balance.XBalanceActivity;
 import com.quaranix.valvivel.common.vip.paidapp.PaidAppActivity;
+import com.quaranix.valvivel.common.vip.payment.app.AppPaymentActivity;
 import com.quaranix.valvivel.common.vip.payment.webview.WebPaymentActivity;
 import com.quaranix.valvivel.common.vip.vip.XVipActivity;
 import com.quaranix.valvivel.home.XHomeActivity;
 import com.quaranix.valvivel.data.bean.Start;
+import com.quaranix.valvivel.data.bean.pay.Order;
 import com.quaranix.valvivel.utils.AppPrefs;
 import com.valvivel.encryptnet.net.data.NetConfig;
 
@@ -109,6 +112,27 @@ public class PayTest {
         assertTrue(server.calls().contains("order::paid:result"));
         assertFalse(vip.isFinishing());
         assertFalse(AppPrefs.getUserInfo() != null && AppPrefs.getUserInfo().isVip());
+    }
+
+    @Test
+    public void thePluginPayModeFetchesThePluginAndThePluginsUnpaidAnswerFailsTheOrder() throws Exception {
+        XVipActivity vip = openFromMine(R.id.vip_bg, XVipActivity.class);
+        goods(vip).getChildAt(0).findViewById(R.id.tv_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_wechat_app).performClick();
+        waitFor(() -> shadowOf(vip).peekNextStartedActivityForResult() != null);
+        Intent page = shadowOf(vip).getNextStartedActivityForResult().intent;
+        AppPaymentActivity plugin = Robolectric.buildActivity(AppPaymentActivity.class, page).setup().get();
+        // Not installed: the plugin package is fetched and, its MD5 right, offered to install.
+        TextView submit = plugin.findViewById(R.id.tv_submit);
+        waitFor(() -> "安装".equals(String.valueOf(submit.getText())));
+
+        Order order = page.getParcelableExtra("order");
+        plugin.sendBroadcast(new Intent("com.valvivel.pay.action")
+                .putExtra("client_order_no", String.valueOf(order.getOrder().getId())).putExtra("result", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(plugin.isFinishing());
+        shadowOf(vip).receiveResult(page, shadowOf(plugin).getResultCode(), null);
+        waitFor(() -> "支付失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
