@@ -42,7 +42,14 @@ public class WebBookModel {
                 emitter.tryOnError(new WebBook.NoSourceThrowable(tag));
                 return;
             }
-            T result = task.run(new WebBook(source));
+            T result;
+            try {
+                result = task.run(new WebBook(source));
+            } catch (Exception e) {
+                // A call cancelled while it runs (change source restarts its search) has no one to tell.
+                emitter.tryOnError(e);
+                return;
+            }
             emitter.onNext(result);
             emitter.onComplete();
         });

@@ -249,6 +249,7 @@ public class XChangeSourceActivity extends BaseActivity
             DbHelper.getDaoSession().getBookSourceBeanDao().insertOrReplace(bookSourceBean);
           }
           DbHelper.getDaoSession().getSearchBookBeanDao().insertOrReplace(searchBookBean);
+          handler.post(() -> adapter.appendSources(Collections.singletonList(searchBookBean)));
           // Only the first match in sorted order is recorded.
           break;
         }

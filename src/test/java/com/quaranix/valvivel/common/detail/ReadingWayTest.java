@@ -1,27 +1,116 @@
 package com.quaranix.valvivel.common.detail;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.feijinetwork.xiaoshuo.R;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telrazo.bookshelf.DbHelper;
 import com.telrazo.bookshelf.JobTest;
+import com.telrazo.bookshelf.MApplication;
+import com.telrazo.bookshelf.b.AppPaths;
+import com.telrazo.bookshelf.bean.BookShelfBean;
+import com.telrazo.bookshelf.help.SearchBookConverter;
+import com.telrazo.bookshelf.model.BookSourceManager;
+import com.telrazo.bookshelf.service.DownloadService;
 import com.telrazo.bookshelf.view.activity.ReadBookActivity;
 import com.telrazo.bookshelf.widget.page.TextPageView;
 import com.quaranix.valvivel.home.XHomeActivity;
+import com.quaranix.valvivel.utils.AppPrefs;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import appserver.AppServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 and the text reader: Recommend -> a TEXT book -> detail -> reading chapter 1, then 2; the shelf. */
+/** Issue 6: Recommend -> a book -> detail -> reading; the shelf (seeding, long-press menu, auto-update, setting), change source, history. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingWayTest extends JobTest {
 
     private static String pageText(ReadBookActivity reader) {
         TextPageView page = reader.findViewById(R.id.page_view);
         return page.getPageCount() == 0 ? "" : page.getPages().get(0).getText();
+    }
+
+    /** The app's database outlives a test (one DB session per JVM): each test starts with it empty, as after an install. */
+    @Before
+    public void emptyDatabase() {
+        for (AbstractDao<?, ?> dao : DbHelper.getDaoSession().getAllDaos()) dao.deleteAll();
+    }
+
+    /** Restarts the app server on a copy of its data, which the test then changes. */
+    private Path ownData() throws Exception {
+        server.stop();
+        Path dir = Files.createTempDirectory("data");
+        for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), dir.resolve(f.getName()));
+        server = new AppServer(dir).start();
+        return dir;
+    }
+
+    /** The cover of the shelf book with this title (Recommend's covers take no long press), or null. */
+    private static View cover(Activity shelf, String title) {
+        View v;
+        for (int i = 0; (v = findNth(shelf.getWindow().getDecorView(), title, new int[]{i})) != null; i++) {
+            View cover = ((View) v.getParent()).findViewById(R.id.cover);
+            if (cover != null && cover.isLongClickable()) return cover;
+        }
+        return null;
+    }
+
+    /** Long-presses the shelf book with this title: its menu. */
+    private static PopupMenu menuOf(Activity shelf, String title) {
+        cover(shelf, title).performLongClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private static void pick(PopupMenu menu, int id) {
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
+    }
+
+    /** The list row that shows the view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private static List<Intent> downloads() {
+        List<Intent> out = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (i.getComponent().getClassName().equals(DownloadService.class.getName())) out.add(i);
+        }
+        return out;
+    }
+
+    private static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getShortClassName();
     }
 
     @Test
@@ -46,6 +135,7 @@ public class ReadingWayTest extends JobTest {
     /** A book read but not collected is in the Mine tab's history. */
     @Test
     public void aBookReadButNotCollectedIsInTheHistory() throws Exception {
+        AppPrefs.consumeFirstEnterBookshelf(); // a shelf visited before: no hot reads are collected
         XBookDetailActivity detail = fromRecommend(null, "山海行记");
         waitFor(() -> findText(detail, "第2章 过河") != null);
         detail.findViewById(R.id.fl_begin_read).performClick();
@@ -56,5 +146,143 @@ public class ReadingWayTest extends JobTest {
         mine.findViewById(R.id.tv_history).performClick();
         Activity history = next(mine);
         waitFor(() -> findText(history, "山海行记") != null);
+        row(findText(history, "山海行记")).performLongClick();
+        ((AlertDialog) dialog("确定删除")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> findText(history, "山海行记") == null);
+    }
+
+    /** History: newest first; its menu's 清除 clears it. */
+    @Test
+    public void theHistoryListsTheLastReadFirstAndClears() throws Exception {
+        AppPrefs.consumeFirstEnterBookshelf();
+        for (String[] book : new String[][]{{null, "山海行记", "TEXT"}, {"漫画", "猫的一天", "CARTOON"}}) {
+            XBookDetailActivity detail = fromRecommend(book[0], book[1]);
+            waitFor(() -> findText(detail, "第2") != null);
+            detail.findViewById(R.id.fl_begin_read).performClick();
+            next(detail);
+            waitFor(() -> SearchBookConverter.getBookShelfList(book[2]).size() == 1);
+        }
+        XHomeActivity mine = home(3);
+        waitFor(() -> mine.findViewById(R.id.tv_history) != null);
+        mine.findViewById(R.id.tv_history).performClick();
+        Activity history = next(mine);
+        waitFor(() -> findText(history, "山海行记") != null);
+        View last = row(findText(history, "猫的一天"));
+        assertEquals(0, ((RecyclerView) last.getParent()).indexOfChild(last));
+        history.onOptionsItemSelected(new RoboMenuItem() {{ setTitle("清除"); }});
+        waitFor(() -> findText(history, "山海行记") == null && findText(history, "猫的一天") == null);
+    }
+
+    /** The first visit to the empty novel shelf seeds it with the server's hot reads (of that type). */
+    @Test
+    public void anEmptyNovelShelfIsSeededWithHotReads() throws Exception {
+        XHomeActivity shelf = home(2);
+        waitFor(() -> cover(shelf, "山海行记") != null && cover(shelf, "城南旧事录") != null);
+        assertTrue(server.calls().contains("content::query"));
+        assertNull(cover(shelf, "猫的一天"));
+    }
+
+    /** Un-collecting takes a book off the shelf; the shelf setting "1" (collected only) keeps it off, "0" shows browsed books too. */
+    @Test
+    public void anUncollectedBookLeavesTheShelfAndReturnsOnlyAmongBrowsedBooks() throws Exception {
+        XHomeActivity shelf = home(2);
+        waitFor(() -> cover(shelf, "城南旧事录") != null);
+        pick(menuOf(shelf, "城南旧事录"), R.id.cancel_collect);
+        waitFor(() -> cover(shelf, "城南旧事录") == null);
+        XHomeActivity all = home(2);
+        waitFor(() -> cover(all, "城南旧事录") != null);
+        MApplication.getConfigPreferences().edit().putString("shelf_sort", "1").commit();
+        XHomeActivity collected = home(2);
+        waitFor(() -> cover(collected, "山海行记") != null);
+        assertNull(cover(collected, "城南旧事录"));
+    }
+
+    /** A collected cartoon's long-press menu: clear its cached chapters, detail, source screen, auto-update toggle. */
+    @Test
+    public void aShelfCartoonsMenuClearsItsCacheAndOpensItsDetailAndSource() throws Exception {
+        XBookDetailActivity detail = fromRecommend("漫画", "猫的一天");
+        waitFor(() -> findText(detail, "第2话 午后") != null);
+        detail.findViewById(R.id.fl_collect).performClick();
+        waitFor(() -> findText(detail, "已收藏") != null);
+        BookShelfBean book = SearchBookConverter.getCollectedBookList("CARTOON").get(0);
+        File chapter = new File(AppPaths.CACHE_PATH + SearchBookConverter.toCacheFileName("猫的一天", book.getTag()), "00000-第1话 早晨");
+        assertTrue(chapter.mkdirs());
+        XHomeActivity shelf = home(2);
+        TabLayout tabs = shelf.findViewById(R.id.tab_tl_indicator);
+        for (int i = 0; i < tabs.getTabCount(); i++) if ("漫画".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        waitFor(() -> cover(shelf, "猫的一天") != null);
+        PopupMenu menu = menuOf(shelf, "猫的一天");
+        assertTrue(menu.getMenu().findItem(R.id.clear_cache).isVisible());
+        pick(menu, R.id.clear_cache);
+        assertFalse(chapter.exists());
+        pick(menu, R.id.book_detail);
+        assertTrue(started(shelf).endsWith("XBookDetailActivity"));
+        pick(menu, R.id.source_detail);
+        assertTrue(started(shelf).endsWith("XBookSourceActivity"));
+        pick(menu, R.id.forbid_update);
+        assertEquals("自动更新", menuOf(shelf, "猫的一天").getMenu().findItem(R.id.forbid_update).getTitle().toString());
+    }
+
+    /**
+     * Auto-update: with the server's VIP download switch on, an unpaid user's shelf is not
+     * updated; with it off, a book whose site has more chapters than it knew gets them queued.
+     */
+    @Test
+    public void autoUpdateQueuesNewChaptersOnlyWhereDownloadsAreAllowed() throws Exception {
+        Path data = ownData();
+        XHomeActivity seeded = home(2);
+        waitFor(() -> cover(seeded, "山海行记") != null);
+        BookShelfBean book = SearchBookConverter.getBookShelf(server.site().baseUrl() + "/text/book/1");
+        book.setChapterListSize(1);
+        SearchBookConverter.saveBookShelf(book);
+        XHomeActivity blocked = home(2);
+        waitFor(() -> cover(blocked, "山海行记") != null);
+        assertTrue(downloads().isEmpty());
+        Path start = data.resolve("start.json");
+        Files.writeString(start, Files.readString(start).replace("\"isOpenDownloadVip\": true", "\"isOpenDownloadVip\": false"));
+        home(2);
+        waitFor(() -> !downloads().isEmpty());
+        for (Intent d : downloads()) assertTrue(d.getStringExtra("downloadBook").contains("山海行记"));
+    }
+
+    /** The detail's order toggle reverses the chapters, and a reload (collecting) keeps the order. */
+    @Test
+    public void theChapterOrderToggleHoldsThroughAReload() throws Exception {
+        XBookDetailActivity detail = fromRecommend(null, "山海行记");
+        waitFor(() -> findText(detail, "第2章 过河") != null);
+        click(detail, "正常");
+        detail.findViewById(R.id.fl_collect).performClick();
+        waitFor(() -> findText(detail, "已收藏") != null);
+        ShadowLooper.idleMainLooper();
+        RecyclerView chapters = detail.findViewById(R.id.recycler_view);
+        waitFor(() -> findText(chapters.getChildAt(0), "第2章 过河") != null);
+    }
+
+    /**
+     * Change source: the book's copy on another source of the site (a sixth source, at the
+     * site's other name) is listed and weighted; the pick goes back to the detail screen.
+     */
+    @Test
+    public void changeSourceListsTheBookOnAnotherSourceAndThePickGoesBackToTheDetail() throws Exception {
+        Path data = ownData();
+        JsonArray sources = JsonParser.parseString(Files.readString(data.resolve("sources.json"))).getAsJsonArray();
+        JsonObject mirror = sources.get(0).getAsJsonObject().deepCopy();
+        String url = server.site().baseUrl().replace("127.0.0.1", "localhost") + "/text/";
+        mirror.addProperty("id", 6);
+        mirror.getAsJsonObject("source").addProperty("bookSourceUrl", url);
+        mirror.getAsJsonObject("source").addProperty("bookSourceName", "小说源二");
+        mirror.getAsJsonObject("source").addProperty("bookSourceId", 6);
+        sources.add(mirror);
+        Files.writeString(data.resolve("sources.json"), sources.toString());
+        XBookDetailActivity detail = fromRecommend(null, "山海行记");
+        waitFor(() -> findText(detail, "第2章 过河") != null);
+        detail.findViewById(R.id.tv_change_source).performClick();
+        Activity change = next(detail);
+        waitFor(() -> findText(change, "小说源二") != null);
+        assertTrue(BookSourceManager.getBookSourceByUrl(url).getWeight() > 0);
+        click(change, "小说源二");
+        assertTrue(change.isFinishing());
+        shadowOf(detail).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        waitFor(() -> findText(detail, "小说源二") != null && findText(detail, "第2章 过河") != null);
     }
 }

@@ -3,13 +3,20 @@ package com.telrazo.bookshelf.view.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.feijinetwork.xiaoshuo.R;
 import com.quaranix.valvivel.common.detail.XBookDetailActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telrazo.bookshelf.JobTest;
+import com.telrazo.bookshelf.help.SearchBookConverter;
 import com.telrazo.bookshelf.view_valvivel.cartoon.player.CartoonPlayerActivity;
 import com.telrazo.bookshelf.view_valvivel.webpage.player.WebpagePlayerActivity;
 
@@ -17,6 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import appserver.AppServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,13 +46,55 @@ public class ReadersTest extends JobTest {
         return ((RecyclerView) reader.findViewById(R.id.recyclerCartoon)).getAdapter();
     }
 
-    @Test
-    public void aCartoonChapterShowsItsImagesFromTheSite() throws Exception {
+    private static CartoonPlayerActivity cartoonReader() throws Exception {
         XBookDetailActivity detail = fromRecommend("漫画", "猫的一天");
         waitFor(() -> findText(detail, "第2话 午后") != null);
         detail.findViewById(R.id.fl_begin_read).performClick();
         CartoonPlayerActivity reader = next(detail);
         waitFor(() -> cartoonPages(reader) != null && cartoonPages(reader).getItemCount() >= 2);
+        return reader;
+    }
+
+    /** Recommend -> the novels' "more" -> the source screen's 最新 tab -> 城南旧事录 (a paid chapter) -> reading. */
+    private static ReadBookActivity paidChapter() throws Exception {
+        Activity source = fromRecommend(null, "更多");
+        waitFor(() -> findText(source, "最新") != null);
+        click(source, "最新");
+        waitFor(() -> findText(source, "城南旧事录") != null);
+        click(source, "城南旧事录");
+        XBookDetailActivity detail = next(source);
+        waitFor(() -> findText(detail, "第1章 井边") != null);
+        detail.findViewById(R.id.fl_begin_read).performClick();
+        return next(detail);
+    }
+
+    @Test
+    public void aCartoonChapterShowsItsImagesFromTheSite() throws Exception {
+        cartoonReader();
+    }
+
+    /** The cartoon menu: next and previous chapter, catalogue, shelf add and remove, chapter-list refresh, report. */
+    @Test
+    public void theCartoonMenuTurnsChaptersKeepsTheShelfRefreshesAndReports() throws Exception {
+        CartoonPlayerActivity reader = cartoonReader();
+        reader.findViewById(R.id.ll_next).performClick();
+        waitFor(() -> findText(reader, " 2话 ") != null);
+        reader.findViewById(R.id.ll_previous).performClick();
+        waitFor(() -> findText(reader, " 1话 ") != null);
+        reader.findViewById(R.id.ll_catalog).performClick();
+        waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(reader).getNextStartedActivity().getComponent().getClassName().endsWith("ChapterListActivity"));
+        Menu menu = ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu();
+        shadowOf(reader).clickMenuItem(R.id.action_book_collect);
+        waitFor(() -> SearchBookConverter.getCollectedBookList("CARTOON").size() == 1
+                && "移出书架".contentEquals(menu.findItem(R.id.action_book_collect).getTitle()));
+        shadowOf(reader).clickMenuItem(R.id.action_book_collect);
+        waitFor(() -> SearchBookConverter.getCollectedBookList("CARTOON").isEmpty());
+        shadowOf(reader).clickMenuItem(R.id.update_chapter_list);
+        waitFor(() -> ShadowToast.showedToast("更新完成,无新章节"));
+        shadowOf(reader).clickMenuItem(R.id.report_book_source);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ad).performClick();
+        waitFor(() -> ShadowToast.showedToast("感谢您的举报，经核实后我们将删除该书籍"));
     }
 
     /** The web book's page loads in the WebView; its rule ("app") then fetches the partner app. */
@@ -55,20 +113,39 @@ public class ReadersTest extends JobTest {
     /** A vip chapter: the paywall after its delay; its button opens the VIP screen. */
     @Test
     public void aVipChapterShowsThePaywallWhoseButtonOpensTheVipScreen() throws Exception {
-        // Recommend -> the novels' "more" -> the source screen's 最新 tab -> the book.
-        Activity source = fromRecommend(null, "更多");
-        waitFor(() -> findText(source, "最新") != null);
-        click(source, "最新");
-        waitFor(() -> findText(source, "城南旧事录") != null);
-        click(source, "城南旧事录");
-        XBookDetailActivity detail = next(source);
-        waitFor(() -> findText(detail, "第1章 井边") != null);
-        detail.findViewById(R.id.fl_begin_read).performClick();
-        ReadBookActivity reader = next(detail);
+        ReadBookActivity reader = paidChapter();
         waitFor(() -> dialog("开通VIP即可全场免费任意看") != null);
         android.app.AlertDialog paywall = (android.app.AlertDialog) dialog("开通VIP即可全场免费任意看");
         paywall.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(paywall.isShowing());
-        assertTrue(shadowOf(reader).getNextStartedActivity().getComponent().getClassName().endsWith("XVipActivity"));
+        Intent vip = shadowOf(reader).getNextStartedActivity();
+        assertTrue(vip.getComponent().getClassName().endsWith("XVipActivity"));
+        // The VIP screen comes back unpaid: the paywall again, now with cancel, which closes the reader.
+        ShadowLooper.idleMainLooper();
+        shadowOf(reader).receiveResult(vip, Activity.RESULT_CANCELED, null);
+        ((android.app.AlertDialog) dialog("开通VIP即可全场免费任意看")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(reader.isFinishing());
+    }
+
+    /** A level rule (the server's data changed for the test): the dialog names the level asked for and the user's. */
+    @Test
+    public void aLevelChapterAsksForTheLevelAboveTheUsers() throws Exception {
+        server.stop();
+        Path data = Files.createTempDirectory("data");
+        for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), data.resolve(f.getName()));
+        JsonObject contents = JsonParser.parseString(Files.readString(data.resolve("contents.json"))).getAsJsonObject();
+        for (JsonElement e : contents.getAsJsonArray("contents")) {
+            JsonObject rule = e.getAsJsonObject();
+            if (!rule.get("path").getAsString().equals("/text/book/2")) continue;
+            rule.addProperty("required", "level");
+            rule.addProperty("limit", 3);
+            rule.remove("memo");
+        }
+        Files.writeString(data.resolve("contents.json"), contents.toString());
+        server = new AppServer(data).start();
+        paidChapter();
+        waitFor(() -> dialog("LV3级会员专享") != null);
+        assertTrue(String.valueOf(((TextView) dialog("LV3").findViewById(android.R.id.message)).getText()).endsWith("当前用户等级：LV0"));
     }
 }
