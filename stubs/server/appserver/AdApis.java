@@ -1,3 +1,4 @@
+// Part of the app-server stand-in (see AppServer.java): the api names of one area of the app.
 package appserver;
 
 import com.google.gson.JsonArray;
@@ -7,7 +8,11 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The app-server stand-in's api names for ad categories, ads, their details and events. */
+/**
+ * The app-server stand-in's api names for ad categories, ads, their details and events, and the ad
+ * slots of the app's bulletin (AdView: each slot's apps, whether it is on and the foreground
+ * minutes before it shows).
+ */
 class AdApis {
     /** Page size of ad::query. */
     static final int PAGE = 20;
@@ -16,6 +21,7 @@ class AdApis {
         // Event counts of this server by "adId/materialId/event" (materialId empty for the ad itself)
         Map<String, Integer> events = new HashMap<>();
         server.add("ad::category", (p, me) -> ads(server).get("categories"));
+        server.add("ad::apk:query", (p, me) -> ads(server).get("slots"));
         server.add("ad::query", (p, me) -> {
             long category = p.has("category") ? p.get("category").getAsLong() : 0;
             int start = p.has("start") ? p.get("start").getAsInt() : 0;

@@ -41,6 +41,15 @@ public abstract class JobTest {
         NetConfig.setBaseUrl(null);
     }
 
+    /** Restarts the app server on a copy of its data, which the test then changes. */
+    protected java.nio.file.Path ownData() throws Exception {
+        server.stop();
+        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("data");
+        for (java.io.File f : new java.io.File("stubs/server/data").listFiles()) java.nio.file.Files.copy(f.toPath(), dir.resolve(f.getName()));
+        server = new AppServer(dir).start();
+        return dir;
+    }
+
     /** Runs the main looper until the condition holds, for at most fifteen seconds of real time. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;

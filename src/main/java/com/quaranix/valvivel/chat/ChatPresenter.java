@@ -4,6 +4,7 @@ import com.telrazo.bookshelf.utils.RxSchedulers;
 import com.quaranix.valvivel.base.error.BaseSubscriber;
 import com.quaranix.valvivel.base.list.PagedListPresenter;
 import com.quaranix.valvivel.contract.ChatContract;
+import com.quaranix.valvivel.data.chat.ChatRepository;
 import com.quaranix.valvivel.data.bean.chat.Conversion;
 import com.quaranix.valvivel.data.bean.chat.ImageMessage;
 import com.quaranix.valvivel.data.bean.chat.Message;
@@ -92,6 +93,8 @@ public class ChatPresenter extends PagedListPresenter<ChatContract.ChatView, Mes
             view.setConversionTitle(conversion);
         }
         view.scrollToBottom();
+        // Reading the conversation leaves its messages read on the server: the badges follow
+        ChatRepository.getInstance().notifyUnread();
     }
 
     @Override

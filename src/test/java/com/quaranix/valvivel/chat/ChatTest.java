@@ -15,6 +15,8 @@ import com.quaranix.valvivel.data.bean.chat.TextMessage;
 import com.quaranix.valvivel.data.chat.ChatRepository;
 import com.quaranix.valvivel.data.net.ApiRequests;
 import com.quaranix.valvivel.home.XHomeActivity;
+import com.quaranix.valvivel.utils.AppPrefs;
+import com.quaranix.valvivel.widget.tab.SimpleMenuItem;
 import com.valvivel.encryptnet.net.data.NetConfig;
 
 import appserver.AppServer;
@@ -25,6 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -34,8 +41,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The customer-service chat, opened from the Mine tab: sending, and the older messages. */
+/** The customer-service chat, opened from the Mine tab: sending, the older messages, the unread badge. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ChatTest.RealTabHost.class, ChatTest.RealTabSpec.class})
 public class ChatTest {
     private AppServer server;
 
@@ -127,5 +135,46 @@ public class ChatTest {
         chat.findViewById(R.id.bt_send).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         assertFalse(server.calls().contains("conversation::message:submit"));
+    }
+
+    /**
+     * Robolectric's shadows of TabHost and its TabSpec keep the tab indicators out of the tab strip
+     * (TabWidget) that Home puts the unread badge on; with these TabHost's own code runs.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    /** The count on the icon's read point, null when it shows none. */
+    private static Object badge(SimpleMenuItem icon) {
+        Object point = ReflectionHelpers.getField(icon, "readPoint");
+        return (boolean) ReflectionHelpers.getField(point, "show") ? ReflectionHelpers.getField(point, "text") : null;
+    }
+
+    @Test
+    public void customerServicesAnswerShowsOnTheMineTabUntilRead() throws Exception {
+        // A signed-in user writes to customer service, which answers: one unread message
+        AppPrefs.login(ApiRequests.register("badge1", "secret1").blockingFirst());
+        ApiRequests.startConversation(ApiRequests.getUserService().blockingFirst().getId()).blockingFirst();
+        ApiRequests.submitMessage(new SenderMessage("text", new TextMessage("在吗"))).blockingFirst();
+
+        // Back in the app: the chat status is asked at once
+        ActivityController<XHomeActivity> controller = Robolectric.buildActivity(XHomeActivity.class).setup();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        controller.resume();
+        XHomeActivity home = controller.get();
+        TabHost tabs = home.findViewById(R.id.tabhost);
+        SimpleMenuItem mine = tabs.getTabWidget().getChildTabViewAt(3).findViewById(R.id.ivTabIcon);
+        waitFor(() -> "1".equals(badge(mine)));
+
+        tabs.setCurrentTab(3);
+        waitFor(() -> home.findViewById(R.id.tv_feedback) != null);
+        openCustomerService(home);
+        waitFor(() -> badge(mine) == null);
     }
 }

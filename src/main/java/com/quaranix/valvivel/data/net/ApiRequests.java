@@ -104,6 +104,12 @@ public class ApiRequests {
                 .queryAdCategories(RequestBody.getRequestBody("ad::category", new Object()));
     }
 
+    /** The ad slots of AdView: no api of the app names them; the name follows the others' area::object:verb. */
+    public static Observable<List<com.telrazo.bookshelf.bean.AdBean>> queryAdApks() {
+        return createApi()
+                .queryAdApks(RequestBody.getRequestBody("ad::apk:query", new Object()));
+    }
+
     public static Observable<List<AdSimpleItem>> queryAds(int start, long categoryId) {
         Map<String,Object> param = new HashMap<>();
         param.put("start",start);

@@ -60,6 +60,9 @@ public interface ApiService {
     Observable<List<AdCategory>> queryAdCategories(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")
+    Observable<List<com.telrazo.bookshelf.bean.AdBean>> queryAdApks(@Body com.quaranix.valvivel.data.net.RequestBody body);
+
+    @POST("/v1/")
     Observable<List<AdSimpleItem>> queryAds(@Body com.quaranix.valvivel.data.net.RequestBody body);
 
     @POST("/v1/")

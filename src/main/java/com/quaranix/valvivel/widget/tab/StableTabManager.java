@@ -128,7 +128,8 @@ public class StableTabManager implements TabHost.OnTabChangeListener {
 
     private static String pageOf(Type.HomeTabTag tag) {
         Start start = AppPrefs.getStartInfo();
-        String page = start == null ? null : start.getTabPage(tag.tab);
+        // The Mine tab keeps its page: Home reads its profile page there
+        String page = start == null || tag == Type.HomeTabTag.mine ? null : start.getTabPage(tag.tab);
         return page == null ? tag.tab : page;
     }
 

@@ -66,15 +66,6 @@ public class ReadingWayTest extends JobTest {
         for (AbstractDao<?, ?> dao : DbHelper.getDaoSession().getAllDaos()) dao.deleteAll();
     }
 
-    /** Restarts the app server on a copy of its data, which the test then changes. */
-    private Path ownData() throws Exception {
-        server.stop();
-        Path dir = Files.createTempDirectory("data");
-        for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), dir.resolve(f.getName()));
-        server = new AppServer(dir).start();
-        return dir;
-    }
-
     /** The cover of the shelf book with this title (Recommend's covers take no long press), or null. */
     private static View cover(Activity shelf, String title) {
         View v;

@@ -1,60 +1,51 @@
 package com.quaranix.valvivel.home.ad;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.feijinetwork.xiaoshuo.R;
 import com.google.android.material.tabs.TabLayout;
 import com.quaranix.valvivel.home.ad.detail.XAdDetailActivity;
-import com.valvivel.encryptnet.net.data.NetConfig;
+import com.quaranix.valvivel.home.XHomeActivity;
+import com.telrazo.bookshelf.ForegroundTracker;
+import com.telrazo.bookshelf.JobTest;
+import com.telrazo.bookshelf.help.UpdateChecker;
+import com.telrazo.bookshelf.service.ApkDownloadService2;
+import com.telrazo.bookshelf.widget.AdView;
 
-import appserver.AppServer;
+import me.bakumon.library.view.BulletinView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ad tabs, a category's ads and an ad's detail, against the app-server stand-in's ads.json. */
+/** The ad tabs, a category's ads and an ad's detail, and Home's ad bulletin, against the app-server stand-in's ads.json. */
 @RunWith(RobolectricTestRunner.class)
-public class AdTest {
-    private AppServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new AppServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        NetConfig.setBaseUrl(null);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+public class AdTest extends JobTest {
+    /** The first view of the type under the view. */
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = find(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) return f;
         }
+        return null;
     }
 
     /** The first shown RecyclerView under the view. */
@@ -76,12 +67,12 @@ public class AdTest {
 
     @Test
     public void theTabsListTheAdsAndADetailReportsItsViewAndDownload() throws Exception {
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.AppTheme);
-        host.setup();
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new XAdFragment()).commitNow();
-        View root = host.get().findViewById(android.R.id.content);
+        // The start info gives the Find tab the ad tabs
+        java.nio.file.Path start = ownData().resolve("start.json");
+        Files.writeString(start, Files.readString(start).replaceFirst("\\{", "{\"tabPages\": {\"find\": \"ad\"},"));
+        XHomeActivity home = home(1);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("find") instanceof XAdFragment);
+        View root = home.getSupportFragmentManager().findFragmentByTag("find").getView();
         TabLayout tabs = root.findViewById(R.id.tab_tl_indicator);
         waitFor(() -> tabs.getTabCount() == 3);
         assertEquals("全部", String.valueOf(tabs.getTabAt(0).getText()));
@@ -92,7 +83,7 @@ public class AdTest {
         ads.measure(1080, 1920);
         ads.layout(0, 0, 1080, 1920);
         ads.getChildAt(0).performClick();
-        Intent next = shadowOf(host.get()).getNextStartedActivity();
+        Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(XAdDetailActivity.class.getName(), next.getComponent().getClassName());
 
         XAdDetailActivity detail = Robolectric.buildActivity(XAdDetailActivity.class, next).setup().get();
@@ -109,5 +100,38 @@ public class AdTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://127.0.0.1:1/ad/reader.apk", String.valueOf(open.getData()));
         waitFor(() -> Collections.frequency(server.calls(), "ad::event:submit") == 2);
+    }
+
+    @Test
+    public void homesBulletinShowsAfterEnoughForegroundTimeFlipsAndAClickDownloadsTheApp() throws Exception {
+        // A new user: slot "home" wants 30 minutes in the foreground
+        AdView first = find(home(0).getWindow().getDecorView(), AdView.class);
+        waitFor(() -> first.getVisibility() == View.GONE);
+        // Thirty minutes in the foreground before now (the tracker's stored total)
+        SharedPreferences time = ReflectionHelpers.callInstanceMethod(ForegroundTracker.getInstance(), "getPrefs");
+        time.edit().putLong("time", 30 * 60_000L).commit();
+
+        XHomeActivity home = home(0);
+        BulletinView bulletin = find(home.getWindow().getDecorView(), BulletinView.class);
+        waitFor(() -> bulletin.getChildCount() == 2);
+        assertTrue(bulletin.isShown());
+        // Robolectric leaves the window GONE; the system tells the views once it shows
+        home.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        waitFor(() -> bulletin.getDisplayedChild() == 1);
+        shadowOf(home).clearStartedServices();
+        bulletin.getCurrentView().performClick();
+        Intent download = shadowOf(home).getNextStartedService();
+        assertEquals(ApkDownloadService2.class.getName(), download.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/ad/scanner.apk", download.getStringExtra("key_download_url"));
+        assertEquals(1, bulletin.getChildCount());
+        assertFalse(bulletin.isFlipping());
+
+        // The other app's APK is here already: a click installs it, and no ad is left to show
+        File apk = new File(UpdateChecker.getApkPath("http://127.0.0.1:1/ad/reader.apk".hashCode() + ".apk"));
+        Files.write(apk.toPath(), new byte[]{1});
+        shadowOf(home).clearNextStartedActivities();
+        bulletin.getChildAt(0).performClick(); // (Robolectric's flipper keeps the old index)
+        assertEquals("application/vnd.android.package-archive", shadowOf(home).getNextStartedActivity().getType());
+        assertEquals(View.GONE, find(home.getWindow().getDecorView(), AdView.class).getVisibility());
     }
 }

@@ -49,9 +49,7 @@ public class AdDetailPresenter extends PagedListPresenter<AdContract.AdView, AdC
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
-                        // The request is kept in disposables so the presenter can dispose of it
-                        // along with its other work.
-                        disposables.add(d);
+                        // Not kept in disposables: the page load clears them and would cancel the report
                     }
 
                     @Override
