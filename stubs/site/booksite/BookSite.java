@@ -78,7 +78,7 @@ public class BookSite {
             type = "image/png";
         } else if (parts[0].equals("media")) {
             body = media(parts[1]);
-            type = parts[1].endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "video/mp4";
+            type = parts[1].endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : parts[1].endsWith(".ts") ? "video/mp2t" : "video/mp4";
         } else {
             String html = page(parts, query);
             if (html == null) {
@@ -172,14 +172,55 @@ public class BookSite {
         return null;
     }
 
-    /** A media file: a one-segment HLS playlist for .m3u8, its segment for .ts, else a few bytes of video. */
+    /** Segments in each HLS playlist. */
+    static final int SEGMENTS = 3;
+
+    /**
+     * A media file: an HLS playlist of SEGMENTS two-second segments for .m3u8 (name-0.ts, ...), a
+     * segment for .ts, else a few bytes of video.
+     */
     private static byte[] media(String name) {
         if (name.endsWith(".m3u8")) {
             String base = name.substring(0, name.length() - 5);
-            return ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\n" + base + "-0.ts\n#EXT-X-ENDLIST\n")
-                    .getBytes(StandardCharsets.UTF_8);
+            StringBuilder list = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n");
+            for (int i = 0; i < SEGMENTS; i++) list.append("#EXTINF:2.0,\n").append(base).append('-').append(i).append(".ts\n");
+            return list.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
         }
-        return new byte[188];
+        return name.endsWith(".ts") ? segment() : new byte[188];
+    }
+
+    /**
+     * An MPEG-TS segment of five packets: the program table (PAT) naming program 1 at PID 0x1000,
+     * that program's table (PMT) with no streams (a player finds only its timed-metadata track), and
+     * three null packets. No picture or sound.
+     */
+    private static byte[] segment() {
+        byte[] ts = new byte[188 * 5];
+        java.util.Arrays.fill(ts, (byte) 0xFF);
+        section(ts, 0, 0x0000, new int[]{0x00, 0xB0, 13, 0x00, 0x01, 0xC1, 0x00, 0x00, 0x00, 0x01, 0xF0, 0x00});
+        section(ts, 188, 0x1000, new int[]{0x02, 0xB0, 13, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xE1, 0x00, 0xF0, 0x00});
+        for (int at = 376; at < ts.length; at += 188) {
+            ts[at] = 0x47;
+            ts[at + 1] = 0x1F;
+            ts[at + 3] = 0x10;
+        }
+        return ts;
+    }
+
+    /** A packet at offset on pid holding one table section, closed by its CRC-32 (MPEG-2). */
+    private static void section(byte[] ts, int offset, int pid, int[] section) {
+        ts[offset] = 0x47;
+        ts[offset + 1] = (byte) (0x40 | pid >> 8);
+        ts[offset + 2] = (byte) pid;
+        ts[offset + 3] = 0x10;
+        ts[offset + 4] = 0;
+        int crc = 0xFFFFFFFF;
+        for (int i = 0; i < section.length; i++) {
+            ts[offset + 5 + i] = (byte) section[i];
+            crc ^= section[i] << 24;
+            for (int bit = 0; bit < 8; bit++) crc = crc < 0 ? crc << 1 ^ 0x04C11DB7 : crc << 1;
+        }
+        for (int i = 0; i < 4; i++) ts[offset + 5 + section.length + i] = (byte) (crc >>> 24 - 8 * i);
     }
 
     private static Map<String, String> query(String raw) {

@@ -38,7 +38,7 @@ class LocalProxyServer(port: Int) : NanoHTTPD("127.0.0.1", port) {
             if (instance == null) {
                 instance = LocalProxyServer(port)
             }
-            instance!!.start()
+            if (!instance!!.isAlive) instance!!.start()
 
             val f = File(AppPaths.basePath)
             if (!f.exists()) {

@@ -1,21 +1,58 @@
 package com.quaranix.valvivel.common.viewhistory;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.feijinetwork.xiaoshuo.R;
+import com.quaranix.valvivel.cache.LocalProxyServer;
+import com.quaranix.valvivel.data.bean.UserInfo;
 import com.quaranix.valvivel.home.XHomeActivity;
+import com.quaranix.valvivel.utils.AppPrefs;
 import com.telrazo.bookshelf.JobTest;
+import com.telrazo.bookshelf.utils.MD5Utils;
+import com.telrazo.bookshelf.view_valvivel.video.download.ExoDownloadService;
+import com.telrazo.bookshelf.view_valvivel.video.download.VideoDownloadManager;
+import com.telrazo.bookshelf.view_valvivel.video.player.VideoPlayerActivity2;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the download manager from the Mine tab and its permission tutorial. */
+/** Issue 10: video downloads, the download manager from the Mine tab and the player, and its permission tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest extends JobTest {
+
+    /** Robolectric's network is never validated, and downloads wait for a validated one. */
+    @Before
+    public void validatedNetwork() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), validated);
+    }
 
     @Test
     public void theDownloadManagerOpensThePermissionTutorialWithTheDevicesBrandFirst() throws Exception {
@@ -29,5 +66,65 @@ public class DownloadsTest extends JobTest {
         Activity tutorial = next(downloads);
         waitFor(() -> findText(tutorial, "授权管理") != null);
         assertNull(findText(tutorial, "手机管家"));
+    }
+
+    /** A VIP's episode (an HLS stream) is queued by the player, fetched from the site by the download service, and listed by the manager. */
+    @Test
+    public void aVipsEpisodeDownloadsAndTheManagerListsOpensAndDeletesIt() throws Exception {
+        VideoPlayerActivity2 player = fromRecommend("视频", "海边的夏天");
+        UserInfo user = AppPrefs.getUserInfo() == null ? new UserInfo() : AppPrefs.getUserInfo();
+        user.setVip(true); // the test's own VIP: the server stand-in never makes one
+        AppPrefs.setUserInfo(user);
+        waitFor(() -> player.findViewById(R.id.tv_download).getVisibility() == View.VISIBLE);
+        player.findViewById(R.id.tv_download).performClick();
+        runService();
+        waitFor(() -> notification("海边的夏天-0") != null);
+        // The playlist's three segments (five 188-byte packets each) are in the download cache.
+        assertTrue(VideoDownloadManager.getInstance().getDownloadManager().getDownloadIndex()
+                .getDownload(server.site().baseUrl() + "/media/summer-1.m3u8").getBytesDownloaded() >= 3 * 5 * 188);
+        waitFor(() -> "查看下载".contentEquals(((TextView) player.findViewById(R.id.tv_download)).getText()));
+        player.findViewById(R.id.tv_download).performClick();
+        VideoCacheManagerActivity downloads = next(player);
+        waitFor(() -> findText(downloads, "下载已完成") != null);
+        // Open: the episode plays again; a long press deletes it.
+        View row = ((RecyclerView) downloads.findViewById(R.id.rv_list)).getChildAt(0);
+        row.performClick();
+        assertEquals(VideoPlayerActivity2.class.getName(), shadowOf(downloads).getNextStartedActivity().getComponent().getClassName());
+        row.performLongClick();
+        dialog("确定删除下载？").findViewById(android.R.id.button1).performClick();
+        runService();
+        waitFor(() -> findText(downloads, "下载已完成") == null);
+    }
+
+    /** The playing stream's segments are fetched by the m3u8 downloader and served to the player by the local proxy. */
+    @Test
+    public void aStreamsSegmentsAreCachedAndServedByTheLocalProxy() throws Exception {
+        fromRecommend("视频", "海边的夏天");
+        String site = server.site().baseUrl() + "/media/summer-1";
+        waitFor(() -> new File(LocalProxyServer.PathHelper.buildLocalPath(site + ".m3u8", site + "-0.ts")).exists());
+        // The proxy logs "200:" and the name asked for, or the segment's url when it had to wait for it.
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("200:" + MD5Utils.strToMd5By16(site + "-0.ts"))
+                || l.msg.equals("200:" + site + "-0.ts")));
+        assertEquals(1, server.site().requests().stream().filter(r -> r.equals("/media/summer-1-0.ts")).count());
+    }
+
+    private ServiceController<ExoDownloadService> service;
+
+    /** Hands the download commands the app sent so far to the download service (created on the first). */
+    private void runService() throws Exception {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (!ExoDownloadService.class.getName().equals(i.getComponent().getClassName())) continue;
+            service = service == null ? Robolectric.buildService(ExoDownloadService.class, i).create() : service.withIntent(i);
+            service.startCommand(0, 1);
+        }
+    }
+
+    private static Notification notification(String text) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)))) return n;
+        }
+        return null;
     }
 }

@@ -46,6 +46,8 @@ public class VideoDownloadManager {
     private Cache downloadCache;
 
     private VideoDownloadManager() {
+        // HLS playback goes through HlsInterceptor: this cache, the local proxy and the m3u8 downloader.
+        ExoSourceManager.setExoMediaSourceInterceptListener(new HlsInterceptor());
     }
 
     public static VideoDownloadManager getInstance() {

@@ -4,17 +4,24 @@ import android.net.Uri
 import android.os.Handler
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.WrappingMediaSource
+import com.google.android.exoplayer2.source.hls.HlsManifest
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.BandwidthMeter
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.upstream.ResolvingDataSource
 import com.google.android.exoplayer2.upstream.TransferListener
 import com.google.android.exoplayer2.util.Util
 import com.telrazo.bookshelf.help.AppContext
 import com.telrazo.bookshelf.view_valvivel.video.okhttp.OkHttpDataSourceFactory
 import com.telrazo.bookshelf.view_valvivel.video.download.VideoDownloadManager
+import com.telrazo.bookshelf.view_valvivel.video.hls.HlsManifestBuilder
+import com.quaranix.valvivel.cache.LocalProxyServer
+import com.quaranix.valvivel.cache.MultipleM3u8Downloader
 import java.io.File
 import java.security.KeyStore
 import java.util.concurrent.TimeUnit
@@ -36,9 +43,24 @@ class HlsInterceptor : ExoMediaSourceInterceptListener {
         val uri = Uri.parse(url)
         val type = ExoSourceManager.inferContentType(url, null)
         if (type == C.CONTENT_TYPE_HLS) {
-            // The HLS source reads through the download manager's cache data source factory.
-            return HlsMediaSource.Factory(VideoDownloadManager.getInstance().cacheDataSourceFactory)
+            // The HLS source reads through the download manager's cache data source factory; segments
+            // (.ts) not downloaded (cached under their own url) through the local proxy, which serves
+            // what MultipleM3u8Downloader fetched.
+            LocalProxyServer.start()
+            val segments = ResolvingDataSource.Factory(VideoDownloadManager.getInstance().cacheDataSourceFactory) { spec ->
+                if (spec.uri.path?.endsWith(".ts") != true) spec
+                else spec.buildUpon().setUri(LocalProxyServer.getProxyUrl(spec.uri.toString())).setKey(spec.key ?: spec.uri.toString()).build()
+            }
+            val hls = HlsMediaSource.Factory(segments)
                     .setAllowChunklessPreparation(true).createMediaSource(MediaItem.fromUri(uri))
+            // Each playlist read hands its segments to the m3u8 downloader.
+            return object : WrappingMediaSource(hls) {
+                override fun onChildSourceInfoRefreshed(newTimeline: Timeline) {
+                    super.onChildSourceInfoRefreshed(newTimeline)
+                    val manifest = newTimeline.getWindow(0, Timeline.Window()).manifest as? HlsManifest
+                    MultipleM3u8Downloader.getInstance().startDownload(HlsManifestBuilder.buildManifest(manifest))
+                }
+            }
         }
         // Every other type gets null.
         return null

@@ -1,17 +1,26 @@
 package com.telrazo.bookshelf.view_valvivel.video.player;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.feijinetwork.xiaoshuo.R;
+import com.google.android.exoplayer2.offline.DownloadService;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.telrazo.bookshelf.JobTest;
+import com.telrazo.bookshelf.help.SearchBookConverter;
 import com.telrazo.bookshelf.view_valvivel.live.player.LivePlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: the video player and the live room, reached from Recommend. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,18 +32,32 @@ public class PlayersTest extends JobTest {
         waitFor(() -> findText(player, "第2集") != null);
         StandardGSYVideoPlayer video = player.findViewById(R.id.gsy_player);
         waitFor(() -> video.getCurrentState() != StandardGSYVideoPlayer.CURRENT_STATE_NORMAL);
+        // Recommended videos: the server's hot reads of type VIDEO.
+        waitFor(() -> player.findViewById(R.id.layout_recommend_title).getVisibility() == View.VISIBLE);
+        assertTrue(server.calls().contains("content::query"));
+        // Collect toggles the shelf entry's flag, saved, and both labels.
+        player.findViewById(R.id.tv_collect).performClick();
+        assertEquals("已收藏", ((TextView) player.findViewById(R.id.tv_collect)).getText().toString());
+        assertTrue(SearchBookConverter.getBookShelf(server.site().baseUrl() + "/video/book/1").getCollect());
+    }
+
+    /** The download button of an unpaid user asks for VIP and queues nothing. */
+    @Test
+    public void aDownloadIsForVipsOnly() throws Exception {
+        VideoPlayerActivity2 player = fromRecommend("视频", "海边的夏天");
+        waitFor(() -> player.findViewById(R.id.tv_download).getVisibility() == View.VISIBLE);
+        player.findViewById(R.id.tv_download).performClick();
+        assertNotNull(dialog("开通vip即可全场免费下载"));
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            assertNotEquals(DownloadService.ACTION_ADD_DOWNLOAD, started.getAction());
+        }
     }
 
     /** The room opens; its rule (balance, none held) shows the paywall overlay with the gifts; a gift with no coins is refused. */
     @Test
     public void aLiveRoomShowsItsPaywallOverlay() throws Exception {
-        // The room's card in Recommend shows its chapter's title (直播), after the tab and the section header.
-        com.quaranix.valvivel.home.XHomeActivity home = home(0);
-        waitFor(() -> findNth(home.getWindow().getDecorView(), "直播", new int[]{2}) != null);
-        View card = findNth(home.getWindow().getDecorView(), "直播", new int[]{2});
-        while (!card.isClickable()) card = (View) card.getParent();
-        card.performClick();
-        LivePlayerActivity room = next(home);
+        LivePlayerActivity room = liveRoom();
         waitFor(() -> room.findViewById(R.id.layout_vip).getVisibility() == View.VISIBLE
                 && "付费直播".contentEquals(((android.widget.TextView) room.findViewById(R.id.tv_vip_title)).getText()));
         // A gift with no coins held is refused before any payment is asked for.
@@ -42,5 +65,28 @@ public class PlayersTest extends JobTest {
         room.findViewById(R.id.id_tv_present).performClick();
         org.junit.Assert.assertEquals("金币不足，请充值", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         org.junit.Assert.assertFalse(server.calls().contains("user::balance:pay"));
+    }
+
+    /** The room's stream plays; the comments come from the server's pool, and the user's own is added. */
+    @Test
+    public void aLiveRoomShowsThePoolsCommentsAndTheUsersOwn() throws Exception {
+        LivePlayerActivity room = liveRoom();
+        waitFor(() -> findText(room, "来了来了") != null);
+        assertTrue(server.calls().contains("content::comment:query"));
+        room.findViewById(R.id.id_iv_chat).performClick();
+        View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) input.findViewById(R.id.etInput)).setText("晚上好");
+        input.findViewById(R.id.sendInput).performClick();
+        waitFor(() -> findText(room, "晚上好") != null);
+    }
+
+    /** Home -> Recommend -> the room's card, which shows its chapter's title (直播) after the tab and the section header. */
+    private static LivePlayerActivity liveRoom() throws Exception {
+        com.quaranix.valvivel.home.XHomeActivity home = home(0);
+        waitFor(() -> findNth(home.getWindow().getDecorView(), "直播", new int[]{2}) != null);
+        View card = findNth(home.getWindow().getDecorView(), "直播", new int[]{2});
+        while (!card.isClickable()) card = (View) card.getParent();
+        card.performClick();
+        return next(home);
     }
 }
