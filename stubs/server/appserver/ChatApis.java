@@ -129,6 +129,7 @@ class ChatApis {
         JsonObject o = new JsonObject();
         o.addProperty("id", c.id);
         o.addProperty("title", c.title);
+        o.addProperty("unreadCount", c.unread);
         return o;
     }
 

@@ -21,7 +21,7 @@ import com.quaranix.valvivel.data.bean.chat.Conversion;
 import java.util.List;
 
 /**
- * The user's conversations (the Mine tab's messages). Tapping one opens it in the chat; coming back
+ * The user's conversations (the Mine tab's messages), each with its unread count. Tapping one opens it in the chat; coming back
  * from a chat that has messages reloads the list.
  */
 public class XConversionActivity extends AdListFragment implements ChatContract.ConversionView {
@@ -74,6 +74,8 @@ public class XConversionActivity extends AdListFragment implements ChatContract.
                 public void onBindViewHolder(ConversionViewHolder holder, int position) {
                     Conversion conversion = getConversions().get(position);
                     holder.titleView.setText(conversion.getTitle());
+                    holder.unreadView.setVisibility(conversion.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
+                    holder.unreadView.setText(String.valueOf(conversion.getUnreadCount()));
                     holder.itemView.setOnClickListener(v -> XChatActivity.start(XConversionActivity.this, conversion));
                 }
 
@@ -99,10 +101,12 @@ public class XConversionActivity extends AdListFragment implements ChatContract.
 
     static class ConversionViewHolder extends RecyclerView.ViewHolder {
         final TextView titleView;
+        final TextView unreadView;
 
         ConversionViewHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.tv_title);
+            unreadView = itemView.findViewById(R.id.tv_unread);
         }
     }
 }

@@ -10,6 +10,8 @@ import android.os.Parcelable;
 public class Conversion implements Parcelable {
     private long id;
     private String title;
+    /** Messages not yet read; only from the server's lists, not kept through the Intent. */
+    private int unreadCount;
 
     public long getId() {
         return id;
@@ -25,6 +27,10 @@ public class Conversion implements Parcelable {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
     }
 
     public Conversion() {
