@@ -217,6 +217,7 @@ public class ApkDownloadService2 extends Service implements FetchListener {
         apkBean = null;
         FetchHolder.getFetch().removeListener(this);
         stopForeground(true);
+        stopSelf();
         pendingUrls.remove(url);
         RxBus.get().post("task_apk_download_complete", new TwoDataBean(isSuccess, url));
     }

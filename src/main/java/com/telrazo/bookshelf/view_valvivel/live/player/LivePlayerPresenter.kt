@@ -67,6 +67,7 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
                         // the cached source must belong to the requested room
                         if (bookSource!!.bookSourceUrl != bookShelf?.tag) {
                             e.onError(Error("房间不存在"))
+                            return@create
                         }
                     } else {
                         bookSource = BookSourceManager.getBookSourceByUrl(bookShelf?.tag)
