@@ -79,6 +79,7 @@ public class AppServer {
     private BookSite site;
     /** Api names answered with this status instead (to try the app's error handling). */
     private final Map<String, Integer> failures = new HashMap<>();
+    private final Map<String, JsonElement> failureResults = new HashMap<>();
 
     public AppServer(Path dataDir) {
         this.data = dataDir;
@@ -130,9 +131,20 @@ public class AppServer {
         failures.put(api, status);
     }
 
+    /** The same, the answer carrying the result too (as an UPDATE answer carries the update). */
+    public synchronized void fail(String api, int status, String result) {
+        fail(api, status);
+        failureResults.put(api, JsonParser.parseString(result));
+    }
+
     /** Puts a file under /res/ in place of the one of data/res, as the operator uploads a release. */
     public synchronized void publish(String name, String text) {
         published.put(name, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Adds coins to a user's balance, as a top-up paid elsewhere would (test code only). */
+    public synchronized void credit(long userId, long coins) {
+        users.get(userId).balance += coins;
     }
 
     public synchronized User user(long id) {
@@ -209,7 +221,11 @@ public class AppServer {
     synchronized JsonObject answer(String api, JsonElement param, JsonObject auth) {
         calls.add(api);
         Integer failure = failures.get(api);
-        if (failure != null) return error(failure, "error " + failure);
+        if (failure != null) {
+            JsonObject answer = error(failure, "error " + failure);
+            answer.add("result", failureResults.get(api));
+            return answer;
+        }
         JsonObject p = param != null && param.isJsonObject() ? param.getAsJsonObject() : new JsonObject();
         if (param != null && param.isJsonArray()) p.add("list", param);
         User me = sessionUser(auth);

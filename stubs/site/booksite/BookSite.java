@@ -2,7 +2,8 @@
  * Stand-in for the book sites that book sources read (the real sites can't be had): a small site on
  * a loopback port that serves the books of stubs/site/books.json as pages for each source type
  * (TEXT chapters, CARTOON image lists, VIDEO and LIVE media, WEB pages), laid out for the rules of
- * the sources that the app-server stand-in hands out (stubs/server/data/sources.json).
+ * the sources that the app-server stand-in hands out (stubs/server/data/sources.json). Tests can
+ * hold its segment requests (a download caught running) and lose a media file (a download failing).
  */
 package booksite;
 
@@ -35,6 +36,10 @@ public class BookSite {
     private final JsonObject catalogue;
     private final List<String> requests = new ArrayList<>();
     private HttpServer http;
+    /** Segment requests wait while this is closed: a test holds a download running (hold()). */
+    private volatile java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(0);
+    /** Media names answered 404, as a site that lost them (a download that fails). */
+    private final java.util.Set<String> missing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public BookSite(Path catalogue) throws IOException {
         this.catalogue = JsonParser.parseString(new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -47,12 +52,30 @@ public class BookSite {
     public BookSite start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
+        // A thread per request, so that a held segment keeps no other request waiting.
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "booksite");
+            t.setDaemon(true);
+            return t;
+        }));
         http.start();
         return this;
     }
 
     public void stop() {
+        held.countDown();
         if (http != null) http.stop(0);
+    }
+
+    /** Holds every segment (.ts) request from now until the returned latch is counted down. */
+    public java.util.concurrent.CountDownLatch hold() {
+        return held = new java.util.concurrent.CountDownLatch(1);
+    }
+
+    /** Answers the media name (e.g. "summer-1.m3u8") with 404 while lost is true. */
+    public void lose(String media, boolean lost) {
+        if (lost) missing.add(media);
+        else missing.remove(media);
     }
 
     public String baseUrl() {
@@ -77,6 +100,16 @@ public class BookSite {
             body = PNG;
             type = "image/png";
         } else if (parts[0].equals("media")) {
+            if (missing.contains(parts[1])) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            try {
+                if (parts[1].endsWith(".ts")) held.await(60, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             body = media(parts[1]);
             type = parts[1].endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : parts[1].endsWith(".ts") ? "video/mp2t" : "video/mp4";
         } else {

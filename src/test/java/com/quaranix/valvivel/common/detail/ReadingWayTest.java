@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,27 +117,50 @@ public class ReadingWayTest extends JobTest {
         detail.findViewById(R.id.fl_begin_read).performClick();
         ReadBookActivity reader = next(detail);
         waitFor(() -> pageText(reader).contains("天刚亮"));
+        // The margin popup: a wider left margin moves the text right.
+        reader.findViewById(R.id.tv_margin).performClick();
+        SeekBar left = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.hpb_mr_z_l);
+        int x = firstX(reader);
+        shadowOf(left).getOnSeekBarChangeListener().onProgressChanged(left, left.getProgress() + 10, true);
+        assertTrue(firstX(reader) > x);
         reader.findViewById(R.id.tv_next).performClick();
         waitFor(() -> pageText(reader).contains("河水很急"));
 
+        // The progress is kept: the shelf opens the book at chapter 2; the menu's previous goes to 1.
+        waitFor(() -> SearchBookConverter.getBookShelf(server.site().baseUrl() + "/text/book/1").getDurChapter() == 1);
         XHomeActivity shelf = home(2);
-        waitFor(() -> findText(shelf, "山海行记") != null);
+        waitFor(() -> cover(shelf, "山海行记") != null);
+        cover(shelf, "山海行记").performClick();
+        ReadBookActivity again = next(shelf);
+        waitFor(() -> pageText(again).contains("河水很急"));
+        again.findViewById(R.id.tv_previous).performClick();
+        waitFor(() -> pageText(again).contains("天刚亮"));
     }
 
-    /** A book read but not collected is in the Mine tab's history. */
+    private static int firstX(ReadBookActivity reader) {
+        TextPageView page = reader.findViewById(R.id.page_view);
+        return page.getPages().get(page.getPageIndex()).getShowLines().get(0).getChars().get(0).getTopLeft().x;
+    }
+
+    /** A book read (from a tapped chapter) but not collected is in the Mine tab's history, which opens it. */
     @Test
     public void aBookReadButNotCollectedIsInTheHistory() throws Exception {
         AppPrefs.consumeFirstEnterBookshelf(); // a shelf visited before: no hot reads are collected
         XBookDetailActivity detail = fromRecommend(null, "山海行记");
         waitFor(() -> findText(detail, "第2章 过河") != null);
-        detail.findViewById(R.id.fl_begin_read).performClick();
+        View chapter = findText(detail.findViewById(R.id.recycler_view), "第2章 过河");
+        while (!chapter.isClickable()) chapter = (View) chapter.getParent();
+        chapter.performClick();
         ReadBookActivity reader = next(detail);
-        waitFor(() -> pageText(reader).contains("天刚亮"));
+        waitFor(() -> pageText(reader).contains("河水很急"));
         XHomeActivity mine = home(3);
         waitFor(() -> mine.findViewById(R.id.tv_history) != null);
         mine.findViewById(R.id.tv_history).performClick();
         Activity history = next(mine);
         waitFor(() -> findText(history, "山海行记") != null);
+        row(findText(history, "山海行记")).performClick();
+        XBookDetailActivity reopened = next(history);
+        waitFor(() -> findText(reopened, "第2章 过河") != null);
         row(findText(history, "山海行记")).performLongClick();
         ((AlertDialog) dialog("确定删除")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> findText(history, "山海行记") == null);
@@ -236,9 +260,10 @@ public class ReadingWayTest extends JobTest {
         for (Intent d : downloads()) assertTrue(d.getStringExtra("downloadBook").contains("山海行记"));
     }
 
-    /** The detail's order toggle reverses the chapters, and a reload (collecting) keeps the order. */
+    /** The detail's order toggle reverses the chapters, and a reload (collecting) keeps the order; the button un-collects. */
     @Test
     public void theChapterOrderToggleHoldsThroughAReload() throws Exception {
+        AppPrefs.consumeFirstEnterBookshelf(); // no hot reads collected behind the test's back
         XBookDetailActivity detail = fromRecommend(null, "山海行记");
         waitFor(() -> findText(detail, "第2章 过河") != null);
         click(detail, "正常");
@@ -247,6 +272,9 @@ public class ReadingWayTest extends JobTest {
         ShadowLooper.idleMainLooper();
         RecyclerView chapters = detail.findViewById(R.id.recycler_view);
         waitFor(() -> findText(chapters.getChildAt(0), "第2章 过河") != null);
+        detail.findViewById(R.id.fl_collect).performClick();
+        waitFor(() -> findText(detail, "已收藏") == null);
+        assertFalse(SearchBookConverter.getBookShelf(server.site().baseUrl() + "/text/book/1").getCollect());
     }
 
     /**

@@ -6,6 +6,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.feijinetwork.xiaoshuo.R;
+import com.quaranix.valvivel.data.bean.LoginToken;
+import com.quaranix.valvivel.data.net.ApiRequests;
 import com.valvivel.encryptnet.net.data.NetConfig;
 
 import appserver.AppServer;
@@ -39,15 +41,28 @@ public class InviteTest {
     }
 
     @Test
-    public void theCodeShowsAndAnUnknownFriendsCodeIsRefused() throws Exception {
+    public void theCodeAndResultsShowAndAFriendsCodeIsAcceptedButAnUnknownOneRefused() throws Exception {
+        // A friend (another account) enters this visitor's code and has a code too.
+        String mine = ApiRequests.getInviteCode().blockingFirst().getCode();
+        LoginToken friend = ApiRequests.register("friend01", "secret1").blockingFirst();
+        NetConfig.setSession(friend.getUserId(), friend.getSessionId());
+        ApiRequests.submitInviteCode(mine).blockingFirst();
+        String friends = ApiRequests.getInviteCode().blockingFirst().getCode();
+        NetConfig.clearSession();
+
         XInviteActivity page = openFromMine(R.id.rl_invite_count_container, XInviteActivity.class);
         TextView code = page.findViewById(R.id.tv_invite_code);
-        waitFor(() -> code.getText().length() > 0 && server.calls().contains("invite::result"));
-        assertEquals(1, ((RecyclerView) page.findViewById(R.id.rv_invite_result)).getAdapter().getItemCount()); // the header row only
+        RecyclerView results = page.findViewById(R.id.rv_invite_result);
+        waitFor(() -> code.getText().length() > 0 && results.getAdapter().getItemCount() == 2); // the header row and the friend
+        assertEquals(mine, String.valueOf(code.getText()));
 
         ((EditText) page.findViewById(R.id.et_invite_code)).setText("IZZZZ");
         page.findViewById(R.id.tv_invite_submit).performClick();
         waitFor(() -> "邀请码不存在".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) page.findViewById(R.id.et_invite_code)).setText(friends);
+        page.findViewById(R.id.tv_invite_submit).performClick();
+        waitFor(() -> "邀请码提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", String.valueOf(((EditText) page.findViewById(R.id.et_invite_code)).getText()));
     }
 
     @Test

@@ -159,6 +159,24 @@ public class AccountsTest {
     }
 
     @Test
+    public void registerFromTheSignInScreenShowsTheNewUser() throws Exception {
+        XHomeActivity home = mineTab();
+        waitFor(() -> shows(home, R.id.tv_to_login, "游客"));
+        forgetStarted(home);
+        home.findViewById(R.id.tv_to_login).performClick();
+        XRegisterActivity fromMine = next(home, XRegisterActivity.class);
+        fromMine.findViewById(R.id.tv_sign_in).performClick();
+        XSignInActivity signIn = next(fromMine, XSignInActivity.class);
+        signIn.findViewById(R.id.tv_register).performClick();
+        XRegisterActivity register = next(signIn, XRegisterActivity.class);
+        type(register, R.id.tv_nickname, "reader06");
+        type(register, R.id.tv_password, "secret6");
+        type(register, R.id.tv_confirm_password, "secret6");
+        register.findViewById(R.id.tv_register).performClick();
+        waitFor(() -> shows(home, R.id.tv_to_login, "reader06"));
+    }
+
+    @Test
     public void registerRefusesBadNamesMismatchesAndTakenNames() throws Exception {
         com.quaranix.valvivel.data.net.ApiRequests.register("taken001", "pw").blockingFirst();
         XRegisterActivity register = Robolectric.buildActivity(XRegisterActivity.class).setup().get();

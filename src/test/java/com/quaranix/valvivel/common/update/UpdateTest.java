@@ -8,8 +8,12 @@ import android.view.View;
 import com.feijinetwork.xiaoshuo.R;
 import com.google.gson.Gson;
 import com.quaranix.valvivel.data.bean.Start;
+import com.quaranix.valvivel.data.bean.UpdateBean;
+import com.quaranix.valvivel.support.Screens;
+import android.widget.TabHost;
 import com.quaranix.valvivel.home.XHomeActivity;
 import com.quaranix.valvivel.utils.AppPrefs;
+import com.quaranix.valvivel.utils.UpdateTaskManager;
 import android.widget.TextView;
 
 import com.telrazo.bookshelf.service.UpdateService;
@@ -57,9 +61,12 @@ public class UpdateTest {
 
     @After
     public void stop() {
+        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take clicks again
         server.stop();
         NetConfig.setBaseUrl(null);
         AppPrefs.setStartInfo(null);
+        // A forced update left unanswered keeps the app-wide "update in hand" mark (a static of the app)
+        UpdateTaskManager.getInstance().removeTask(NetConfig.ERROR_CODE.UPDATE);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -108,7 +115,23 @@ public class UpdateTest {
     }
 
     @Test
-    public void anUnforcedUpdateDownloadsInTheBackgroundThenItsDialogCanBeClosedWithoutInstalling() throws Exception {
+    public void anUpdateAnswerFromTheServerShowsTheForcedUpdate() throws Exception {
+        XHomeActivity home = Screens.startHome();
+        server.fail("user::profile", NetConfig.ERROR_CODE.UPDATE.code, new Gson().toJson(startWithUpdate(AppServer.md5(APK), true).getUpdate()));
+        ((TabHost) home.findViewById(R.id.tabhost)).setCurrentTab(3); // Mine asks for the profile
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("修复问题", String.valueOf(((TextView) dialog.findViewById(R.id.tv_content)).getText()));
+        assertEquals(View.GONE, dialog.findViewById(R.id.iv_close).getVisibility());
+        dialog.findViewById(R.id.bt_submit).performClick();
+        Intent next;
+        do next = shadowOf(home).getNextStartedActivity();
+        while (!XForceUpdateActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals(AppServer.md5(APK), next.<UpdateBean>getParcelableExtra("update").getMd5());
+    }
+
+    /** Home with an unforced update in its start info, once the APK is downloaded: the dialog offering it. */
+    private Dialog unforcedUpdateDownloaded() throws Exception {
         AppPrefs.setStartInfo(startWithUpdate(AppServer.md5(APK), false));
         Robolectric.buildActivity(XHomeActivity.class).setup();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -121,9 +144,27 @@ public class UpdateTest {
         assertEquals("无需下载文件，10秒内更新完成。", String.valueOf(((TextView) dialog.findViewById(R.id.tv_tips)).getText()));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
+        return dialog;
+    }
+
+    @Test
+    public void anUnforcedUpdateDownloadsInTheBackgroundThenItsDialogCanBeClosedWithoutInstalling() throws Exception {
+        Dialog dialog = unforcedUpdateDownloaded();
         dialog.findViewById(R.id.iv_close).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theUnforcedUpdatesInstallButtonInstallsTheDownload() throws Exception {
+        // FileProvider keeps the roots of the first test's files dir (Robolectric gives each test its own)
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        unforcedUpdateDownloaded().findViewById(R.id.bt_submit).performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
@@ -139,7 +180,6 @@ public class UpdateTest {
         screen.findViewById(R.id.states_root).performClick();
         assertEquals("正在下载中", String.valueOf(progress.getText()));
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take clicks again
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.telrazo.bookshelf.view_valvivel.video.download.ExoDownloadService;
 import com.telrazo.bookshelf.view_valvivel.video.download.VideoDownloadManager;
 import com.telrazo.bookshelf.view_valvivel.video.player.VideoPlayerActivity2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -71,13 +74,7 @@ public class DownloadsTest extends JobTest {
     /** A VIP's episode (an HLS stream) is queued by the player, fetched from the site by the download service, and listed by the manager. */
     @Test
     public void aVipsEpisodeDownloadsAndTheManagerListsOpensAndDeletesIt() throws Exception {
-        VideoPlayerActivity2 player = fromRecommend("视频", "海边的夏天");
-        UserInfo user = AppPrefs.getUserInfo() == null ? new UserInfo() : AppPrefs.getUserInfo();
-        user.setVip(true); // the test's own VIP: the server stand-in never makes one
-        AppPrefs.setUserInfo(user);
-        waitFor(() -> player.findViewById(R.id.tv_download).getVisibility() == View.VISIBLE);
-        player.findViewById(R.id.tv_download).performClick();
-        runService();
+        VideoPlayerActivity2 player = queuedByAVip();
         waitFor(() -> notification("海边的夏天-0") != null);
         // The playlist's three segments (five 188-byte packets each) are in the download cache.
         assertTrue(VideoDownloadManager.getInstance().getDownloadManager().getDownloadIndex()
@@ -108,7 +105,68 @@ public class DownloadsTest extends JobTest {
         assertEquals(1, server.site().requests().stream().filter(r -> r.equals("/media/summer-1-0.ts")).count());
     }
 
+    /**
+     * A download that fails (the site lost the stream) is notified; the manager retries it, pauses and
+     * resumes it while the site holds its segments, and deletes all downloads.
+     */
+    @Test
+    public void aFailedDownloadIsRetriedPausedResumedAndDeletedWithAll() throws Exception {
+        server.site().lose("summer-1.m3u8", true);
+        VideoPlayerActivity2 player = queuedByAVip();
+        // The download manager tries a failing download six times, with ten seconds of pauses.
+        Thread.sleep(9000);
+        waitFor(() -> notification("海边的夏天-0") != null);
+        assertEquals(player.getString(R.string.exo_download_failed), notification("海边的夏天-0").extras.getString(Notification.EXTRA_TITLE));
+        waitFor(() -> "查看下载".contentEquals(((TextView) player.findViewById(R.id.tv_download)).getText()));
+        player.findViewById(R.id.tv_download).performClick();
+        VideoCacheManagerActivity downloads = next(player);
+        waitFor(() -> findText(downloads, "下载失败，请重新下载") != null);
+        server.site().lose("summer-1.m3u8", false);
+        CountDownLatch held = server.site().hold();
+        press(downloads, "重试");
+        press(downloads, "暂停");
+        press(downloads, "继续");
+        held.countDown();
+        waitFor(() -> findText(downloads, "下载已完成") != null);
+        // Delete all, from the menu: every download paused, then all removed 1.5 s later.
+        RoboMenu menu = new RoboMenu(downloads);
+        downloads.onCreateOptionsMenu(menu);
+        downloads.onOptionsItemSelected(menu.getItem(0));
+        runService();
+        runService();
+        RecyclerView list = downloads.findViewById(R.id.rv_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 0
+                && !VideoDownloadManager.getInstance().isDownloaded(server.site().baseUrl() + "/media/summer-1.m3u8"));
+    }
+
+    /** Home -> Recommend -> the video; the user made a VIP by the test (the server never makes one) queues its episode. */
+    private VideoPlayerActivity2 queuedByAVip() throws Exception {
+        VideoPlayerActivity2 player = fromRecommend("视频", "海边的夏天");
+        UserInfo user = AppPrefs.getUserInfo() == null ? new UserInfo() : AppPrefs.getUserInfo();
+        user.setVip(true);
+        AppPrefs.setUserInfo(user);
+        waitFor(() -> player.findViewById(R.id.tv_download).getVisibility() == View.VISIBLE);
+        player.findViewById(R.id.tv_download).performClick();
+        runService();
+        return player;
+    }
+
+    /** Waits until the first download's control shows the label, presses it and hands its command to the service. */
+    private void press(Activity downloads, String label) throws Exception {
+        RecyclerView list = downloads.findViewById(R.id.rv_list);
+        waitFor(() -> list.getChildCount() > 0
+                && label.contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.tv_download_control)).getText()));
+        list.getChildAt(0).findViewById(R.id.tv_download_control).performClick();
+        runService();
+    }
+
     private ServiceController<ExoDownloadService> service;
+
+    /** The download service's helper (static in ExoPlayer) takes one service at a time. */
+    @After
+    public void stopService() {
+        if (service != null) service.destroy();
+    }
 
     /** Hands the download commands the app sent so far to the download service (created on the first). */
     private void runService() throws Exception {

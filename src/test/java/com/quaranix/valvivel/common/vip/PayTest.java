@@ -136,12 +136,19 @@ public class PayTest {
     }
 
     @Test
-    public void theCoinsPageOffersOnlyThePayModesItsGoodsAllow() throws Exception {
+    public void theCoinsPageOffersOnlyThePayModesItsGoodsAllowAndItsOrderStaysUnpaid() throws Exception {
         XBalanceActivity coins = openFromMine(R.id.tv_account, XBalanceActivity.class);
         goods(coins).getChildAt(0).findViewById(R.id.tv_submit).performClick();
         Dialog modes = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, modes.findViewById(R.id.tv_alipay).getVisibility());
         assertEquals(View.GONE, modes.findViewById(R.id.tv_coupon).getVisibility());
+        modes.findViewById(R.id.tv_alipay).performClick();
+        waitFor(() -> shadowOf(coins).peekNextStartedActivityForResult() != null);
+        Intent page = shadowOf(coins).getNextStartedActivityForResult().intent;
+        assertEquals(WebPaymentActivity.class.getName(), page.getComponent().getClassName());
+        shadowOf(coins).receiveResult(page, Activity.RESULT_CANCELED, null);
+        waitFor(() -> "支付失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.calls().containsAll(java.util.Arrays.asList("order::submit", "order::paid:result")));
     }
 
     @Test

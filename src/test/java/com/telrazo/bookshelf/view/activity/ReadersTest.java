@@ -97,11 +97,23 @@ public class ReadersTest extends JobTest {
         waitFor(() -> ShadowToast.showedToast("感谢您的举报，经核实后我们将删除该书籍"));
     }
 
-    /** The web book's page loads in the WebView; its rule ("app") then fetches the partner app. */
+    /** The web book's page loads in the WebView; chapter jumps and the shelf toggle; its rule ("app") then fetches the partner app. */
     @Test
     public void aWebBookOpensItsPageAndItsAppRuleFetchesThePartnerApp() throws Exception {
         WebpagePlayerActivity player = fromRecommend("帖子", "周末去哪儿");
         waitFor(() -> findText(player, "正文") != null);
+        player.findViewById(R.id.tv_next).performClick();
+        assertTrue(ShadowToast.showedToast("没有下一章了")); // the site's web book has one chapter
+        int reads = java.util.Collections.frequency(server.calls(), "content::submit");
+        player.findViewById(R.id.tv_catalog).performClick();
+        click(next(player), "正文");
+        waitFor(() -> java.util.Collections.frequency(server.calls(), "content::submit") > reads);
+        String url = server.site().baseUrl() + "/web/book/1";
+        shadowOf(player).clickMenuItem(R.id.action_book_collect);
+        Menu menu = ((Toolbar) player.findViewById(R.id.toolbar)).getMenu();
+        waitFor(() -> SearchBookConverter.getBookShelf(url).getCollect() && "移出书架".contentEquals(menu.findItem(R.id.action_book_collect).getTitle()));
+        shadowOf(player).clickMenuItem(R.id.action_book_collect);
+        waitFor(() -> !SearchBookConverter.getBookShelf(url).getCollect());
         waitFor(() -> {
             for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
                 if (service.getComponent().getClassName().endsWith("ApkDownloadService2")) return true;

@@ -7,14 +7,19 @@ import android.widget.TextView;
 import com.feijinetwork.xiaoshuo.R;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+import com.quaranix.valvivel.data.bean.LoginToken;
+import com.quaranix.valvivel.data.net.ApiRequests;
+import com.quaranix.valvivel.utils.AppPrefs;
 import com.telrazo.bookshelf.JobTest;
 import com.telrazo.bookshelf.help.SearchBookConverter;
 import com.telrazo.bookshelf.view_valvivel.live.player.LivePlayerActivity;
+import com.valvivel.encryptnet.net.data.NetConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -39,6 +44,9 @@ public class PlayersTest extends JobTest {
         player.findViewById(R.id.tv_collect).performClick();
         assertEquals("已收藏", ((TextView) player.findViewById(R.id.tv_collect)).getText().toString());
         assertTrue(SearchBookConverter.getBookShelf(server.site().baseUrl() + "/video/book/1").getCollect());
+        // More of this category opens the source screen.
+        player.findViewById(R.id.tv_more).performClick();
+        assertTrue(next(player) instanceof com.quaranix.valvivel.common.source.XBookSourceActivity);
     }
 
     /** The download button of an unpaid user asks for VIP and queues nothing. */
@@ -65,6 +73,27 @@ public class PlayersTest extends JobTest {
         room.findViewById(R.id.id_tv_present).performClick();
         org.junit.Assert.assertEquals("金币不足，请充值", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         org.junit.Assert.assertFalse(server.calls().contains("user::balance:pay"));
+    }
+
+    /** A signed-in user's coins (given by the test) pay for a gift: the server takes its price. */
+    @Test
+    public void aGiftIsPaidFromTheCoinBalance() throws Exception {
+        LoginToken token = ApiRequests.register("gifter01", "secret1").blockingFirst();
+        server.credit(token.getUserId(), 150);
+        // Signed in as the sign-in screen does: the token kept, then the profile fetched and kept.
+        AppPrefs.login(token);
+        AppPrefs.setUserInfo(ApiRequests.getUserProfile().blockingFirst());
+        try {
+            LivePlayerActivity room = liveRoom();
+            waitFor(() -> "150".contentEquals(((TextView) room.findViewById(R.id.id_tv_coin)).getText()));
+            click(room, "花");
+            room.findViewById(R.id.id_tv_present).performClick();
+            waitFor(() -> "[花]赠送成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("50", ((TextView) room.findViewById(R.id.id_tv_coin)).getText().toString());
+            assertEquals(50, ApiRequests.getUserProfile().blockingFirst().getBalance());
+        } finally {
+            NetConfig.clearSession();
+        }
     }
 
     /** The room's stream plays; the comments come from the server's pool, and the user's own is added. */
