@@ -9,6 +9,7 @@ import com.telrazo.bookshelf.bean.BookChapterBean;
 import com.telrazo.bookshelf.bean.BookContentBean;
 import com.telrazo.bookshelf.bean.BookInfoBean;
 import com.telrazo.bookshelf.bean.BookShelfBean;
+import com.telrazo.bookshelf.bean.BookSourceBean;
 import com.telrazo.bookshelf.bean.BookmarkBean;
 import com.telrazo.bookshelf.bean.SearchBookBean;
 import com.telrazo.bookshelf.dao.BookChapterBeanDao;
@@ -16,6 +17,7 @@ import com.telrazo.bookshelf.dao.BookContentBeanDao;
 import com.telrazo.bookshelf.dao.BookInfoBeanDao;
 import com.telrazo.bookshelf.dao.BookShelfBeanDao;
 import com.telrazo.bookshelf.dao.DaoSession;
+import com.telrazo.bookshelf.model.BookSourceManager;
 import com.telrazo.bookshelf.utils.MD5Utils;
 
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -85,10 +87,16 @@ public class SearchBookConverter {
     }
 
     /**
-     * A new shelf book for a book of the app server's hot list.
+     * A new shelf book for a book of the app server's hot list. The server names the book's source
+     * by id; the book takes that source's url as its tag, as opening a hot read does (ReadIntentUtils).
      */
     public static BookShelfBean toBookShelfBean(HotRead hotRead) {
-        return toBookShelfBean(BookConverter.toSearchBook(hotRead));
+        SearchBookBean book = BookConverter.toSearchBook(hotRead);
+        List<BookSourceBean> sources = BookSourceManager.getBookSourcesById(hotRead.getSourceId());
+        if (!sources.isEmpty()) {
+            book.setTag(sources.get(0).getBookSourceUrl());
+        }
+        return toBookShelfBean(book);
     }
 
     /**

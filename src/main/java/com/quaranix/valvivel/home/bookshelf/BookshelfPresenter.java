@@ -13,11 +13,9 @@ import com.telrazo.bookshelf.MApplication;
 import com.telrazo.bookshelf.b.AppPaths;
 import com.telrazo.bookshelf.bean.BookChapterBean;
 import com.telrazo.bookshelf.bean.BookShelfBean;
-import com.telrazo.bookshelf.bean.BookSourceBean;
 import com.telrazo.bookshelf.bean.DownloadBookBean;
 import com.telrazo.bookshelf.help.FileSizeUtil;
 import com.telrazo.bookshelf.help.SearchBookConverter;
-import com.telrazo.bookshelf.model.BookSourceManager;
 import com.telrazo.bookshelf.model.WebBookModel;
 import com.telrazo.bookshelf.model.content.WebBook;
 import com.telrazo.bookshelf.service.DownloadService;
@@ -163,13 +161,6 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
                                 break;
                             }
                             BookShelfBean bookShelfBean = SearchBookConverter.toBookShelfBean(bean);
-                            // The hot read names its source by id; the book takes that source's
-                            // url as its tag, as opening a hot read does (ReadIntentUtils).
-                            for (BookSourceBean source : BookSourceManager.getBookSourcesById(bean.getSourceId())) {
-                                bookShelfBean.setTag(source.getBookSourceUrl());
-                                bookShelfBean.getBookInfoBean().setTag(source.getBookSourceUrl());
-                                break;
-                            }
                             bookShelfBean.setCollect(true);
                             SearchBookConverter.saveBookShelf(bookShelfBean);
                             bookShelfBeanList.add(bookShelfBean);
