@@ -46,65 +46,8 @@ public class ContentEvent {
      * The book or video the event is about, with the reader's chapter position and the id of the
      * book source in use.
      */
-    public static class Content {
-        private String title;
-        private String author;
-        private String cover;
-        private String intro;
-        private String url;
-        private String type;
+    public static class Content extends HotRead {
         private int chapterIndex;
-        private String lastChapterTitle;
-        private int chapterCount;
-        private Long sourceId;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getAuthor() {
-            return author;
-        }
-
-        public void setAuthor(String author) {
-            this.author = author;
-        }
-
-        public String getCover() {
-            return cover;
-        }
-
-        public void setCover(String cover) {
-            this.cover = cover;
-        }
-
-        public String getIntro() {
-            return intro;
-        }
-
-        public void setIntro(String intro) {
-            this.intro = intro;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
-        }
 
         public int getChapterIndex() {
             return chapterIndex;
@@ -112,30 +55,6 @@ public class ContentEvent {
 
         public void setChapterIndex(int chapterIndex) {
             this.chapterIndex = chapterIndex;
-        }
-
-        public String getLastChapterTitle() {
-            return lastChapterTitle;
-        }
-
-        public void setLastChapterTitle(String lastChapterTitle) {
-            this.lastChapterTitle = lastChapterTitle;
-        }
-
-        public int getChapterCount() {
-            return chapterCount;
-        }
-
-        public void setChapterCount(int chapterCount) {
-            this.chapterCount = chapterCount;
-        }
-
-        public Long getSourceId() {
-            return sourceId;
-        }
-
-        public void setSourceId(Long sourceId) {
-            this.sourceId = sourceId;
         }
     }
 }
