@@ -19,6 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -42,10 +45,10 @@ public abstract class JobTest {
     }
 
     /** Restarts the app server on a copy of its data, which the test then changes. */
-    protected java.nio.file.Path ownData() throws Exception {
-        server.stop();
-        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("data");
-        for (java.io.File f : new java.io.File("stubs/server/data").listFiles()) java.nio.file.Files.copy(f.toPath(), dir.resolve(f.getName()));
+    protected Path ownData() throws Exception {
+        if (server != null) server.stop();
+        Path dir = Files.createTempDirectory("data");
+        for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), dir.resolve(f.getName()));
         server = new AppServer(dir).start();
         return dir;
     }

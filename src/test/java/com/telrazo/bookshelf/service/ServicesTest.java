@@ -18,7 +18,6 @@ import com.telrazo.bookshelf.help.ContentHelper;
 import com.telrazo.bookshelf.help.SearchBookConverter;
 import com.telrazo.bookshelf.model.BookSourceManager;
 
-import appserver.AppServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -47,14 +45,9 @@ public class ServicesTest extends JobTest {
     @Before
     @Override
     public void startServer() throws Exception {
-        Path data = Files.createTempDirectory("server-data");
-        try (java.util.stream.Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
-            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, data.resolve(f.getFileName()));
-        }
-        Path start = data.resolve("start.json");
+        Path start = ownData().resolve("start.json");
         Files.write(start, new String(Files.readAllBytes(start), StandardCharsets.UTF_8)
                 .replace("\"isOpenDownloadVip\": true", "\"isOpenDownloadVip\": false").getBytes(StandardCharsets.UTF_8));
-        server = new AppServer(data).start();
     }
 
     /** The splash, which syncs the sources, up to Home. */

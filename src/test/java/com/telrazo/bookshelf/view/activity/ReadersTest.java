@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import appserver.AppServer;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -143,9 +141,7 @@ public class ReadersTest extends JobTest {
     /** A level rule (the server's data changed for the test): the dialog names the level asked for and the user's. */
     @Test
     public void aLevelChapterAsksForTheLevelAboveTheUsers() throws Exception {
-        server.stop();
-        Path data = Files.createTempDirectory("data");
-        for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), data.resolve(f.getName()));
+        Path data = ownData();
         JsonObject contents = JsonParser.parseString(Files.readString(data.resolve("contents.json"))).getAsJsonObject();
         for (JsonElement e : contents.getAsJsonArray("contents")) {
             JsonObject rule = e.getAsJsonObject();
@@ -155,7 +151,6 @@ public class ReadersTest extends JobTest {
             rule.remove("memo");
         }
         Files.writeString(data.resolve("contents.json"), contents.toString());
-        server = new AppServer(data).start();
         paidChapter();
         waitFor(() -> dialog("LV3级会员专享") != null);
         assertTrue(String.valueOf(((TextView) dialog("LV3").findViewById(android.R.id.message)).getText()).endsWith("当前用户等级：LV0"));
