@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quaranix.valvivel.support.Screens;
+
 import appserver.AppServer;
 
 import org.junit.Test;
@@ -36,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp-xxhdpi")
+@Config(qualifiers = "w411dp-h731dp-xxhdpi", shadows = {Screens.RealTabHost.class, Screens.RealTabSpec.class})
 public class AppStart {
     private Activity activity;
     private int shot;
@@ -65,6 +67,8 @@ public class AppStart {
                 run(Long.parseLong(arg));
             } else if (step.startsWith("click:")) {
                 View v = find(arg);
+                // A tap lands on the nearest clickable view around what it names (a row around its title).
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 v.performClick();
                 run(500);
             } else if (step.startsWith("type:")) {

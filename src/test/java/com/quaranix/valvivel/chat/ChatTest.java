@@ -22,6 +22,7 @@ import com.quaranix.valvivel.data.bean.chat.TextMessage;
 import com.quaranix.valvivel.data.chat.ChatRepository;
 import com.quaranix.valvivel.data.net.ApiRequests;
 import com.quaranix.valvivel.home.XHomeActivity;
+import com.quaranix.valvivel.support.Screens;
 import com.quaranix.valvivel.utils.AppPrefs;
 import com.quaranix.valvivel.widget.tab.SimpleMenuItem;
 import com.valvivel.encryptnet.net.data.NetConfig;
@@ -37,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -60,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * opening a link or an image, the older messages, the unread badge.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ChatTest.RealTabHost.class, ChatTest.RealTabSpec.class})
+@Config(shadows = {Screens.RealTabHost.class, Screens.RealTabSpec.class})
 public class ChatTest {
     private AppServer server;
 
@@ -216,18 +215,6 @@ public class ChatTest {
         chat.findViewById(R.id.bt_send).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         assertFalse(server.calls().contains("conversation::message:submit"));
-    }
-
-    /**
-     * Robolectric's shadows of TabHost and its TabSpec keep the tab indicators out of the tab strip
-     * (TabWidget) that Home puts the unread badge on; with these TabHost's own code runs.
-     */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
     }
 
     /** The count on the icon's read point, null when it shows none. */

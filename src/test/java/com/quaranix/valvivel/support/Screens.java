@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.quaranix.valvivel.common.welcome.WelcomeActivity;
 import com.quaranix.valvivel.home.XHomeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -18,7 +21,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the book screens' tests share: waiting on the main looper, finding shown text, the way into Home. */
+/** What the screens' tests and the start command share: waiting on the main looper, finding shown text, the way into Home, Home's real tabs. */
 public final class Screens {
     private Screens() {
     }
@@ -71,5 +74,17 @@ public final class Screens {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Robolectric's shadows of TabHost and its TabSpec keep the tab indicators out of the tab strip
+     * (TabWidget) that Home puts the unread badge on; with these TabHost's own code runs.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 }
