@@ -100,7 +100,8 @@ public class BookSite {
             body = PNG;
             type = "image/png";
         } else if (parts[0].equals("media")) {
-            if (missing.contains(parts[1])) {
+            body = media(parts[1]);
+            if (missing.contains(parts[1]) || body == null) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
                 return;
@@ -110,8 +111,7 @@ public class BookSite {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            body = media(parts[1]);
-            type = parts[1].endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : parts[1].endsWith(".ts") ? "video/mp2t" : "video/mp4";
+            type = parts[1].endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "video/mp2t";
         } else {
             String html = page(parts, query);
             if (html == null) {
@@ -210,7 +210,7 @@ public class BookSite {
 
     /**
      * A media file: an HLS playlist of SEGMENTS two-second segments for .m3u8 (name-0.ts, ...), a
-     * segment for .ts, else a few bytes of video.
+     * two-second MPEG-TS file for .ts (a segment, or a whole episode played as one file), else null.
      */
     private static byte[] media(String name) {
         if (name.endsWith(".m3u8")) {
@@ -219,23 +219,25 @@ public class BookSite {
             for (int i = 0; i < SEGMENTS; i++) list.append("#EXTINF:2.0,\n").append(base).append('-').append(i).append(".ts\n");
             return list.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
         }
-        return name.endsWith(".ts") ? segment() : new byte[188];
+        return name.endsWith(".ts") ? segment() : null;
     }
 
     /**
-     * An MPEG-TS segment of five packets: the program table (PAT) naming program 1 at PID 0x1000,
-     * that program's table (PMT) with no streams (a player finds only its timed-metadata track), and
-     * three null packets. No picture or sound.
+     * An MPEG-TS file of five packets: the program table (PAT) naming program 1 at PID 0x1000, that
+     * program's table (PMT) with no streams and its clock (PCR) on PID 0x100, and three packets of
+     * that clock at 0, 1 and 2 seconds (a player reads the file's duration from them; in HLS it finds
+     * only its timed-metadata track). No picture or sound.
      */
     private static byte[] segment() {
         byte[] ts = new byte[188 * 5];
         java.util.Arrays.fill(ts, (byte) 0xFF);
         section(ts, 0, 0x0000, new int[]{0x00, 0xB0, 13, 0x00, 0x01, 0xC1, 0x00, 0x00, 0x00, 0x01, 0xF0, 0x00});
         section(ts, 188, 0x1000, new int[]{0x02, 0xB0, 13, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xE1, 0x00, 0xF0, 0x00});
-        for (int at = 376; at < ts.length; at += 188) {
-            ts[at] = 0x47;
-            ts[at + 1] = 0x1F;
-            ts[at + 3] = 0x10;
+        for (int at = 376, second = 0; at < ts.length; at += 188, second++) {
+            long pcr = 90000L * second; // the clock's 33-bit base counts 90 kHz
+            byte[] packet = {0x47, 0x01, 0x00, 0x20, (byte) 183, 0x10, (byte) (pcr >> 25), (byte) (pcr >> 17),
+                    (byte) (pcr >> 9), (byte) (pcr >> 1), (byte) (pcr << 7 | 0x7E), 0x00};
+            System.arraycopy(packet, 0, ts, at, packet.length);
         }
         return ts;
     }

@@ -37,6 +37,10 @@ public class PlayersTest extends JobTest {
         waitFor(() -> findText(player, "第2集") != null);
         StandardGSYVideoPlayer video = player.findViewById(R.id.gsy_player);
         waitFor(() -> video.getCurrentState() != StandardGSYVideoPlayer.CURRENT_STATE_NORMAL);
+        // The second episode (one MPEG-TS file, not HLS) is read from the site and plays.
+        click(player, "第2集");
+        waitFor(() -> server.site().requests().contains("/media/summer-2.ts")
+                && video.getCurrentState() == StandardGSYVideoPlayer.CURRENT_STATE_PLAYING);
         // Recommended videos: the server's hot reads of type VIDEO.
         waitFor(() -> player.findViewById(R.id.layout_recommend_title).getVisibility() == View.VISIBLE);
         assertTrue(server.calls().contains("content::query"));
