@@ -75,6 +75,8 @@ public class AppServer {
     private final List<String> calls = new ArrayList<>();
     private final Map<Long, Long> serviceConversations = new HashMap<>();
     private final Map<String, Api> apis = new HashMap<>();
+    /** The records that report::event and report::exception brought, by api name. */
+    final Map<String, List<JsonElement>> reports = new HashMap<>();
     private HttpServer http;
     private BookSite site;
     /** Api names answered with this status instead (to try the app's error handling). */
@@ -124,6 +126,11 @@ public class AppServer {
     /** The api names called so far, in order. */
     public synchronized List<String> calls() {
         return new ArrayList<>(calls);
+    }
+
+    /** The records kept from the uploads of a report api, in order. */
+    public synchronized List<JsonElement> reports(String api) {
+        return new ArrayList<>(reports.getOrDefault(api, new ArrayList<>()));
     }
 
     /** From now on answers api with the given error status. */

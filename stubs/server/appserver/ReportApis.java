@@ -13,17 +13,14 @@ class ReportApis {
     static final int PAGE = 20;
 
     static void register(AppServer server) {
-        // report::event and report::exception: each batch is kept by kind; the answer is the number kept.
-        // (AppServer hands an api only object params, so a batch sent as a JSON list arrives empty.)
-        java.util.Map<String, List<JsonObject>> reports = new java.util.HashMap<>();
+        // report::event and report::exception: the records of each batch (a JSON list, handed on as
+        // "list") are kept by kind; the answer is the number of records kept of that kind.
         for (String kind : new String[]{"report::event", "report::exception"}) {
             server.add(kind, (p, me) -> {
+                List<JsonElement> kept = server.reports.computeIfAbsent(kind, k -> new ArrayList<>());
+                if (p.has("list")) p.getAsJsonArray("list").forEach(kept::add);
                 JsonObject answer = new JsonObject();
-                synchronized (reports) {
-                    List<JsonObject> kept = reports.computeIfAbsent(kind, k -> new ArrayList<>());
-                    kept.add(p);
-                    answer.addProperty("count", kept.size());
-                }
+                answer.addProperty("count", kept.size());
                 return answer;
             });
         }

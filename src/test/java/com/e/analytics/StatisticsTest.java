@@ -91,6 +91,8 @@ public class StatisticsTest {
         Statistics.setUploadEnabled(true);
         Statistics.recordEventValue(null, "home_tab_tag", "find");
         waitFor(() -> server.calls().contains("report::event") && EventStore.query(1).isEmpty());
+        // The server keeps the batch's records
+        assertTrue(server.reports("report::event").toString().contains("\"eventId\":\"home_tab_tag\""));
     }
 
     @Test
@@ -106,6 +108,8 @@ public class StatisticsTest {
         Statistics.setUploadEnabled(true);
         Statistics.uploadNow();
         waitFor(() -> server.calls().contains("report::exception") && EventStore.query(2).isEmpty());
+        assertEquals(1, server.reports("report::exception").size());
+        assertTrue(server.reports("report::exception").get(0).getAsJsonObject().get("stackTrace").getAsString().contains("boom"));
     }
 
     @Test
