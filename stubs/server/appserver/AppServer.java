@@ -344,6 +344,8 @@ public class AppServer {
         p.addProperty("isTopVip", false);
         p.addProperty("isPaidApp", false);
         p.addProperty("vipLevel", 0);
+        // Level 0, an unpaid user's, named as the rights table of goods.json names the unpaid column.
+        p.addProperty("vipLevelName", read("goods.json").getAsJsonObject().getAsJsonArray("right").get(0).getAsJsonArray().get(1).getAsString());
         p.addProperty("vipDuration", 0);
         return p;
     }

@@ -97,6 +97,7 @@ public class PayTest {
         XVipActivity vip = openFromMine(R.id.vip_bg, XVipActivity.class);
         RecyclerView list = goods(vip);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("普通", ((TextView) vip.findViewById(R.id.layout_desc).findViewById(R.id.tv_desc)).getText().toString());
         list.getChildAt(0).findViewById(R.id.tv_submit).performClick();
         Dialog modes = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, modes.findViewById(R.id.tv_coupon).getVisibility());
