@@ -43,9 +43,11 @@ class AccountApis {
             signedIn(me);
             String image = AppServer.str(p, "image");
             if (image == null || image.isEmpty()) throw new AppServer.ApiError(400, "图片为空");
-            // Kept inline: the stand-in serves nothing but /v1/, so the image travels as a data URL.
+            // Kept and served at <base>/images/<id>.jpg; the answer is that path (the app resolves it).
+            String path = "images/" + server.ids.incrementAndGet() + ".jpg";
+            server.images.put(path, java.util.Base64.getMimeDecoder().decode(image));
             JsonObject result = new JsonObject();
-            result.addProperty("url", "data:image/jpeg;base64," + image.replaceAll("\\s", ""));
+            result.addProperty("url", path);
             return result;
         });
     }

@@ -7,6 +7,7 @@
  * request and that state. What a real server keeps in its database is in stubs/server/data.
  * GET <base>/res/<name> serves its files: the release info of data/res, and any <name>.apk as a
  * package it makes from bytes (a zip naming the package), so that downloads and their MD5 checks run.
+ * GET <base>/images/<id>.jpg serves the images uploaded to it.
  */
 package appserver;
 
@@ -72,6 +73,8 @@ public class AppServer {
     private final String visitorName = "guest" + (3000000000L + ids.incrementAndGet());
     /** Files put under /res/ in place of those of data/res. */
     private final Map<String, byte[]> published = new HashMap<>();
+    /** The images uploaded with attachment::image:submit, by their path (images/<id>.jpg). */
+    final Map<String, byte[]> images = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
     private final Map<Long, Long> serviceConversations = new HashMap<>();
     private final Map<String, Api> apis = new HashMap<>();
@@ -104,6 +107,7 @@ public class AppServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/v1/", this::handle);
         http.createContext("/res/", this::serveFile);
+        http.createContext("/images/", this::serveImage);
         http.start();
         NetConfig.setBaseUrl(baseUrl());
         return this;
@@ -195,6 +199,18 @@ public class AppServer {
         Path file = data.resolve("res").resolve(name).normalize();
         if (body == null && name.endsWith(".apk")) body = apk(name);
         if (body == null && !name.contains("..") && Files.isRegularFile(file)) body = Files.readAllBytes(file);
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) out.write(body);
+        }
+    }
+
+    private void serveImage(HttpExchange exchange) throws IOException {
+        byte[] body;
+        synchronized (this) {
+            body = images.get(exchange.getRequestURI().getPath().substring(1));
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (body != null) out.write(body);

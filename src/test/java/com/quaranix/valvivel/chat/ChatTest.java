@@ -3,9 +3,12 @@ package com.quaranix.valvivel.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -198,14 +201,18 @@ public class ChatTest {
         assertTrue(server.calls().contains("attachment::image:submit"));
         View row = bound(list, before);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivRightChat).getVisibility());
+        // The server serves the upload: it shows (a bitmap, not the placeholder) in the row and in the viewer.
+        waitFor(() -> ((ImageView) row.findViewById(R.id.ivRightChat)).getDrawable() instanceof BitmapDrawable);
 
         row.findViewById(R.id.layRight).performClick();
         Intent view = shadowOf(chat).getNextStartedActivity();
         assertEquals(XImageViewerActivity.class.getName(), view.getComponent().getClassName());
         String url = view.getStringArrayListExtra("images").get(0);
-        assertTrue(url.startsWith("data:image/jpeg;base64,"));
+        assertTrue(url.startsWith("images/"));
         XImageViewerActivity viewer = Robolectric.buildActivity(XImageViewerActivity.class, view).setup().get();
         assertEquals("1/1", String.valueOf(((TextView) viewer.findViewById(R.id.tv_index)).getText()));
+        ViewGroup pager = viewer.findViewById(R.id.vp_images);
+        waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -279,7 +281,10 @@ public class AccountsTest {
         paths.add(image.getAbsolutePath());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_PATH, paths));
-        waitFor(() -> AppPrefs.getUserInfo().getAvatar().startsWith("data:image/jpeg;base64,"));
+        waitFor(() -> AppPrefs.getUserInfo().getAvatar().startsWith("images/"));
+        // The server serves the upload: it shows (a bitmap, not the placeholder) on the profile and the Mine tab.
+        waitFor(() -> ((ImageView) profile.findViewById(R.id.iv_cover)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) home.findViewById(R.id.iv_cover)).getDrawable() instanceof BitmapDrawable);
         assertEquals("小读者", AppPrefs.getUserInfo().getNickname());
         assertEquals("reader@example.com", AppPrefs.getUserInfo().getEmail());
     }
