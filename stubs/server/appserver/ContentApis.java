@@ -89,7 +89,8 @@ class ContentApis {
     /** The answers the readers, players and the permission tutorial ask for. */
     static void registerReading(AppServer server) {
         // A read or watch report: startRead answers the content's rule (data/contents.json, by its
-        // path on the book site) for the caller; other events are recorded and answer "none".
+        // path on the book site) for the caller, an app with the size and MD5 of its package;
+        // other events are recorded and answer "none".
         List<JsonObject> reports = new ArrayList<>();
         server.add("content::submit", (p, me) -> {
             JsonObject content = p.has("content") && p.get("content").isJsonObject() ? p.getAsJsonObject("content") : new JsonObject();
@@ -112,6 +113,8 @@ class ContentApis {
                 required = "none";
             }
             out.addProperty("required", required);
+            JsonObject app = rule.getAsJsonObject("app");
+            if (app != null) PayApis.describeApk(app.getAsJsonObject("apk"), AppServer.str(app, "downloadUrl"));
             for (String k : new String[]{"title", "memo", "delay", "limit", "price", "app"}) {
                 if (rule.has(k) && !"none".equals(required)) out.add(k, rule.get(k));
             }

@@ -193,7 +193,7 @@ class PayApis {
     }
 
     /** Adds the size and MD5 of the package this server serves at url (res/<name>.apk) to its description. */
-    private static void describeApk(JsonObject apk, String url) {
+    static void describeApk(JsonObject apk, String url) {
         byte[] bytes = AppServer.apk(url.substring("res/".length()));
         apk.addProperty("size", bytes.length);
         apk.addProperty("md5", AppServer.md5(bytes));
