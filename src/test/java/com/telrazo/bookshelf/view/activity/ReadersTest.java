@@ -112,12 +112,23 @@ public class ReadersTest extends JobTest {
         waitFor(() -> SearchBookConverter.getBookShelf(url).getCollect() && "移出书架".contentEquals(menu.findItem(R.id.action_book_collect).getTitle()));
         shadowOf(player).clickMenuItem(R.id.action_book_collect);
         waitFor(() -> !SearchBookConverter.getBookShelf(url).getCollect());
+        Intent[] download = new Intent[1];
         waitFor(() -> {
             for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-                if (service.getComponent().getClassName().endsWith("ApkDownloadService2")) return true;
+                if (service.getComponent().getClassName().endsWith("ApkDownloadService2")) download[0] = service;
             }
-            return false;
+            return download[0] != null;
         });
+        // The service fetches the package from the server; its MD5 checks and it is handed to the installer.
+        org.robolectric.Robolectric.buildService(com.telrazo.bookshelf.service.ApkDownloadService2.class, download[0]).create().startCommand(0, 1);
+        waitFor(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+        });
+        // Read again: the rule's dialog asks to install the downloaded partner app.
+        player.findViewById(R.id.tv_catalog).performClick();
+        click(next(player), "正文");
+        waitFor(() -> dialog("打开合作应用后继续阅读") != null);
     }
 
     /** A vip chapter: the paywall after its delay; its button opens the VIP screen. */

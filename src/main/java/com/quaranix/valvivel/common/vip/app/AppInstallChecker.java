@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.telrazo.bookshelf.bean.PayApp;
 import com.telrazo.bookshelf.help.AppContext;
 import com.telrazo.bookshelf.help.UpdateChecker;
+import com.quaranix.valvivel.utils.ImageUtils;
 
 import java.io.File;
 import java.util.HashSet;
@@ -44,7 +45,7 @@ public class AppInstallChecker {
     }
 
     private static File findDownloadedApk(PayApp payApp) {
-        String apkPath = UpdateChecker.getApkPath(payApp.getDownloadUrl().hashCode() + ".apk");
+        String apkPath = UpdateChecker.getApkPath(ImageUtils.resolveUrl(payApp.getDownloadUrl()).hashCode() + ".apk");
         File file = new File(apkPath);
         return file.exists() ? file : null;
     }
