@@ -115,7 +115,7 @@ class ContentApis {
             out.addProperty("required", required);
             JsonObject app = rule.getAsJsonObject("app");
             if (app != null) PayApis.describeApk(app.getAsJsonObject("apk"), AppServer.str(app, "downloadUrl"));
-            for (String k : new String[]{"title", "memo", "delay", "limit", "price", "app"}) {
+            for (String k : new String[]{"title", "memo", "delay", "limit", "price", "app", "button"}) {
                 if (rule.has(k) && !"none".equals(required)) out.add(k, rule.get(k));
             }
             if ("level".equals(required)) out.addProperty("user", level);

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,10 +126,11 @@ public class ReadersTest extends JobTest {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return i != null && Intent.ACTION_VIEW.equals(i.getAction());
         });
-        // Read again: the rule's dialog asks to install the downloaded partner app.
+        // Read again: the rule's dialog, with the rule's own button label, asks to install the downloaded partner app.
         player.findViewById(R.id.tv_catalog).performClick();
         click(next(player), "正文");
         waitFor(() -> dialog("打开合作应用后继续阅读") != null);
+        assertEquals("去安装", String.valueOf(((android.app.AlertDialog) dialog("打开合作应用后继续阅读")).getButton(DialogInterface.BUTTON_POSITIVE).getText()));
     }
 
     /** A vip chapter: the paywall after its delay; its button opens the VIP screen. */

@@ -37,10 +37,13 @@ public class PlayersTest extends JobTest {
         waitFor(() -> findText(player, "第2集") != null);
         StandardGSYVideoPlayer video = player.findViewById(R.id.gsy_player);
         waitFor(() -> video.getCurrentState() != StandardGSYVideoPlayer.CURRENT_STATE_NORMAL);
-        // The second episode (one MPEG-TS file, not HLS) is read from the site and plays.
+        // The second episode (one MPEG-TS file, not HLS) is read from the site and plays: once its title
+        // shows, the player is at PLAYING or, the file being two seconds long, may have played through.
         click(player, "第2集");
-        waitFor(() -> server.site().requests().contains("/media/summer-2.ts")
-                && video.getCurrentState() == StandardGSYVideoPlayer.CURRENT_STATE_PLAYING);
+        waitFor(() -> "海边的夏天(第2集)".contentEquals(video.getTitleTextView().getText())
+                && server.site().requests().contains("/media/summer-2.ts")
+                && (video.getCurrentState() == StandardGSYVideoPlayer.CURRENT_STATE_PLAYING
+                || video.getCurrentState() == StandardGSYVideoPlayer.CURRENT_STATE_AUTO_COMPLETE));
         // Recommended videos: the server's hot reads of type VIDEO.
         waitFor(() -> player.findViewById(R.id.layout_recommend_title).getVisibility() == View.VISIBLE);
         assertTrue(server.calls().contains("content::query"));
@@ -71,7 +74,8 @@ public class PlayersTest extends JobTest {
     public void aLiveRoomShowsItsPaywallOverlay() throws Exception {
         LivePlayerActivity room = liveRoom();
         waitFor(() -> room.findViewById(R.id.layout_vip).getVisibility() == View.VISIBLE
-                && "付费直播".contentEquals(((android.widget.TextView) room.findViewById(R.id.tv_vip_title)).getText()));
+                && "付费直播".contentEquals(((android.widget.TextView) room.findViewById(R.id.tv_vip_title)).getText())
+                && "去充值".contentEquals(((TextView) room.findViewById(R.id.tv_vip_submit)).getText()));
         // A gift with no coins held is refused before any payment is asked for.
         click(room, "花");
         room.findViewById(R.id.id_tv_present).performClick();
