@@ -93,16 +93,22 @@ public class DownloadsTest extends JobTest {
         waitFor(() -> findText(downloads, "下载已完成") == null);
     }
 
-    /** The playing stream's segments are fetched by the m3u8 downloader and served to the player by the local proxy. */
+    /**
+     * The playing stream's segments are fetched by the m3u8 downloader; played again, the segment is
+     * served to the player by the local proxy from the downloader's file (logged "200:" and its name).
+     */
     @Test
     public void aStreamsSegmentsAreCachedAndServedByTheLocalProxy() throws Exception {
-        fromRecommend("视频", "海边的夏天");
+        VideoPlayerActivity2 player = fromRecommend("视频", "海边的夏天");
         String site = server.site().baseUrl() + "/media/summer-1";
         waitFor(() -> new File(LocalProxyServer.PathHelper.buildLocalPath(site + ".m3u8", site + "-0.ts")).exists());
-        // The proxy logs "200:" and the name asked for, or the segment's url when it had to wait for it.
-        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("200:" + MD5Utils.strToMd5By16(site + "-0.ts"))
-                || l.msg.equals("200:" + site + "-0.ts")));
-        assertEquals(1, server.site().requests().stream().filter(r -> r.equals("/media/summer-1-0.ts")).count());
+        // The first play may have asked the proxy before the downloader named the segment (and been sent
+        // to the site); played again, the segment is on disk and named.
+        ShadowLog.clear();
+        View episode = findText(player.findViewById(R.id.recyclerView_part_vertical), "第1集");
+        while (!episode.isClickable()) episode = (View) episode.getParent();
+        episode.performClick();
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("200:" + MD5Utils.strToMd5By16(site + "-0.ts"))));
     }
 
     /**
