@@ -105,7 +105,12 @@ public abstract class JobTest {
 
     /** Clicks the view showing the text, or its nearest clickable parent. */
     protected static void click(Activity a, String text) {
-        View v = findText(a, text);
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the view under root showing the text, or its nearest clickable parent. */
+    protected static void click(View root, String text) {
+        View v = findText(root, text);
         assertNotNull("no view shows " + text, v);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();

@@ -105,9 +105,7 @@ public class DownloadsTest extends JobTest {
         // The first play may have asked the proxy before the downloader named the segment (and been sent
         // to the site); played again, the segment is on disk and named.
         ShadowLog.clear();
-        View episode = findText(player.findViewById(R.id.recyclerView_part_vertical), "第1集");
-        while (!episode.isClickable()) episode = (View) episode.getParent();
-        episode.performClick();
+        click(player.findViewById(R.id.recyclerView_part_vertical), "第1集");
         waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("200:" + MD5Utils.strToMd5By16(site + "-0.ts"))));
     }
 
