@@ -140,12 +140,14 @@ class LocalProxyServer(port: Int) : NanoHTTPD("127.0.0.1", port) {
                     if (m3u8 != null) {
                         val taskId = MultipleM3u8Downloader.getOrCreateTaskId(m3u8)
                         Logger.log("await:" + originUrl + "," + m3u8 + MultipleM3u8Downloader.getLatches()[taskId] + "," + Thread.currentThread())
-                        MultipleM3u8Downloader.getTaskUrls()[taskId] = originUrl
                         // The wait blocks this request thread; after release or timeout the file
-                        // check below chooses between serving and redirecting.
+                        // check below chooses between serving and redirecting. The latch is set
+                        // before the url that releases it, and the file is looked for again after
+                        // both, so a download that finished since the first look is not waited for.
                         MultipleM3u8Downloader.getLatches()[taskId] = CountDownLatch(1)
+                        MultipleM3u8Downloader.getTaskUrls()[taskId] = originUrl
                         // wait up to 20 seconds for the segment download to finish
-                        MultipleM3u8Downloader.getLatches()[taskId]?.await(20L, TimeUnit.SECONDS)
+                        if (file?.exists() != true) MultipleM3u8Downloader.getLatches()[taskId]?.await(20L, TimeUnit.SECONDS)
                     }
                     if (file?.exists() == true) {
                         val fis = FileInputStream(file)
