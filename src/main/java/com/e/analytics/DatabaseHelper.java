@@ -110,7 +110,7 @@ public abstract class DatabaseHelper {
                 initializing = true;
                 String path = getDatabaseFile().getPath();
                 db = SQLiteDatabase.openDatabase(path, factory,
-                        SQLiteDatabase.OPEN_READWRITE);
+                        SQLiteDatabase.OPEN_READONLY);
                 // The fallback cannot create or upgrade, so it rejects a file at any other
                 // version.
                 if (db.getVersion() != version) {
