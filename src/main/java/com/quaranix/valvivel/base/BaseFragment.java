@@ -34,7 +34,11 @@ public abstract class BaseFragment<T extends PresenterLifecycle & MvpPresenter> 
         // Only built once a view exists, so the show methods do nothing before the view is
         // created.
         if (stateLayout == null && getView() != null) {
-            stateLayout = new StateLayoutManager.StateLayoutBuilder((FrameLayout) getView().findViewById(getStatesRootId()))
+            FrameLayout container = (FrameLayout) getView().findViewById(getStatesRootId());
+            if (container == null && getActivity() != null) {
+                container = (FrameLayout) getActivity().findViewById(getStatesRootId());
+            }
+            stateLayout = new StateLayoutManager.StateLayoutBuilder(container)
                     .setListener(new StateLayoutManager.StateClickListener() {
                         @Override
                         public void onPrimaryClick(View v) {
@@ -94,6 +98,7 @@ public abstract class BaseFragment<T extends PresenterLifecycle & MvpPresenter> 
     @Override
     protected void onViewDestroy() {
         super.onViewDestroy();
+        stateLayout = null;
         // Notifies the presenter so it can release anything tied to the old view.
         if (presenter != null) {
             presenter.onViewDestroyed();
