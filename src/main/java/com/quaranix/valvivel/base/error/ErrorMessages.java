@@ -33,7 +33,7 @@ public class ErrorMessages {
                     ResponseBean serverError = error.getServerError();
                     return serverError != null ? serverError.getMsg() : "服务器未知错误";
                 case UNEXPECTED:
-                    if (DebugUtils.isDebug()) {
+                    if (!DebugUtils.isDebug()) {
                         return "未知错误";
                     } else {
                         return throwable.getMessage();
