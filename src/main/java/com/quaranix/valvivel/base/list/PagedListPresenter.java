@@ -259,8 +259,8 @@ public abstract class PagedListPresenter<V extends RecyclerListView & BaseView &
                     view.getAdapter().notifyDataSetChanged();
                     addItems(datas);
                     setEndReached(false);
+                    loadedPageCount++;
                 }
-                loadedPageCount++;
 
                 view.getAdapter().notifyDataSetChanged();
 
