@@ -11,6 +11,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.net.URLEncoder
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -22,7 +23,7 @@ class LocalProxyServer(port: Int) : NanoHTTPD("127.0.0.1", port) {
         var baseUrl: String = "http://127.0.0.1:8686/"
         var port: Int = 8686
         var instance: LocalProxyServer? = null
-        val md5Cache: MutableMap<String, String> = mutableMapOf()
+        val md5Cache: MutableMap<String, String> = ConcurrentHashMap()
 
         /**
          * Runs once, so changing port afterwards does not update baseUrl.
