@@ -13,6 +13,7 @@ class ManifestDownloader(private val innerListener: Downloader.DownloadListener,
 
     private var downloader: Downloader? = null
     private var manifest: StreamManifest? = null
+    private var segmentTask: SegmentDownloadTask? = null
 
     /**
      * Reuses the last manifest; does nothing if no manifest has been started yet.
@@ -30,7 +31,9 @@ class ManifestDownloader(private val innerListener: Downloader.DownloadListener,
         downloader = createDownloader(namespace, type)
         this.manifest = simpleManifest
         // Segments are queued on a background thread; this returns before any download starts.
-        AsyncTask.execute(SegmentDownloadTask(downloader, simpleManifest, seekPosition))
+        val task = SegmentDownloadTask(downloader, simpleManifest, seekPosition)
+        segmentTask = task
+        AsyncTask.execute(task)
     }
 
     private fun createDownloader(namespace: String, type: Int): Downloader {
@@ -50,6 +53,8 @@ class ManifestDownloader(private val innerListener: Downloader.DownloadListener,
     }
 
     fun cancel() {
+        segmentTask?.let { synchronized(it) { it.cancelled = true } }
+        segmentTask = null
         downloader?.stop()
         downloader=null
     }
@@ -59,6 +64,8 @@ class ManifestDownloader(private val innerListener: Downloader.DownloadListener,
     }
 
     class SegmentDownloadTask(private val downloader: Downloader?, private val manifest: StreamManifest, private val seekPosition: Long) : Runnable {
+        internal var cancelled = false
+
         override fun run() {
             val segments = manifest.segments
             if (segments != null && segments.isNotEmpty()) {
@@ -99,7 +106,9 @@ class ManifestDownloader(private val innerListener: Downloader.DownloadListener,
                     }
                 }
                 // Reached only when the manifest has segments.
-                downloader?.startTimer()
+                synchronized(this) {
+                    if (!cancelled) downloader?.startTimer()
+                }
             }
         }
     }
