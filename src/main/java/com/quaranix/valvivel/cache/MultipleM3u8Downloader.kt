@@ -8,6 +8,7 @@ import com.telrazo.bookshelf.MApplication
 import com.telrazo.bookshelf.view_valvivel.video.hls.StreamManifest
 import java.io.File
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * 分组下载器
@@ -21,7 +22,7 @@ class MultipleM3u8Downloader {
 
 
     private var currentDownloader: ManifestDownloader? = null
-    private val listeners = mutableListOf<DownloadProgressListener>()
+    private val listeners = CopyOnWriteArrayList<DownloadProgressListener>()
     private val mainHandler = Handler(Looper.getMainLooper())
     private val downloadCallback = DownloadCallback()
 
@@ -174,6 +175,7 @@ class MultipleM3u8Downloader {
          * Ids start at 1 and take the map size plus one. The first URL gets 1 and the second gets
          * 2, and a repeated URL keeps its id. Entries are never removed here, so ids stay unique.
          */
+        @Synchronized
         fun getOrCreateTaskId(m3u8Url: String): Long {
             if (!taskIds.containsKey(m3u8Url)) {
                 taskIds[m3u8Url] = taskIds.size.toLong() + 1
@@ -181,6 +183,7 @@ class MultipleM3u8Downloader {
             return taskIds[m3u8Url]!!
         }
 
+        @Synchronized
         fun getUrlForTaskId(taskId: Long): String? {
             // This is a linear scan over all entries and returns null for an unknown id.
             return taskIds.entries.firstOrNull { it.value == taskId }?.key
