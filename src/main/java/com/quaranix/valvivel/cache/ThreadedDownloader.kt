@@ -57,8 +57,12 @@ class ThreadedDownloader : Downloader() {
         }
         timer?.schedule(object : TimerTask() {
             override fun run() {
-                val diff = (downloadedBytes - lastDownloaded)
-                lastDownloaded = downloadedBytes
+                val diff = synchronized(this@ThreadedDownloader) {
+                    val current = downloadedBytes
+                    val d = current - lastDownloaded
+                    lastDownloaded = current
+                    d
+                }
                 notifyProgress(totalSize, diff, diff)
             }
         }, 1000, 1000)
@@ -87,8 +91,10 @@ class ThreadedDownloader : Downloader() {
                         notifyStart(url, path, this.totalSize)
                         var inputStream: InputStream? = null
                         var outputStream: FileOutputStream? = null
+                        var httpConnection: HttpURLConnection? = null
                         try {
                             val connection = URL(url).openConnection() as HttpURLConnection
+                            httpConnection = connection
                             // 10 s to connect, and 1,800,000 ms (30 min) for a read.
                             connection.connectTimeout = 10000
                             connection.readTimeout = 1800000
@@ -110,7 +116,7 @@ class ThreadedDownloader : Downloader() {
                                 while (inputStream.read(buffer).also { len = it } != -1) {
                                     // This total accumulates across all segments and is never
                                     // reset here; the timer reads it.
-                                    downloadedBytes += len
+                                    synchronized(this@ThreadedDownloader) { downloadedBytes += len }
                                     outputStream.write(buffer, 0, len)
                                 }
                                 tempFile.renameTo(targetFile)
@@ -140,6 +146,7 @@ class ThreadedDownloader : Downloader() {
                                 outputStream?.close()
                             } catch (e: IOException) {
                             }
+                            httpConnection?.disconnect()
                         }
                     }
                 }
