@@ -157,9 +157,9 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.BookDe
     }
 
     private List<BookChapterBean> markCurrentChapterRead(List<BookChapterBean> chapterBeans) throws Exception {
-        if (chapterBeans.size() > 0) {
-            // Marks the chapter at durChapter as read. durChapter must be below the list size,
-            // otherwise get throws and the chain goes to onError.
+        if (chapterBeans.size() > 0 && book.getDurChapter() < chapterBeans.size()) {
+            // Marks the chapter at durChapter as read. A durChapter at or beyond the list size
+            // marks nothing.
             chapterBeans.get(book.getDurChapter()).setHasRead(true);
         }
         return chapterBeans;
