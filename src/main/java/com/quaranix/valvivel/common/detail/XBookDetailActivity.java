@@ -2,6 +2,7 @@ package com.quaranix.valvivel.common.detail;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -112,6 +113,11 @@ public class XBookDetailActivity extends BaseActivity implements View.OnClickLis
     private boolean vip;
 
     /**
+     * Text colours of the collect label as the layout sets them, restored for the uncollected look.
+     */
+    private ColorStateList collectTextColors;
+
+    /**
      * Opens the detail of a book: a BookShelfBean (openFrom 1) or a SearchBookBean (any other
      * openFrom), handed over through CacheManager under the "data_key" extra.
      */
@@ -182,13 +188,18 @@ public class XBookDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A missing book shelf counts as not collected. Only the collected branch sets a text colour.
+     * A missing book shelf counts as not collected. The uncollected branch restores the layout's
+     * text colours.
      */
     @Override
     public void updateCollectButton() {
+        if (collectTextColors == null) {
+            collectTextColors = tvCollect.getTextColors();
+        }
         if (((BookDetailContract.BookDetailPresenter) mPresenter).getBookShelf() == null || !((BookDetailContract.BookDetailPresenter) mPresenter).getBookShelf().getCollect()) {
             tvCollect.setText("收藏");
             tvCollect.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_xiangqingye_shoucang), null, null, null);
+            tvCollect.setTextColor(collectTextColors);
         } else {
             tvCollect.setText("已收藏");
             tvCollect.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_xiangqing_shoucang_seleced), null, null, null);
