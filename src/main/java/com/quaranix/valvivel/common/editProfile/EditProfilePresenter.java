@@ -213,9 +213,11 @@ public class EditProfilePresenter extends BasePresenter<ProfileContract.ProfileV
                                 });
                     }
 
-                    // If compression fails, nothing is uploaded and the view is not told.
+                    // If compression fails, nothing is uploaded and the view shows a message.
                     @Override
                     public void onError(Throwable e) {
+                        e.printStackTrace();
+                        view.showMessage("头像上传失败");
                     }
                 })
                 .launch();
