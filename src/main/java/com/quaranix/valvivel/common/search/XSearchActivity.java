@@ -79,7 +79,7 @@ public class XSearchActivity extends BaseTabActivity implements View.OnClickList
         if (context instanceof Activity)
             startSearchWithParams(context, null, null, sourceType);
         else
-            context.startActivity(new Intent(context, XSearchActivity.class));
+            context.startActivity(new Intent(context, XSearchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static void startSearchWithType(Context context, String searchWord, String sourceType) {
