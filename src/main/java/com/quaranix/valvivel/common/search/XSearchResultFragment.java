@@ -40,6 +40,8 @@ public class XSearchResultFragment extends PresenterFragment implements ResultCo
     private String keyword;
     private LoadingDialog loadingDialog;
     private View errorView;
+    private final Handler searchHandler = new Handler();
+    private final Runnable searchRunnable = () -> loadFirstPage();
 
     /**
      * Without arguments the presenter defaults to the "TEXT" type. A non-empty source_url limits
@@ -134,12 +136,14 @@ public class XSearchResultFragment extends PresenterFragment implements ResultCo
     }
 
     /**
-     * Nothing happens until a keyword is set. Each call posts a new first-page load 300 ms later,
-     * and a retry goes through here too.
+     * Nothing happens until a keyword is set. Each call replaces any pending first-page load with
+     * one 300 ms later, and a retry goes through here too.
      */
     private void searchDelayed() {
-        if (!TextUtils.isEmpty(keyword))
-            new Handler().postDelayed(() -> loadFirstPage(), 300);
+        if (!TextUtils.isEmpty(keyword)) {
+            searchHandler.removeCallbacks(searchRunnable);
+            searchHandler.postDelayed(searchRunnable, 300);
+        }
     }
 
     /**
@@ -212,6 +216,7 @@ public class XSearchResultFragment extends PresenterFragment implements ResultCo
      */
     @Override
     public void onDestroy() {
+        searchHandler.removeCallbacks(searchRunnable);
         ((ResultContract.SearchPresenterContract) mPresenter).stopSearch();
         loadingDialog.dismiss();
         super.onDestroy();
