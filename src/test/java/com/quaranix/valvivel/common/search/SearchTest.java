@@ -111,6 +111,13 @@ public class SearchTest {
         waitForText(search, "共2个源");
         assertNotNull(find(search, "周末去哪儿"));
         assertNull(find(search, "周末赌博记"));
+
+        // A book named as the keyword but by another author gets a row of its own.
+        copy.setRuleSearchAuthor("span.a<js>'另' + result</js>");
+        BookSourceManager.saveBookSource(copy);
+        XSearchActivity.startSearchWithType(home, "周末去哪儿", "WEB");
+        XSearchActivity again = next(home, XSearchActivity.class);
+        waitFor(() -> find(again, "作者:  编辑丙") != null && find(again, "作者:  另编辑丙") != null);
     }
 
     @Test

@@ -40,11 +40,13 @@ public class XSearchBookAdapter extends BaseRefreshAdapter {
     private WeakReference<Activity> activityRef;
     private ItemClickListener itemClickListener;
     private List<SearchBookBean> books;
+    private List<SearchBookBean> mergedBooks;
 
     public XSearchBookAdapter(Activity activity) {
         super(true);
         this.activityRef = new WeakReference<>(activity);
         this.books = new ArrayList<>();
+        this.mergedBooks = this.books;
         // The ARGB value uses alpha 0xaa, a translucent white.
         background.setColor(Color.parseColor("#aaffffff"));
     }
@@ -206,6 +208,7 @@ public class XSearchBookAdapter extends BaseRefreshAdapter {
         switch (action) {
             case ADD:
                 this.books = items;
+                this.mergedBooks = items;
                 notifyDataSetChanged();
                 break;
             case CLEAR:
@@ -215,6 +218,7 @@ public class XSearchBookAdapter extends BaseRefreshAdapter {
                     } catch (Exception e) {
                     }
                     books.clear();
+                    mergedBooks = books;
                     notifyDataSetChanged();
                 }
                 break;
@@ -228,7 +232,7 @@ public class XSearchBookAdapter extends BaseRefreshAdapter {
      * thread. The copy is shallow, so addOriginUrl changes beans that are already displayed.
      */
     public synchronized void mergeData(List<SearchBookBean> items, String keyword) {
-        List<SearchBookBean> books = new ArrayList<>(this.books);
+        List<SearchBookBean> books = new ArrayList<>(this.mergedBooks);
         if (items != null && items.size() > 0) {
             // Incoming items are persisted off the main thread before merging. This happens even
             // if the activity is gone.
@@ -264,16 +268,16 @@ public class XSearchBookAdapter extends BaseRefreshAdapter {
                 // lands at index 1, and a new book by author A lands at index 2.
                 for (SearchBookBean temp : newBooks) {
                     if (TextUtils.equals(keyword, temp.getName())) {
-                        for (int i = 0; i < books.size(); i++) {
-                            if (!TextUtils.equals(keyword, books.get(i).getName())) {
+                        for (int i = 0; i <= books.size(); i++) {
+                            if (i == books.size() || !TextUtils.equals(keyword, books.get(i).getName())) {
                                 books.add(i, temp);
                                 break;
                             }
                         }
                     } else if (TextUtils.equals(keyword, temp.getAuthor())) {
-                        for (int i = 0; i < books.size(); i++) {
-                            SearchBookBean book = books.get(i);
-                            if (!TextUtils.equals(keyword, book.getName()) && !TextUtils.equals(keyword, book.getAuthor())) {
+                        for (int i = 0; i <= books.size(); i++) {
+                            SearchBookBean book = i < books.size() ? books.get(i) : null;
+                            if (book == null || (!TextUtils.equals(keyword, book.getName()) && !TextUtils.equals(keyword, book.getAuthor()))) {
                                 books.add(i, temp);
                                 break;
                             }
@@ -292,6 +296,7 @@ public class XSearchBookAdapter extends BaseRefreshAdapter {
                         item.setLimitVip(bookSourceBean.getIsLimitVip());
                     }
                 }
+                this.mergedBooks = books;
                 // replaceData calls notifyDataSetChanged, which must run on the UI thread.
                 activity.runOnUiThread(() -> replaceData(books));
             }
@@ -299,7 +304,10 @@ public class XSearchBookAdapter extends BaseRefreshAdapter {
     }
 
     private void replaceData(List books) {
-        updateData(DataAction.ADD, books);
+        synchronized (this) {
+            this.books = books;
+            notifyDataSetChanged();
+        }
     }
 
     private void saveInBackground(List<SearchBookBean> searchBooks) {
