@@ -65,16 +65,19 @@ class DownloadHistoryPresenter : PagedListPresenter<VideoCacheContract.View, Boo
         // must come about once per 4-second pass for the speed math to hold.
         return Observable.create<Download> { e ->
             val cursor = VideoDownloadManager.getInstance().downloadManager.downloadIndex.getDownloads()
-            while (cursor.moveToNext()) {
-                val download = cursor.download
-                updateSpeed(download)
-                e.onNext(download)
+            cursor.use {
+                while (cursor.moveToNext()) {
+                    val download = cursor.download
+                    updateSpeed(download)
+                    e.onNext(download)
+                }
             }
             e.onComplete()
-        }.map<BookShelfBean?>(Function<Download, BookShelfBean?> {
-            this.parseBookShelfBean(
+        }.flatMap<BookShelfBean?>(Function<Download, Observable<BookShelfBean?>> {
+            val bean = this.parseBookShelfBean(
                 it
             )
+            if (bean != null) Observable.just<BookShelfBean?>(bean) else Observable.empty<BookShelfBean?>()
         }).toList().map(Function<MutableList<BookShelfBean?>, List<BookShelfBean>>(DownloadSortMapper::sortAndLog))
             .toObservable()
     }
@@ -206,6 +209,8 @@ class DownloadHistoryPresenter : PagedListPresenter<VideoCacheContract.View, Boo
             refresh()
             if (items.size > 0) {
                 refreshHandler.postDelayed(this, DateUtils.SECOND_IN_MILLIS * 4)
+            } else {
+                paused = true
             }
         }
     }
