@@ -157,9 +157,9 @@ class VideoCacheManagerActivity : AdListFragment<VideoCacheContract.Presenter<Bo
                         dialog.dismiss()
                     }
                     .show()
-                // Returning false leaves the long press unconsumed, so the click listener can also
-                // run when the finger lifts.
-                false
+                // Returning true consumes the long press, so the click listener does not also run
+                // when the finger lifts.
+                true
             }
         }
     }
