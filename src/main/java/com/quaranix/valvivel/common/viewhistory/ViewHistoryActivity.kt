@@ -109,8 +109,8 @@ open class ViewHistoryActivity : AdListFragment<HistoryContract.HistoryPresenter
                             dialog.dismiss()
                         }
                         .show()
-                // Returning false leaves the long press unconsumed.
-                false
+                // Returning true consumes the long press.
+                true
             }
         }
 
