@@ -123,6 +123,10 @@ public abstract class AbstractPayActivity extends BaseActivity<PayContract.Prese
 
         this.order = order;
 
+        if (order.getPayment() == null) {
+            ToastUtils.showToast("下单失败");
+            return;
+        }
         String payType = order.getPayment().getType();
 
         if ("coupon".equals(payType)) {
