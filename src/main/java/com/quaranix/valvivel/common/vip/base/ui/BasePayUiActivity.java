@@ -137,6 +137,12 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BasePayUiActivity.GoodsViewHolder.discountTimeViews.clear();
+    }
+
+    @Override
     protected boolean useToolbar() {
         return true;
     }
@@ -300,7 +306,9 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
                                     detail.setDiscountDuration(duration);
                                     // Dropping this view shifts later views down one slot, which
                                     // lines up with the items after this one.
-                                    BasePayUiActivity.GoodsViewHolder.discountTimeViews.remove(tvi);
+                                    if (BasePayUiActivity.GoodsViewHolder.discountTimeViews.size() > tvi) {
+                                        BasePayUiActivity.GoodsViewHolder.discountTimeViews.remove(tvi);
+                                    }
                                     long tmp = detail.getNormalPrice();
                                     detail.setNormalPrice(detail.getPrice());
                                     detail.setPrice(tmp);
@@ -469,6 +477,10 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
 
         } else {
             UserInfo user = order.getUser();
+            if (user == null) {
+                ToastUtils.showToast("用户信息为空");
+                return;
+            }
             mTvDescTitle.setText("你当前金币数：");
             mTvDesc.setText(String.valueOf(user.getBalance()));
             mTvDescNumber.setVisibility(View.GONE);
@@ -591,12 +603,14 @@ public abstract class BasePayUiActivity extends AbstractPayActivity {
                 // Only cards with time left register their countdown view with the timer. A
                 // duration of 0 or less shows the expired text.
                 if (duration > 0) {
-                    discountTimeViews.add(mTvDiscountRestTime);
-                    // Integer division on a long, so 1999 shows as 19.
-                    mTvOriginAmount.setText("原价：￥" + (item.getNormalPrice() / 100));
+                    if (!discountTimeViews.contains(mTvDiscountRestTime)) {
+                        discountTimeViews.add(mTvDiscountRestTime);
+                    }
+                    // Formatted from cents in the same way as the main price.
+                    mTvOriginAmount.setText("原价：￥" + PriceFormat.formatCents(item.getNormalPrice(), false));
                     mTvDiscountRestTime.setText("新用户限时折扣还有" + formatDuration(item.getDiscountDuration()));
                 } else {
-                    mTvOriginAmount.setText("折扣价：￥" + (item.getNormalPrice() / 100));
+                    mTvOriginAmount.setText("折扣价：￥" + PriceFormat.formatCents(item.getNormalPrice(), false));
                     mTvDiscountRestTime.setText("限时优惠已过期");
                 }
             } else {
