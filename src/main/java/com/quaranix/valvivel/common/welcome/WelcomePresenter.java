@@ -282,7 +282,8 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implem
                     .getUserProfile()
                     .doOnNext(AppPrefs::setUserInfo)
                     .compose(RxSchedulers::applyObservableSchedulers)
-                    .subscribe();
+                    .subscribe(profile -> {
+                    }, Throwable::printStackTrace);
         } catch (Exception e) {
             e.printStackTrace();
         }
