@@ -35,6 +35,7 @@ class FindKindCache {
                     parseKinds(bookSource)
                 }
                 isLoaded = true
+                loading = false
                 it.onNext(Any())
                 it.onComplete()
             }).compose(ThreadTransformer)
@@ -139,6 +140,12 @@ class FindKindCache {
             }
             if (kindCache[sourceBean.bookSourceType] == null) {
                 kindCache[sourceBean.bookSourceType] = HashMap()
+            }
+            kindsLiveData.get(key)?.let { old ->
+                kindCache.values.forEach { map ->
+                    map.values.forEach { it.removeAll(old) }
+                    map.values.removeAll { it.isEmpty() }
+                }
             }
             fKinds.forEach { kindBean ->
                 KindNameParser.getSecondKindName(kindBean.kindName)?.let { secondKindName ->
