@@ -303,6 +303,7 @@ public class XAdDetailActivity extends AdListFragment implements AdContract.AdVi
             // clicks. Other materials open their url on a click anywhere on the row.
             if ("apk".equals(content.getType())) {
                 mBtDownload.setVisibility(View.VISIBLE);
+                (this.itemView).setOnClickListener(null);
                 mBtDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
