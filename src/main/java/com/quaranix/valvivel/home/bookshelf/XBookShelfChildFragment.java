@@ -234,6 +234,7 @@ public class XBookShelfChildFragment extends com.quaranix.valvivel.base.BaseFrag
                 return;
             }
 
+            adapter.replaceBooks(list);
             clEmptyContainer.setVisibility(View.VISIBLE);
             // The add button label and target both follow this shelf's type.
             tvToAddBook.setText("添加" + BookTypeLabels.getTypeLabel(bookType));
