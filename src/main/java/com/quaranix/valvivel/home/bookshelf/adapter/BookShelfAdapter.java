@@ -194,8 +194,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ivVip.setVisibility(View.GONE);
       }
       // Listeners are set again on each bind so they refer to the current item and position.
-      ivCover.setOnClickListener(view -> clickItem(t, l, view));
-      ivCover.setOnLongClickListener(view -> longClickItem(t, l, view));
+      ivCover.setOnClickListener(view -> clickItem(t, getAdapterPosition(), view));
+      ivCover.setOnLongClickListener(view -> longClickItem(t, getAdapterPosition(), view));
     }
 
     private void clickItem(BookShelfBean t, long position, View view) {
@@ -248,8 +248,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // the default time zone.
         tvTime.setText(simpleDateFormat.format(((long)source.getLastUpdateTime())*1000));
       }
-      itemView.setOnClickListener(view -> clickItem(t, l, view));
-      itemView.setOnLongClickListener(view -> longClickItem(t, l, view));
+      itemView.setOnClickListener(view -> clickItem(t, getAdapterPosition(), view));
+      itemView.setOnLongClickListener(view -> longClickItem(t, getAdapterPosition(), view));
     }
 
     private void clickItem(BookShelfBean t, long position, View view) {
