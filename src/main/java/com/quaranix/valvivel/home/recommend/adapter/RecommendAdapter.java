@@ -104,6 +104,8 @@ public class RecommendAdapter extends LoadMoreAdapter {
                 int r = ResourceUtils.dpToPx(activity,4);
                 int b = ResourceUtils.dpToPx(activity,0);
                 titleHolder.itemView.setPadding(l,t,r,b);
+            } else {
+                titleHolder.itemView.setPadding(titleHolder.padL, titleHolder.padT, titleHolder.padR, titleHolder.padB);
             }
         }else if(itemType == 5){
             WebBookHolder holder = (WebBookHolder) viewHolder;
@@ -344,8 +346,13 @@ public class RecommendAdapter extends LoadMoreAdapter {
     static class SourceTitleHolder extends RecyclerView.ViewHolder {
         TextView sourceName;
         FrameLayout moreLayout;
+        int padL, padT, padR, padB;
         public SourceTitleHolder(View itemView) {
             super(itemView);
+            this.padL = itemView.getPaddingLeft();
+            this.padT = itemView.getPaddingTop();
+            this.padR = itemView.getPaddingRight();
+            this.padB = itemView.getPaddingBottom();
             this.sourceName = itemView.findViewById(R.id.tv_source_name);
             this.moreLayout = itemView.findViewById(R.id.fl_source_more);
         }
