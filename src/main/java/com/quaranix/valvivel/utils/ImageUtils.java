@@ -235,7 +235,8 @@ public class ImageUtils {
         }
         // The bitmap is copied before the cache is disabled, because disabling it destroys the
         // drawing cache bitmap.
-        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+        Bitmap cache = view.getDrawingCache();
+        Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
         view.setDrawingCacheEnabled(false);
         if (bitmap == null) {
             return;
