@@ -66,7 +66,7 @@ public class RoundImageView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         // Clipping applies only when width is at least 10px and height is over 10px.
-        if (viewWidth >= 10.0f && viewHeight > 10.0f) {
+        if (cornerRadii != null && viewWidth >= 10.0f && viewHeight > 10.0f) {
             // make a Path
             Path p = new Path();
             RectF rect = new RectF(0, 0, viewWidth, viewHeight);
