@@ -75,9 +75,12 @@ public class SearchPlaceholderView extends LinearLayout {
         }
 
         setOnClickListener(this::onSearchClicked);
+    }
 
-        // Registration happens once, at construction, and is undone in onDetachedFromWindow. A
-        // view that is attached again after detaching stays unregistered.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registration happens on each attach and is undone in onDetachedFromWindow.
         RxBus.get().register(this);
     }
 
@@ -114,6 +117,7 @@ public class SearchPlaceholderView extends LinearLayout {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                updateDialog = null;
             }
         }).create();
 
