@@ -84,7 +84,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
                 if (resumed && paused) {
                     resumed = false;
                     onBackground(activity);
-                }else {
+                }else if (!paused) {
                     onForeground(activity);
                 }
 
