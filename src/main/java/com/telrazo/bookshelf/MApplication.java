@@ -82,8 +82,14 @@ public class MApplication extends Application implements Configuration.Provider 
      */
     @Subscribe(tags = @Tag("source_sync_success"))
     public void onSourcesSynced(Integer changed) {
-        startService(new Intent(this, SourceCacheService.class).setAction("action_cache_source"));
-        CheckSourceService.start(this);
+        try {
+            startService(new Intent(this, SourceCacheService.class).setAction("action_cache_source"));
+            CheckSourceService.start(this);
+        } catch (IllegalStateException e) {
+            // Background service starts are not allowed on Android 8+; the next sync caches and
+            // checks instead.
+            Timber.w(e);
+        }
     }
 
     /**
