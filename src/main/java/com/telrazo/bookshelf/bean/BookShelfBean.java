@@ -192,9 +192,7 @@ public class BookShelfBean implements Cloneable {
             BookInfoBeanDao targetDao = daoSession.getBookInfoBeanDao();
             BookInfoBean bookInfoBeanNew = targetDao.load(key);
             synchronized (this) {
-                if (bookInfoBeanNew != null) {
-                    bookInfoBean = bookInfoBeanNew;
-                }
+                bookInfoBean = bookInfoBeanNew;
                 bookInfoBean__resolvedKey = key;
             }
         }
