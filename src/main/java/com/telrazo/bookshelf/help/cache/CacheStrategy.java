@@ -112,12 +112,11 @@ public enum CacheStrategy {
 
                     public ResultData<T> toNetResultData(T result) throws Exception {
                         if (saveCache) {
-                            // Only Error is caught here. An Exception from put escapes to
-                            // onErrorResumeNext below, so a successful response turns into a NET
-                            // error item.
+                            // A failure from put is logged and dropped, so a successful response
+                            // is still delivered as a NET result.
                             try {
                                 CacheManager.getInstance().put(cacheKey, result);
-                            } catch (Error exception) {
+                            } catch (Exception | Error exception) {
                                 Log.e("CacheStrategy", "apply: " + exception.getMessage());
                             }
                         }
