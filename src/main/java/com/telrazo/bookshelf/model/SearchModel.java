@@ -232,10 +232,12 @@ public class SearchModel {
                                 nextPage |= state.hasMore;
                             }
                         }
-                        page = thisPage + 1;
                         if (!answered && lastError != null && callback.getMaxCount() == 0) {
                             callback.onError(lastError);
-                        } else if (thisPage == 1) {
+                            return;
+                        }
+                        page = thisPage + 1;
+                        if (thisPage == 1) {
                             callback.onRefresh(nextPage);
                         } else {
                             callback.onComplete(nextPage);
