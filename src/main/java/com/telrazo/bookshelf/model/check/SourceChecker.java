@@ -41,6 +41,7 @@ public class SourceChecker {
 
     public Handler handler = new Handler(Looper.getMainLooper()) {
         private boolean exitTimerStarted;
+        private boolean finished;
 
         @Override
         public void handleMessage(Message message) {
@@ -90,12 +91,13 @@ public class SourceChecker {
                     break;
                 case 4:
                     log = "[线程退出]:  " + message.obj;
-                    if (!exitTimerStarted) {
+                    if (!exitTimerStarted && !finished) {
                         exitTimerStarted = true;
                         sendEmptyMessageDelayed(5, 30000);
                     }
                     break;
                 case 5:
+                    finished = true;
                     RxBus.get().post("printDebugLog", "剩余线程检测等待超过30秒");
                     finish();
                     return;
@@ -109,7 +111,8 @@ public class SourceChecker {
             Logger.tag("MultipleCheckSourceTag").log(msg);
             RxBus.get().post("printDebugLog", msg + " " + log);
             listener.onProgress(total, validCount, failCount, skipCount);
-            if (total == validCount + failCount + skipCount) {
+            if (!finished && total == validCount + failCount + skipCount) {
+                finished = true;
                 finish();
             }
         }
@@ -235,6 +238,9 @@ public class SourceChecker {
                     handler.obtainMessage(0, result).sendToTarget();
                 }
             } catch (Exception | Error e) {
+                if (stopped) {
+                    break;
+                }
                 e.printStackTrace();
                 if (result != null) {
                     handler.obtainMessage(0, result.markInvalid(e)).sendToTarget();
@@ -269,6 +275,7 @@ public class SourceChecker {
                     jsResult = evalScript(jsStr, bookSource.getBookSourceUrl());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
                 kindConfigS = jsResult.toString().split("(&&|\n)+");
             } else {
