@@ -197,7 +197,7 @@ public class ApkDownloadService extends Service implements FetchListener {
     @Override
     public void onCancelled(Download download) {
         Logger.tag("ApkDownloadService").log("onCancelled: ");
-        finishDownload(download.getUrl());
+        if (download.getUrl().equals(downloadUrl)) finishDownload(download.getUrl());
     }
 
     @Override
@@ -233,7 +233,7 @@ public class ApkDownloadService extends Service implements FetchListener {
     @Override
     public void onDeleted(Download download) {
         Logger.tag("ApkDownloadService").log("onDeleted: ");
-        finishDownload(download.getUrl());
+        if (download.getUrl().equals(downloadUrl)) finishDownload(download.getUrl());
     }
 
     @Override
@@ -244,7 +244,7 @@ public class ApkDownloadService extends Service implements FetchListener {
     @Override
     public void onError(Download download, com.tonyodev.fetch2.Error error, Throwable throwable) {
         Logger.tag("ApkDownloadService").log("onError: ");
-        onDownloadFailed(download.getUrl());
+        if (download.getUrl().equals(downloadUrl)) onDownloadFailed(download.getUrl());
     }
 
     @Override
@@ -283,7 +283,7 @@ public class ApkDownloadService extends Service implements FetchListener {
     @Override
     public void onRemoved(Download download) {
         Logger.tag("ApkDownloadService").log("onRemoved: ");
-        finishDownload(download.getUrl());
+        if (download.getUrl().equals(downloadUrl)) finishDownload(download.getUrl());
     }
 
     @Override
