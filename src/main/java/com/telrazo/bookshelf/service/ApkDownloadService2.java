@@ -29,7 +29,9 @@ import com.tonyodev.fetch2.Request;
 import com.tonyodev.fetch2core.DownloadBlock;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -68,6 +70,7 @@ public class ApkDownloadService2 extends Service implements FetchListener {
     public DlTask.ApkBean apkBean;
     public String downloadUrl;
     public boolean ignoreExistFile;
+    private final Map<String, DlTask.ApkBean> apkBeans = new HashMap<>();
 
     public static boolean isDownloading(String path) {
         return pendingUrls.contains(ImageUtils.resolveUrl(path));
@@ -87,6 +90,7 @@ public class ApkDownloadService2 extends Service implements FetchListener {
             return super.onStartCommand(intent, flags, startId);
         downloadUrl = ImageUtils.resolveUrl(downloadUrl);
         ignoreExistFile = intent.getBooleanExtra("key_ignore_exist_file", false);
+        apkBeans.put(downloadUrl, apkBean);
 
         startDownload(downloadUrl);
         return super.onStartCommand(intent, flags, startId);
@@ -121,14 +125,14 @@ public class ApkDownloadService2 extends Service implements FetchListener {
 
     private void onDownloadSuccess(File file, String url, boolean b) {
         Logger.tag("ApkDownloadService2").log("download success %s %s", url, b);
-        if (apkBean == null) return;
+        if (!apkBeans.containsKey(url)) return;
         finishDownload(true, url);
         UpdateChecker.installApk(file);
     }
 
     private void onDownloadFailed(String url) {
         Logger.tag("ApkDownloadService2").log("download faile %s", url);
-        if (apkBean == null) return;
+        if (!apkBeans.containsKey(url)) return;
         finishDownload(false, url);
     }
 
@@ -196,7 +200,8 @@ public class ApkDownloadService2 extends Service implements FetchListener {
     @Override
     public void onCompleted(Download download) {
         Logger.tag("ApkDownloadService2").log("onCompleted: ");
-        if (download.getUrl().equals(downloadUrl)) {
+        if (apkBeans.containsKey(download.getUrl())) {
+            apkBean = apkBeans.get(download.getUrl());
             File file = new File(download.getFile());
             if (matchesMd5(file)) {
                 onDownloadSuccess(file, download.getUrl(), false);
@@ -215,9 +220,13 @@ public class ApkDownloadService2 extends Service implements FetchListener {
 
     private void finishDownload(boolean isSuccess, String url) {
         apkBean = null;
-        FetchHolder.getFetch().removeListener(this);
-        stopForeground(true);
-        stopSelf();
+        apkBeans.remove(url);
+        getNotificationManager().cancel(notificationId(url));
+        if (apkBeans.isEmpty()) {
+            FetchHolder.getFetch().removeListener(this);
+            stopForeground(true);
+            stopSelf();
+        }
         pendingUrls.remove(url);
         RxBus.get().post("task_apk_download_complete", new TwoDataBean(isSuccess, url));
     }
