@@ -71,13 +71,11 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        synchronized (queue) {
-            lastStartId = startId;
-        }
         if (intent != null && ACTION_ADD.equals(intent.getAction())) {
             DownloadBookBean book = new Gson().fromJson(intent.getStringExtra(EXTRA_BOOK), DownloadBookBean.class);
             if (book != null && book.getNoteUrl() != null) {
                 synchronized (queue) {
+                    lastStartId = startId;
                     queue.put(book.getNoteUrl(), book);
                     if (!running) {
                         running = true;
@@ -88,6 +86,7 @@ public class DownloadService extends Service {
             }
         }
         synchronized (queue) {
+            lastStartId = startId;
             if (!running) {
                 stopSelfResult(startId);
             }
@@ -153,7 +152,11 @@ public class DownloadService extends Service {
                 }
                 DbHelper.getDaoSession().getBookContentBeanDao().insertOrReplace(content);
             }
-            saveChapterFiles(book, info, chapter, content.getDurChapterContent());
+            try {
+                saveChapterFiles(book, info, chapter, content.getDurChapterContent());
+            } catch (IOException e) {
+                Logger.tag("DownloadService").log("chapter %s: %s", chapter.getDurChapterName(), e);
+            }
         }
     }
 
