@@ -30,15 +30,19 @@ public class RxSchedulers {
         return upstream.map(resultData -> unwrapResult(resultData));
     }
 
-    // 取出结果；仅在无法解析主机时抛出其异常
+    // 取出结果；无数据且有异常时抛出其异常
     private static <T> T unwrapResult(ResultData<T> resultData) throws Exception {
-        // Data wins even if an error is also set. Null data with no error, or with any other
-        // error, yields null.
+        // Data wins even if an error is also set. Null data with an error throws that error;
+        // null data with no error yields null.
         if (resultData.result != null) {
             return resultData.result;
         }
         if (resultData.throwable != null && resultData.throwable instanceof UnknownHostException) {
             throw (Exception) resultData.throwable;
+        }
+        if (resultData.throwable != null) {
+            throw resultData.throwable instanceof Exception
+                    ? (Exception) resultData.throwable : new Exception(resultData.throwable);
         }
         return null;
     }
