@@ -273,7 +273,9 @@ public class CartoonPop extends FrameLayout implements ReadContract.ContractView
                     }
                 } else {
                     /* append */
-                    adapter.notifyItemRangeInserted(insertToIndex + 2, dataList.size());
+                    // The RecyclerView reads these as rows of LoadMoreHelper's wrapper, whose
+                    // first row is the header.
+                    adapter.notifyItemRangeInserted(insertToIndex + 1, dataList.size());
                     loadMoreHelper.resetState(-403);
 
                     /* 设置自动的滚动 */
