@@ -904,6 +904,7 @@ class CartoonPlayerActivity : BaseActivity<CartoonPlayerContract.CartoonPlayerPr
 
     override fun onDestroy() {
         presenter.onViewDestroyed()
+        keepScreenRunnable?.let { handler.removeCallbacks(it) }
         super.onDestroy()
         // Releases the helper's dialog when the activity goes away.
         vipHelper?.dismissAndRelease()
