@@ -145,9 +145,8 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
                 if (isDataReady) {
                     view.showLoading(bookShelf!!.collect)
                     view.showEmpty()
-                    // durChapter is used as a position in chapters, so it must be below
-                    // chapters.size.
-                    loadChapterAt(bookShelf!!.durChapter)
+                    // durChapter is used as a position in chapters, kept below chapters.size.
+                    loadChapterAt(bookShelf!!.durChapter.coerceAtMost(chapters.size - 1))
                     if (bookSource != null) {
                         Statistics.recordEventValue(AppContext.context, "view_content_type", bookSource!!.bookSourceType)
                     }
@@ -271,7 +270,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
             observable.subscribe(ReadSubscriber(runnable))
         } else {
             try {
-                observable.subscribe()
+                observable.subscribe({ }, { e -> e.printStackTrace() })
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -621,8 +620,8 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
                     CurrentSource.Instance.name = bookName
                     CurrentSource.Instance.time = time
                     CurrentSource.Instance.source = source
-                    // If no source is registered for the tag, this throws and is caught below, and
-                    // the chapter is not reloaded.
+                    // If no source is registered for the tag, this throws and is caught below: the
+                    // chapter is not reloaded and an error shows.
                     source!!.increaseWeightBySelection()
 
                     BookSourceManager.saveBookSource(source)
@@ -630,6 +629,7 @@ class CartoonPlayerHost : BasePresenter<CartoonPlayerContract.CartoonPlayerView>
                     loadChapterAt(currentIndex)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    view.showError("资源加载失败")
                 }
 
             }
