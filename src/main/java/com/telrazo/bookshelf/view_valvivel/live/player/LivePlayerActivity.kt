@@ -555,11 +555,15 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.LivePlayerPresenter>(
         Observable.timer(initialDelay, TimeUnit.MILLISECONDS)
             .compose { RxSchedulers.applyObservableSchedulers(it) }
             .subscribe(object : BaseSubscriber<Long>() {
+                private var timerDisposable: Disposable? = null
+
                 override fun onNext(t: Long) {
+                    timerDisposable?.let { disposables.delete(it) }
                     addRandomCommentTick(t)
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    timerDisposable = d
                     disposables.add(d)
                 }
 
@@ -936,6 +940,7 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.LivePlayerPresenter>(
                 comments.add(this)
             }
         }
+        messageAdapter?.notifyDataSetChanged()
         disposables.clear()
         scheduleComment()
     }

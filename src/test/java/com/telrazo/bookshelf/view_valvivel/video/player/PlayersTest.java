@@ -77,7 +77,7 @@ public class PlayersTest extends JobTest {
                 && "付费直播".contentEquals(((android.widget.TextView) room.findViewById(R.id.tv_vip_title)).getText())
                 && "去充值".contentEquals(((TextView) room.findViewById(R.id.tv_vip_submit)).getText()));
         // A gift with no coins held is refused before any payment is asked for.
-        click(room, "花");
+        click(room.findViewById(R.id.id_gv_gift1), "花");
         room.findViewById(R.id.id_tv_present).performClick();
         org.junit.Assert.assertEquals("金币不足，请充值", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         org.junit.Assert.assertFalse(server.calls().contains("user::balance:pay"));
@@ -94,7 +94,7 @@ public class PlayersTest extends JobTest {
         try {
             LivePlayerActivity room = liveRoom();
             waitFor(() -> "150".contentEquals(((TextView) room.findViewById(R.id.id_tv_coin)).getText()));
-            click(room, "花");
+            click(room.findViewById(R.id.id_gv_gift1), "花");
             room.findViewById(R.id.id_tv_present).performClick();
             waitFor(() -> "[花]赠送成功".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("50", ((TextView) room.findViewById(R.id.id_tv_coin)).getText().toString());
