@@ -91,7 +91,7 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
                         if (hasPlayableContent()) {
                             view.showProgress(bookShelf!!.collect)
                             view.showEmptyState()
-                            loadChapter(bookShelf!!.durChapter)
+                            loadChapter(bookShelf!!.durChapter.coerceIn(0, chapters!!.size - 1))
                             if (bookSource != null) {
                                 Statistics.recordEventValue(AppContext.context, "view_content_type", bookSource!!.bookSourceType)
                             }
@@ -118,7 +118,7 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
                     com.telrazo.bookshelf.model.WebBookModel.getInstance().getChapterList(bean)
                             .doOnNext { bookChapterBeanList -> com.telrazo.bookshelf.help.SearchBookConverter.saveChapterList(bookChapterBeanList) }
                             .compose({ RxSchedulers.applyObservableSchedulers(it) })
-                            .subscribe()
+                            .subscribe({ }, { err -> err.printStackTrace() })
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -256,7 +256,7 @@ class LivePlayerPresenter : com.quaranix.valvivel.base.BasePresenter<LivePlayerC
                 m.subscribe(ContentRepurchaseObserver(runnable))
             } else {
                 try {
-                    m.subscribe()
+                    m.subscribe({ }, { err -> err.printStackTrace() })
                 } catch (e3: Exception) {
                     e3.printStackTrace()
                 }
