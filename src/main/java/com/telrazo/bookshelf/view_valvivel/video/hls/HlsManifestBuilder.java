@@ -66,7 +66,7 @@ public class HlsManifestBuilder {
         List<Segment> segments = new ArrayList<>();
         for (HlsMediaPlaylist.Segment segment : mediaPlaylist.segments) {
             segments.add(new Segment(
-                    UriUtil.resolve(type, segment.url), segment.durationUs, segment.relativeStartTimeUs));
+                    UriUtil.resolve(mediaPlaylist.baseUri, segment.url), segment.durationUs, segment.relativeStartTimeUs));
         }
         map.put(type, segments);
         manifest.setSegments(map);
