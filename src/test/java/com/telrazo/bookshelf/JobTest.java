@@ -18,6 +18,7 @@ import appserver.AppServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,6 +67,8 @@ public abstract class JobTest {
 
     /** The screen opened last (its visible texts are printed when a wait times out). */
     protected static Activity current;
+    /** The controller of the activity that next opened last, to take it through its lifecycle. */
+    protected static ActivityController<?> controller;
 
     private static void dump(View v) {
         if (v.getVisibility() != View.VISIBLE) return;
@@ -152,8 +155,9 @@ public abstract class JobTest {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        current = activity;
-        return activity;
+        ActivityController<T> opened = Robolectric.buildActivity(type, intent).setup();
+        controller = opened;
+        current = opened.get();
+        return opened.get();
     }
 }

@@ -167,7 +167,7 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
                             WebBookModel.getInstance().getChapterList(bookShelfBean)
                                     .doOnNext { beans -> SearchBookConverter.saveChapterList(beans) }
                                     .compose { RxSchedulers.applyObservableSchedulers(it) }
-                                    .subscribe()
+                                    .subscribe({ }, { it.printStackTrace() })
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -181,7 +181,7 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
     private fun hasChapterData(): Boolean = bookSource != null && bookShelf != null && !chapters.isNullOrEmpty()
 
     private fun restoreReadingState() {
-        durChapter = bookShelf?.durChapter!!
+        durChapter = bookShelf?.durChapter!!.coerceIn(0, chapters!!.size - 1)
         val bookChapterBean = chapters?.get(durChapter)
         if (bookChapterBean != null) {
             loadChapterContent(bookChapterBean)
@@ -371,7 +371,7 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
             if (type == "startRead") {
                 observable.subscribe(StartReadObserver(runnable))
             } else {
-                observable.subscribe()
+                observable.subscribe({ }, { it.printStackTrace() })
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1,6 +1,7 @@
 package com.telrazo.bookshelf.view_valvivel.video.player;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,11 +16,18 @@ import com.telrazo.bookshelf.help.SearchBookConverter;
 import com.telrazo.bookshelf.view_valvivel.live.player.LivePlayerActivity;
 import com.valvivel.encryptnet.net.data.NetConfig;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -54,6 +62,25 @@ public class PlayersTest extends JobTest {
         // More of this category opens the source screen.
         player.findViewById(R.id.tv_more).performClick();
         assertTrue(next(player) instanceof com.quaranix.valvivel.common.source.XBookSourceActivity);
+    }
+
+    /** The player closed while the server fails: the failed end-of-read report is logged, not raised. */
+    @Test
+    public void closingThePlayerWhileTheServerFailsRaisesNothing() throws Exception {
+        List<Throwable> raised = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(raised::add);
+        try {
+            VideoPlayerActivity2 player = fromRecommend("视频", "海边的夏天");
+            waitFor(() -> findText(player, "第2集") != null);
+            int reports = Collections.frequency(server.calls(), "content::submit");
+            server.fail("content::submit", 500);
+            controller.pause().stop().destroy();
+            waitFor(() -> Collections.frequency(server.calls(), "content::submit") > reports);
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertTrue(raised.toString(), raised.isEmpty());
     }
 
     /** The download button of an unpaid user asks for VIP and queues nothing. */
