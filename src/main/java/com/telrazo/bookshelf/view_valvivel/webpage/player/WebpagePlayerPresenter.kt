@@ -107,9 +107,9 @@ class WebpagePlayerPresenter() :
                         startTime = SystemClock.elapsedRealtime()
                         view.showLoading(bookShelf!!.collect)
                         view.hideLoading()
-                        // The saved durChapter is used directly as an index into chapters, with no
-                        // range check.
-                        loadChapter(bookShelf!!.durChapter)
+                        // The saved durChapter is used as an index into chapters, kept within the
+                        // list's range.
+                        loadChapter(bookShelf!!.durChapter.coerceIn(0, chapters.size - 1))
                         if (null != bookSource) {
                             Statistics.recordEventValue(
                                 AppContext.context,
@@ -159,7 +159,8 @@ class WebpagePlayerPresenter() :
                         WebBookModel.getInstance().getChapterList(shelfBook)
                             .doOnNext { chapterBeanList ->
                                 SearchBookConverter.saveChapterList(chapterBeanList)
-                            }.compose(RxSchedulers::applyObservableSchedulers).subscribe()
+                            }.compose(RxSchedulers::applyObservableSchedulers)
+                            .subscribe({ }, { e -> e.printStackTrace() })
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -270,7 +271,7 @@ class WebpagePlayerPresenter() :
         } else {
             // 如果是"endRead"和其他的一些请求，则只负责发送请求
             try {
-                observable.subscribe()
+                observable.subscribe({ }, { e -> e.printStackTrace() })
             } catch (e: Exception) {
                 e.printStackTrace()
             }
