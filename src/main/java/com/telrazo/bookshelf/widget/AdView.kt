@@ -46,12 +46,12 @@ class AdView(context: Context, attributeSet: AttributeSet) :
     init {
         prefs = context.getSharedPreferences("adClickData", Context.MODE_PRIVATE)
         val ta = context.obtainStyledAttributes(attributeSet, R.styleable.AdView)
-        adId = ta.getString(R.styleable.AdView_ad_id)
+        adId = ta.getString(R.styleable.AdView_ad_id) ?: ""
         ta.recycle()
         val inflater = LayoutInflater.from(getContext())
         bulletinView = inflater.inflate(com.feijinetwork.xiaoshuo.R.layout.add_view_layout, this, false) as BulletinView
         addView(bulletinView)
-        if (adId == null) {
+        if (TextUtils.isEmpty(adId)) {
             hideAd()
         } else {
             loadAd()
