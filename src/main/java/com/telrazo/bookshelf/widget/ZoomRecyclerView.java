@@ -93,7 +93,7 @@ public class ZoomRecyclerView extends RecyclerView {
 
     /**
      * Reports a click at the down position on the up event if tapPending is still set. tapPending
-     * is cleared only by the move handling in onTouchEvent.
+     * is cleared once a move goes beyond the touch slop.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -105,6 +105,10 @@ public class ZoomRecyclerView extends RecyclerView {
             downX = x;
             downY = y;
             tapPending = true;
+        } else if (ev.getAction() == MotionEvent.ACTION_MOVE && tapPending
+                && (Math.abs(downX - ev.getX()) > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                || Math.abs(downY - ev.getY()) > ViewConfiguration.get(getContext()).getScaledTouchSlop())) {
+            tapPending = false;
         } else if (ev.getAction() == MotionEvent.ACTION_UP && tapPending) {
             if (clickListener != null) {
                 clickListener.onZoomClick(downX, downY);
@@ -157,7 +161,8 @@ public class ZoomRecyclerView extends RecyclerView {
                         float dx = x - lastX;
                         float dy = y - lastY;
 
-                        setTranslation(translateX + dx, translateY + dy);
+                        float[] clamped = clampTranslation(translateX + dx, translateY + dy);
+                        setTranslation(clamped[0], clamped[1]);
                     }
                     invalidate();
 
@@ -178,7 +183,8 @@ public class ZoomRecyclerView extends RecyclerView {
                     if (!isAnimating && scale > 1f && lastX != -1) {
                         float dx = x - lastX;
                         float dy = y - lastY;
-                        setTranslation(translateX + dx, translateY + dy);
+                        float[] clamped = clampTranslation(translateX + dx, translateY + dy);
+                        setTranslation(clamped[0], clamped[1]);
                     }
                     invalidate();
                     // Remember this touch position for the next touch move event
@@ -221,9 +227,9 @@ public class ZoomRecyclerView extends RecyclerView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         canvas.save();
-        // Only the horizontal offset is applied to the canvas; scaling then pivots at the shifted
+        // The offset is applied to the canvas; scaling then pivots at the shifted
         // top-left.
-        canvas.translate(translateX, 0);
+        canvas.translate(translateX, translateY);
         canvas.scale(scale, scale);
         super.dispatchDraw(canvas);
         canvas.restore();
