@@ -111,7 +111,9 @@ public class TextPageView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (content != null) {
-            pendingPage = pageIndex;
+            if (!pages.isEmpty()) {
+                pendingPage = pageIndex;
+            }
             relayout();
         }
     }
