@@ -444,7 +444,7 @@ class MainGSYVideoPlayer2 : StandardGSYVideoPlayer {
         }
         findViewById<LinearLayout>(R.id.layout_top).requestLayout()
         Timber.tag("MainGSYVideoPlayer2").d("onClickUiToggle() called" + isInPlayingState())
-        mClickCallback?.onUiToggled(mTopContainer.visibility != View.VISIBLE)
+        mClickCallback?.onUiToggled(mTopContainer.visibility == View.VISIBLE)
     }
 
     override fun changeUiToNormal() {
