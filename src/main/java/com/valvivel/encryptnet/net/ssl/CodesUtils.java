@@ -30,6 +30,9 @@ public class CodesUtils {
                 data = CodesUtils.fromHex(ciphertext);
             }
             // 前16字节为IV，48字节之后为密文
+            if (data.length < 48) {
+                return null;
+            }
             byte[] iv = Arrays.copyOfRange(data, 0, 16);
             // Bytes 16 to 47 are skipped, so the decoded input must hold at least 48 bytes before
             // the ciphertext starts.
