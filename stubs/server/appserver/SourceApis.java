@@ -1,6 +1,6 @@
 package appserver;
 
-/** The app-server stand-in's api names for book sources and their updates (issue: the book data layer). */
+/** The app-server stand-in's api names for book sources and their updates. */
 class SourceApis {
     static void register(AppServer server) {
     }

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: Recommend -> a book -> detail -> reading; the shelf (seeding, long-press menu, auto-update, setting), change source, history. */
+/** Recommend -> a book -> detail -> reading; the shelf (seeding, long-press menu, auto-update, setting), change source, history. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingWayTest extends JobTest {
 

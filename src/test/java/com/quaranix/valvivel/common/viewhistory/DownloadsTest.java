@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: video downloads, the download manager from the Mine tab and the player, and its permission tutorial. */
+/** Video downloads, the download manager from the Mine tab and the player, and its permission tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest extends JobTest {
 

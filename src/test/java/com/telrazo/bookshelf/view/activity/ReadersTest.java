@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the cartoon reader, the web page player and the content paywall, each reached from Recommend. */
+/** The cartoon reader, the web page player and the content paywall, each reached from Recommend. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadersTest extends JobTest {
 

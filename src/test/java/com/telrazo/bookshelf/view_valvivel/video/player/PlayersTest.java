@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the video player and the live room, reached from Recommend. */
+/** The video player and the live room, reached from Recommend. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest extends JobTest {
 
