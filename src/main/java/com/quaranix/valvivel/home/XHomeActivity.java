@@ -419,12 +419,12 @@ public class XHomeActivity extends BaseActivity {
     private void loadSensitiveWords() {
         List<SensitiveWord> words = AppPrefs.getSensitiveWords();
         for (SensitiveWord word : words) {
-            SensitiveWordManager.getInstance().isSensitive(word.getTitle());
+            SensitiveWordManager.getInstance().addWord(word.getTitle());
         }
 
         List<String> sensitiveWords = AppPrefs.getUserSensitiveWords();
         for (String w : sensitiveWords) {
-            SensitiveWordManager.getInstance().isSensitive(w);
+            SensitiveWordManager.getInstance().addWord(w);
         }
 
 
@@ -442,9 +442,9 @@ public class XHomeActivity extends BaseActivity {
                         if (list.size() > 0) {
                             for (SensitiveWord w : list) {
                                 if (w.getPublic()) {
-                                    SensitiveWordManager.getInstance().isSensitive(w.getTitle());
-                                } else {
                                     SensitiveWordManager.getInstance().addWord(w.getTitle());
+                                } else {
+                                    SensitiveWordManager.getInstance().removeWord(w.getTitle());
                                 }
                             }
 

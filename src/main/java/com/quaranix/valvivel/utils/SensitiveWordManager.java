@@ -16,10 +16,10 @@ public class SensitiveWordManager {
         return instance;
     }
 
-    public boolean isSensitive(String word) {
+    public boolean addWord(String word) {
         return filter.addWord(word);
     }
-    public void addWord(String word) {
+    public void removeWord(String word) {
         filter.removeWord(word);
     }
     public boolean containsSensitive(String word) {

@@ -72,7 +72,7 @@ public class XEditSensitiveWordActivity extends AdListFragment implements Sensit
                         public void onClick(View view) {
                             String word = (String)view.getTag();
                             // 把用户删除的词加入到总库中
-                            SensitiveWordManager.getInstance().addWord(word);
+                            SensitiveWordManager.getInstance().removeWord(word);
 
                             // The index is taken before removal because it is still needed
                             // afterwards. With duplicates, indexOf and remove(Object) both hit the
@@ -143,9 +143,9 @@ public class XEditSensitiveWordActivity extends AdListFragment implements Sensit
                     .setOnConfirmListener(new InputDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm(String str) {
-                        // A word is added only when isSensitive returns true; otherwise nothing is
-                        // added or saved.
-                        if (SensitiveWordManager.getInstance().isSensitive(str)) {
+                        // The word is listed only when the filter takes it (addWord is false for a
+                        // word it already has); otherwise nothing is added or saved.
+                        if (SensitiveWordManager.getInstance().addWord(str)) {
                             // The list is still empty here, so the content view is restored before
                             // the first item is added.
                             if (((SensitiveWordContract.SensitiveWordPresenter) presenter).getItems().size() == 0) {
