@@ -302,7 +302,7 @@ class MainGSYVideoPlayer2 : StandardGSYVideoPlayer {
                         titleTextView.text = "${position + 1}"
                     }
 
-                    if (mPresenter?.getChapterCount() == position) {
+                    if (mPresenter?.getCurrentIndex() == position) {
                         partViewHolder.itemView.setBackgroundResource(R.drawable.ic_part_select_selected_bg)
                     } else {
                         partViewHolder.itemView.setBackgroundResource(R.drawable.ic_part_select_default_bg)

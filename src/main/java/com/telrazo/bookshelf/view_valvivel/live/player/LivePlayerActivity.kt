@@ -173,7 +173,7 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.LivePlayerPresenter>(
                 return Single.just("")
             }
 
-            override fun getChapterCount(): Int {
+            override fun getCurrentIndex(): Int {
                 return mPresenter.getCurrentIndex()
             }
 

@@ -25,7 +25,7 @@ interface PlayerContract {
         /**
          * The index of the chapter being played.
          */
-        fun getChapterCount(): Int
+        fun getCurrentIndex(): Int
         fun getChapters(): List<BookChapterBean>?
         fun setReadProgress(chapter: Int)
         /**

@@ -702,7 +702,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
 
                         // Only the item at the presenter's current index gets the selected
                         // background and accent colour.
-                        if (getPresenterAs().getChapterCount() == position) {
+                        if (getPresenterAs().getCurrentIndex() == position) {
                             holder.itemView.setBackgroundResource(R.drawable.ic_part_select_vertical_selected_bg)
                             part.setTextColor(resources.getColor(R.color.colorAccent))
                         } else {

@@ -66,7 +66,7 @@ class VideoPlayerPresenter : BasePresenter<View2>(), DownloadManager.Listener, P
         }
     }
 
-    override fun getChapterCount(): Int = durChapter
+    override fun getCurrentIndex(): Int = durChapter
 
     override fun getDisposables2(): CompositeDisposable = disposables3
 
