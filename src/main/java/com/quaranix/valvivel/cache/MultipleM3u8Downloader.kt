@@ -53,8 +53,8 @@ class MultipleM3u8Downloader {
     }
 
 
-    fun stopTask(taskId: Long) {
-        currentDownloader?.restartDownload(taskId)
+    fun restartDownload(seekPosition: Long) {
+        currentDownloader?.restartDownload(seekPosition)
     }
 
     /**

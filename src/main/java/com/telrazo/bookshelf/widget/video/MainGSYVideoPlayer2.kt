@@ -462,7 +462,7 @@ class MainGSYVideoPlayer2 : StandardGSYVideoPlayer {
         if (getGSYVideoManager() != null) {
             try {
                 val seekDuration = bar!!.progress * getDuration() / 100
-                MultipleM3u8Downloader.getInstance().stopTask(seekDuration * 1000L)
+                MultipleM3u8Downloader.getInstance().restartDownload(seekDuration * 1000L)
             } catch (e: Exception) {
                 Debuger.printfError(e.toString())
             }
