@@ -55,7 +55,7 @@ abstract class Downloader {
     abstract fun start(
         url: String,
         path: String,
-        totalSize: Long,
+        taskId: Long,
         idx: Int,
         baseUrl: String,
     )

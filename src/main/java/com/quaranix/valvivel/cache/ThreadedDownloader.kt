@@ -21,7 +21,7 @@ class ThreadedDownloader : Downloader() {
     private var executor: ExecutorService? = null
     private var threadCount: Int = 3
     private var downloadedBytes = 0L
-    private var totalSize: Long = 0
+    private var taskId: Long = 0
     private var timer: Timer? = null
     private var lastDownloaded = 0L
 
@@ -63,7 +63,7 @@ class ThreadedDownloader : Downloader() {
                     lastDownloaded = current
                     d
                 }
-                notifyProgress(totalSize, diff, diff)
+                notifyProgress(taskId, diff, diff)
             }
         }, 1000, 1000)
     }
@@ -73,13 +73,13 @@ class ThreadedDownloader : Downloader() {
     override fun start(
         url: String,
         path: String,
-        totalSize: Long,
+        taskId: Long,
         idx: Int,
         baseUrl: String,
     ) {
         // A single field for all segments; each start call overwrites it, and tasks read it when
         // they run.
-        this.totalSize = totalSize
+        this.taskId = taskId
         executor?.let { exe ->
             if (!exe.isShutdown) {
                 val task = Runnable {
@@ -88,7 +88,7 @@ class ThreadedDownloader : Downloader() {
                     // callback.
                     if (!targetFile.exists()) {
                         // 开始下载
-                        notifyStart(url, path, this.totalSize)
+                        notifyStart(url, path, this.taskId)
                         var inputStream: InputStream? = null
                         var outputStream: FileOutputStream? = null
                         var httpConnection: HttpURLConnection? = null
@@ -120,7 +120,7 @@ class ThreadedDownloader : Downloader() {
                                     outputStream.write(buffer, 0, len)
                                 }
                                 tempFile.renameTo(targetFile)
-                                notifyFinish(url, path, this.totalSize)
+                                notifyFinish(url, path, this.taskId)
                                 if (idx == 0) {
                                     Statistics.recordEventValue(AppContext.context, "video_first_part_download", baseUrl)
                                 }
@@ -128,13 +128,13 @@ class ThreadedDownloader : Downloader() {
                                 notifyError(
                                     url,
                                     path,
-                                    this.totalSize,
+                                    this.taskId,
                                     "connection fail",
                                     Throwable("${connection.responseCode.toString()}")
                                 )
                             }
                         } catch (e: Exception) {
-                            notifyError(url, path, this.totalSize, e.message ?: "", e)
+                            notifyError(url, path, this.taskId, e.message ?: "", e)
                         } finally {
                             // Close errors are swallowed so they don't replace the result already
                             // reported.
@@ -158,19 +158,19 @@ class ThreadedDownloader : Downloader() {
     private fun notifyStart(
         url: String,
         path: String,
-        size: Long
+        taskId: Long
     ) {
-        getListeners().forEach { it.onStart(DownloadTask(url, path, size)) }
+        getListeners().forEach { it.onStart(DownloadTask(url, path, taskId)) }
     }
 
     private fun notifyError(
         url: String,
         path: String,
-        size: Long,
+        taskId: Long,
         message: String,
         throwable: Throwable
     ) {
-        getListeners().forEach { it.onError(DownloadTask(url, path, size), Error(message), throwable) }
+        getListeners().forEach { it.onError(DownloadTask(url, path, taskId), Error(message), throwable) }
     }
 
     private fun notifyProgress(
@@ -184,9 +184,9 @@ class ThreadedDownloader : Downloader() {
     private fun notifyFinish(
         url: String,
         path: String,
-        size: Long
+        taskId: Long
     ) {
-        getListeners().forEach { it.onFinish(DownloadTask(url, path, size)) }
+        getListeners().forEach { it.onFinish(DownloadTask(url, path, taskId)) }
     }
 
     override fun pause() {
