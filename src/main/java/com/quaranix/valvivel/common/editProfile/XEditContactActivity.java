@@ -93,7 +93,7 @@ public class XEditContactActivity extends BaseActivity implements EditContactCon
     protected void initListeners() {
         super.initListeners();
         rlEmail.setOnClickListener(view -> onEmailClick(view));
-        rlPhone.setOnClickListener(view -> onNavigationClick(view));
+        rlPhone.setOnClickListener(view -> onPhoneClick(view));
     }
 
     private void onEmailClick(View view) {
@@ -122,7 +122,7 @@ public class XEditContactActivity extends BaseActivity implements EditContactCon
         ((EditContactContract.ContactPresenter) presenter).updateEmail(input);
     }
 
-    private void onNavigationClick(View view) {
+    private void onPhoneClick(View view) {
         UserInfo userInfo = AppPrefs.getUserInfo();
         String contactPhone = userInfo.getPhone();
         // maxLength 11 matches the 11 characters the phone regex requires.

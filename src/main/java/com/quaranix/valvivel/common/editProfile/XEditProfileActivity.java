@@ -131,7 +131,7 @@ public class XEditProfileActivity extends BaseActivity implements ProfileContrac
         rlPhotoContainer.setOnClickListener(view -> onPhotoClick(view));
         rlNicknameContainer.setOnClickListener(view -> onNicknameClick(view));
         tvSignOut.setOnClickListener(view -> onSignOutClick(view));
-        rlEmailContainer.setOnClickListener(view -> onNavigationClick(view));
+        rlEmailContainer.setOnClickListener(view -> onEmailClick(view));
     }
 
     private void onPhotoClick(View view) {
@@ -179,7 +179,7 @@ public class XEditProfileActivity extends BaseActivity implements ProfileContrac
     }
 
 
-    private void onNavigationClick(View view) {
+    private void onEmailClick(View view) {
         UserInfo userInfo = AppPrefs.getUserInfo();
         String contactEmail = userInfo.getEmail();
         new InputDialog.Builder()

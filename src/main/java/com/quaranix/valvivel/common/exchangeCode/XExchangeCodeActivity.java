@@ -174,10 +174,10 @@ RecyclerView rvTicket;
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        rtvToExchange.setOnClickListener(v -> this.onNavigationClick(v));
+        rtvToExchange.setOnClickListener(v -> this.onExchangeClick(v));
     }
 
-    private void onNavigationClick(View view) {
+    private void onExchangeClick(View view) {
         // ignore taps within 3 seconds of the previous one
         if(System.currentTimeMillis() - lastExchangeTime < 3000) {
             return;

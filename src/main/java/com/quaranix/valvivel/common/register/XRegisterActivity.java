@@ -94,7 +94,7 @@ public class XRegisterActivity extends BaseActivity implements LoginContract.Vie
         tvClearUsername.setOnClickListener(this::onClearUsernameClick);
         ivPasswordState.setOnClickListener(this::onPasswordToggleClick);
         ivConfirmPasswordState.setOnClickListener(this::onConfirmPasswordToggleClick);
-        tvOneClickRegister.setOnClickListener(this::onNavigationClick);
+        tvOneClickRegister.setOnClickListener(this::onOneClickRegisterClick);
     }
 
     private void onRegisterClick(View view) {
@@ -156,7 +156,7 @@ public class XRegisterActivity extends BaseActivity implements LoginContract.Vie
     }
 
     // One-click register: the username is derived from the stored user's name, the password is generated at random.
-    private void onNavigationClick(View view) {
+    private void onOneClickRegisterClick(View view) {
         UserInfo user = AppPrefs.getUserInfo();
         if (user == null) {
             ToastUtils.showToast("用户信息为空");
