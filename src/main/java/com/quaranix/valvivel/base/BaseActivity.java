@@ -108,7 +108,7 @@ public abstract class BaseActivity<T extends PresenterLifecycle & MvpPresenter> 
      * Overlays go into R.id.states_root if the layout has one, otherwise into the window content
      * frame.
      */
-    public int getStatesRootId2() {
+    public int getStatesRootId() {
         if (findViewById(R.id.states_root) != null) {
             return R.id.states_root;
         } else {
@@ -159,18 +159,18 @@ public abstract class BaseActivity<T extends PresenterLifecycle & MvpPresenter> 
         }
     }
 
-    private StateLayoutManager stateLayout2;
+    private StateLayoutManager stateLayout;
 
-    protected void ensureStateLayout2() {
+    protected void ensureStateLayout() {
         // Built once on first use; later changes to isEmptyWhiteBackground are not picked up.
-        if (stateLayout2 == null) {
-            stateLayout2 = createStateLayoutBuilder().build();
+        if (stateLayout == null) {
+            stateLayout = createStateLayoutBuilder().build();
         }
     }
 
     protected StateLayoutManager.StateLayoutBuilder createStateLayoutBuilder() {
         // The root view must be a FrameLayout, because of this cast.
-        return new StateLayoutManager.StateLayoutBuilder((FrameLayout) findViewById(getStatesRootId2()))
+        return new StateLayoutManager.StateLayoutBuilder((FrameLayout) findViewById(getStatesRootId()))
                 .setListener(new StateLayoutManager.StateClickListener() {
                     @Override
                     public void onPrimaryClick(View v) {
@@ -189,26 +189,26 @@ public abstract class BaseActivity<T extends PresenterLifecycle & MvpPresenter> 
 
     @Override
     public void showLoading() {
-        ensureStateLayout2();
-        stateLayout2.showLoading();
+        ensureStateLayout();
+        stateLayout.showLoading();
     }
 
     @Override
     public void showEmpty(String emptyText) {
-        ensureStateLayout2();
-        stateLayout2.showEmpty(emptyText);
+        ensureStateLayout();
+        stateLayout.showEmpty(emptyText);
     }
 
     @Override
     public void showError(String message) {
-        ensureStateLayout2();
-        stateLayout2.showError(message);
+        ensureStateLayout();
+        stateLayout.showError(message);
     }
 
     @Override
     public void showContent() {
-        ensureStateLayout2();
-        stateLayout2.showContent();
+        ensureStateLayout();
+        stateLayout.showContent();
     }
 
 }

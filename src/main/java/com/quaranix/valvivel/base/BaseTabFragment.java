@@ -38,7 +38,7 @@ public abstract class BaseTabFragment<T extends MvpPresenter & PresenterLifecycl
         setupTabs();
     }
 
-    protected abstract List<Fragment> ensureStateLayout();
+    protected abstract List<Fragment> createFragments();
 
     protected abstract List<String> createTitles();
 
@@ -70,7 +70,7 @@ public abstract class BaseTabFragment<T extends MvpPresenter & PresenterLifecycl
     private boolean setupTabs() {
         // Both lists are rebuilt on every setup and must have the same size, else the check below
         // throws IllegalArgumentException.
-        fragments = ensureStateLayout();
+        fragments = createFragments();
         titles = createTitles();
         verifyFragmentsAndTitles();
         // An empty list only shows a toast and leaves the pager without an adapter.

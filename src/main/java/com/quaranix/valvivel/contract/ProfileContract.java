@@ -27,7 +27,7 @@ public interface ProfileContract {
 
         void onInviteSuccess();
 
-        void ensureStateLayout();
+        void onInviteFailed();
     }
 
     interface Presenter extends IPresenter {

@@ -19,10 +19,10 @@ public abstract class BaseListFragment<T extends PagingContract & PresenterLifec
     @Override
     protected void initView() {
         super.initView();
-        ensureStateLayout();
+        setupList();
     }
 
-    protected void ensureStateLayout() {
+    protected void setupList() {
         // Clearing the cached adapter makes getAdapter call createAdapter again, so a recreated
         // view never reuses the adapter bound to the previous one.
         adapter = null;

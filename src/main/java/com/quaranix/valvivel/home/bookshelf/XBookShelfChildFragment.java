@@ -63,7 +63,7 @@ public class XBookShelfChildFragment extends com.quaranix.valvivel.base.BaseFrag
     protected BasePresenter createPresenter() {
         // Building the presenter also assigns bookType, which the views, filters and callbacks
         // below read.
-        return ensureStateLayout();
+        return createBookshelfPresenter();
     }
 
     public static XBookShelfChildFragment newInstance(String pagerType) {
@@ -78,7 +78,7 @@ public class XBookShelfChildFragment extends com.quaranix.valvivel.base.BaseFrag
      * newInstance always sets arguments, so the "TEXT" fallback is reached only by fragments
      * created some other way, and bookType is not assigned then.
      */
-    protected BookShelfContract.BookShelfContractPresenter ensureStateLayout() {
+    protected BookShelfContract.BookShelfContractPresenter createBookshelfPresenter() {
         if (getArguments() != null) {
             bookType = getArguments().getString("fragment_type");
             return new BookshelfPresenter(bookType);

@@ -64,7 +64,7 @@ public class XBookShelfFragment extends BaseTabFragment implements Classificatio
      * ClassificationManager, so page and title indices must match.
      */
     @Override
-    protected List<Fragment> ensureStateLayout() {
+    protected List<Fragment> createFragments() {
         List<Classification> classifications = ClassificationManager.getClassifications();
         List<Fragment> fragmentList = new ArrayList<>();
         for (Classification classification : classifications) {

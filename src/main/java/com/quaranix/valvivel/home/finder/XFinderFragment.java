@@ -48,7 +48,7 @@ public class XFinderFragment extends BaseTabFragment implements FinderContract.F
     }
 
     @Override
-    protected List<Fragment> ensureStateLayout() {
+    protected List<Fragment> createFragments() {
         // Pages are built in classification order. createTitles uses the same order, so page i and
         // title i describe the same classification.
         List<Classification> all = ClassificationManager.getClassifications();

@@ -49,7 +49,7 @@ public class XHotReadFragment extends BaseTabFragment
     }
 
     @Override
-    protected List<Fragment> ensureStateLayout() {
+    protected List<Fragment> createFragments() {
         List<Classification> all = ClassificationManager.getClassifications();
         List<Fragment> fragments = new ArrayList<>();
         for (Classification c : all) {

@@ -65,12 +65,12 @@ public class ProfilePresenter extends BasePresenter<ProfileContract.View2> imple
                         view.onInviteSuccess();
                     }
 
-                    // The fragment's ensureStateLayout is empty, so only the base error handling
+                    // The fragment's onInviteFailed is empty, so only the base error handling
                     // has a visible effect there.
                     @Override
                     public void showError(Throwable e) {
                         super.showError(e);
-                        view.ensureStateLayout();
+                        view.onInviteFailed();
                     }
 
                     @Override

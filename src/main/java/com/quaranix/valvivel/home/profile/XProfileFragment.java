@@ -429,7 +429,7 @@ public class XProfileFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void ensureStateLayout() {
+    public void onInviteFailed() {
 
     }
 

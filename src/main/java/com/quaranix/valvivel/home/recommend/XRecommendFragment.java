@@ -52,7 +52,7 @@ public class XRecommendFragment extends BaseTabFragment implements DownloadManag
      * title i from createTitles. An empty classification list gives no pages.
      */
     @Override
-    protected List<Fragment> ensureStateLayout() {
+    protected List<Fragment> createFragments() {
         List<Fragment> fragments = new ArrayList<>();
         List<Classification> classificationList = ClassificationManager.getClassifications();
         for (Classification classification : classificationList) {
@@ -62,7 +62,7 @@ public class XRecommendFragment extends BaseTabFragment implements DownloadManag
     }
 
     /**
-     * Must stay index-aligned with ensureStateLayout. Both read
+     * Must stay index-aligned with createFragments. Both read
      * ClassificationManager.getClassifications() separately, so the list must not change between
      * the two calls.
      */

@@ -123,8 +123,8 @@ public class XBookSourceInnerFragment extends BaseListFragment implements BookLi
     } 
 
     @Override
-    protected void ensureStateLayout() {
-        super.ensureStateLayout();
+    protected void setupList() {
+        super.setupList();
 
         ((BookListContract.Presenter) presenter).setLoadCallback(new LoadCallback() {
             @Override

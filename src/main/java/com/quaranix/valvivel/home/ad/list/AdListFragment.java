@@ -51,8 +51,8 @@ public class AdListFragment extends BaseListFragment implements ListView, Recycl
     }
 
     @Override
-    protected void ensureStateLayout() {
-        super.ensureStateLayout();
+    protected void setupList() {
+        super.setupList();
         // Every item gets 16dp above it, and the last item also gets 16dp below, so the list ends
         // with the same gap it starts with.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {

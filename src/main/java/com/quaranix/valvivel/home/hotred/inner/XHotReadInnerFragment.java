@@ -123,8 +123,8 @@ public class XHotReadInnerFragment extends BaseListFragment implements HotReadCo
     }
 
     @Override
-    protected void ensureStateLayout() {
-        super.ensureStateLayout();
+    protected void setupList() {
+        super.setupList();
         // Lists of the WEB type get no 3dp item spacing.
         if (!"WEB".equals(((HotReadContract.Presenter) presenter).getBookType())) {
             recyclerView.addItemDecoration(new SpaceItemDecoration(ResourceUtils.dpToPx(getContext(), 3.0F)));

@@ -183,9 +183,9 @@ public class XRecommendInnerFragment extends BaseListFragment implements Recomme
     }
 
     @Override
-    protected void ensureStateLayout() {
+    protected void setupList() {
         // Maps presenter load events onto footer states, so the adapter must be a LoadMoreAdapter.
-        super.ensureStateLayout();
+        super.setupList();
         ((RecommendContract2.Presenter)presenter).setLoadCallback(new LoadCallback() {
 
             @Override
