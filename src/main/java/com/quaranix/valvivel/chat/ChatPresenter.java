@@ -98,13 +98,13 @@ public class ChatPresenter extends PagedListPresenter<ChatContract.ChatView, Mes
     }
 
     @Override
-    public boolean canLoadMore2() {
+    public boolean canLoadOlder() {
         return hasOlder && !loadingOlder && !isLoading() && items.size() > 1;
     }
 
     @Override
-    public void loadMore3() {
-        if (!canLoadMore2()) {
+    public void loadOlder() {
+        if (!canLoadOlder()) {
             return;
         }
         setLoadingOlder(true);

@@ -231,13 +231,13 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
             }
         });
 
-        // Once scrolling settles, more items are loaded only while canLoadMore2() allows it and
+        // Once scrolling settles, more items are loaded only while canLoadOlder() allows it and
         // the first visible position is 0.
         recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (!((ChatContract.ChatPresenter<Message>) presenter).canLoadMore2()) {
+                if (!((ChatContract.ChatPresenter<Message>) presenter).canLoadOlder()) {
                     return;
                 }
 
@@ -245,7 +245,7 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
                         if (((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() == 0) {
-                            ((ChatContract.ChatPresenter<Message>) presenter).loadMore3();
+                            ((ChatContract.ChatPresenter<Message>) presenter).loadOlder();
                         }
                     }
                 }
@@ -305,7 +305,7 @@ public class XChatActivity extends AdListFragment implements ChatContract.ChatVi
      * setupRecyclerView instead.
      */
     @Override
-    protected boolean isLoadMoreEnabled2() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 

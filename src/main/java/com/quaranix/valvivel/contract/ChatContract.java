@@ -46,12 +46,12 @@ public interface ChatContract {
         /**
          * Whether older messages may still be loaded and no load is running.
          */
-        boolean canLoadMore2();
+        boolean canLoadOlder();
 
         /**
          * Loads the messages before the oldest one shown.
          */
-        void loadMore3();
+        void loadOlder();
 
         void sendMessage(SenderMessage message);
 

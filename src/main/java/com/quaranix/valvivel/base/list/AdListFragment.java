@@ -41,7 +41,7 @@ public abstract class AdListFragment <T extends PagingContract & PresenterLifecy
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // once scrolling stops at the last item, ask the presenter for the next page
-                if (isLoadMoreEnabled2() && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (isLoadMoreEnabled() && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     // With an empty adapter, findLastVisibleItemPosition returns NO_POSITION (-1),
                     // which equals getItemCount() - 1, so an idle scroll still asks for more.
@@ -51,7 +51,7 @@ public abstract class AdListFragment <T extends PagingContract & PresenterLifecy
                         // canLoadMore is false while a request runs or after an empty page, so
                         // repeated idle events do not stack requests.
                         if (presenter != null && presenter.canLoadMore()) {
-                            loadMore2();
+                            loadMore();
                         }
                     }
                 }
@@ -81,7 +81,7 @@ public abstract class AdListFragment <T extends PagingContract & PresenterLifecy
         }
     }
 
-    protected abstract boolean isLoadMoreEnabled2();
+    protected abstract boolean isLoadMoreEnabled();
 
     @Override
     public RecyclerView.Adapter getAdapter() {
@@ -108,7 +108,7 @@ public abstract class AdListFragment <T extends PagingContract & PresenterLifecy
         presenter.loadFirstPage();
     }
 
-    public void loadMore2() {
+    public void loadMore() {
         presenter.loadMore();
     }
 

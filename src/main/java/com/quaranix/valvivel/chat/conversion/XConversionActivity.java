@@ -41,7 +41,7 @@ public class XConversionActivity extends AdListFragment implements ChatContract.
     }
 
     @Override
-    protected boolean isLoadMoreEnabled2() {
+    protected boolean isLoadMoreEnabled() {
         return true;
     }
 

@@ -171,7 +171,7 @@ public class XEditSensitiveWordActivity extends AdListFragment implements Sensit
     }
 
     @Override
-    protected boolean isLoadMoreEnabled2() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 

@@ -241,7 +241,7 @@ class VideoCacheManagerActivity : AdListFragment<VideoCacheContract.Presenter<Bo
 
     override fun getLayoutId() = R.layout.activity_video_cache_list
 
-    override fun isLoadMoreEnabled2() = false
+    override fun isLoadMoreEnabled() = false
 
     override fun useToolbar() = true
 }

@@ -75,7 +75,7 @@ open class ViewHistoryActivity : AdListFragment<HistoryContract.HistoryPresenter
     }
 
     override fun useToolbar(): Boolean = true
-    override fun isLoadMoreEnabled2(): Boolean = false
+    override fun isLoadMoreEnabled(): Boolean = false
     override fun getLayoutId(): Int = R.layout.activity_view_history_list
 
     inner class ViewHistoryAdapter : RecyclerView.Adapter<BookViewHolder>() {

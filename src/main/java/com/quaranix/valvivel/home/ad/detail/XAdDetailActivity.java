@@ -166,7 +166,7 @@ public class XAdDetailActivity extends AdListFragment implements AdContract.AdVi
     }
 
     @Override
-    protected boolean isLoadMoreEnabled2() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 
