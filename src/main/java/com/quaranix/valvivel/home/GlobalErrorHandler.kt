@@ -108,7 +108,7 @@ class GlobalErrorHandler(private val application: Application, private val respo
     }
 
     private fun markHandling(error_code: NetConfig.ERROR_CODE) {
-        UpdateTaskManager.getInstance().addTask2(error_code)
+        UpdateTaskManager.getInstance().addTask(error_code)
     }
 
     private fun releaseHandling(error_code: NetConfig.ERROR_CODE) {

@@ -15,13 +15,13 @@ import java.lang.reflect.InvocationTargetException;
 
 public class ResourceUtils {
     /**
-     * Holds whichever Context was last passed to getDrawableId or getDrawable2. getResourceId
+     * Holds whichever Context was last passed to getDrawableId or getDrawable. getResourceId
      * needs one of those called first.
      */
     private static Context appContext;
     //通过资源名称获取资源
     protected static int getResourceId(String type, String name) {
-        // getIdentifier returns 0 for an unknown name, and getDrawable2 then throws
+        // getIdentifier returns 0 for an unknown name, and getDrawable then throws
         // Resources.NotFoundException for resource 0.
         return appContext.getResources().getIdentifier(name, type, appContext.getPackageName());
     }
@@ -31,15 +31,15 @@ public class ResourceUtils {
         return getResourceId("drawable", resName);
     }
 
-    public static Drawable getDrawable2(Context context, String resName) {
+    public static Drawable getDrawable(Context context, String resName) {
         appContext = context;
         return appContext.getResources().getDrawable(getDrawableId(context, resName));
     }
 
     /**
-     * getColor2 and getDrawableCompat use AppContext.appContext, never a passed context.
+     * getColor and getDrawableCompat use AppContext.appContext, never a passed context.
      */
-    public static int getColor2(int resName) {
+    public static int getColor(int resName) {
         return ResourceUtils.getAppResources().getColor(resName);
     }
 

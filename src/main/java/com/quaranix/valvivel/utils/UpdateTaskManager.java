@@ -39,7 +39,7 @@ public class UpdateTaskManager {
         Logger.tag("KeepTaskUnique").log("completeTask() called with: task = ["+task+"]");
     }
 
-    public void addTask2(Object task) {
+    public void addTask(Object task) {
         tasks.add(task);
         Logger.tag("KeepTaskUnique").log("addTask() called with: task = ["+task+"]");
     }

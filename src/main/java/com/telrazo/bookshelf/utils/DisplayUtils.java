@@ -20,7 +20,7 @@ public class DisplayUtils {
      * → -5.
      */
     public static int dpToPx(int dp) {
-        float density = getDisplayMetrics2().density;
+        float density = getDisplayMetrics().density;
         return (int) (dp * density + (dp >= 0 ? 0.5F : -0.5F));
     }
 
@@ -30,14 +30,14 @@ public class DisplayUtils {
      * -3 gives -4.5+0.5 → -4.
      */
     public static int spToPx(int sp) {
-        float density = getDisplayMetrics2().scaledDensity;
+        float density = getDisplayMetrics().scaledDensity;
         return (int) (sp * density + 0.5F);
     }
 
     public static int[] getScreenSize() {
         int[] sizes = new int[2];
         // Reads the application's resources, not an activity's.
-        DisplayMetrics displayMetrics = getDisplayMetrics2();
+        DisplayMetrics displayMetrics = getDisplayMetrics();
         sizes[0] = displayMetrics.widthPixels;
         sizes[1] = displayMetrics.heightPixels;
         return sizes;
@@ -90,7 +90,7 @@ public class DisplayUtils {
         return hasNav;
     }
 
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         Resources resources = MApplication.getInstance().getResources();
         return resources.getDisplayMetrics();
     }

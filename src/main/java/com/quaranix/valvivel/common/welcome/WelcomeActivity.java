@@ -152,7 +152,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeContract.Vie
         // A missing drawable or an unparsable color is logged, and the layout's default cover
         // stays.
         try {
-            Drawable cover = ResourceUtils.getDrawable2(AppContext.context, "cover");
+            Drawable cover = ResourceUtils.getDrawable(AppContext.context, "cover");
             if (cover != null) {
                 mCustomCover.setImageDrawable(cover);
             }

@@ -50,7 +50,7 @@ class FindKindCache {
         }
     }
 
-    fun getKindName2(sourceBean: BookSourceBean, index: Int?): String? {
+    fun getKindName(sourceBean: BookSourceBean, index: Int?): String? {
         val fKinds = parseKinds(sourceBean)
         return if (fKinds != null && index != null && index < fKinds.size) {
             fKinds[index].kindName

@@ -51,7 +51,7 @@ public class CacheManager {
         key = toCacheKey(key);
         Type type = new TypeToken<T>() {
         }.getType();
-        String json = toJson2(value, type);
+        String json = toJson(value, type);
         memoryCache.put(key, json);
         fileCache.put(key, json);
     }
@@ -116,7 +116,7 @@ public class CacheManager {
         Logger.tag("CacheManager").log("key-" + key + "--cache success-- " + msg);
     }
 
-    private <T> String toJson2(T value, Type type) {
+    private <T> String toJson(T value, Type type) {
         Gson gson = new Gson();
         return gson.toJson(value, type);
     }

@@ -84,7 +84,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
             Integer kindPos = (Integer) bean.getData2();
             // Shows the kind name when the cache has one, otherwise falls back to the source's own
             // name.
-            String kindName = FindKindCache.KindNameParser.getInstance().getKindName2(sourceBean, kindPos);
+            String kindName = FindKindCache.KindNameParser.getInstance().getKindName(sourceBean, kindPos);
             if (!TextUtils.isEmpty(kindName)) {
                 kindName = FindKindCache.KindNameParser.getFirstKindName(kindName);
                 titleHolder.sourceName.setText(kindName);

@@ -457,7 +457,7 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.LivePlayerPresenter>(
 
         val gridLayoutManager = GridLayoutManager(this, 4)
         val gridLayoutManager2 = GridLayoutManager(this, 4)
-        val divider = SpaceItemDecoration(4, ResourceUtils.getColor2(R.color.divider_color), 1)
+        val divider = SpaceItemDecoration(4, ResourceUtils.getColor(R.color.divider_color), 1)
 
         var gs1 = ArrayList<Gift>()
         id_gv_gift1.layoutManager = gridLayoutManager

@@ -379,7 +379,7 @@ class VideoPlayerActivity2 : BaseActivity<PlayerContract.Presenter>(), View.OnSy
             // The category name needs the book source; before it is known (the first setUpInfo of a
             // load) the generic label shows.
             if (kindIndex >= 0) {
-                sub = getPresenterAs().getBookSource()?.let { FindKindCache.getInstance().getKindName2(it, kindIndex) }
+                sub = getPresenterAs().getBookSource()?.let { FindKindCache.getInstance().getKindName(it, kindIndex) }
             }
             if (!TextUtils.isEmpty(sub)) {
                 findViewById<TextView>(R.id.tv_more).text = "观看更多\"" + FindKindCache.getFirstKindName(sub!!) + "\"影片"
