@@ -15,7 +15,9 @@ import com.telrazo.bookshelf.help.AppContext;
 import com.telrazo.bookshelf.utils.PrefsUtils;
 import com.telrazo.mvp.base.BasePresenter;
 import com.quaranix.valvivel.base.BaseActivity;
+import com.quaranix.valvivel.common.signIn.XSignInActivity;
 import com.quaranix.valvivel.home.XHomeActivity;
+import com.quaranix.valvivel.utils.AppPrefs;
 import com.quaranix.valvivel.widget.lockpattern.util.LockPatternUtil;
 import com.quaranix.valvivel.widget.lockpattern.widget.LockPatternView;
 
@@ -90,13 +92,16 @@ public class GestureLoginActivity extends BaseActivity {
     }
 
     /**
-     * A forgotten pattern is replaced: home opens with the screen for drawing a new one above it.
-     * The old pattern stays stored until a new one is confirmed there.
+     * A forgotten pattern costs the sign-in: the pattern is removed and the account signed out, so
+     * only its password opens the account again.
      */
     @OnClick(R.id.forgetGestureBtn)
     void forgetGesturePasswrod() {
-        XHomeActivity.start(this);
-        CreateGestureActivity.start(this);
+        PrefsUtils.get(AppContext.context).remove(CreateGestureActivity.GESTURE_PASSWORD);
+        if (AppPrefs.isLoggedIn()) {
+            AppPrefs.logout();
+        }
+        XSignInActivity.start(this);
         finish();
     }
 }
