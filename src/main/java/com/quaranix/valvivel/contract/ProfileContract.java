@@ -41,6 +41,8 @@ public interface ProfileContract {
 
         void onAvatarUpdated(String url);
 
+        void onAvatarUploadFailed();
+
         void showNickname(String nickname);
 
         void showEmail(String email);

@@ -209,6 +209,7 @@ public class EditProfilePresenter extends BasePresenter<ProfileContract.ProfileV
                                     public void onError(Throwable e) {
                                         super.onError(e);
                                         e.printStackTrace();
+                                        view.onAvatarUploadFailed();
                                     }
                                 });
                     }
@@ -218,6 +219,7 @@ public class EditProfilePresenter extends BasePresenter<ProfileContract.ProfileV
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         view.showMessage("头像上传失败");
+                        view.onAvatarUploadFailed();
                     }
                 })
                 .launch();

@@ -247,7 +247,7 @@ public class XEditProfileActivity extends BaseActivity implements ProfileContrac
                 // An empty selection leaves uploadingAvatar unchanged and uploads nothing.
                 if (pathList.size() > 0) {
                     // Set before the upload starts, so sign-out stays blocked until
-                    // onAvatarUpdated clears it.
+                    // onAvatarUpdated or onAvatarUploadFailed clears it.
                     uploadingAvatar = true;
                     photoPath = pathList.get(0);
                     ((ProfileContract.ProfilePresenter) presenter).uploadAvatar(photoPath);
@@ -262,6 +262,11 @@ public class XEditProfileActivity extends BaseActivity implements ProfileContrac
         // Broadcasts the new avatar URL on the "edit_avatar_success" tag so other subscribers can
         // refresh.
         RxBus.get().post("edit_avatar_success", url);
+        uploadingAvatar = false;
+    }
+
+    @Override
+    public void onAvatarUploadFailed() {
         uploadingAvatar = false;
     }
 

@@ -22,9 +22,12 @@ import com.quaranix.valvivel.common.register.XRegisterActivity;
 import com.quaranix.valvivel.common.securityGesture.CreateGestureActivity;
 import com.quaranix.valvivel.common.securityGesture.GestureLoginActivity;
 import com.quaranix.valvivel.common.settings.XSettingsActivity;
+import com.quaranix.valvivel.data.net.ApiRequests;
 import com.quaranix.valvivel.common.welcome.WelcomeActivity;
 import com.quaranix.valvivel.home.XHomeActivity;
 import com.quaranix.valvivel.utils.AppPrefs;
+import com.telrazo.bookshelf.help.AppContext;
+import com.telrazo.bookshelf.utils.PrefsUtils;
 import com.quaranix.valvivel.widget.lockpattern.widget.LockPatternView;
 import com.valvivel.encryptnet.net.data.NetConfig;
 import com.zhihu.matisse.ui.MatisseActivity;
@@ -287,6 +290,16 @@ public class AccountsTest {
                 && ((ImageView) home.findViewById(R.id.iv_cover)).getDrawable() instanceof BitmapDrawable);
         assertEquals("小读者", AppPrefs.getUserInfo().getNickname());
         assertEquals("reader@example.com", AppPrefs.getUserInfo().getEmail());
+
+        // An upload that fails leaves sign-out open.
+        server.fail("attachment::image:submit", 500);
+        profile.findViewById(R.id.rl_photo_container).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_PATH, paths));
+        waitFor(() -> {
+            profile.findViewById(R.id.tv_sign_out).performClick();
+            return profile.isFinishing();
+        });
     }
 
     @Test
@@ -355,15 +368,19 @@ public class AccountsTest {
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A forgotten pattern goes with the sign-in: the pattern is removed, the account signed out, and the sign-in opens, not home. */
     @Test
-    public void forgotPatternOpensHomeAndANewPattern() {
+    public void aForgottenPatternSignsOutAndOpensTheSignIn() {
+        AppPrefs.login(ApiRequests.register("reader06", "secret6").blockingFirst());
+        PrefsUtils.get(AppContext.context).putString(CreateGestureActivity.GESTURE_PASSWORD, "pattern");
         GestureLoginActivity login = Robolectric.buildActivity(GestureLoginActivity.class).setup().get();
         login.findViewById(R.id.forgetGestureBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take clicks again
-        assertEquals(CreateGestureActivity.class.getName(),
+        assertFalse(AppPrefs.isLoggedIn());
+        assertNull(PrefsUtils.get(AppContext.context).getString(CreateGestureActivity.GESTURE_PASSWORD));
+        assertEquals(XSignInActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(XHomeActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
