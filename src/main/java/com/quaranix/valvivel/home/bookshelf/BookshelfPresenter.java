@@ -217,13 +217,13 @@ public class BookshelfPresenter extends BasePresenter<BookShelfContract.BookShel
 
                             @Override
                             public void onError(Throwable e) {
-                                // A NoSourceThrowable records no failure and does not call
-                                // updateNext, so this chain ends here.
+                                // A NoSourceThrowable records no failure, but the chain still
+                                // moves on, so the pass reaches its end.
                                 if (!(e instanceof WebBook.NoSourceThrowable)) {
                                     failedNames.add(bookShelfBean.getBookInfoBean().getName());
-                                    bookShelfBean.setLoading(false);
-                                    updateNext();
                                 }
+                                bookShelfBean.setLoading(false);
+                                updateNext();
                             }
 
 

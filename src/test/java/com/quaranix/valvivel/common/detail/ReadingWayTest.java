@@ -240,7 +240,8 @@ public class ReadingWayTest extends JobTest {
 
     /**
      * Auto-update: with the server's VIP download switch on, an unpaid user's shelf is not
-     * updated; with it off, a book whose site has more chapters than it knew gets them queued.
+     * updated; with it off, a book whose site has more chapters than it knew gets them queued,
+     * though another book has lost its source.
      */
     @Test
     public void autoUpdateQueuesNewChaptersOnlyWhereDownloadsAreAllowed() throws Exception {
@@ -250,6 +251,12 @@ public class ReadingWayTest extends JobTest {
         BookShelfBean book = SearchBookConverter.getBookShelf(server.site().baseUrl() + "/text/book/1");
         book.setChapterListSize(1);
         SearchBookConverter.saveBookShelf(book);
+        // Another shelf book's source is gone: it is passed over, and the pass still reaches its end.
+        for (BookShelfBean other : SearchBookConverter.getBookShelfList("TEXT")) {
+            if (other.getNoteUrl().equals(book.getNoteUrl())) continue;
+            other.setTag("http://gone.invalid/");
+            SearchBookConverter.saveBookShelf(other);
+        }
         XHomeActivity blocked = home(2);
         waitFor(() -> cover(blocked, "山海行记") != null);
         assertTrue(downloads().isEmpty());
