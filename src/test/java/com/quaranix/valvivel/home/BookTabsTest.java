@@ -9,11 +9,14 @@ import com.feijinetwork.xiaoshuo.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quaranix.valvivel.common.classifysort.ClassificationManager;
 import com.quaranix.valvivel.common.source.XBookSourceActivity;
 import com.quaranix.valvivel.common.welcome.WelcomeActivity;
+import com.quaranix.valvivel.data.bean.Classification;
 import com.quaranix.valvivel.data.bean.Start;
 import com.quaranix.valvivel.data.find.FindKindCache;
 import com.telrazo.bookshelf.bean.BookSourceBean;
+import com.telrazo.bookshelf.help.cache.CacheManager;
 import com.quaranix.valvivel.utils.AppPrefs;
 import com.telrazo.bookshelf.model.BookSourceManager;
 import com.valvivel.encryptnet.net.data.NetConfig;
@@ -110,6 +113,10 @@ public class BookTabsTest {
         JsonObject start = new Gson().toJsonTree(AppPrefs.getStartInfo()).getAsJsonObject();
         start.add("tabPages", JsonParser.parseString("{\"find\": \"hot\"}"));
         AppPrefs.setStartInfo(new Gson().fromJson(start, Start.class));
+        // A cached tag list that no longer reads as one: the tags are asked of the server instead.
+        for (Classification c : ClassificationManager.getClassifications()) {
+            CacheManager.getInstance().put("content::tag" + c.getBookType(), "not a list");
+        }
         XHomeActivity home = Robolectric.buildActivity(XHomeActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
         ((TabHost) home.findViewById(R.id.tabhost)).setCurrentTab(1);
         waitForText(home, "城南旧事录");

@@ -80,7 +80,8 @@ public enum CacheStrategy {
         @Override
         public <T> Observable<ResultData<T>> execute(String cacheKey, Observable<T> source0, Type type) {
             // take(1) stops at the first item that passes the filter. Because concat is lazy, a
-            // valid cache hit or a cache error means the network is never requested.
+            // valid cache hit means the network is never requested; a cache error is passed over,
+            // so the network is asked instead.
             return Observable.concat(this.<T>loadCache(cacheKey, type), loadNet(cacheKey, source0, true))
                     .filter(new Predicate<ResultData<T>>() {
                         @Override
@@ -89,7 +90,8 @@ public enum CacheStrategy {
                         }
 
                         public boolean isValid(ResultData<T> resultData) throws Exception {
-                            return resultData != null && (resultData.result != null || resultData.throwable != null);
+                            return resultData != null && (resultData.result != null
+                                    || resultData.throwable != null && resultData.from == ResultData.ResponseFrom.NET);
                         }
                     })
                     .take(1);
@@ -162,8 +164,7 @@ public enum CacheStrategy {
 
                     public ObservableSource<? extends ResultData<T>> toErrorResult(Throwable throwable) throws Exception {
                         // A failed read, such as JSON that no longer fits type, becomes a CACHE
-                        // item holding the throwable. For cacheAndNetTakeOne this is the item
-                        // taken.
+                        // item holding the throwable. cacheAndNetTakeOne passes it over.
                         return Observable.just(new ResultData<T>(ResultData.ResponseFrom.CACHE, throwable));
                     }
                 });
