@@ -273,9 +273,7 @@ public class CartoonPop extends FrameLayout implements ReadContract.ContractView
                     }
                 } else {
                     /* append */
-                    // The RecyclerView reads these as rows of LoadMoreHelper's wrapper, whose
-                    // first row is the header.
-                    adapter.notifyItemRangeInserted(insertToIndex + 1, dataList.size());
+                    adapter.notifyItemRangeInserted(insertToIndex, dataList.size());
                     loadMoreHelper.resetState(-403);
 
                     /* 设置自动的滚动 */

@@ -105,8 +105,7 @@ public class LoadMoreHelper {
     }
 
     private void observeAdapter(WrapperAdapter adapter, RecyclerView.Adapter innerAdapter) {
-        // WrapperAdapter's override registers the observer on both the wrapper and the inner
-        // adapter.
+        // The wrapper hands on the inner adapter's changes as its own rows.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -185,7 +184,7 @@ public class LoadMoreHelper {
                         Log.d(TAG,
                                 "onScrollStateChanged() called with: firstVisiblePosition = [" + firstVisiblePosition + "], lastVisiblePosition = [" + lastVisiblePosition + "]lastDy|" + this.lastDy + "|scrollx|" + view.getScrollY());
                         // Either load the next part at the bottom or the previous part at the top
-                        if ((firstVisiblePosition != 0 && this.lastDy != 0) || (lastVisiblePosition == itemCount && footerState != STATE_NO_MORE)) {
+                        if ((firstVisiblePosition != 0 && this.lastDy != 0) || (lastVisiblePosition == itemCount - 1 && footerState != STATE_NO_MORE)) {
                             // Loading the next part also needs the last visible position to reach
                             // the footer. For example, 20 inner items make 22 rows, so position 21
                             // must be visible. The footer must also not already be loading or
@@ -223,6 +222,42 @@ public class LoadMoreHelper {
 
         public WrapperAdapter(RecyclerView.Adapter innerAdapter) {
             this.innerAdapter = innerAdapter;
+            // The inner adapter's positions sit one row down, below the header. The status rows
+            // come with the first item and go with the last, so those changes redraw the list.
+            innerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    notifyItemRangeChanged(positionStart + 1, itemCount, payload);
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    if (innerAdapter.getItemCount() == itemCount) {
+                        notifyDataSetChanged();
+                    } else {
+                        notifyItemRangeInserted(positionStart + 1, itemCount);
+                    }
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    if (innerAdapter.getItemCount() == 0) {
+                        notifyDataSetChanged();
+                    } else {
+                        notifyItemRangeRemoved(positionStart + 1, itemCount);
+                    }
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    notifyItemMoved(fromPosition + 1, toPosition + 1);
+                }
+            });
         }
 
         @Override
@@ -285,18 +320,6 @@ public class LoadMoreHelper {
                 return -403;
             }
             return innerAdapter.getItemViewType(toInnerPosition(position));
-        }
-
-        @Override
-        public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-            super.registerAdapterDataObserver(observer);
-            innerAdapter.registerAdapterDataObserver(observer);
-        }
-
-        @Override
-        public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-            super.unregisterAdapterDataObserver(observer);
-            innerAdapter.unregisterAdapterDataObserver(observer);
         }
 
         @Override

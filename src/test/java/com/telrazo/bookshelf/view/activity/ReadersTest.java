@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.feijinetwork.xiaoshuo.R;
@@ -19,6 +22,8 @@ import com.telrazo.bookshelf.JobTest;
 import com.telrazo.bookshelf.help.SearchBookConverter;
 import com.telrazo.bookshelf.view_valvivel.cartoon.player.CartoonPlayerActivity;
 import com.telrazo.bookshelf.view_valvivel.webpage.player.WebpagePlayerActivity;
+import com.telrazo.bookshelf.widget.loadmore.LoadMoreHelper;
+import com.telrazo.bookshelf.widget.loadmore.OnLoadMoreListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +60,67 @@ public class ReadersTest extends JobTest {
         CartoonPlayerActivity reader = next(detail);
         waitFor(() -> cartoonPages(reader) != null && cartoonPages(reader).getItemCount() >= 2);
         return reader;
+    }
+
+    /**
+     * The cartoon list's wrapper: a page the pages adapter inserts lands below the header row, and
+     * with the whole list on screen a stop at its footer loads the next chapter.
+     */
+    @Test
+    public void theCartoonListPutsPagesBelowItsHeaderAndLoadsNextAtItsFooter() throws Exception {
+        Activity activity = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setItemAnimator(null);
+        List<String> pages = new ArrayList<>(Arrays.asList("A", "B"));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> pagesAdapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(pages.get(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return pages.size();
+            }
+        };
+        LoadMoreHelper helper = LoadMoreHelper.attach(list).wrapAdapter(pagesAdapter);
+        List<String> loads = new ArrayList<>();
+        helper.setLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadNext() {
+                loads.add("next");
+            }
+
+            @Override
+            public void onLoadPrevious() {
+                loads.add("previous");
+            }
+        });
+        Runnable layout = () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        };
+        layout.run();
+        pages.add(1, "N");
+        pagesAdapter.notifyItemInserted(1);
+        layout.run();
+        List<String> shown = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            shown.add(String.valueOf(((TextView) list.getLayoutManager().findViewByPosition(i)).getText()));
+        }
+        assertEquals(Arrays.asList("A", "N", "B"), shown);
+        java.lang.reflect.Method scrollState = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        scrollState.setAccessible(true);
+        scrollState.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING);
+        scrollState.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(Arrays.asList("next"), loads);
     }
 
     /** Recommend -> the novels' "more" -> the source screen's 最新 tab -> 城南旧事录 (a paid chapter) -> reading. */
