@@ -176,8 +176,8 @@ public class UpdateService extends Service {
             public void onFileReady(InputStream is) {
                 Log.d("UpdateService", "onNext: ");
 
+                tempFile.renameTo(apkFile);
                 if (notifyOnComplete) {
-                    tempFile.renameTo(apkFile);
                     RxBus.get().post("updateDownloadComplete", apkFile.getAbsolutePath());
                 }
             }
