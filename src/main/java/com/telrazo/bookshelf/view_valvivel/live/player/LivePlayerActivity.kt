@@ -837,6 +837,7 @@ class LivePlayerActivity : BaseActivity<LivePlayerContract.LivePlayerPresenter>(
         GSYVideoManager.releaseAllVideos()
         gsy_player.getCurrentPlayer().release()
         MultipleM3u8Downloader.getInstance().stopCurrent()
+        MultipleM3u8Downloader.getInstance().removeProgressListener(this)
     }
 
     override fun showPurchase(repurchase: ContentRepurchase, isAuthor: Boolean) {
